@@ -1,0 +1,46 @@
+package com.garlerex.medieval.app;
+
+import com.nornetor.app.screen.ScreenHost;
+import com.nornetor.game.screens.MainMenuScreen;
+import com.nornetor.b.ai.text.Sequence;
+import com.nornetor.b.o.text.TextLayout;
+import com.nornetor.drawable.sprite.ImageSprite;
+import com.nornetor.world.entity.EntityVisitor;
+import com.nornetor.world.entity.SceneNode;
+import com.nornetor.ui.screen.ControllerBase;
+
+/**
+ * Main menu whose right-hand child is the title image.
+ */
+public class TitleScreen extends MainMenuScreen {
+    public TitleScreen(ScreenHost game, int bankId, int id) {
+        super(game, bankId, id);
+        setActive(true);
+        setPendingValue(0, defaultId);
+    }
+
+    @Override
+    protected void buildOverlay(EntityVisitor visitor, TextLayout header) {
+        SceneNode child = getWidgetScreen().createTitledItem(
+                5, 1886151033, header);
+        child.getCurrentLayer().putValue(2, 2022);
+        visitor.visit(child);
+    }
+
+    @Override
+    protected void attachIcon(ControllerBase menu, Sequence text) {
+        // Item 511 with id 1 is the title sprite that GameScene builds from the UI/title bitmap.
+        menu.setRightChild((SceneNode)getWidgetScreen().createChild(
+                511, 1));
+    }
+
+    @Override
+    protected void releaseSlot() {
+        // The cast assumes the right child is still the sprite set in attachIcon. Its bitmap is
+        // disposed before the base class releases the slot.
+        ImageSprite image = (ImageSprite)((ControllerBase)getCurrentState())
+                .getRightChild();
+        image.getBitmap().dispose();
+        super.releaseSlot();
+    }
+}

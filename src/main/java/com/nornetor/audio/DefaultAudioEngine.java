@@ -1,0 +1,34 @@
+package com.nornetor.audio;
+
+import com.nornetor.b.resource.ResourceBank;
+
+public class DefaultAudioEngine extends AudioEngine
+{
+
+    protected DefaultAudioEngine(ResourceBank resourceBank)
+    {
+        super(resourceBank);
+
+    }
+
+    @Override
+    protected Object instantiate(int objectType, int arg1, Object extraData)
+    {
+        Object obj = null;
+        switch (objectType)
+        {
+            case 1001:
+                // extraData must be an Integer, the pool size passed from createStream. Other
+                // types fall through to the base class.
+                obj = new PooledAudioStream((AudioEngine)this,  getResourceBank(), ((Integer) extraData).intValue());
+                break;
+        }
+        
+        if (obj == null)
+        {
+            obj = super.instantiate(objectType, arg1, extraData);
+        }
+        
+        return obj;
+    }
+}

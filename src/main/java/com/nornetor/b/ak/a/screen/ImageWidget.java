@@ -1,0 +1,32 @@
+package com.nornetor.b.ak.a.screen;
+
+import com.nornetor.engine.entity.group.ChildLayout;
+import com.nornetor.geometry.AxisBox;
+import com.nornetor.ui.screen.NamedItemFactory;
+
+public class ImageWidget extends NamedItemFactory
+{
+    public ImageWidget(GameScreen screen, int baseType, int extraFlags, int renderMode, float scale)
+    {
+        super(screen, baseType, extraFlags, renderMode, scale);
+        setFlags(16);
+        setBits(2, 128);
+        setRenderer(screen.createRenderer(7));
+    }
+
+    /**
+     * Every child is laid out from a zero origin with this widget's padding and scale. The
+     * incoming bounds are not used.
+     */
+    @Override
+    protected void onJobEvent(final AxisBox bounds)
+    {
+        if (children != null)
+        {
+            ChildLayout.apply(children,
+                    0, 0,
+                    0, this.padding, scale,
+                    -1);
+        }
+    }
+}

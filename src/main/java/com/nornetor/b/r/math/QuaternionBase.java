@@ -1,0 +1,4 @@
+package com.nornetor.b.r.math;
+
+public class QuaternionBase {
+}

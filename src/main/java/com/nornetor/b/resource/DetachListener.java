@@ -1,0 +1,8 @@
+package com.nornetor.b.resource;
+
+/**
+ * A marker subtype of EntryListener.
+ */
+public interface DetachListener extends EntryListener
+{
+}

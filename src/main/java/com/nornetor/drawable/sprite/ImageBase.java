@@ -1,0 +1,17 @@
+package com.nornetor.drawable.sprite;
+
+import com.nornetor.render.anim.SceneHost;
+
+public abstract class ImageBase extends AbstractSpriteFont {
+	/**
+	 * Subclasses copy their own fields.
+	 */
+	public ImageBase(ImageBase src) {
+		super(src);
+	}
+
+	public ImageBase(SceneHost sh, int traceId) {
+		super(sh, 117, 0, traceId);
+		setStateBits(2, 4);
+	}
+}

@@ -1,0 +1,73 @@
+package com.nornetor.engine.level.view;
+
+import com.nornetor.array.ObjectArray;
+import com.nornetor.b.composite.Handler2;
+import com.nornetor.b.composite.Tag;
+import com.nornetor.b.core.Disposer;
+import com.nornetor.engine.entity.SceneNode;
+import com.nornetor.engine.level.GameHost;
+import com.nornetor.level.SaveGame;
+import com.nornetor.level.SceneLayer;
+import com.nornetor.ui.screen.EntityGroup;
+import com.nornetor.ui.screen.WidgetScreen;
+
+/**
+ * Registers itself as a listener on the game's host in attach and removes itself in onDetach.
+ * Every event is allowed and dispatch ignores it.
+ */
+public abstract class GameView extends SceneNode implements Handler2 {
+
+  private ObjectArray lock = new ObjectArray(4, 8);
+
+  public GameView(WidgetScreen host, int mode, int capacity) {
+    super(host, mode, capacity);
+    final SceneLayer s = getLayer();
+    s.setMode(7167);
+    s.setLayerIndex(-2147483647);
+  }
+
+  @Override
+  protected void advanceDepth(int mask1) {
+    super.advanceDepth(mask1);
+    // The array is cleared while holding its own monitor, so other code synchronizing on it waits
+    // until disposal finishes.
+    synchronized (lock) {
+      Disposer.disposeAll(lock);
+    }
+  }
+
+  private SaveGame game;
+  private EntityGroup viewPort;
+
+  /**
+   * Must run before onDetach or findLayer, since both dereference game.
+   */
+  public void attach(SaveGame game, EntityGroup viewPort) {
+    this.game = game;
+    this.viewPort = viewPort;
+    this.game.getGame().addListener(this);
+  }
+
+  @Override
+  public boolean allow(Tag source, int arg1, int arg2) {
+    return true;
+  }
+
+  @Override
+  public void dispatch(Tag source, int arg1, int arg2) {
+
+  }
+
+  protected GameHost findLayer() {
+    return game.getGame();
+  }
+
+  public abstract void update();
+
+  @Override
+  protected void onDetach() {
+    super.onDetach();
+    game.getGame().removeListener(this);
+  }
+
+}

@@ -1,0 +1,26 @@
+package com.nornetor.engine.ui.input;
+
+import com.nornetor.b.core.AcceptAll;
+import com.nornetor.engine.event.QueuedEvent;
+
+/** Accepts the input filters that accept the event set here. */
+
+public class EventMatcher extends AcceptAll {
+  private QueuedEvent event;
+
+// --------------------------------------------------------------- Settings
+
+  public void setEvent (QueuedEvent val) {
+    event = val;
+  } // setEvent
+
+// ---------------------------------------------------- Extend AcceptAll
+
+  @Override
+  public final boolean accepts (Object node) {
+    // setEvent must be called first, and every node tested must be an InputFilter or the cast
+    // throws ClassCastException.
+    return ((InputFilter) node).accepts (event);
+  } // accepts
+
+} // EventMatcher

@@ -1,0 +1,15 @@
+package com.nornetor.engine.ui.input;
+
+import com.nornetor.engine.event.QueuedEvent;
+
+/** Receives the events that the InputManager dispatches and accepts. */
+
+public interface InputFilter {
+
+  void process (QueuedEvent toProcess);
+  /**
+   * InputManager calls process only after accepts has returned true for the same event.
+   */
+  boolean accepts (QueuedEvent toTest);
+
+} // interface InputFilter

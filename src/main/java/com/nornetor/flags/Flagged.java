@@ -1,0 +1,11 @@
+package com.nornetor.flags;
+
+/** An object exposing a set of bitflags.
+ */
+public interface Flagged {
+    
+    /** Get the object's bitflags.
+     */
+    public int getFlags();
+    
+}

@@ -1,0 +1,185 @@
+package com.nornetor.game.screens;
+
+import com.nornetor.world.entity.ChildRenderEntity;
+import com.nornetor.world.entity.NodeUtils;
+import com.nornetor.app.entity.SceneNode;
+import com.nornetor.world.entity.RenderEntity;
+import com.nornetor.flags.FlagArray;
+import com.nornetor.app.level.LevelState;
+import com.nornetor.level.SaveGame;
+import com.nornetor.engine.level.view.GameView;
+import com.nornetor.b.records.PairList;
+import com.nornetor.b.resource.ResourceBank;
+import com.nornetor.app.screen.AppScreen;
+import com.nornetor.app.screen.BaseScreen;
+import com.nornetor.app.screen.ScreenHost;
+import com.nornetor.ui.screen.ControllerBase;
+import com.nornetor.ui.screen.WidgetScreen;
+
+public abstract class GameplayScreen extends AppScreen {
+
+	protected static final int primaryTag;
+	protected static final int secondaryTag;
+
+	static {
+		// primaryTag takes its id from nextId before secondaryTag does.
+		primaryTag = nextId();
+		secondaryTag = nextId();
+	}
+
+	private static final PairList hudLayout = new PairList(new int[] {
+			0x1fd, 4,
+			0x20c, 0
+	});
+	private SaveGame progress;
+
+	public GameplayScreen(final ScreenHost parent, final int key, final int status) {
+		super(parent, key, status);
+		setBits(3, 0x94);
+		setSlot(0, hudLayout);
+	}
+
+	protected SceneNode getContent() {
+		return getHolder().getStateHolder().getChild(0);
+	}
+
+	public final SaveGame getProgress() {
+		return progress;
+	}
+
+	// Once the level reports completion, moves on to the selection or the countdown screen
+	protected void checkPhase() {
+		final BaseScreen host = getHost();
+		// The whole check is skipped while the host has an action pending.
+		if (!host.hasPendingAction()) {
+			final LevelState state = progress.getGame();
+			// advance runs only until flag 33554432 is set. The flag is tested again so that
+			// completion reached in this same call is handled.
+			if (!state.hasFlag(33554432)) {
+				state.advance();
+			}
+			if (state.hasFlag(33554432)) {
+				// reset is skipped when 8388608 is also set.
+				if (!state.hasFlag(8388608)) {
+					state.reset();
+				}
+				final int nextId;
+				// Phase 5 reinitialises the save and goes to 2018. Every other phase goes to 2038.
+				if (state.getPhase() == 5) {
+					getProgress().initialize();
+					nextId = 2018;
+				}
+				else {
+					nextId = 2038;
+				}
+				host.queueFlag(nextId);
+			}
+		}
+	}
+
+	@Override
+	public void prepareResources(final ResourceBank provider) {
+		super.prepareResources(provider);
+	}
+
+	protected void addFooterEntries(final ControllerBase menu) {
+		final SceneNode back = menu.createItem(4, 1885435251);
+		back.getCurrentLayer().setBinding(1, 2015);
+	}
+
+	@Override
+	public void applyState(final ResourceBank provider) {
+		getWidgetScreen().clearFocus();
+		final ProgressLevel holder = (ProgressLevel)getHost().getLocalizer();
+		progress = holder.getProgress();
+		FlagArray state = progress.getGame();
+		if (state != null && state.hasFlag(67108864)) {
+			progress.releaseGame();
+			state = null;
+		}
+		if (state == null) {
+			progress.attachGame(0);
+		}
+		super.applyState(provider);
+	}
+
+	@Override
+	public void onExit() {
+		// The HUD is touched only while a game exists.
+		if (progress.getGame() != null) {
+			final RenderEntity hud = (RenderEntity)NodeUtils.findAt(getRootNode(), 22, -2);
+			if (hud != null && hud.isFinished()) {
+				hud.finish();
+			}
+		}
+		super.onExit();
+		final LevelState level = progress.getGame();
+		// Nothing happens when 8388608 is set. With 16777216 the world is left; otherwise the
+		// level pauses unless 4194304 is set.
+		if (level != null && !level.hasFlag(8388608)) {
+			if (level.hasFlag(16777216)) {
+				final SkeletonGameCore host = (SkeletonGameCore)getHost();
+				host.leaveWorld();
+			}
+			else if (!level.hasFlag(4194304)) {
+				level.pause();
+			}
+		}
+	}
+
+	@Override
+	protected SceneNode getDefaultItem() {
+		final WidgetScreen gui = getWidgetScreen();
+		final ControllerBase result = (ControllerBase)gui.addFrameItem(0x202, 0);
+		result.setController(gui.getControllerAt(2));
+		addFooterEntries(result);
+		result.addFlags(16777216);
+		return result;
+	}
+
+	protected void setContent(final SceneNode content) {
+		getHolder().getStateHolder().setChildAt(0, content);
+	}
+
+	@Override
+	protected SceneNode getFallbackItem() {
+		final WidgetScreen gui = getWidgetScreen();
+		final SceneNode result = gui.getChildEntity(0x14);
+		final ChildRenderEntity sprite = (ChildRenderEntity)result;
+		// Relies on applyState having bound progress to a save with a game.
+		sprite.attachActor(progress.getGame(), progress.getOwner().getGame());
+		return result;
+	}
+
+	@Override
+	public void onEnter() {
+		final LevelState level = progress.getGame();
+		// State 0 starts the level, and any other state resumes it. update runs only after
+		// super.onEnter.
+		if (level.getState() == 0) {
+			level.start();
+		}
+		else {
+			level.resume();
+		}
+		super.onEnter();
+		level.update();
+		final SceneNode game = getContent();
+		if (game instanceof GameView) {
+			((GameView)game).update();
+		}
+	}
+
+	@Override
+	protected void onHide() {
+		super.onHide();
+		// Pairs with the resume in onShow. The game must be non-null here.
+		progress.getGame().pause();
+	}
+
+	@Override
+	protected void onShow() {
+		super.onShow();
+		progress.getGame().resume();
+	}
+}

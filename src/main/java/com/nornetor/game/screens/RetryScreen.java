@@ -1,0 +1,60 @@
+package com.nornetor.game.screens;
+
+import com.nornetor.app.entity.SceneNode;
+import com.nornetor.app.screen.AppScreen;
+import com.nornetor.app.screen.ScreenHost;
+import com.nornetor.ui.screen.ControllerBase;
+import com.nornetor.ui.screen.NamedItemFactory;
+import com.nornetor.ui.screen.WidgetScreen;
+
+// 2019
+public class RetryScreen extends AppScreen {
+
+	public RetryScreen(final ScreenHost source, final int screenId, final int command) {
+		super(source, screenId, command);
+	}
+
+	/**
+	 * The state id is read after leaveWorld, then re-entered.
+	 */
+	protected static void resetRetry(final SkeletonGameCore root) {
+		root.leaveWorld();
+		final int stdId = root.getStateId();
+		root.enterStateId(stdId);
+	}
+
+	@Override
+	protected boolean handleCommand(final SceneNode item) {
+		// The superclass gets the first chance. Only items it leaves unhandled are checked for the
+		// retry id.
+		boolean status = super.handleCommand(item);
+		if (!status) {
+			final int id = item.getItemId();
+			switch (id) {
+			case 2036691827:
+				final SkeletonGameCore host = (SkeletonGameCore)getHost();
+				resetRetry(host);
+				status = true;
+				break;
+			}
+		}
+		return status;
+	}
+
+	@Override
+	protected SceneNode getDefaultItem() {
+		final WidgetScreen gui = getWidgetScreen();
+		final ControllerBase result = (ControllerBase)gui.addHeader(0x1fa, 0x202);
+		final NamedItemFactory list = (NamedItemFactory)result.findLayer();
+		setHeaderNode(result, gui.getGraphicSource(2020041069));
+		final SceneNode options = list.addItem(2036691827);
+		options.setItemId(2036691827);
+		// The target is -1, so the retry itself is done in handleCommand by item id.
+		options.getCurrentLayer().setBinding(0x80000000, -1);
+		final SceneNode back = list.addItem(1852796783);
+		back.setItemId(1852796783);
+		back.getCurrentLayer().setBinding(4, -1);
+		addMenuEntry(result, 1650549611);
+		return result;
+	}
+}

@@ -1,0 +1,45 @@
+package com.nornetor.gl.cache;
+
+import com.nornetor.array.IntArray;
+import com.nornetor.render.anim.ColorUtil;
+import com.nornetor.gfx.vertex.GeometryFactory;
+import com.nornetor.lib.gfx.vertex.TextureLayer;
+
+import javax.microedition.khronos.opengles.GL10;
+
+public class BlendAttribute extends TextureLayer {
+	private int blendMode;
+	private float[] blendColor;
+	public BlendAttribute(final GeometryFactory factory) {
+		super(factory);
+	}
+	/**
+	 * Two ints per map, e.g. 3 maps give 6.
+	 */
+	static int doubleIndex(final int mapCount) {
+		return mapCount * 2;
+	}
+	void writeAttributes(final IntArray names) {
+		// Adds exactly two entries, the target id then the mode, matching doubleIndex.
+		names.add(target.getId());
+		names.add(mode);
+	}
+	@Override
+	public void setMode(final int mode) {
+		super.setMode(mode);
+		blendMode = GlEnums.glNone(mode);
+		// Re-applying the color allocates or drops blendColor to suit the new mode.
+		setColor(getColor());
+	}
+	@Override
+	public void setColor(final int color) {
+		super.setColor(color);
+		// blendColor is non-null only while blendMode is GL_BLEND.
+		if (blendMode == GL10.GL_BLEND) {
+			if (blendColor == null)
+				blendColor = ColorUtil.newFloatArray(2);
+			ColorUtil.fillFloatArray(color, 2, blendColor, 0);
+		} else
+			blendColor = null;
+	}
+}

@@ -1,0 +1,7 @@
+package com.nornetor.level;
+
+public interface SaveGameFactory {
+    
+    public SaveGame createSaveGame();
+    
+}

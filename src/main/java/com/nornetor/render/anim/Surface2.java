@@ -1,0 +1,19 @@
+package com.nornetor.render.anim;
+
+import com.nornetor.b.core.Resettable;
+
+/**
+ * A Renderable that is also Resettable and exposes a painter, bounds and frame calls.
+ */
+public interface Surface2 extends Renderable, Resettable {
+
+  Painter getPainter();
+
+  void setBounds(int x, int y, int width, int height);
+
+  void beginFrame();
+  void endFrame();
+
+  Object getData();
+
+}

@@ -1,0 +1,7 @@
+package com.nornetor.stub;
+
+/**
+ * Declares no members, fields or methods of its own.
+ */
+public class StubModel {
+}
