@@ -49,7 +49,7 @@ public class AdController implements PositionedAttachListener, Disposable, Reset
             int[] picks = new int[1];
             for (int i=0; i<len; i++) {
                 AdNetwork item = (AdNetwork) networks.get(i);
-                if (item.hasFlags(flags)) continue;
+                if (item.hasAnyFlag(flags)) continue;
                 AdPlacement placement = item.selectPlacement(target, purpose, picks);
                 if (placement != null && picks[0] > top) {
                     top = picks[0];
@@ -87,7 +87,7 @@ public class AdController implements PositionedAttachListener, Disposable, Reset
         int len = networks.getSize();
         for (int i=0; i<len; i++) {
             AdNetwork item = (AdNetwork)networks.get(i);
-            if (!item.hasFlags(flags)) item.onStop();
+            if (!item.hasAnyFlag(flags)) item.onStop();
         }
     }
 
@@ -101,7 +101,7 @@ public class AdController implements PositionedAttachListener, Disposable, Reset
 
     @Override
     public void attach(ResourceBank loader) {
-        ResourceUtil.notifyAttach(loader, networks);
+        ResourceUtil.notifyListAttach(loader, networks);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class AdController implements PositionedAttachListener, Disposable, Reset
 
         // Purchases only suppress ads when the screen passes this flag check; otherwise ads always
         // load.
-        if (target.checkFlags(3, 128)) {
+        if (target.hasAnyBits(3, 128)) {
 
             if (settings != null && settings.isActive()) {
                 Job basic = settings.findJob("app_basic");
@@ -169,7 +169,7 @@ public class AdController implements PositionedAttachListener, Disposable, Reset
             AdNetwork item = (AdNetwork) networks.get(i);
             // Only networks carrying flag 128, which onStop sets, are started, paused, resumed or
             // polled by isBusy.
-            if (item.hasFlags(128)) item.onStart();
+            if (item.hasAnyFlag(128)) item.onStart();
         }
     }
 
@@ -177,7 +177,7 @@ public class AdController implements PositionedAttachListener, Disposable, Reset
         int len = networks.getSize();
         for (int i = 0; i < len; i++) {
             AdNetwork item = (AdNetwork) networks.get(i);
-            if (item.hasFlags(128)) item.onPause();
+            if (item.hasAnyFlag(128)) item.onPause();
         }
     }
 
@@ -185,7 +185,7 @@ public class AdController implements PositionedAttachListener, Disposable, Reset
         int len = networks.getSize();
         for (int i=0; i<len; i++) {
             AdNetwork item = (AdNetwork)networks.get(i);
-            if (item.hasFlags(128)) item.onResume();
+            if (item.hasAnyFlag(128)) item.onResume();
         }
     }
 
@@ -193,7 +193,7 @@ public class AdController implements PositionedAttachListener, Disposable, Reset
         int len = networks.getSize();
         for (int i=0; i<len; i++) {
             AdNetwork item = (AdNetwork)networks.get(i);
-            if (!item.hasFlags(128)) continue;
+            if (!item.hasAnyFlag(128)) continue;
             if (item.isLoading()) return true;
         }
         return false;

@@ -16,17 +16,17 @@ public class AdManager extends GameWorld {
     public AdManager(ResourceBank loader, SceneHost stage, AudioMixer audio, int cache) {
         super(loader, stage, audio, cache);
         // Every manager resets its scene through a ResetVisitor.
-        setVisitor(new ResetVisitor());
+        addObject(new ResetVisitor());
     }
 
     public AdSlot requestSlot(int type, int subtype, AdPlacement parent) {
-        // The cast throws ClassCastException if createNode builds anything other than an AdSlot
+        // The cast throws ClassCastException if newObjectNoCreate builds anything other than an AdSlot
         // for this type.
-        return (AdSlot) createNode(type, subtype, parent);
+        return (AdSlot) newObjectNoCreate(type, subtype, parent);
     }
 
     protected AdSlot requestDefaultSlot(AdPlacement parent) {
-        return (AdSlot) createNode(1250, 0, parent);
+        return (AdSlot) newObjectNoCreate(1250, 0, parent);
     }
 
     /**

@@ -2,12 +2,12 @@ package com.nornetor.ads;
 
 import com.nornetor.b.core.Disposable;
 import com.nornetor.b.core.Resettable;
-import com.nornetor.engine.node.BaseNode;
+import com.nornetor.pool.BaseNode;
 import com.nornetor.b.records.PairList;
 import com.nornetor.b.resource.PositionedAttachListener;
 import com.nornetor.b.resource.ResourceBank;
 import com.nornetor.app.screen.AppScreen;
-import com.nornetor.engine.ui.screen.AppLogic;
+import com.nornetor.ui.screen.ChildContainer;
 import com.nornetor.ui.screen.ControllerBase;
 
 public abstract class AdNetwork extends BaseNode implements PositionedAttachListener, Disposable, Resettable {
@@ -46,7 +46,7 @@ public abstract class AdNetwork extends BaseNode implements PositionedAttachList
         // handed to the manager.
         PairList config = new PairList(16, 16);
         configureRequest(target, config);
-        manager.attachWithConfig(loader, config);
+        manager.apply(loader, config);
     }
 
     /**
@@ -59,10 +59,10 @@ public abstract class AdNetwork extends BaseNode implements PositionedAttachList
      * otherwise and nothing is stored.
      */
     protected boolean registerSlot(AppScreen target, int location, AdSlot slot) {
-        AppLogic state = target.getCurrentState();
+        ChildContainer state = target.getSelectedItem();
         if (state instanceof ControllerBase) {
             ControllerBase controller =(ControllerBase)state;
-            controller.setItem(location, slot, target.getCurrentIndex());
+            controller.onCommand(location, slot, target.getCurrentIndex());
             return true;
         } else {
             return false;
@@ -74,12 +74,12 @@ public abstract class AdNetwork extends BaseNode implements PositionedAttachList
      * location it was registered under and the item there is still this slot.
      */
     protected boolean unregisterSlot(AppScreen target, AdSlot slot) {
-        AppLogic state = target.getCurrentState();
+        ChildContainer state = target.getSelectedItem();
         if (state instanceof ControllerBase) {
             ControllerBase controller = (ControllerBase)state;
-            int id = slot.findLayer().getLayer();
+            int id = slot.findLayer().getColumn();
             if (controller.getSubItem(id) == slot) {
-                controller.setItem(id, null, -1);
+                controller.onCommand(id, null, -1);
                 return true;
             }
         }

@@ -1,6 +1,6 @@
 package com.nornetor.ads;
 
-import com.nornetor.engine.node.BaseNode;
+import com.nornetor.pool.BaseNode;
 
 /**
  * A placement is tied to one network; its layer is later used as the slot's location id when the
@@ -16,7 +16,7 @@ public abstract class AdPlacement extends BaseNode {
         this.network = network;
         this.adType = adType;
         this.format = format;
-        setLayer(layer);
+        setColumn(layer);
     }
 
     public final AdNetwork getNetwork() {

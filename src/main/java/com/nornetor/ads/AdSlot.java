@@ -22,7 +22,7 @@ public class AdSlot extends SceneNode {
      * world is not an AdManager.
      */
     public final AdNetwork refreshChildren() {
-        AdManager scene = (AdManager) world;
+        AdManager scene = (AdManager) getPool();
         return scene.initEntities();
     }
 }

@@ -38,7 +38,7 @@ public class PlacementRule {
 
     // A required type of -2 matches any purpose.
     public boolean matches(AppScreen target, int purpose) {
-        return (PairMatcher.matches(target, tagId, tagValue) &&
+        return (PairMatcher.matchesCoordinate(target, tagId, tagValue) &&
             (requiredType == -2 || requiredType == purpose));
     }
 

@@ -27,7 +27,7 @@ public class AudioEngine extends CachedLoader
         PropertyStore ps = this.mixer.getSettings();
         if (ps.getBoolean("supportAudio"))
         {
-            audioStream = (AudioStream) obtain(1001, streamPriority, ps.getObject("numAudioBankStreamsDefault"));
+            audioStream = (AudioStream) newObjectNoCreate(1001, streamPriority, ps.getObject("numAudioBankStreamsDefault"));
         }
 
         return audioStream;
@@ -35,7 +35,7 @@ public class AudioEngine extends CachedLoader
 
     public AudioVoice createVoice(AudioSample sample)
     {
-        return (AudioVoice) create(1000, sample);
+        return (AudioVoice) newObjectOfType(1000, sample);
 
     }
 

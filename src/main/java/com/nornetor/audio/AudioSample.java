@@ -1,8 +1,8 @@
 package com.nornetor.audio;
 
-import com.nornetor.engine.node.SharedResource;
+import com.nornetor.pool.PoolItemCounted;
 
-public abstract class AudioSample extends SharedResource
+public abstract class AudioSample extends PoolItemCounted
 {
 	private int sampleId = -1;
 	private int group = -1;
@@ -14,7 +14,7 @@ public abstract class AudioSample extends SharedResource
 	protected AudioSample(AudioEngine cachedLoader)
 	{
             super(cachedLoader, 1002);
-            setFlag(16);
+            addFlags(16);
         }
 
     /**

@@ -1,6 +1,6 @@
 package com.nornetor.audio;
 
-import com.nornetor.engine.node.BaseNode;
+import com.nornetor.pool.BaseNode;
 import com.nornetor.b.resource.ResourceBank;
 
 public abstract class AudioStream extends BaseNode
@@ -75,7 +75,7 @@ public abstract class AudioStream extends BaseNode
 
     protected final AudioEngine getEngine()
     {
-        return (AudioEngine) owner;
+        return (AudioEngine) pool;
     }
 
     public void setIndex(int index)
@@ -112,9 +112,9 @@ public abstract class AudioStream extends BaseNode
      * reset() runs after the base class's own deactivation work.
      */
     @Override
-    protected void onDeactivate()
+    protected void onDestroy()
     {
-        super.onDeactivate();
+        super.onDestroy();
         reset();
     }
 

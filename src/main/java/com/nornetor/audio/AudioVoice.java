@@ -1,6 +1,6 @@
 package com.nornetor.audio;
 
-import com.nornetor.engine.node.BaseNode;
+import com.nornetor.pool.BaseNode;
 
 public abstract class AudioVoice extends BaseNode
 {
@@ -86,7 +86,7 @@ public abstract class AudioVoice extends BaseNode
      */
     protected final float getChannelVolume()
     {
-        return ((AudioEngine) owner).mixer.volumes[channel];
+        return ((AudioEngine) pool).mixer.volumes[channel];
     }
 
     /**
@@ -98,9 +98,9 @@ public abstract class AudioVoice extends BaseNode
     }
 
     @Override
-    protected void onDeactivate()
+    protected void onDestroy()
     {
-        super.onDeactivate();
+        super.onDestroy();
         sound.release();
         sound = null;
     }

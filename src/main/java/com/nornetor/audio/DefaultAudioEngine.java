@@ -12,7 +12,7 @@ public class DefaultAudioEngine extends AudioEngine
     }
 
     @Override
-    protected Object instantiate(int objectType, int arg1, Object extraData)
+    protected Object createObject(int objectType, int arg1, Object extraData)
     {
         Object obj = null;
         switch (objectType)
@@ -20,13 +20,13 @@ public class DefaultAudioEngine extends AudioEngine
             case 1001:
                 // extraData must be an Integer, the pool size passed from createStream. Other
                 // types fall through to the base class.
-                obj = new PooledAudioStream((AudioEngine)this,  getResourceBank(), ((Integer) extraData).intValue());
+                obj = new PooledAudioStream((AudioEngine)this,  getFactory(), ((Integer) extraData).intValue());
                 break;
         }
         
         if (obj == null)
         {
-            obj = super.instantiate(objectType, arg1, extraData);
+            obj = super.createObject(objectType, arg1, extraData);
         }
         
         return obj;

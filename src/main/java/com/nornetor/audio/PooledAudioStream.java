@@ -55,7 +55,7 @@ public class PooledAudioStream extends AudioStream
     {
         int id = 0;
         // When the channel volume is 0, playback is skipped unless flag 16 is set.
-        if (handle != -1 && (getVolume() != 0 || hasFlag(16)))
+        if (handle != -1 && (getVolume() != 0 || hasAllFlags(16)))
         {
             AudioVoice voice = (AudioVoice) handleList.get(handle);
             // A slot that already holds this voice is reused.
@@ -153,10 +153,10 @@ public class PooledAudioStream extends AudioStream
                 voice.setChannel(getIndex());
                 // The returned id is the voice's position in handleList; state becomes the count
                 // of loaded sounds.
-                id = handleList.size();
+                id = handleList.getSize();
                 handleList.add(voice);
                 resume();
-                setState(handleList.size());
+                setState(handleList.getSize());
             }
         }
 
@@ -274,7 +274,7 @@ public class PooledAudioStream extends AudioStream
         // Walks every loaded voice, not only the slots; voices never started (state 0) move to
         // state 1.
         int i = 0;
-        for (int sz = handleList.size(); i < sz; i++)
+        for (int sz = handleList.getSize(); i < sz; i++)
         {
             AudioVoice voice = (AudioVoice) handleList.get(i);
             if (voice != null)
@@ -288,13 +288,13 @@ public class PooledAudioStream extends AudioStream
     }
 
     @Override
-    protected void onDeactivate()
+    protected void onDestroy()
     {
-        super.onDeactivate();
+        super.onDestroy();
         // Disposes every loaded voice and returns its sample to the bank, after the base class has
         // called reset().
         int i = 0;
-        for (int sz = handleList.size(); i < sz; i++)
+        for (int sz = handleList.getSize(); i < sz; i++)
         {
             AudioVoice voice = (AudioVoice) handleList.get(i);
             if (voice != null)

@@ -1,7 +1,7 @@
 package com.nornetor.geometry;
 
 import com.nornetor.b.core.Copyable;
-import com.nornetor.engine.log.Log2;
+import com.nornetor.log.Log2;
 import com.nornetor.b.r.transform.Transform;
 
 public abstract class GeometricShape implements Copyable

@@ -1,6 +1,6 @@
 package com.nornetor.geometry;
 
-import com.nornetor.engine.log.Log2;
+import com.nornetor.log.Log2;
 import com.nornetor.b.r.transform.Transform;
 import com.nornetor.render.vecmath.Vec3;
 

@@ -7,7 +7,7 @@ import com.nornetor.b.r.transform.TransformStack;
 public class PlaneSet extends GeometricShape3D {
 	public PlaneF[] planes;
 
-	private final static TransformStack sharedTransformer = new DefaultTarget();
+	private final static DefaultTarget sharedTransformer = new DefaultTarget();
 
 	public PlaneSet(int count) {
 		planes = new PlaneF[count];
@@ -34,8 +34,8 @@ public class PlaneSet extends GeometricShape3D {
 	public void transform(Transform xform) {
 		// The stack is static and shared by every PlaneSet, so transform calls must not run
 		// concurrently. Load, negate and finish run in that order before any plane uses it.
-		TransformStack invertor = sharedTransformer;
-		invertor.load(xform);
+		DefaultTarget invertor = sharedTransformer;
+		invertor.combineWith(xform);
 		invertor.negate();
 		invertor.finish();
 		

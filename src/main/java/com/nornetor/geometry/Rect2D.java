@@ -1,6 +1,6 @@
 package com.nornetor.geometry;
 
-import com.nornetor.core.log.Log2;
+import com.nornetor.log.Log2;
 import com.nornetor.b.r.transform.Transform;
 
 /**
@@ -156,7 +156,7 @@ public class Rect2D extends Shape2D {
             value = intersectRect((Rect2D) shape);
         else {
             // Any shape other than a Rect2D is logged and reported as not intersecting.
-            Log2.log("Rect2D", "intersect");
+            Log2.logMessage("Rect2D", "intersect", null);
             value = false;
         }
         return value;

@@ -63,4 +63,19 @@ public class ShapeUtil
 		return coordSize;
 	}
 
+	/**
+	 * Column of a corner handle id 4 to 7 in a 3 by 3 grid: ids 4 and 6 are at 0 (left), 5 and 7
+	 * at 2 (right).
+	 */
+	public static int getColumn(int corner) {
+		return ((corner - 4) & 1) * 2;
+	}
+
+	/**
+	 * Row of a corner handle id 4 to 7: ids 4 and 5 are at 0 (min y), 6 and 7 at 2 (max y).
+	 */
+	public static int getRow(int corner) {
+		return ((corner - 4) >> 1) * 2;
+	}
+
 }

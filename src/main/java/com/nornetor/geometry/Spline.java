@@ -1,7 +1,7 @@
 package com.nornetor.geometry;
 
 import com.nornetor.array.ArrayUtils;
-import com.nornetor.core.log.Log2;
+import com.nornetor.log.Log2;
 import com.nornetor.b.r.transform.Transform;
 
 /**
@@ -78,7 +78,7 @@ public class Spline extends GeometricShape3D {
     			length = (float) Math.sqrt(dX*dX + dY*dY);
 		}
 		else {
-			Log2.error("Spline", "calculateSegmentLength", "Unsupported interpolation type: " + interpolationType);
+			Log2.logMessage("Spline", "calculateSegmentLength", "Unsupported interpolation type: " + interpolationType);
 			length = 0.0f;
 		}
 		
@@ -304,7 +304,7 @@ public class Spline extends GeometricShape3D {
 		            System.arraycopy(delta, 0, tangent, 0, 2);
 	        	}
 	        else
-		        Log2.error("Spline", "calculateSegmentLength", "Unsupported interpolation type: " + interpolationType);
+		        Log2.logMessage("Spline", "calculateSegmentLength", "Unsupported interpolation type: " + interpolationType);
         	}
 	    }
 //=========================================================================

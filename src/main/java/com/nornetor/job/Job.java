@@ -1,6 +1,6 @@
 package com.nornetor.job;
 
-import com.nornetor.base.node.BaseNode;
+import com.nornetor.pool.BaseNode;
 import com.nornetor.b.serial.Streamable;
 
 import java.io.DataInput;
@@ -38,8 +38,8 @@ public class Job extends BaseNode implements Streamable
 
         // The initial state is set before the given flags are applied.
         setState(0);
-        setFlag(flags);
-        setPriority(this.priority);
+        addFlags(flags);
+        setKind(this.priority);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class Job extends BaseNode implements Streamable
         {
             // Flag 64 is never cleared when the state later changes. JobManager.writeTo saves only
             // jobs that carry it.
-            setFlag(64);
+            addFlags(64);
         }
     }
 
@@ -108,7 +108,7 @@ public class Job extends BaseNode implements Streamable
     public boolean isFinished()
     {
         // Finished jobs are those in state 2 or those with flag 128 set.
-        return state == 2 || hasFlag(128);
+        return state == 2 || hasAnyFlag(128);
     }
 
     public final int getParentId()

@@ -1,6 +1,6 @@
 package com.nornetor.job;
 
-import com.nornetor.base.event.Event;
+import com.nornetor.engine.event.Event;
 
 public class JobEvent extends Event
 {
@@ -23,6 +23,6 @@ public class JobEvent extends Event
         this.type = type;
         this.job = job;
         this.status = status;
-        this.time = timestamp;
+        this.timestamp = timestamp;
     }
 }

@@ -1,9 +1,9 @@
 package com.nornetor.job;
 
 import com.nornetor.array.ObjectArray;
-import com.nornetor.base.event.Event;
-import com.nornetor.base.event.EventDispatcher;
-import com.nornetor.base.event.EventHandler;
+import com.nornetor.engine.event.Event;
+import com.nornetor.engine.event.EventDispatcher;
+import com.nornetor.engine.event.EventHandler;
 import com.nornetor.game.screens.ProductCatalog;
 import com.nornetor.gfx.vertex.RenderState2;
 import com.nornetor.b.resource.ResourceBank;
@@ -157,8 +157,8 @@ public abstract class JobManager implements Streamable, EventHandler, Disposable
             Job job = ProductCatalog.getProduct("app_basic");
             // Flag 256 keeps the job out of queuedCount. State 2 sets flag 64, so the job is saved
             // unless it has flag 32.
-            job.clearFlag(16);
-            job.setFlag(256);
+            job.removeFlags(16);
+            job.addFlags(256);
             job.setState(2);
             registerJob(job);
         }
@@ -270,7 +270,7 @@ public abstract class JobManager implements Streamable, EventHandler, Disposable
             job = (Job)jobs.get(n);
 
             // Only jobs with flag 64 and without flag 32 are saved.
-            if(job.hasFlag(64) && !job.hasFlag(32))
+            if(job.hasAnyFlag(64) && !job.hasAnyFlag(32))
             {
                 stream.writeUTF(job.getName());
                 job.writeTo(stream);
@@ -431,7 +431,7 @@ public abstract class JobManager implements Streamable, EventHandler, Disposable
         jobs.add(job);
 
         // Jobs with flag 256 are kept out of the queued count.
-        if(job.hasFlag(256) == false)
+        if(job.hasAnyFlag(256) == false)
         {
             queuedCount++;
         }

@@ -4,9 +4,11 @@ import com.nornetor.array.ObjectArray;
 import com.nornetor.audio.AudioMixer;
 import com.nornetor.b.core.CopyUtils;
 import com.nornetor.b.core.Disposer;
-import com.nornetor.engine.level.scene.SceneCache;
-import com.nornetor.engine.level.scene.SceneNode;
-import com.nornetor.engine.platform.Environment;
+import com.nornetor.engine.level.GameLevel;
+import com.nornetor.engine.level.LevelSetData;
+import com.nornetor.engine.level.loader.SceneCache;
+import com.nornetor.engine.level.loader.SceneLoader;
+import com.nornetor.b.support.SamplerState;
 import com.nornetor.b.records.PairList;
 import com.nornetor.render.anim.Animator;
 import com.nornetor.render.anim.BaseRenderContext;
@@ -22,8 +24,8 @@ import com.nornetor.world.entity.EntityConsumer;
 
 public abstract class LevelManager extends BaseRenderContext implements EntityConsumer {
 
-    private LevelSet[] levels;
-    private LevelGame game;
+    private LevelSetData[] levels;
+    private GameLevel game;
     /**
      * Added to both set and level numbers in built names, so set 0 level 0 becomes Level_1_01.
      */
@@ -32,17 +34,17 @@ public abstract class LevelManager extends BaseRenderContext implements EntityCo
     private final PropertyStore options;
 
     /** Creates a new instance of LevelManager */
-    public LevelManager(ResourceBank rb, SceneHost host, AudioMixer mixer, int controls, FontFactory font, NameLookup store, Environment env, Animator anim) {
+    public LevelManager(ResourceBank rb, SceneHost host, AudioMixer mixer, int controls, FontFactory font, NameLookup store, SamplerState env, Animator anim) {
         super(rb, host, mixer, controls, font, env, anim);
         this.store = store;
         this.options = new PropertyStore(1);
         // These options reach the loader only through loadNamed when its flag is true.
         options.putBoolean("LOAD_HEADER_ONLY", true);
-        // Only a type-17 loader that is a SceneNode gets the layer; otherwise nothing is set.
-        SceneNode right = getLevelHandler();
+        // Only a type-17 loader that is a SceneLoader gets the layer; otherwise nothing is set.
+        SceneLoader right = getLevelHandler();
 
         if (right != null) {
-            right.setLayer(getLayer());
+            right.setLayer(getEventQueue());
         }
     }
 
@@ -65,7 +67,7 @@ public abstract class LevelManager extends BaseRenderContext implements EntityCo
 
     public SceneCache loadLevel(int type, int[] flags, ObjectArray dh, PropertyStore options) {
         SceneCache ret;
-        SceneNode ml = getLevelHandler();
+        SceneLoader ml = getLevelHandler();
         if (ml != null) {
             ret = ml.createSprite(type, flags, dh, options);
         } else {
@@ -76,7 +78,7 @@ public abstract class LevelManager extends BaseRenderContext implements EntityCo
     }
 
     protected SceneCache loadNamed(String map, boolean flags) {
-        return (SceneCache) getResources().getResourceWith(map, 17, flags ? options : null);
+        return (SceneCache) getFactory().getResourceWith(map, 17, flags ? options : null);
     }
 
     protected void prepareLevels(int world, int offset, int len) {
@@ -101,12 +103,12 @@ public abstract class LevelManager extends BaseRenderContext implements EntityCo
             anims[i - min] = map;
         }
         // Both range ends are passed relative to min, matching the indexes of anims.
-        getResources().rotateRange(anims, 17, offset - min, len - min);
+        getFactory().rotateRange(anims, 17, offset - min, len - min);
     }
 
     @Override
-    public void update(ResourceBank rb, PairList rl) {
-        super.update(rb, rl);
+    public void apply(ResourceBank rb, PairList rl) {
+        super.apply(rb, rl);
         // Level sets are created on the first update, not in the constructor.
         if (levels == null) {
             initLevels();
@@ -115,12 +117,12 @@ public abstract class LevelManager extends BaseRenderContext implements EntityCo
 
     @Override
     public void accept(ActorEntity actor) {
-        // actor must be a LevelGame or the cast throws.
-        game = (LevelGame) actor;
+        // actor must be a GameLevel or the cast throws.
+        game = (GameLevel) actor;
     }
 
     public void storeLevel(String map, SceneCache l) {
-        ResourceBank rb = getResources();
+        ResourceBank rb = getFactory();
         int index = rb.acquire(map, 17, 2);
         rb.setValueAt(index, l, 10);
     }
@@ -144,35 +146,35 @@ public abstract class LevelManager extends BaseRenderContext implements EntityCo
         prepareLevels(world, offset, len);
         // levels stays null until the first update, so calling this earlier throws
         // NullPointerException.
-        levels[world].setRange(offset, len);
+        levels[world].swapLevels(offset, len);
     }
 
     protected final ResourceLoader getLevelSource() {
-        ResourceBank rb = getResources();
+        ResourceBank rb = getFactory();
         return rb.getLoaderForType(17, true);
     }
 
-    protected final SceneNode getLevelHandler() {
+    protected final SceneLoader getLevelHandler() {
         ResourceLoader msl = getLevelSource();
-        return (msl instanceof SceneNode) ? (SceneNode) msl : null;
+        return (msl instanceof SceneLoader) ? (SceneLoader) msl : null;
     }
 
-    protected abstract LevelSet[] createLevels();
+    protected abstract LevelSetData[] createLevels();
 
-    public final LevelGame getGame() {
+    public final GameLevel getGame() {
         return game;
     }
 
     protected void initLevels() {
         if (levels != null) {
             // Old sets are disposed before the new array replaces them.
-            Disposer.disposeArray(levels, true);
+            Disposer.disposeObjects(levels, true);
         }
         levels = createLevels();
     }
 
-    public LevelSet[] getLevels() {
+    public LevelSetData[] getLevels() {
         // Reads levels.length, so this throws before the first update has created the sets.
-        return (LevelSet[]) CopyUtils.copyArray(levels, new LevelSet[levels.length]);
+        return (LevelSetData[]) CopyUtils.copyArray(levels, new LevelSetData[levels.length]);
     }
 }

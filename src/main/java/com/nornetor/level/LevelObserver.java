@@ -3,6 +3,7 @@ package com.nornetor.level;
 import com.nornetor.audio.AudioController;
 import com.nornetor.audio.AudioMixer;
 import com.nornetor.b.records.PairList;
+import com.nornetor.engine.level.MatrixState;
 
 /** An audio controller that can be notified of level events.
  */

@@ -1,6 +1,6 @@
 package com.nornetor.level;
 
-import com.nornetor.engine.cloud.BaseComponent;
+import com.nornetor.b.cloud.BaseComponent;
 import com.nornetor.b.cloud.CloudCipher;
 import com.nornetor.b.cloud.CloudStore;
 import com.nornetor.tags.NameLookup;
@@ -29,7 +29,7 @@ public abstract class LevelScreen extends BaseComponent implements CloudStore, R
     public void setLocked(boolean enabled) {
         this.locked=enabled;
     }
-    public final boolean isActive() { return active; }
+    public final boolean isEnabled() { return active; }
     public final boolean isLocked() { return locked; }
     public final CloudCipher getListener() { return listener; }
 

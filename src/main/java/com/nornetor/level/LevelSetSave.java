@@ -1,7 +1,12 @@
 package com.nornetor.level;
 
 import com.nornetor.b.core.CopyUtils;
-import com.nornetor.engine.log.Log2;
+import com.nornetor.engine.level.GameLevel;
+import com.nornetor.engine.level.LevelCounters;
+import com.nornetor.engine.level.LevelSetData;
+import com.nornetor.engine.level.MatrixState;
+import com.nornetor.engine.level.ScoreState;
+import com.nornetor.log.Log2;
 import com.nornetor.b.serial.Persistence;
 import com.nornetor.settings.PropertyStore;
 import com.nornetor.world.entity.GameWorld;
@@ -14,18 +19,18 @@ import java.io.IOException;
  */
 public abstract class LevelSetSave extends SaveGame {
 
-    private final LevelSet[] levelSets;
+    private final LevelSetData[] levelSets;
     private int currentLevel = 0;
     private int currentStage = 0;
 
-    public LevelSetSave(GameWorld owner, PropertyStore options, TextRule[] rules, RuleCallback callback, ScoreReporter src, LevelSet[] levels) {
+    public LevelSetSave(GameWorld owner, PropertyStore options, TextRule[] rules, RuleCallback callback, ScoreReporter src, LevelSetData[] levels) {
         super(owner, options, rules, callback, src);
         this.levelSets = levels;
     }
 
     public LevelSetSave(LevelSetSave src) {
         super(src);
-        this.levelSets = (LevelSet[]) CopyUtils.copyArray(src.levelSets, new LevelSet[src.levelSets.length]);
+        this.levelSets = (LevelSetData[]) CopyUtils.copyArray(src.levelSets, new LevelSetData[src.levelSets.length]);
         this.currentLevel = src.currentLevel;
         this.currentStage = src.currentStage;
     }
@@ -36,7 +41,7 @@ public abstract class LevelSetSave extends SaveGame {
         int j = offset + len;
         for (int i = offset; i < j; i++) {
             int lid = toLevelId(world, i);
-            levels[i].setLevelId(lid);
+            levels[i].setTag(lid);
         }
     }
 
@@ -78,7 +83,7 @@ public abstract class LevelSetSave extends SaveGame {
         }
 
         // If the current set is not available, falls back to set 0, which also resets the stage.
-        if (!getLevelSet(getCurrentLevel()).isAvailable()) {
+        if (!getLevelSet(getCurrentLevel()).isUnlocked()) {
             setCurrentLevel(0);
         }
 
@@ -87,12 +92,12 @@ public abstract class LevelSetSave extends SaveGame {
     protected void resetAll() {
         int k = getLevelSetCount();
         for (int i = 0; i < k; i++) {
-            getLevelSet(i).reset();
+            getLevelSet(i).clearFlags();
         }
     }
 
     public void setLevelProgress(int set, int stage, int progress) {
-        levelSets[set].setRange(stage, progress);
+        levelSets[set].swapLevels(stage, progress);
     }
     @Override
     public void markChanged(SaveGame source) {
@@ -103,7 +108,7 @@ public abstract class LevelSetSave extends SaveGame {
         int min = Math.min(levelSets.length, baseSource.levelSets.length);
         int i = 0;
         while (i < min) {
-            levelSets[i].copyFrom(baseSource.levelSets[i]);
+            levelSets[i].mergeFrom(baseSource.levelSets[i]);
             i++;
         }
     }
@@ -113,11 +118,10 @@ public abstract class LevelSetSave extends SaveGame {
         // the next stage unlocks, or with bit 128 stage 0 of the next set after the last stage.
         if (hasAnyFlag(64)) {
             // cross-linked levels unlock the level ids they list
-            int[] flags = level.links;
-            if (flags != null) {
-                int k = flags.length;
+            {
+                int k = level.getIdCount();
                 for (int i = 0; i < k; i++) {
-                    int dest = flags[i];
+                    int dest = level.idAt(i);
                     set = getSetIndex(dest);
                     stage = getLevelIndex(dest);
                     unlockLevel(set, stage);
@@ -135,18 +139,18 @@ public abstract class LevelSetSave extends SaveGame {
         }
     }
 
-    protected void recordProgress(Challenge caption, int result, LevelProgress score) {
+    protected void recordProgress(ScoreState caption, int result, LevelCounters score) {
         ScoreReporter client = getFlagSource();
         if (client != null) {
-            String types = caption.getResultKey();
+            String types = caption.getLabel();
             if (types != null) {
                 client.reportScore(types, result);
             }
 
             // The set's score key reports the total of the full progress, not the raw result.
-            String score2 = getLevelSet(getSetIndex(caption.getId())).getScoreKey();
+            String score2 = getLevelSet(getSetIndex(caption.getTag())).getKey();
             if (score2 != null) {
-                client.reportScore(score2, score.total);
+                client.reportScore(score2, score.scoreTotal);
             }
         }
     }
@@ -155,7 +159,7 @@ public abstract class LevelSetSave extends SaveGame {
         return levelSets[set].getLevel(stage);
     }
 
-    public final LevelSet getLevelSet(int index) {
+    public final LevelSetData getLevelSet(int index) {
         return levelSets[index];
     }
 
@@ -163,7 +167,20 @@ public abstract class LevelSetSave extends SaveGame {
         return levelSets.length;
     }
 
-    public final LevelSet getCurrentLevelSet() {
+    /** Counts the completed levels of every set. */
+    public final int getLevelsCompleted() {
+        int count = 0;
+        for (int i = 0; i < levelSets.length; i++) {
+            for (int j = 0, n = levelSets[i].getLevelCount(); j < n; j++) {
+                if (levelSets[i].getLevel(j).isComplete()) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    public final LevelSetData getCurrentLevelSet() {
         return levelSets[this.currentLevel];
     }
 
@@ -195,9 +212,9 @@ public abstract class LevelSetSave extends SaveGame {
         // chains from looping.
         if (!level.hasAnyFlag(1)) {
             level.addFlags(1);
-            level.setAvailable(true);
+            level.setFlagged(true);
 
-            if (level.isAutoAdvance()) {
+            if (level.isComplete()) {
                 advanceLevel(level, set, stage);
             }
         }
@@ -239,13 +256,13 @@ public abstract class LevelSetSave extends SaveGame {
     protected final void checkLevelSet(int index) {
         // Logs only; callers carry on either way.
         if (index < 0 || index >= levelSets.length) {
-            Log2.error("GameManagerLevelSets", "readData", "Illegal level set: " + index);
+            Log2.logMessage("GameManagerLevelSets", "readData", "Illegal level set: " + index);
         }
     }
 
     @Override
-    public void writeEntries(DataOutput out) throws IOException {
-        super.writeEntries(out);
+    public void writeTo2(DataOutput out) throws IOException {
+        super.writeTo2(out);
 
         // Layout: tag 1, each set's index and data, the end marker, then tag 2 and the current set
         // index.
@@ -260,38 +277,38 @@ public abstract class LevelSetSave extends SaveGame {
     }
 
     @Override
-    protected LevelGame createGame(int mode) {
+    protected GameLevel createGame(int mode) {
         // Mode bit 1 starts from getDefaultLevelInfo(), which subclasses may override; otherwise
         // from the current level.
         final MatrixState level = (mode & 1) != 0 ? getDefaultLevelInfo() : getCurrentLevelInfo();
-        return (LevelGame) parent.createWith(1501, level.getLevelData(), this);
+        return (GameLevel) pool.newObjectNoCreate(1501, level.getTag(), this);
     }
 
     @Override
     public void initialize() {
         // Requires an attached game, or the mode check below throws NullPointerException.
-        LevelGame game = getGame();
+        GameLevel game = getGame();
 
         // Both stay null unless a new best score is reached; the result handler runs either way.
-        LevelProgress delta = null;
-        LevelProgress full = null;
+        LevelCounters delta = null;
+        LevelCounters full = null;
 
         // Only mode 6 games update scores, and only when the result beats the stored best.
-        if (game.getMode() == 6) {
-            Challenge caption = (Challenge) game.getChallenge();
+        if (game.getState() == 6) {
+            ScoreState caption = (ScoreState) game.getInfo();
 
-            int r2 = game.getResult();
-            if (r2 > caption.getBestScore()) {
-                LevelSet set = getLevelSet(getSetIndex(caption.getId()));
-                delta = new LevelProgress(set.getProgressSize());
-                // delta is read before setBestScore and full after it, so delta holds the old
+            int r2 = game.getScore();
+            if (r2 > caption.getScore()) {
+                LevelSetData set = getLevelSet(getSetIndex(caption.getTag()));
+                delta = new LevelCounters(set.getKey());
+                // delta is read before setScore and full after it, so delta holds the old
                 // progress and full the new.
-                set.getProgress(delta);
-                caption.setBestScore(r2);
+                set.accumulate(delta);
+                caption.setScore(r2);
                 setDirty(true);
 
-                full = new LevelProgress(set.getProgressSize());
-                set.getProgress(full);
+                full = new LevelCounters(set.getKey());
+                set.accumulate(full);
                 recordProgress(caption, r2, full);
             }
         }

@@ -2,14 +2,15 @@ package com.nornetor.level;
 
 import com.nornetor.b.cloud.CloudIds;
 import com.nornetor.b.core.Matchable;
-import com.nornetor.engine.log.Log2;
-import com.nornetor.engine.node.BaseNode;
+import com.nornetor.log.Log2;
+import com.nornetor.pool.BaseNode;
 import com.nornetor.b.resource.ResourceBank;
 import com.nornetor.b.resource.ResourceUtil;
 import com.nornetor.b.ab.uri.UriUtils;
 import com.nornetor.b.serial.Persistable;
 import com.nornetor.b.serial.Persistence;
 import com.nornetor.b.serial.Streamable;
+import com.nornetor.engine.level.GameLevel;
 import com.nornetor.session.AppSession;
 import com.nornetor.settings.PropertyStore;
 import com.nornetor.world.entity.GameWorld;
@@ -34,7 +35,7 @@ public abstract class SaveGame extends BaseNode implements Persistable, Streamab
     private int difficulty;
 
     private AppSession listener;
-    private LevelGame game;
+    private GameLevel game;
     private boolean dirty;
     private int changeCount;
     
@@ -128,7 +129,7 @@ public abstract class SaveGame extends BaseNode implements Persistable, Streamab
                     difficulty=next;
                 }
                 else {
-                    Log2.debug("GameManager","readData","Invalid difficulty: "+next);
+                    Log2.logMessage("GameManager","readData","Invalid difficulty: "+next);
                 }
                 break;
         }
@@ -157,7 +158,7 @@ public abstract class SaveGame extends BaseNode implements Persistable, Streamab
     }
     
     public final boolean loadSlot(String slot) {
-        ResourceBank rb=parent.getResources();
+        ResourceBank rb=pool.getFactory();
         boolean ret=ResourceUtil.readFromBank(this,rb,buildSaveName(slot,difficulty),12,0,savePrefix);
         // Slot "0" falls back to the name with no slot or difficulty; slot must be non-null when
         // the first read fails.
@@ -173,7 +174,7 @@ public abstract class SaveGame extends BaseNode implements Persistable, Streamab
         return ret;
     }
     
-    final boolean restoreBytes(byte[] bytes) {
+    public final boolean restoreBytes(byte[] bytes) {
         return ResourceUtil.readRecord(this,0,savePrefix,bytes);
     }
 
@@ -182,14 +183,14 @@ public abstract class SaveGame extends BaseNode implements Persistable, Streamab
     }
     
     @Override
-    public void writeEntries(DataOutput out) throws IOException {
+    public void writeTo2(DataOutput out) throws IOException {
         // Tag 0 is followed by the difficulty int, the layout readEntry case 0 expects.
         Persistence.writeLength(out,0);
         out.writeInt(difficulty);
     }
 
     public final boolean saveSlot(String slot) {
-        ResourceBank rb=parent.getResources();
+        ResourceBank rb=pool.getFactory();
         boolean ret=ResourceUtil.writeToBank(this,rb,buildSaveName(slot,difficulty),12,0,savePrefix);
         if (this.slotIndex!=-1) {
             SaveGame sg=(SaveGame)rb.valueAt(slotIndex);
@@ -224,10 +225,10 @@ public abstract class SaveGame extends BaseNode implements Persistable, Streamab
         }
     }
 
-    public final GameWorld getOwner() { return (GameWorld) parent; }
+    public final GameWorld getOwner() { return (GameWorld) pool; }
     
-    protected LevelGame createGame(int flags) {
-        return (LevelGame) parent.create(1501, this);
+    protected GameLevel createGame(int flags) {
+        return (GameLevel) pool.newObjectOfType(1501, this);
     }
 
     /** Returns the text rules passed to the constructor.
@@ -254,9 +255,9 @@ public abstract class SaveGame extends BaseNode implements Persistable, Streamab
      * Releases the current game, if any.
      */
     @Override
-    protected void onUpdate() {
-        super.onUpdate();
-        // Any attached game is disposed on update, so getGame() returns null afterwards.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Any attached game is disposed with the save, so getGame() returns null afterwards.
         if (game!=null) {
             releaseGame();
         }
@@ -266,13 +267,13 @@ public abstract class SaveGame extends BaseNode implements Persistable, Streamab
         return 0;
     }
     
-    final byte[] readBytes() {
+    public final byte[] readBytes() {
         return ResourceUtil.writeRecord(this,0,savePrefix);
     }
     protected void syncFromSlot() {
         if (slotIndex!=-1) {
             try {
-                ResourceBank rb=parent.getResources();
+                ResourceBank rb=pool.getFactory();
                 SaveGame sg=(SaveGame)rb.valueAt(slotIndex);
                 if (sg!=null) {
                     int cc=sg.getChangeCount();
@@ -291,7 +292,7 @@ public abstract class SaveGame extends BaseNode implements Persistable, Streamab
     
     protected boolean needsSlot() {
         // The reporter must also be a LevelScreen, or the cast throws ClassCastException.
-        return hasAnyFlag(16) && flagSource!=null && ((LevelScreen) flagSource).isConnected();
+        return hasAnyFlag(16) && flagSource!=null && ((LevelScreen) flagSource).isActive();
     }
     
     public int getSlotCount() { return 0; }
@@ -307,7 +308,7 @@ public abstract class SaveGame extends BaseNode implements Persistable, Streamab
      */
     public abstract void initialize();
 
-    public final LevelGame getGame() { return game; }
+    public final GameLevel getGame() { return game; }
     
     public final boolean isDirty() { return dirty; }
     public final int getChangeCount() { return this.changeCount; }

@@ -2,7 +2,7 @@ package com.nornetor.loader;
 
 import com.nornetor.array.ArrayFactory;
 import com.nornetor.array.ObjectArray;
-import com.nornetor.base.log.Log2;
+import com.nornetor.log.Log2;
 import com.nornetor.b.resource.ResourceBank;
 import com.nornetor.xml.util.XmlHelper;
 
@@ -42,7 +42,7 @@ public abstract class XmlLoader extends BinaryLoader
 			// Only pull-parser errors are wrapped here, with the parser line number. IOExceptions
 			// propagate unchanged.
 			message = "Fatal error in XML at line " + xpp.getLineNumber() + "\n" + e.getMessage();
-			message = Log2.log("EntityLoaderXml", "loadObjects", message);
+			message = Log2.formatMessage("EntityLoaderXml", "loadObjects", message);
 		}
 
 		if(message != null)
@@ -72,7 +72,7 @@ public abstract class XmlLoader extends BinaryLoader
 			// Any failure, including one thrown from writeXml, is logged and rethrown as an
 			// IOException.
 			message = "Fatal error writing XML!\n" + e.getMessage();
-			message = Log2.log("EntityLoaderXml", "saveObjects", message);
+			message = Log2.formatMessage("EntityLoaderXml", "saveObjects", message);
         }
 
 		if(message != null)

@@ -1,6 +1,6 @@
 package com.nornetor.persist;
 
-import com.nornetor.engine.log.Log2;
+import com.nornetor.log.Log2;
 import com.nornetor.b.resource.ResourceBank;
 import com.nornetor.b.resource.ResourceEntry;
 import com.nornetor.b.resource.TypedLoader;
@@ -36,7 +36,7 @@ public class PersistentDataLoader extends TypedLoader {
 			ret = bos.toByteArray();
 			dos.close(); bos.close();
 		} catch (IOException ex) {
-			Log2.error("PersistentDataLoader", "createHeaderBlock", ex);
+			Log2.logException("PersistentDataLoader", "createHeaderBlock", ex);
 		}
 		return ret;
 	}

@@ -65,7 +65,7 @@ public class BaseNode extends FlagArray implements Coordinate, Walkable, Tagged,
 		setRow(row);
 		setColumn(column);
 		
-		setFlag(3);
+		addFlags(3);
 	}
 	
 	@Override
@@ -74,7 +74,7 @@ public class BaseNode extends FlagArray implements Coordinate, Walkable, Tagged,
 	}
 	
 	@Override
-	public final String getName() {
+	public String getName() {
 		return label;
 	}
 	
@@ -95,15 +95,15 @@ public class BaseNode extends FlagArray implements Coordinate, Walkable, Tagged,
 		return column;
 	}
 
-	protected void onRowChanged(int p_old) {
+	protected void advanceDepth(int p_old) {
 	}
 	
 	/**
-	 * Forwards mode to the onRowChanged hook.
+	 * Forwards mode to the advanceDepth hook.
 	 */
 	@Override
 	public void setMode(int mode) {
-		onRowChanged(mode);
+		advanceDepth(mode);
 	}
 	
 	public final void setLabel(String p_name) {
@@ -111,18 +111,18 @@ public class BaseNode extends FlagArray implements Coordinate, Walkable, Tagged,
 	}
 	
 	/**
-	 * Runs the onRelease hook first. owner3 is disposed and cleared only when it is Disposable;
+	 * Runs the onDestroy hook first. owner3 is disposed and cleared only when it is Disposable;
 	 * any other owner stays. Flag 4 then marks the node disposed.
 	 */
 	@Override
 	public void dispose() {
-		onRelease();
+		onDestroy();
 		Object obj = owner3;
 		if (obj instanceof Disposable) {
 			((Disposable) obj).dispose();
 			owner3 = null;
 		}
-		setFlag(4);
+		addFlags(4);
 	}
 	
 	public void setKind(int p_kind) {
@@ -145,7 +145,14 @@ public class BaseNode extends FlagArray implements Coordinate, Walkable, Tagged,
 		this.column = p_column;
 	}
 	
-	protected void onRelease() {
+	protected void onDestroy() {
+	}
+	
+	/**
+	 * Base nodes are type 1; subclasses give their own.
+	 */
+	protected int getTypeId() {
+		return 1;
 	}
 	
 }

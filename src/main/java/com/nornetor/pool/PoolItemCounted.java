@@ -26,7 +26,7 @@ public abstract class PoolItemCounted extends BaseNode implements Refcounted {
 	 */
 	protected PoolItemCounted(BaseComponent p_bank, int p_page, int p_column) {
 		super(p_bank, p_page, p_column);
-		setFlag(16);
+		addFlags(16);
 	}
 
 	@Override
@@ -41,14 +41,14 @@ public abstract class PoolItemCounted extends BaseNode implements Refcounted {
 	@Override
 	public int release() {
 		if (--count == 0) {
-			if ( hasFlag(16) ) {
+			if ( hasAllFlags(16) ) {
 				dispose();
 			}
 		}
 		return count;
 	}
 	
-	public final int getCount() {
+	public final int getRefCount() {
 		return count;
 	}
 

@@ -12,7 +12,7 @@ public class PoolItemSwapper implements SortListener {
 	
 	
 	@Override
-	public void swap(int p_oldIndex, int p_newIndex) {
+	public void onSwap(int p_oldIndex, int p_newIndex) {
 		BaseNode tmp = items[p_oldIndex];
 		items[p_oldIndex] = items[p_newIndex];
 		items[p_newIndex] = tmp;

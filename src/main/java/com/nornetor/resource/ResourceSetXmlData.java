@@ -75,8 +75,8 @@ public class ResourceSetXmlData extends XmlDataObject {
 	}
 
 	@Override
-	protected boolean parseAttribute(String aName, String val) {
-		boolean ret = super.parseAttribute(aName, val);
+	protected boolean readAttribute(String aName, String val) {
+		boolean ret = super.readAttribute(aName, val);
 		if (!ret) {
 			if (aName.compareTo("setname") == 0) {
 				setName = val;
@@ -121,7 +121,7 @@ public class ResourceSetXmlData extends XmlDataObject {
 					ResourceXmlData res = resources[iRes];
 					ResourceValueXmlData val = res.findValue(locale);
 					if (val != null) {
-						int nChunkType = res.getType();
+						int nChunkType = res.getRow();
 						int resID = res.getTag(); 
 						writeRecord(osHeader, resID, nChunkType, offset + text.size());
 						switch (nChunkType) {

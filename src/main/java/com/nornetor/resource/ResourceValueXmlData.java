@@ -41,9 +41,9 @@ public class ResourceValueXmlData extends XmlDataObject {
 	}
 
 	@Override
-	protected boolean parseAttribute(String aName, String val) {
+	protected boolean readAttribute(String aName, String val) {
 		boolean ret = false;
-		ret = super.parseAttribute(aName, val);
+		ret = super.readAttribute(aName, val);
 		if (!ret) {
 			if (aName.compareTo("locale") == 0) {
 				// An unrecognised locale or an empty file name aborts parsing with an exception

@@ -64,8 +64,8 @@ public class ResourceXmlData extends XmlDataObject {
 	}
 
 	@Override
-	protected boolean parseAttribute(String aName, String val) {
-		boolean ret = super.parseAttribute(aName, val);
+	protected boolean readAttribute(String aName, String val) {
+		boolean ret = super.readAttribute(aName, val);
 		if (!ret) {
 			// Accepted but not stored by this class.
 			if (aName.compareTo("id") == 0) {

@@ -12,11 +12,11 @@ public class ResourceElement extends XmlDataObject
 	private int resourceType;
 	
 	@Override
-	protected boolean setAttribute(String name, String value) {
+	protected boolean readAttribute(String name, String value) {
 		
 		// Base attributes are tried first, so names such as label or type never reach here.
 		// Unknown names return false and make readAttributes() throw.
-		boolean parsed = super.setAttribute(name, value);
+		boolean parsed = super.readAttribute(name, value);
 		
 		if (!parsed) {
 		

@@ -4,8 +4,8 @@ import com.nornetor.array.ObjectArray;
 import com.nornetor.b.core.Producer;
 import com.nornetor.flags.FlagTable;
 import com.nornetor.flags.FlagUtil;
-import com.nornetor.engine.node.BaseNode;
-import com.nornetor.engine.util.NameIndexUtil;
+import com.nornetor.pool.BaseNode;
+import com.nornetor.tags.NameIndex;
 import com.nornetor.tags.TagUtil;
 
 import java.io.IOException;
@@ -80,7 +80,7 @@ public class XmlDataObject extends BaseNode {
 				element.onChildAdded(list);
 			}
 
-			element.setLabel(list.getCount());
+			element.setLabel(list.getSize());
 			list.add(element);
 
 			// Without flag 2, readAttributes() must leave the parser on the element's end tag, or
@@ -106,7 +106,7 @@ public class XmlDataObject extends BaseNode {
 	private int indexOfAttribute(String name) {
 
 		return (attributeDefs == null)
-				? -1 : NameIndexUtil.indexOfNamedIn(attributeDefs, name);
+				? -1 : NameIndex.indexOfNamedIn(attributeDefs, name);
 
 	}
 
@@ -160,7 +160,7 @@ public class XmlDataObject extends BaseNode {
 
 	protected void setAttributeDef(int attributeIndex, FlagTable attributeDef) {
 
-		// setCapacity() must run first, since it creates the array.
+		// ensureSize() must run first, since it creates the array.
 		attributeDefs[attributeIndex] = attributeDef;
 
 	}
@@ -174,7 +174,7 @@ public class XmlDataObject extends BaseNode {
 			String name = parser.getAttributeName(i);
 
 			// A rejected attribute throws, but the attributes before it stay applied.
-			if (!setAttribute(name, parser.getAttributeValue(i))) {
+			if (!readAttribute(name, parser.getAttributeValue(i))) {
 
 				throw new IllegalArgumentException("XmlDataObject.read(): Invalid attribute in XML: " + name);
 
@@ -208,38 +208,42 @@ public class XmlDataObject extends BaseNode {
 	public void onChildAdded(ObjectArray parent) {
 	}
 
+	/** Called by readList, with load flag 1, once the element's attributes are read. */
+	protected void notifyLoaded() {
+	}
+
 	/**
 	 * Fixed names are checked before indexed defs, so a def named like one of them is never
 	 * reached. intID packs the text, while intIDNum parses a decimal.
 	 */
-	protected boolean setAttribute(String name, String value) {
+	protected boolean readAttribute(String name, String value) {
 
 		boolean parsed = false;
 		int index;
 
 		if (name.equals("label")) {
 
-			this.setLabelText(value);
+			this.setLabel(value);
 			parsed = true;
 
 		} else if (name.equals("intID")) {
 
-			this.setId(this.parseId(value));
+			this.setKind(this.parseId(value));
 			parsed = true;
 
 		} else if (name.equals("intIDNum")) {
 
-			this.setId(Integer.parseInt(value));
+			this.setKind(Integer.parseInt(value));
 			parsed = true;
 
 		} else if (name.equals("type")) {
 
-			this.setType(parseType(value));
+			this.setRow(parseType(value));
 			parsed = true;
 
 		} else if (name.equals("subType")) {
 
-			this.setSubType(parseSubType(value));
+			this.setColumn(parseSubType(value));
 			parsed = true;
 
 		} else if (name.compareTo("comment") == 0) {
@@ -254,7 +258,7 @@ public class XmlDataObject extends BaseNode {
 
 		} else if ((index = indexOfAttribute(name)) != -1) {
 
-			this.setIndexedValue(index, this.parseAttributeValue(value, index));
+			this.setBits(index, this.parseAttributeValue(value, index));
 			parsed = true;
 
 		}
@@ -264,9 +268,9 @@ public class XmlDataObject extends BaseNode {
 	}
 
 	@Override
-	public void setCapacity(int capacity) {
+	public void ensureSize(int capacity) {
 
-		super.setCapacity(capacity);
+		super.ensureSize(capacity);
 		// Replaces every def, so defs must be set again after the capacity changes.
 		attributeDefs = new FlagTable[capacity];
 
@@ -291,7 +295,7 @@ public class XmlDataObject extends BaseNode {
 	}
 
 	@Override
-	protected int getTypeId() {
+	protected int defaultSize() {
 
 		return TYPE_XML;
 

@@ -15,17 +15,17 @@ public class XmlObjectStack extends AbstractWalker {
 	private int[] markers = new int[8];
 
 	@Override
-	public final void unwind(int marker) {
+	public final void enter(int marker) {
 
 		// Makes an earlier entry current. For example, with size 10, a top marker of 3 and marker
 		// 1, index 8 is pushed.
-		this.push((XmlParseable) objectStack.get(objectStack.size() - (markers[depth - 1] - marker)));
+		this.setValue((XmlParseable) objectStack.get(objectStack.getSize() - (markers[depth - 1] - marker)));
 
 	}
 
 	protected final void setCurrentObject(Object object, boolean isPush) {
 
-		super.push(object);
+		super.setValue(object);
 
 		currentObject = ((XmlParseable) object);
 
@@ -39,7 +39,7 @@ public class XmlObjectStack extends AbstractWalker {
 
 		} else if (isPush) {
 
-			int top = objectStack.size();
+			int top = objectStack.getSize();
 
 			currentObject.onPrepare(objectStack);
 
@@ -48,7 +48,7 @@ public class XmlObjectStack extends AbstractWalker {
 			}
 
 			// Remember how many entries this object added to the stack
-			markers[depth++] = objectStack.size() - top;
+			markers[depth++] = objectStack.getSize() - top;
 
 		} else {
 
@@ -59,9 +59,9 @@ public class XmlObjectStack extends AbstractWalker {
 	}
 
 	@Override
-	public final void pop() {
+	public final void leave() {
 
-		int top = objectStack.size();
+		int top = objectStack.getSize();
 		// Drops the current object's entries, then makes its parent current without adding a
 		// marker.
 		int newTop = top - markers[depth - 1];
@@ -75,12 +75,12 @@ public class XmlObjectStack extends AbstractWalker {
 	}
 
 	@Override
-	public final void push(Object object) {
+	public final void setValue(Object object) {
 		setCurrentObject(object, true);
 	}
 
 	@Override
-	public final int getMarker() {
+	public final int childCount() {
 		return markers[depth - 1];
 	}
 

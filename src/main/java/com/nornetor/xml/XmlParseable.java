@@ -135,7 +135,7 @@ public abstract class XmlParseable implements Disposable {
 
 		} else {
 
-			result = new Object[array.getCount()];
+			result = new Object[array.getSize()];
 			array.copyTo(result);
 
 		}

@@ -10,8 +10,9 @@ import com.nornetor.app.screen.AppScreen;
 import com.nornetor.app.screen.ScreenHost;
 import com.nornetor.game.screens.ProgressLevel;
 import com.nornetor.game.screens.SkeletonGameCore;
-import com.nornetor.engine.catalog.CatalogEntry;
-import com.nornetor.engine.catalog.EntryCounter;
+import com.nornetor.engine.level.LevelCounters;
+import com.nornetor.engine.level.LevelSetData;
+import com.nornetor.game.screens.LevelTracker;
 import com.nornetor.b.ai.text.SequenceHolder;
 import com.nornetor.b.ai.text.StringArray;
 import com.nornetor.b.o.text.TextLayout;
@@ -21,7 +22,7 @@ import com.nornetor.b.records.PairList;
 import com.nornetor.b.resource.ResourceBank;
 import com.nornetor.world.entity.ChildRenderEntity;
 import com.nornetor.world.entity.SceneNode;
-import com.nornetor.engine.scene.group.PaddedGroup;
+import com.nornetor.world.entity.widget.ToggleEntity;
 import com.nornetor.ui.screen.ControllerBase;
 import com.nornetor.ui.screen.WidgetScreen;
 import com.nornetor.b.ak.a.screen.SelectableControl;
@@ -33,7 +34,7 @@ import com.nornetor.b.ak.a.screen.SelectableControl;
 public class BookScreen extends AppScreen {
     private static final int[] cursorSpec = { 503, 4 };
     private static final int startPage = nextId();
-    private PaddedGroup background;
+    private ToggleEntity background;
     private SelectableControl prevButton;
     private SelectableControl nextButton;
     private TextLabel pageText;
@@ -52,7 +53,7 @@ public class BookScreen extends AppScreen {
      */
     public BookScreen(ScreenHost game, int bankId, int id) {
         super(game, bankId, id);
-        setPairs(1, new PairList(cursorSpec));
+        setSlot(1, new PairList(cursorSpec));
         setPendingValue(0, startPage);
     }
 
@@ -73,22 +74,22 @@ public class BookScreen extends AppScreen {
      */
     private void showPage(int index) {
         boolean displayNext = false;
-        book.selectPage(index);
+        book.setCurrentLevel(index);
         bookState.setSelectedIndex(index);
-        ControllerBase menu = (ControllerBase) getCurrentState();
+        ControllerBase menu = (ControllerBase) getSelectedItem();
         // the next arrow is shown only when the following page is unlocked
-        if (index < book.getPageCount() - 1) {
+        if (index < book.getLevelSetCount() - 1) {
             // This is read only when a following page exists, so the last page never looks past
-            // getPageCount() - 1.
-            UnitGroup row = (UnitGroup) book.getGroup(index + 1);
+            // getLevelSetCount() - 1.
+            UnitGroup row = (UnitGroup) book.getLevelSet(index + 1);
             // Once ArenaUtil.isAllUnlocked() is true, the row's own lock is ignored.
             displayNext = ArenaUtil.isAllUnlocked() ? true : row.isUnlocked();
         }
-        book.getGroup(index);
+        book.getLevelSet(index);
         // The previous arrow shows on every page but the first.
         replaceChild(background, index > 0 ? prevButton : null, 0);
         replaceChild(background, displayNext ? nextButton : null, 1);
-        ((SequenceHolder) menu.getRightChild()).setIndex(index);
+        ((SequenceHolder) menu.getRightChild()).setSize(index);
         pageText.setSize(index);
         hint.setCacheable(false);
         idleTimer = 5000;
@@ -105,12 +106,12 @@ public class BookScreen extends AppScreen {
             idleTimer = Math.max(idleTimer - duration, 0);
         } else if (bookState.isAnimationDone() && hint != null
                 && hint.isIdle()) {
-            int pageIndex = book.getCurrentIndex();
+            int pageIndex = book.getCurrentLevel();
             SpriteEntity unit = (SpriteEntity) book
-                    .getSlot(pageIndex, 0);
+                    .getLevel(pageIndex, 0);
             // A skipped unit leaves idleTimer at 0, so this check repeats on every call until the
             // page changes.
-            if (!unit.isSkipped()) {
+            if (!unit.isComplete()) {
                 // Each obtain is paired with the recycle below, after the bounds have been passed
                 // to the hint.
                 AxisBox bounds = AxisBox.obtain();
@@ -130,20 +131,20 @@ public class BookScreen extends AppScreen {
      * Events for any group other than the current page are ignored.
      */
     public void onItemUsed(int groupIndex, int groupPart) {
-        if (groupIndex == book.getCurrentIndex()) {
-            book.setCurrentSlot(groupPart);
-            getHostRoot().getSceneRoot().setChildAt(1, null);
-            SpriteEntity part = (SpriteEntity) book.getSlot(
-                    book.getCurrentIndex(), groupPart);
-            SkeletonGameCore core = (SkeletonGameCore) getGame();
-            PairList details = part.findMatch(part.computeKey(book
-                    .getPhase()), core.getLayout().getRootView(), core
-                    .getStateHolder().getSettings());
+        if (groupIndex == book.getCurrentLevel()) {
+            book.setCurrentStage(groupPart);
+            getLayout().setChildAt(1, null);
+            SpriteEntity part = (SpriteEntity) book.getLevel(
+                    book.getCurrentLevel(), groupPart);
+            SkeletonGameCore core = (SkeletonGameCore) getHost();
+            PairList details = part.filterCells(part.createPairs(book
+                    .getDifficulty()), core.getLayout().getCache(), core
+                    .getLocalizer().getBuffer());
             // A part with no match shows the result without details.
             if (details == null) {
-                core.showResult(2014, 2);
+                core.pushAction(2014, 2);
             } else {
-                core.showResult(1195463765, 2, details);
+                core.queueAction(1195463765, 2, details);
             }
         }
     }
@@ -154,7 +155,7 @@ public class BookScreen extends AppScreen {
      * right edge meets the background's maxX. The label sits margin inside bounds.maxX and maxY.
      */
     @Override
-    protected void onJobEvent(AxisBox bounds) {
+    protected void layoutBounds(AxisBox bounds) {
         AxisBox buttonBounds = background.getBounds();
         float centerY = (buttonBounds.minY + buttonBounds.maxY - 0.0f) / 2.0f;
         prevButton.prepareTransform().setTranslation(
@@ -171,16 +172,16 @@ public class BookScreen extends AppScreen {
      * and any other control all return false.
      */
     @Override
-    protected boolean onButtonPressed(SceneNode control) {
+    protected boolean acceptsNode(SceneNode control) {
         boolean result = true;
-        int page = book.getCurrentIndex();
+        int page = book.getCurrentLevel();
         if (control == prevButton) {
             if (page > 0) {
                 showPage(page - 1);
                 return result;
             }
         } else if (control == nextButton
-                && page < book.getPageCount() - 1) {
+                && page < book.getLevelSetCount() - 1) {
             showPage(page + 1);
             return result;
         }
@@ -190,7 +191,7 @@ public class BookScreen extends AppScreen {
     @Override
     public void applyState(ResourceBank holder) {
         super.applyState(holder);
-        // Makes findLayer query getSoundLevel again.
+        // Makes onAttach query getSoundLevel again.
         initialized = 0;
     }
 
@@ -207,51 +208,51 @@ public class BookScreen extends AppScreen {
      */
     @Override
     protected SceneNode getDefaultItem() {
-        WidgetScreen scene = getWidgetScreen();
+        WidgetScreen scene = getFrameSource();
         // Clears the 0x02000000 bit of itemFrameFlags for this item only.
-        int saveFlags = scene.getProperties().getInt("itemFrameFlags")
+        int saveFlags = scene.getSlots().getInt("itemFrameFlags")
                 & 0xfdffffff;
-        ControllerBase list = (ControllerBase) scene.createFlaggedItem(
+        ControllerBase list = (ControllerBase) scene.addFrame(
                 514, 0, saveFlags);
-        int pageCount = book.getPageCount();
-        EntryCounter writer = new EntryCounter(null);
+        int pageCount = book.getLevelSetCount();
+        LevelCounters writer = new LevelCounters(null);
         StringArray headers = new StringArray(pageCount);
         StringArray footers = new StringArray(pageCount);
         String slashMarker = getStringAt(1935896434) + '\n';
         for (int groupIndex = 0; groupIndex < pageCount; groupIndex++) {
-            CatalogEntry group = book.getGroup(groupIndex);
+            LevelSetData group = book.getLevelSet(groupIndex);
             // Resets the counter so counts do not carry over from the previous page.
             writer.reset();
-            group.apply(writer);
+            group.accumulate(writer);
             headers.setAt(groupIndex, group.getName());
             footers.setAt(groupIndex, slashMarker
-                    + Integer.toString(writer.count));
+                    + Integer.toString(writer.scoreTotal));
         }
-        list.setItems(headers);
-        pageText = scene.createTextLabel();
-        pageText.setItems(footers, scene.getFont(0), 18);
+        list.process(headers);
+        pageText = scene.createTextShape();
+        pageText.setFontRendererSize(footers, scene.getNode(0), 18);
         // Item 531 with id 1 gives a HintPopup whose TrackPlayer gets no sound player; only id 0
         // receives one.
-        hint = (HintPopup) scene.createChild(531, 1);
+        hint = (HintPopup) scene.newObjectOfSubtype(531, 1);
         hint.setFadeTimes(2000, 1000);
         list.setExtraChild(hint);
-        pageFrame = scene.getFont(1);
+        pageFrame = scene.getNode(1);
         // For example, a line spacing of 30 gives a margin of 3. It is used both as the
         // background's scale and as the label inset.
         margin = pageFrame.getLineSpacing() * 0.1f;
-        SceneNode region = (SceneNode) scene.createChild(12);
+        SceneNode region = (SceneNode) scene.newObjectOfTypeOnly(12);
         region.initChildrenWithMode(1, false);
-        background = (PaddedGroup) scene.createChild(26);
+        background = (ToggleEntity) scene.newObjectOfTypeOnly(26);
         background.initChildrenWithMode(2, false);
         background.setScale(margin, margin);
         region.setChildAt(0, background);
         // Both arrows come from the same next icon. GameScene draws id 46 with mode 4 and id 47
         // with mode 0.
-        prevButton = (SelectableControl) scene.createChild(508, 46);
-        prevButton.getCurrentLayer().putValue(0x80000000, 589505315);
+        prevButton = (SelectableControl) scene.newObjectOfSubtype(508, 46);
+        prevButton.getCurrentLayer().setTaggedLayer(0x80000000, 589505315);
         prevButton.getCurrentLayer().setMode(65538);
-        nextButton = (SelectableControl) scene.createChild(508, 47);
-        nextButton.getCurrentLayer().putValue(0x80000000, 589505315);
+        nextButton = (SelectableControl) scene.newObjectOfSubtype(508, 47);
+        nextButton.getCurrentLayer().setTaggedLayer(0x80000000, 589505315);
         nextButton.getCurrentLayer().setMode(65539);
         list.setExtraChild(pageText);
         list.onChildSet(region);
@@ -265,24 +266,24 @@ public class BookScreen extends AppScreen {
      */
     @Override
     protected SceneNode getFallbackItem() {
-        WidgetScreen screen = getWidgetScreen();
-        return (SceneNode) screen.createChild(503, 4);
+        WidgetScreen screen = getFrameSource();
+        return (SceneNode) screen.newObjectOfSubtype(503, 4);
     }
 
     @Override
-    public void findLayer() {
+    public void onAttach() {
         // book is reread from the state holder on every call, before the base class runs.
-        book = (KillAchievement) ((ProgressLevel) getGame()
-                .getStateHolder()).getProgress();
-        super.findLayer();
+        book = (KillAchievement) ((ProgressLevel) getHost()
+                .getLocalizer()).getProgress();
+        super.onAttach();
         // A result of 0 leaves the level to be queried again on the next call.
         if (initialized == 0) {
-            initialized = getSoundLevel(1, ((MatrixState) getGame()
-                    .getConfig()).value, true);
+            initialized = getSoundLevel(1, ((LevelTracker) getHostRenderer())
+                    .currentLevel, true);
         }
-        ChildRenderEntity doublePlayer = (ChildRenderEntity) getRenderChild();
+        ChildRenderEntity doublePlayer = (ChildRenderEntity) getLayout().getHead();
         bookState = (ArmyView) doublePlayer.getRootNode();
         // Restores the page stored in the book.
-        showPage(book.getCurrentIndex());
+        showPage(book.getCurrentLevel());
     }
 }

@@ -26,19 +26,19 @@ public class ContentsScreen extends AppScreen {
     }
 
     @Override
-    protected boolean onButtonPressed(SceneNode control) {
+    protected boolean acceptsNode(SceneNode control) {
         // Only controls the base class did not handle select a part. The base result is still
         // returned, so a part selection reports false.
-        boolean found = super.onButtonPressed(control);
+        boolean found = super.acceptsNode(control);
         if (!found) {
             int fileIndex = control.getTag();
             // Controls tagged -1 select no part.
             if (fileIndex != -1) {
-                SkeletonGameCore core = (SkeletonGameCore) getGame();
+                SkeletonGameCore core = (SkeletonGameCore) getHost();
                 GameArena layout = (GameArena) core.getLayout();
                 AttackProfile part = layout.getPartAt(fileIndex);
                 KillAchievement book = (KillAchievement) ((ProgressLevel) core
-                        .getStateHolder()).getProgress();
+                        .getLocalizer()).getProgress();
                 book.setSlot(part.getRow(), part.getColumn());
             }
         }
@@ -49,15 +49,15 @@ public class ContentsScreen extends AppScreen {
     protected SceneNode getDefaultItem() {
         // The list opens with a title entry painted in font 3, followed by one entry per listed
         // part.
-        WidgetScreen screen = getWidgetScreen();
+        WidgetScreen screen = getFrameSource();
         ControllerBase level = (ControllerBase) screen.addHeader(505, 514);
-        AnimatedNode section = (AnimatedNode) level.getBody();
-        SceneNode entry = (SceneNode) screen.createChild(511, 0);
-        ((FontPainter) entry).paint(screen.getString(1953854575),
-                screen.getFont(3));
+        AnimatedNode section = (AnimatedNode) level.getMainChild();
+        SceneNode entry = (SceneNode) screen.newObjectOfSubtype(511, 0);
+        ((FontPainter) entry).paint(screen.createGraphicSource(1953854575),
+                screen.getNode(3));
         section.attachChild(entry);
-        SkeletonGameCore core = (SkeletonGameCore) getGame();
-        PropertyStore settings = core.getStateHolder().getSettings();
+        SkeletonGameCore core = (SkeletonGameCore) getHost();
+        PropertyStore settings = core.getLocalizer().getBuffer();
         GameArena grid = (GameArena) core.getLayout();
         // the first page is always listed, the others once they have kills
         for (int pageIndex = 0, pages = grid.getPartCount(); pageIndex < pages; pageIndex++) {
@@ -65,17 +65,17 @@ public class ContentsScreen extends AppScreen {
             if (pageIndex == 0
                     || settings.getIntOr(ProgressTracker.killsKey(part), 0) > 0) {
                 StringText label = new StringText(
-                        getStringAt(part.getNameId()));
-                entry = (SceneNode) screen.addItemWithObject(512, 0,
-                        new DrawOptions(label, screen.getFont(1), 36));
-                entry.getCurrentLayer().putValue(0x80000002, 2014);
-                // The entry's depth holds the part's index in the arena.
-                entry.setDepth(pageIndex);
+                        getStringAt(part.getCount()));
+                entry = (SceneNode) screen.addItemData(0,
+                        new DrawOptions(label, screen.getNode(1), 36));
+                entry.getCurrentLayer().setTaggedLayer(0x80000002, 2014);
+                // The entry's tag holds the part's index in the arena.
+                entry.setKind(pageIndex);
                 section.attachChild(entry);
             }
         }
         SceneNode content = level.createItem(0, 1650549611);
-        content.getCurrentLayer().putValue(36, -1);
+        content.getCurrentLayer().setTaggedLayer(36, -1);
         return level;
     }
 }

@@ -44,9 +44,9 @@ public class GameScene extends GameScreen {
      * Reads CPU_RATING once; it selects the title image path.
      */
     public GameScene(GameEngine game) {
-        super(game, game.getStereoScene().getSceneManager(),
-                (Animator)game.getStereoScene().getSceneManager()
-                .getAnimator(105), 800, 480);
+        super(game, game.getStereoScene().getFactory(),
+                (Animator)game.getStereoScene().getFactory()
+                .newObjectOfTypeOnly(105), 800, 480);
         this.game = game;
         cpuRating = game.getConfig().getInt("CPU_RATING");
         ButtonAnimations.applyAnimations(this);
@@ -64,7 +64,7 @@ public class GameScene extends GameScreen {
             outline.setOffset(0.04f, 0.04f);
             outline.setColors(-5626735, -10831586);
             outline.setInner(source);
-            proxy.setShadow(0, 0x00010101);
+            proxy.setValue(0, 0x00010101);
             proxy.setSource(outline);
         }
     }
@@ -75,7 +75,7 @@ public class GameScene extends GameScreen {
      */
     private SelectableControl createPageButton(int tag, int index) {
         Bitmap2 src = buttonsTexture;
-        ImageSprite layer = getSpriteRoot();
+        ImageSprite layer = createImageShape();
         float scale = getAverageScale();
         // the sheet holds four buttons side by side
         int frame = src.getWidth()/4;
@@ -85,7 +85,7 @@ public class GameScene extends GameScreen {
         SelectableControl button = new SelectableControl(this,
                 509, tag);
         applyStyle(button, (DrawOptions)null);
-        button.setChild(attachPainter(button, layer));
+        button.setChild(attachChild(button, layer));
         return button;
     }
 
@@ -103,7 +103,7 @@ public class GameScene extends GameScreen {
      * Any type or id that yields null here falls through to the base class.
      */
     @Override
-    protected Object createCustomItem(int type, int id, Object param) {
+    protected Object createObject(int type, int id, Object param) {
         Object result;
         switch (type) {
         case 503:
@@ -111,10 +111,10 @@ public class GameScene extends GameScreen {
             if (id == 1 || id == 4) {
                 // Only ids 1 and 4 build an army view holder, and only while the map has a view.
                 // Id 1 uses mode 1 and id 4 uses mode 2.
-                ArmyView view = map.getArmyView();
+                ArmyView view = map.getMapLayer();
                 if (view != null) {
-                    ChildRenderEntity holder = (ChildRenderEntity)createChild(20);
-                    holder.setRootNode(view, map.getContext());
+                    ChildRenderEntity holder = (ChildRenderEntity)newObjectOfTypeOnly(20);
+                    holder.attachActor(view, map.getRenderer());
                     if (id != 1 && id != -3) {
                         view.setMode(2);
                     } else {
@@ -128,12 +128,12 @@ public class GameScene extends GameScreen {
             switch (id) {
             case 46:
             case 47: {
-                ImageSprite layer = getSpriteRoot();
+                ImageSprite layer = createImageShape();
                 layer.drawScaledAll(nextIcon, id != 47 ? 4 : 0,
                         0.55f*getAverageScale(), 36);
                 SelectableControl button = new SelectableControl(this, type, id);
                 applyStyle(button, (DrawOptions)param);
-                button.setChild(attachPainter(button, layer));
+                button.setChild(attachChild(button, layer));
                 result = button;
                 break;
             }
@@ -164,19 +164,19 @@ public class GameScene extends GameScreen {
             }
             break;
         case 510: {
-            Object slot = super.createCustomItem(type, id, param);
+            Object slot = super.createObject(type, id, param);
             // The base class must return an EntityGroup for type 510.
             EntityGroup group = (EntityGroup)slot;
-            group.setFlags(4194304);
+            group.addFlags(4194304);
             result = slot;
             break;
         }
         case 511:
             result = null;
             if (id == 1) {
-                String name = ArenaUtil.resolvePath("UI/title", cpuRating);
-                Bitmap2 title = (Bitmap2)getResourceBank().getResource(name, 2);
-                ImageSprite sprite = getSpriteRoot();
+                String name = ArenaUtil.resolveName("UI/title", cpuRating);
+                Bitmap2 title = (Bitmap2)getFactory().getResource(name, 2);
+                ImageSprite sprite = createImageShape();
                 result = sprite;
                 // The title is scaled from a 1024-wide layout. For example, a width of 2048 gives
                 // a scale of 2, a 2048 x 512 draw, and a factor of 0.55 * average scale / 2.
@@ -189,9 +189,9 @@ public class GameScene extends GameScreen {
             result = new ProgressIcon(this, type, id);
             break;
         case 527: {
-            TextLabel label = createTextLabel();
-            label.setFont(getFont(4));
-            label.setMaxLength(10);
+            TextLabel label = createTextShape();
+            label.setRenderer(getNode(4));
+            label.setFrameIndex(10);
             result = label;
             break;
         }
@@ -218,12 +218,12 @@ public class GameScene extends GameScreen {
             break;
         }
         return (result == null)?
-                super.createCustomItem(type, id, param) : result;
+                super.createObject(type, id, param) : result;
     }
 
     @Override
-    protected void onInit() {
-        super.onInit();
+    protected void reset() {
+        super.reset();
         // The map is disposed, then every held texture is reloaded through ArenaUtil.
         map.dispose();
         nextIcon = ArenaUtil.reloadTexture(nextIcon);
@@ -243,16 +243,16 @@ public class GameScene extends GameScreen {
     }
 
     @Override
-    public void onAttach(ResourceBank path) {
+    public void load(ResourceBank path) {
         // The map attaches to the same bank as this screen.
-        super.onAttach(path);
-        map.attach(path);
+        super.load(path);
+        map.load(path);
     }
 
     @Override
-    public void onLoadAssets(ResourceBank path, PairList required) {
-        super.onLoadAssets(path, required);
-        map.loadAssets(path, required);
+    public void apply(ResourceBank path, PairList required) {
+        super.apply(path, required);
+        map.apply(path, required);
         // The menu textures are loaded once, on the first call.
         if (nextIcon == null) {
             nextIcon = (Bitmap2)path.getResource("UI/next", 2);

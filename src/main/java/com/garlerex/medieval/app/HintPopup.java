@@ -31,7 +31,7 @@ public class HintPopup extends GroupEntity {
         }
         this.scale = scale;
         initChildrenWithMode(1, false);
-        ImageSprite layer = game.getSpriteRoot();
+        ImageSprite layer = game.createImageShape();
         layer.drawScaledAll(image, 0, scale, 9);
         addChild(layer);
         setFadeTimes(600, 300);
@@ -61,7 +61,7 @@ public class HintPopup extends GroupEntity {
             alignment = 10;
         }
         if (sourceMode != targetMode) {
-            layer.drawScaledAll(layer.getBitmap(), targetMode, scale, alignment);
+            layer.drawScaledAll(layer.findLayer(), targetMode, scale, alignment);
         }
         Transform matrix = prepareTransform();
         // Without a transform the pointer is not moved.
@@ -83,7 +83,7 @@ public class HintPopup extends GroupEntity {
             timer = MathUtils.clampInt(timer - duration, 0, Integer.MAX_VALUE);
         }
         if (anim.isReady()) {
-            anim.advance(duration);
+            anim.setMode(duration);
             if (!anim.isReady()) {
                 timer = fadeInDuration;
             }
@@ -136,6 +136,6 @@ public class HintPopup extends GroupEntity {
     public void setAlpha(int color) {
         TintedSprite image = (TintedSprite) getRootView();
         // -1 has every bit set; it is the value used for full alpha.
-        image.setColorChannel(0, color);
+        image.setArgb(0, color);
     }
 }

@@ -7,7 +7,7 @@ import com.nornetor.render.anim.TintedSprite;
 import com.nornetor.drawable.sprite.Bitmap2;
 import com.nornetor.drawable.sprite.ImageSprite;
 import com.nornetor.drawable.sprite.TextLabel;
-import com.nornetor.engine.input.Event;
+import com.nornetor.engine.event.Event;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.world.entity.SceneNode;
 
@@ -20,11 +20,11 @@ public class LevelButton extends SceneNode implements Handler2 {
 
 	public LevelButton(GameScene scene, int priorityIndex, int anchor, Bitmap2 buttonImage) {
 		super(scene, priorityIndex, anchor);
-        setSize(2, 384);
+        setBits(2, 384);
         initChildrenWithMode(2, false);
 
         ImageSprite sprite;
-		sprite = scene.createSprite();
+		sprite = scene.createImageShape();
 
 		// Select frame from the kind (0 or 1)
 		int frame = anchor - 56;
@@ -47,7 +47,7 @@ public class LevelButton extends SceneNode implements Handler2 {
 		sprite.drawBitmap(buttonImage, frame * sliceWidth, 0, sliceWidth, sliceHeight, 0, 0, 0, dw, dh, 36);
 		setChildAt(0, sprite);
 
-		getLayer().setLayerId(7152);
+		getLayer().setFlagBits(7152);
 
 		addListener(this);
 	}
@@ -55,7 +55,7 @@ public class LevelButton extends SceneNode implements Handler2 {
 	private void setSlotValue(int slotIndex, int color) {
         TintedSprite target; // button art
         target = (TintedSprite) getChild(slotIndex);
-        if (target != null) target.setColor(0, color);
+        if (target != null) target.setArgb(0, color);
     }
 
 	/**
@@ -68,9 +68,9 @@ public class LevelButton extends SceneNode implements Handler2 {
 			label = (TextLabel) getChild(1);
 			if (label == null) { // lazy init
 				GameScene scene; // spawn helper
-				scene = (GameScene) parent;
-				label = scene.createLabel(); // create label
-				label.setRenderer(scene.getRenderer(0));
+				scene = (GameScene) getPool();
+				label = scene.createTextShape(); // create label
+				label.setRenderer(scene.getNode(0));
 				label.setSize(18); // set text size
 				setChildAt(1, label); // place in slot 1
 			}
@@ -93,7 +93,7 @@ public class LevelButton extends SceneNode implements Handler2 {
 		super.advanceDepth(depth);
 
 		if (state == 2) {
-            switch (kind) {
+            switch (column) {
                 case 56 -> {
                     if (levelInfo.getSelectedSlot() == -1) setState(0); // off
                 }
@@ -101,7 +101,7 @@ public class LevelButton extends SceneNode implements Handler2 {
                     if (levelInfo.getBoostTimer() == 0) {
                         setState(0);
 
-                        if (levelInfo.getWaveCount(index) == 0) setVisible(false);
+                        if (levelInfo.getWaveCount(index) == 0) setCacheable(false);
                     }
                 }
                 default -> {
@@ -121,11 +121,11 @@ public class LevelButton extends SceneNode implements Handler2 {
 		showCount(level.getWaveCount(orderIndex));
 
 		boolean activeState;
-		if (kind == 56) {
+		if (column == 56) {
 			activeState = (level.getSelectedSlot() == 0);
 		} else {
 			// Check if active timer is running
-			activeState = (kind == 57 && level.getBoostTimer() > 0);
+			activeState = (column == 57 && level.getBoostTimer() > 0);
 		}
 
 		if (activeState) {
@@ -136,12 +136,12 @@ public class LevelButton extends SceneNode implements Handler2 {
 	}
 
 	@Override
-	public void onEvent(Event event) {
-		if (levelInfo.getPendingCombo() == 2) {
+	public void process(Event event) {
+		if (levelInfo.getState() == 2) {
 			int flags;
-			flags = event.flags;
+			flags = event.type;
 
-			if (levelInfo.accepts(event)) {
+			if (levelInfo.acceptsEvent(event)) {
 				if ((flags & 0x10) != 0) {
 					if (state == 0) { // off
                         levelInfo.consumeWave(index);
@@ -152,11 +152,11 @@ public class LevelButton extends SceneNode implements Handler2 {
 			}
 		}
 
-		event.deliver(this);
+		event.consume(this);
 	}
 
 	@Override
-	protected void layout(AxisBox constraint) {
+	protected void onBounds(AxisBox constraint) {
 		// Position count label relative to button
 		TextLabel label = (TextLabel) getChild(1);
 		if (label != null) {
@@ -183,7 +183,7 @@ public class LevelButton extends SceneNode implements Handler2 {
 			case 2 -> setColors(0xFFFF0000);
 			case 0 -> {
 				if (levelInfo != null && levelInfo.getWaveCount(index) == 0) {
-					setVisible(false);
+					setCacheable(false);
 				}
 				setColors(0xFFFFFFFF);
 			}

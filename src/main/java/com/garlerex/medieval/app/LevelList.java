@@ -9,11 +9,11 @@ public class LevelList extends SceneNode {
 
 	public LevelList(GameScene game, float viewWidth) {
 		super(game, 529);
-		setSize(2, 164);
+		setBits(2, 164);
 	}
 
 	@Override
-	protected AxisBox combine(AxisBox a, AxisBox b) {
+	protected AxisBox applyFilter(AxisBox a, AxisBox b) {
 		return a;
 	}
 
@@ -30,11 +30,11 @@ public class LevelList extends SceneNode {
             GameScene game; // scene owner
             LevelButton button; // list row
 
-            game = (GameScene) parent;
+            game = (GameScene) getPool();
             initChildrenWithMode(count, false); // allocate entries
 
             for (int i = 0; i < count; ++i) {
-                button = (LevelButton) game.createItem(508, scene.getWaveType(i) + 56);
+                button = (LevelButton) game.newObjectOfSubtype(508, scene.getWaveType(i) + 56);
                 button.bindLevel(scene, i);
                 setChildAt(i, button);
             }
@@ -42,7 +42,7 @@ public class LevelList extends SceneNode {
 	}
 
 	@Override
-	protected void layout(AxisBox constraint) {
+	protected void onBounds(AxisBox constraint) {
 		final int count = getChildCount();
 		if (count > 0) {
 			SceneNode child; // list item

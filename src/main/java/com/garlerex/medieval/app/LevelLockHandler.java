@@ -10,7 +10,7 @@ public class LevelLockHandler extends OptionsMenuScreen {
      * Resolved once at class load. The same id is used to show the unlock item and to register its
      * setting.
      */
-    private static final int SELFIE = resolveUnlockId();
+    private static final int SELFIE = nextId();
 
     public LevelLockHandler(GameEngine engine) {
         super(engine);
@@ -27,12 +27,12 @@ public class LevelLockHandler extends OptionsMenuScreen {
                 boolean hidden;
 
                 hidden = true;
-                if (store != null && store.isEnabled()) {
+                if (provider != null && provider.isActive()) {
                     if (kind == 1210) {
                         Job job;
 
                         // check for the pending level unlock job
-                        job = store.getJob("unlock_levels_first_X");
+                        job = provider.findJob("unlock_levels_first_X");
                         if (job != null && !job.isFinished()) {
                             hidden = false;
                         }
@@ -54,6 +54,6 @@ public class LevelLockHandler extends OptionsMenuScreen {
     protected void onReady() {
         // The unlock setting is registered after base setup.
         super.onReady();
-        registerSetting(SELFIE, "unlock_levels_first_X");
+        loadItem(SELFIE, "unlock_levels_first_X");
     }
 }

@@ -22,12 +22,12 @@ import com.nornetor.ui.screen.WidgetScreen;
 public class MedievalActivity extends AppCoreActivityAndroid {
 
     @Override
-    public int getStartState() {
+    public int getVersion() {
         return 1;
     }
 
     @Override
-    public WidgetScreen createScreen(GameEngine engine) {
+    public WidgetScreen createWidgetScreen(GameEngine engine) {
         return Bootstrap.createScreen(engine);
     }
 
@@ -53,7 +53,7 @@ public class MedievalActivity extends AppCoreActivityAndroid {
     }
 
     @Override
-    public AdController createAdController(GameEngine engine) {
+    public AdController createAds(GameEngine engine) {
         AdController ads;
         // The controller is built first. The banner network is added before the lifecycle bridge.
         ads = Bootstrap.createAdController(engine, true);
@@ -64,15 +64,15 @@ public class MedievalActivity extends AppCoreActivityAndroid {
     }
 
     @Override
-    public void configureEngine(GameEngine engine) {
+    public void configure(GameEngine engine) {
         // Base engine setup runs before audio and input are set up.
-        super.configureEngine(engine);
+        super.configure(engine);
         Bootstrap.setupAudio(engine);
         Bootstrap.setupInput(engine);
     }
 
     @Override
-    public BaseScreen createStartScene(GameEngine engine) {
+    public BaseScreen createScreen(GameEngine engine) {
         return Bootstrap.createStartScene(engine);
     }
 }

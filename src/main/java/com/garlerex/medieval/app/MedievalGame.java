@@ -6,7 +6,7 @@ import com.garlerex.medieval.ui.ArmyView;
 import com.garlerex.medieval.ui.MapScene;
 import com.nornetor.app.screen.AppScreen;
 import com.nornetor.app.screen.GameEngine;
-import com.nornetor.engine.app.PersonProfile;
+import com.nornetor.app.screen.PersistentRecord;
 import com.nornetor.app.screen.ScreenHost;
 import com.nornetor.app.screen.SettingsStore;
 import com.nornetor.game.screens.SkeletonGameCore;
@@ -26,8 +26,8 @@ public class MedievalGame extends SkeletonGameCore {
 		super(engine);
         setStateId(2022);
 
-		engine.getSceneManager().registerGroup("Medieval");
-		engine.getSceneManager().registerGroup("Levels");
+		engine.getSceneManager().addResourceName("Medieval");
+		engine.getSceneManager().addResourceName("Levels");
         FontFactory f = engine.getLayers();
         f.addCustomFont(UriUtils.withExtension("assets", "Font/green_fuz", null), "Green Fuz");
         f.setDefaultFontName("Green Fuz");
@@ -38,21 +38,21 @@ public class MedievalGame extends SkeletonGameCore {
 	 * The root node must be a GameScene, otherwise the cast throws.
 	 */
 	private MapScene getMapScene() {
-        return ((GameScene) getEngine().getRootNode()).getMapScene();
+        return ((GameScene) getApp().getRootNode()).getMapScene();
     }
 
 	@Override
-	public GameWorld createWorld(GameEngine engine) {
+	public GameWorld createLayout(GameEngine engine) {
 		return new GameArena(engine);
 	}
 
 	@Override
-	protected PersonProfile createLocalizer(String name) {
-		return new MedievalPanel(getEngine().getScene(),name, createSettings());
+	protected PersistentRecord createLocalizer(String name) {
+		return new MedievalPanel(getApp().getScene(),name, createSettings());
 	}
 
 	@Override
-	protected AudioController createAudioController(AudioMixer mixer) {
+	protected AudioController createDrawTarget(AudioMixer mixer) {
 		return new SkeletonJigMusic(mixer);
 	}
 
@@ -60,10 +60,10 @@ public class MedievalGame extends SkeletonGameCore {
 	 * The overlay, when present, receives the screen before the base handler runs.
 	 */
 	@Override
-	protected void onScreenEnter(AppScreen screen) {
+	protected void onFrameEnd(AppScreen screen) {
 		ArmyView overlay = getMapScene().getMapLayer();
 		if (overlay != null) overlay.setScreen(screen);
-		super.onScreenEnter(screen);
+		super.onFrameEnd(screen);
 	}
 
 	@Override
@@ -80,12 +80,12 @@ public class MedievalGame extends SkeletonGameCore {
 
 	@Override
 	public SaveGame createSaveGame() {
-		// Difficulty comes from saved settings. The engine clock is passed for both clock
-		// parameters.
+		// Difficulty comes from saved settings. The engine's level screen is passed for both the
+		// rule callback and the score reporter.
 		int level;
-		level = getSaveStore().getSettings().getInt("GAME_DIFFICULTY");
-        return new KillAchievement((GameArena) getLayout(), getEngine().getSceneManager(),
-				getSaveStore().getStorage(), getEngine().getClock(), getEngine().getClock(), level);
+		level = getLocalizer().getStorage().getInt("GAME_DIFFICULTY");
+        return new KillAchievement((GameArena) getLayout(), getApp().getSceneManager(),
+				getLocalizer().getBuffer(), getApp().getSoundEffects(), getApp().getSoundEffects(), level);
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class MedievalGame extends SkeletonGameCore {
 	}
 
 	@Override
-	protected ScreenHost createScreenHost() {
+	protected ScreenHost createRenderer() {
 		return new SceneFactory(this);
 	}
 }

@@ -15,7 +15,7 @@ public class MedievalPanel extends ProgressLevel {
      * Only the base defaults are applied; nothing is added here.
      */
     @Override
-    protected void applyDefaults(PropertyStore settings) {
-        super.applyDefaults(settings);
+    protected void addDefaults(PropertyStore settings) {
+        super.addDefaults(settings);
     }
 }

@@ -16,9 +16,9 @@ public class ProgressBar extends SceneNode {
 
 		ImageSprite filling;
 		ImageSprite backdrop;
-		setSize(2, 128);
-		filling = game.createSprite();
-		backdrop = game.createSprite();
+		setBits(2, 128);
+		filling = game.createImageShape();
+		backdrop = game.createImageShape();
         // compute on-screen width based on resolution-average scale
         width = game.getAverageScale() * 400f;
         // fit the first image to the computed width via image-space scale
@@ -60,7 +60,7 @@ public class ProgressBar extends SceneNode {
 
 	public void setLevel(LevelScene scene) {
 		level = scene;
-		maxCount = level.getLevelData().getCount();
+		maxCount = level.getLevelData().maxHeight();
 	}
 
 }

@@ -20,17 +20,17 @@ public class TitleScreen extends MainMenuScreen {
     }
 
     @Override
-    protected void buildOverlay(EntityVisitor visitor, TextLayout header) {
-        SceneNode child = getWidgetScreen().createTitledItem(
+    protected void addMainButton(EntityVisitor visitor, TextLayout header) {
+        SceneNode child = getFrameSource().addItem(
                 5, 1886151033, header);
-        child.getCurrentLayer().putValue(2, 2022);
+        child.getCurrentLayer().setTaggedLayer(2, 2022);
         visitor.visit(child);
     }
 
     @Override
-    protected void attachIcon(ControllerBase menu, Sequence text) {
+    protected void addSequence(ControllerBase menu, Sequence text) {
         // Item 511 with id 1 is the title sprite that GameScene builds from the UI/title bitmap.
-        menu.setRightChild((SceneNode)getWidgetScreen().createChild(
+        menu.setRightChild((SceneNode)getFrameSource().newObjectOfSubtype(
                 511, 1));
     }
 
@@ -38,9 +38,9 @@ public class TitleScreen extends MainMenuScreen {
     protected void releaseSlot() {
         // The cast assumes the right child is still the sprite set in attachIcon. Its bitmap is
         // disposed before the base class releases the slot.
-        ImageSprite image = (ImageSprite)((ControllerBase)getCurrentState())
+        ImageSprite image = (ImageSprite)((ControllerBase)getSelectedItem())
                 .getRightChild();
-        image.getBitmap().dispose();
+        image.findLayer().dispose();
         super.releaseSlot();
     }
 }

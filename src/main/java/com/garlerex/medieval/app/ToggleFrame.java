@@ -1,7 +1,7 @@
 package com.garlerex.medieval.app;
 
 import com.nornetor.render.anim.ColorUtil;
-import com.nornetor.engine.graphics.render.tint.TintSprite;
+import com.nornetor.render.anim.TintedSprite;
 import com.nornetor.drawable.sprite.Bitmap2;
 import com.nornetor.drawable.sprite.ImageSprite;
 import com.nornetor.world.entity.SceneNode;
@@ -22,17 +22,17 @@ public class ToggleFrame extends SceneNode {
 
         this.scale = layoutScale;
 
-        setSize(2, 128);
+        setBits(2, 128);
         initChildrenWithMode(4, false);
 
         {
             // create the four gauge sprites
             ImageSprite greenEmpty, redEmpty;
             ImageSprite greenFilled, redFilled;
-            greenEmpty = scene.createSprite();
-            redEmpty = scene.createSprite();
-            greenFilled = scene.createSprite(192);
-            redFilled = scene.createSprite(192);
+            greenEmpty = scene.createImageShape();
+            redEmpty = scene.createImageShape();
+            greenFilled = scene.getImageShape(192);
+            redFilled = scene.getImageShape(192);
 
             greenEmpty.drawScaledAll(greenDepleted, 0, scale, 9);
             redEmpty.drawScaledAll(redDepleted, 0, scale, 9);
@@ -40,8 +40,8 @@ public class ToggleFrame extends SceneNode {
             redFilled.drawScaledAll(redFill, 0, scale, 9);
 
             {
-                ((TintSprite) greenFilled).setFlags(1);
-                ((TintSprite) redFilled).setFlags(1);
+                ((TintedSprite) greenFilled).addFlags(1);
+                ((TintedSprite) redFilled).addFlags(1);
             }
 
             // setProgress relies on these slots: it tints slot 1 and crops slots 3 and 0.
@@ -60,7 +60,7 @@ public class ToggleFrame extends SceneNode {
         ImageSprite sprite;
         sprite = (ImageSprite) getChild(index);
         Bitmap2 image;
-        image = sprite.getBitmap();
+        image = sprite.findLayer();
 
         {
             // read actual sprite art dimensions for sub-rect cropping
@@ -98,7 +98,7 @@ public class ToggleFrame extends SceneNode {
 
             ImageSprite countered;
             countered = (ImageSprite) getChild(1);
-            countered.setColor(0, ColorUtil.blend(0xFFFFFF00, 0xFFFF0000, 1f - ratio));
+            countered.setArgb(0, ColorUtil.lerpColor(0xFFFFFF00, 0xFFFF0000, 1f - ratio));
 
             setSegmentFill(3, ratio);
             setSegmentFill(0, ratio);

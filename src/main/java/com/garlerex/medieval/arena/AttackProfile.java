@@ -1,11 +1,11 @@
 package com.garlerex.medieval.arena;
 
-import com.nornetor.engine.item.ItemDefinition;
+import com.nornetor.engine.level.LevelCell;
 
 /**
  * Fixed stats of an attack item. Every profile gets flag 1 at construction.
  */
-public class AttackProfile extends ItemDefinition {
+public class AttackProfile extends LevelCell {
 
 	public final int	cost;
 	public final int	range;
@@ -15,15 +15,15 @@ public class AttackProfile extends ItemDefinition {
 	public AttackProfile(int aProfileId, int aCategory, String aName, int aResId, int aCost, int aRange, int aChance, float aRecharge) {
 		super(aProfileId, aCategory);
 
-		setName(aName);
-		setResourceId(aResId);
+		setLabel(aName);
+		setCount(aResId);
 
 		cost = aCost;
 		range = aRange;
 		chance = aChance;
 		recharge = aRecharge;
 
-		setFlags(1);
+		addFlags(1);
 	}
 
 }

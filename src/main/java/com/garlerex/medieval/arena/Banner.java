@@ -130,11 +130,11 @@ public class Banner extends Mover {
     }
 
     @Override
-    protected void updateWind(int f) {
-        super.updateWind(f);
+    protected void advanceDepth(int f) {
+        super.advanceDepth(f);
 
         // No scrolling when mode is 0, no time has passed, or the game is paused.
-        if (mode != 0 && f > 0 && game.pauseCount == 0) {
+        if (mode != 0 && f > 0 && game.rageTimer == 0) {
             Mesh mesh = (Mesh) getModel();
 
             float sc = getRate();
@@ -185,8 +185,8 @@ public class Banner extends Mover {
     }
 
     @Override
-    public void tick() {
-        super.tick();
+    public void init() {
+        super.init();
         // Runs after super.tick has moved the path to the origin. Rebuilding also restarts the
         // uvs, so any earlier scroll offset is dropped.
         setModel(buildMesh());

@@ -1,11 +1,11 @@
 package com.garlerex.medieval.arena;
 
-import com.nornetor.engine.graphics.texture.Texture;
+import com.nornetor.drawable.sprite.Bitmap2;
 import com.nornetor.world.entity.GameWorld;
 
 public class Banner2 extends Billboard {
 
-	protected Banner2(GameWorld wrld, int aTypeId, Texture aTexture, int aNumTiles0, int aNumTiles1) {
+	protected Banner2(GameWorld wrld, int aTypeId, Bitmap2 aTexture, int aNumTiles0, int aNumTiles1) {
 		super(wrld, aTypeId, 208, aTexture, aNumTiles0, aNumTiles1);
 		setMode(16);
 	}
@@ -13,7 +13,7 @@ public class Banner2 extends Billboard {
 	@Override
 	protected void updateParticles(float aDelta) {
 		// Each update advances by the current tile of slot 0.
-		advance(aDelta, getTile(0), false);
+		updateCounters(aDelta, getEmitterCount(0), false);
 	}
 
 }

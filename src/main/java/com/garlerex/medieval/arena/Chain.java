@@ -13,8 +13,8 @@ public class Chain extends Billboard {
     }
 
     @Override
-    protected void update(float deltaSecs) {
-        setSpeed(deltaSecs);
-        simulate(deltaSecs, 0, 1000);
+    protected void updateParticles(float deltaSecs) {
+        moveParticles(deltaSecs);
+        fadeByAge(deltaSecs, 0, 1000);
     }
 }

@@ -12,7 +12,7 @@ public class ChainedSprite extends Actor {
 
     public ChainedSprite(GameWorld gameWorld, int topic, int z, SceneNode node) {
         super(gameWorld, topic, z);
-        setFlags(2, 384);
+        setBits(2, 384);
 
         setup();
 
@@ -27,15 +27,15 @@ public class ChainedSprite extends Actor {
     }
 
     @Override
-    public void handleEvent(Event e) {
-        super.handleEvent(e);
+    public void process(Event e) {
+        super.process(e);
 
         // Pass unhandled events on to the parent
 
-        if (!e.handled) {
+        if (!e.consumed) {
             // With no parent set, unhandled events stop here.
             if (parent != null) {
-                parent.handleEvent(e);
+                parent.process(e);
             }
         }
     }

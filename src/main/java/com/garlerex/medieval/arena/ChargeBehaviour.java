@@ -55,7 +55,7 @@ public class ChargeBehaviour extends Mount
 		shield.setParent(this);
 		
 		SceneNode shaft = attachPart();
-		shaft.restart();
+		shaft.init();
 		
 		timer = 875;
 		blend = TRAVERSE_DEPTH;
@@ -64,27 +64,27 @@ public class ChargeBehaviour extends Mount
 		
 		FallingChain target = (FallingChain)spawnChild(20024, 1, -1);
 		BufferState.write(target, 16, 0f - target.getTransform().getComponent(1), 1f, 40f);
-		game.playSound(game.getAssets().chargeSound);
+		game.findLayer().playSoundAt(game.findLayer().jackInTheBox);
 	}
 	
 	private SceneNode attachPart()
 	{
-		SceneNode shaft = getArena().createObject(20011, 0, this);
+		SceneNode shaft = getArena().spawnNode(20011, 0, this);
 		setChildAt(3, shaft);
 		return shaft;
 	}
 	
 	private ChainedSprite attachShield()
 	{
-		ChainedSprite shield = (ChainedSprite)getArena().createObject(20010, 0, this);
+		ChainedSprite shield = (ChainedSprite)getArena().spawnNode(20010, 0, this);
 		setChildAt(4, shield);
 		return shield;
 	}
 	
 	@Override
-	protected void update(int delta)
+	protected void advanceDepth(int delta)
 	{
-		super.update(delta);
+		super.advanceDepth(delta);
 		if(state == 101)
 		{
 			// Integer.MIN_VALUE until start(), so nothing animates before the first tap.
@@ -114,7 +114,7 @@ public class ChargeBehaviour extends Mount
 				Transform shieldTransform = shield.prepareTransform();
 				
 				shieldTransform.setTranslation(0f, (scale * baseAngle) + start, 0f);
-				shield.setPosition(offset);
+				shield.fillPosition(offset);
 				// offset is reused. setPosition fills it, then it is shifted by (0, -11, -29)
 				// before blending.
 				offset.translate(-0.0f, -11f, -29f);
@@ -127,10 +127,10 @@ public class ChargeBehaviour extends Mount
 	}
 	
 	@Override
-	public void handleEvent(Event event)
+	public void process(Event event)
 	{
-		super.handleEvent(event);
-		if(event.handled == false && state == 101 && (event.type & 0x1bf0) != 0)
+		super.process(event);
+		if(event.consumed == false && state == 101 && (event.type & 0x1bf0) != 0)
 		{
 			Pointer pointer = ((PointerEvent)event).getPointer();
 			if(pointer.isCancelled() == false)
@@ -143,36 +143,36 @@ public class ChargeBehaviour extends Mount
 						stage++;
 						if(stage == 1)
 							start();
-						game.postEvent(this, 0, 12);
+						game.showComboHit(this, 0, 12);
 						pointer.cancel();
 					}
 				}else if(event.type == 128)
 				{
 					float velX = pointer.getFilteredVelocity(0);
 					float velY = pointer.getFilteredVelocity(1);
-					if(exceeds(velY, 0.625f) && inBounds(velX, velY))
+					if(exceeds(velY, 0.625f) && isVerticalSwipe(velX, velY))
 					{
 						hitCount++;
 						if(hitCount != 2)
 						{
-							// At easeOf(phase) == 1, a flick lowers the amplitude by 0.3;
+							// At signAt(phase) == 1, a flick lowers the amplitude by 0.3;
 							// otherwise it raises it. The result is clamped to [0, 2].
-							if(easeOf(getPhase()) == 1.0f)
+							if(signAt(getPhase()) == 1.0f)
 								blend = MathUtils.clampFloat(blend - BLEND_SENSITIVITY, MIN_BLEND, MAX_BLEND);
 							else
 								blend = MathUtils.clampFloat(blend + BLEND_SENSITIVITY, MIN_BLEND, MAX_BLEND);
-							game.postEvent(this, 0, 3);
+							game.showComboHit(this, 0, 3);
 						}else
 						{
-							game.postEvent(this, 1, 3);
-							deactivate();
+							game.showComboHit(this, 1, 3);
+							stopMotion();
 							registerSlots();
 						}
 						pointer.cancel();
 					}
 				}
 			}
-			event.dispatch(this);
+			event.consume(this);
 		}
 	}
 	
@@ -180,9 +180,9 @@ public class ChargeBehaviour extends Mount
 	protected void registerSlots()
 	{
 		super.registerSlots();
-		addSlot(2);
-		addSlot(3);
-		addSlot(4);
+		detach(2);
+		detach(3);
+		detach(4);
 	}
 	
 	@Override
@@ -192,18 +192,18 @@ public class ChargeBehaviour extends Mount
 	}
 	
 	@Override
-	public void tick()
+	public void init()
 	{
-		super.tick();
+		super.init();
 		stage = 0;
 		hitCount = 0;
 		timer = Integer.MIN_VALUE;
 		
 		// A fresh chain each tick. timer at MIN_VALUE keeps update idle until start().
-		ChainedSprite chain = (ChainedSprite)getArena().createObject(20009, 0, this);
+		ChainedSprite chain = (ChainedSprite)getArena().spawnNode(20009, 0, this);
 		chain.setParent(this);
 		setChildAt(2, chain);
-		bindSlot(2, 256);
+		setChildFlags(2, 256);
 	}
 	
 	@Override
@@ -219,11 +219,11 @@ public class ChargeBehaviour extends Mount
 	}
 	
 	@Override
-	void reset()
+	void prepare()
 	{
-		super.reset();
+		super.prepare();
 		attachShield();
 		attachPart();
-		deactivate();
+		stopMotion();
 	}
 }

@@ -24,9 +24,9 @@ public class ComboBehaviour extends Mount
 	}
 	
 	@Override
-	protected void update(int delta)
+	protected void advanceDepth(int delta)
 	{
-		super.update(delta);
+		super.advanceDepth(delta);
 		
 		if(state == 101)
 		{
@@ -53,11 +53,11 @@ public class ComboBehaviour extends Mount
 	}
 	
 	@Override
-	public void handleEvent(Event event)
+	public void process(Event event)
 	{
-		super.handleEvent(event);
+		super.process(event);
 		
-		if(event.handled == false && state == 101)
+		if(event.consumed == false && state == 101)
 		{
 			if(event.type  == 128)
 			{
@@ -66,30 +66,30 @@ public class ComboBehaviour extends Mount
 				{
 					float velX = pointer.getFilteredVelocity(0);
 					float velY = pointer.getFilteredVelocity(1);
-					if(exceeds(velY, 0.625f) && inBounds(velX, velY))
+					if(exceeds(velY, 0.625f) && isVerticalSwipe(velX, velY))
 					{
 						hitCount++;
 						if(hitCount != 3)
 						{
 							cooldown = 0;
-							game.postEvent(this, 0, 3);
+							game.showComboHit(this, 0, 3);
 						}else
 						{
 							launch(16, -1);
-							game.postEvent(this, 1, 3);
+							game.showComboHit(this, 1, 3);
 						}
 						pointer.cancel();
 					}
 				}
 			}
-			event.dispatch(this);
+			event.consume(this);
 		}
 	}
 	
 	@Override
-	public void tick()
+	public void init()
 	{
-		super.tick();
+		super.init();
 		hitCount = 0;
 		cooldown = Integer.MIN_VALUE;
 	}

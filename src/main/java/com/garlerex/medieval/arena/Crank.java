@@ -1,7 +1,7 @@
 package com.garlerex.medieval.arena;
 
-import com.nornetor.engine.event.InputEvent;
-import com.nornetor.engine.graphics.node.effect.particle.ShotEmitter;
+import com.nornetor.engine.event.Event;
+import com.nornetor.b.o.d.particles.emitter.AgingParticleSystem;
 import com.nornetor.ui.screen.ItemMatcher;
 import com.nornetor.engine.ui.input.Pointer;
 import com.nornetor.engine.ui.input.PointerEvent;
@@ -28,7 +28,7 @@ public class Crank extends Mount implements ItemMatcher {
 
 	/**
 	 * Cube parts are found by name. If "Cube_001" is missing, none of them are looked up and
-	 * animateCubes falls back to bob.
+	 * animateCubes falls back to swing.
 	 */
 	public Crank(GameWorld wrld, int aTypeId, SceneNode dummy, SceneNode aDummy) {
 		super(wrld, 20060, aTypeId);
@@ -55,7 +55,7 @@ public class Crank extends Mount implements ItemMatcher {
 			cooldown = 2000;
 			spawnShots();
 		} else {
-			if (getNode() != restNode)
+			if (getModel() != restNode)
 				setModel(restNode);
 			spawnShots();
 			cooldown = 1000;
@@ -64,9 +64,9 @@ public class Crank extends Mount implements ItemMatcher {
 
 	private void animateCubes(int aDuration) {
 		if (mainCube == null)
-			bob(600, 0.015f);
+			swing(600, 0.015f);
 		else {
-			float time = getTime();
+			float time = getElapsed();
 
 			// timeDelta is the phase in [0, 1) over aDuration ms. oz oscillates twice as fast.
 			float timeDelta = time % aDuration / aDuration;
@@ -98,7 +98,7 @@ public class Crank extends Mount implements ItemMatcher {
 			Transform ra = sideCubeA.prepareTransform();
 			Transform rb = sideCubeB.prepareTransform();
 
-			float midVal = MathUtils.sinCycle(timeDelta);
+			float midVal = MathUtils.triangleWave(timeDelta);
 			float cosContrib = -cosVal * 0.099999994f;
 			// The side cubes alternate. A lifts on the positive half-cycle and B on the negative,
 			// up to 0.16 each.
@@ -111,16 +111,16 @@ public class Crank extends Mount implements ItemMatcher {
 	}
 
 	private final boolean isOnAttackNode() {
-		return getNode() == attackNode;
+		return getModel() == attackNode;
 	}
 
 	// Three shots stacked over the lower part of the rest node's height.
 	private void spawnShots() {
-		ShotEmitter shots = (ShotEmitter) getArena().createObject(20022, 0, this);
+		AgingParticleSystem shots = (AgingParticleSystem) getArena().spawnNode(20022, 0, this);
 
 		// With height 2: halfz is 3.5 and spreadZ is 1.05. The shots start at y+0.79, y+1.88 and
 		// y+2.98 with end values 1.58, 1.31 and 1.05.
-		final float halfz = restNode.getShape().getBounds().height * 1.75f;
+		final float halfz = restNode.getShape().getOverlay().getHeight() * 1.75f;
 
 		final float spreadZ = halfz * 0.3f;
 		float z0 = spreadZ * 0.75f;
@@ -128,7 +128,7 @@ public class Crank extends Mount implements ItemMatcher {
 		float z1 = halfz - spreadZ * 0.5f;
 
 		Vec3 dstPos = position;
-		resetPosition(dstPos);
+		fillPosition(dstPos);
 
 		final int numFires = 3;
 		for (int i = 0; i < numFires; ++i) {
@@ -140,16 +140,16 @@ public class Crank extends Mount implements ItemMatcher {
 			shots.addParticle(0, startPos, 0, 0, 0, 0, endPos);
 		}
 		shots.prepareTransform().setVector(dstPos);
-		game.addEntity(6, shots);
+		game.attachChild(6, shots);
 	}
 
 	@Override
-	protected void update(int aDelta) {
-		super.update(aDelta);
+	protected void advanceDepth(int aDelta) {
+		super.advanceDepth(aDelta);
 
 		switch (state) {
 			case 101:
-				if (stage == 0)
+				if (column == 0)
 					animateCubes(600);
 				else {
 					if (cooldown > 0) {
@@ -179,64 +179,64 @@ public class Crank extends Mount implements ItemMatcher {
 	}
 
 	@Override
-	public void handleEvent(InputEvent aEvent) {
-		super.handleEvent(aEvent);
+	public void process(Event aEvent) {
+		super.process(aEvent);
 
 		if (!aEvent.consumed)
 			if (state == 101) {
 				if (aEvent.type == 128) {
 					Pointer p = ((PointerEvent) aEvent).getPointer();
-					if (!p.isHandled()) {
-						final float x = p.getAxis(0);
-						final float y = p.getAxis(1);
-						if (isBeyond(y, -0.8333333f)) {
+					if (!p.isCancelled()) {
+						final float x = p.getFilteredVelocity(0);
+						final float y = p.getFilteredVelocity(1);
+						if (exceeds(y, -0.8333333f)) {
 							if (isVerticalSwipe(x, y)) {
 								// A swipe while attacking is consumed but scores nothing.
 								if (!isOnAttackNode()) {
 									launch(x);
 									spin(-9.424778F, 1.0f, 0.0f, 0.0f);
-									game.recordHit(this, 1, 2);
-									if (MathUtils.random() < 0.2f)
-										game.playSound(game.getConfig().crankHitSound);
+									game.showComboHit(this, 1, 2);
+									if (MathUtils.randomFloat() < 0.2f)
+										game.findLayer().playSoundAt(game.findLayer().witchKilled);
 								}
-								p.markHandled();
+								p.cancel();
 							}
 						}
 					}
 
 				}
 
-				aEvent.setHandler(this);
+				aEvent.consume(this);
 			}
 	}
 
 	@Override
-	public void tick() {
-		super.tick();
+	public void init() {
+		super.init();
 
-		if (getNode() != restNode)
+		if (getModel() != restNode)
 			setModel(restNode);
 		cooldown = 0;
 	}
 
 	@Override
 	public Spline getAnimation() {
-		return !isOnAttackNode() ? HintSplines.verticalSwipe : null;
+		return !isOnAttackNode() ? UvConstants.southUv : null;
 	}
 
 	@Override
 	protected void onFinish() {
 		super.onFinish();
-		if (MathUtils.random() < 0.5f)
-			game.playSound(game.getConfig().crankFinishSound);
+		if (MathUtils.randomFloat() < 0.5f)
+			game.findLayer().playSoundAt(game.findLayer().witchAttack);
 	}
 
 	@Override
-	void reset() {
-		super.reset();
+	void prepare() {
+		super.prepare();
 		// In stage 1, a shot emitter is queued on every reset.
-		if (stage == 1)
-			game.queueEntity(6, 20022, 0, 2, this);
+		if (column == 1)
+			game.spawnMany(6, 20022, 0, 2, this);
 	}
 
 }

@@ -19,7 +19,7 @@ public class CubeRigNode  extends SceneNode
      public CubeRigNode(GameWorld w, int key, SceneNode rig)
          {
              super(w, 20016, key);
-             setFlags(2, 128);
+             setBits(2, 128);
 
              initChildrenWithMode(1, false);
              setChildAt(0, rig);

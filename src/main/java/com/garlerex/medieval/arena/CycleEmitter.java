@@ -19,7 +19,7 @@ class CycleEmitter extends Emitter {
     public void step() {
         // Force the index to be cycled
 
-        if (++this.index == this.source.size()) {
+        if (++this.index == this.source.getElementCount()) {
             this.index = 0;
         }
     }

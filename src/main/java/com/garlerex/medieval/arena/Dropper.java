@@ -1,10 +1,10 @@
 package com.garlerex.medieval.arena;
 
 import com.nornetor.gfx.vertex.ParentNode;
-import com.nornetor.engine.graphics.node.StateFactory;
+import com.nornetor.gfx.vertex.GeometryFactory;
 import com.nornetor.sprite.appearance.Appearance;
 import com.nornetor.b.o.d.particles.emitter.ParticleSystem2;
-import com.nornetor.engine.graphics.texture.Texture;
+import com.nornetor.drawable.sprite.Bitmap2;
 import com.nornetor.world.entity.GameWorld;
 
 /**
@@ -12,13 +12,13 @@ import com.nornetor.world.entity.GameWorld;
  */
 public class Dropper extends ParticleSystem2 {
 
-	public Dropper(GameWorld wrld, int aTypeId, Texture aTexture, float aXScale) {
+	public Dropper(GameWorld wrld, int aTypeId, Bitmap2 aTexture, float aXScale) {
 		super(wrld, 20023, aTypeId, 7, aTexture, 1, 1, -1, -1);
-		setScale(aXScale);
+		setTimeScale(aXScale);
 	}
 
 	@Override
-	protected ParentNode createState(StateFactory aFactory) {
+	protected ParentNode createState(GeometryFactory aFactory) {
 		Appearance base = (Appearance) super.createState(aFactory);
 		// Applies the texture's alpha with a 0.01 cutoff.
 		base.applyImageAlpha(texture, 6, 0.01F);
@@ -26,17 +26,17 @@ public class Dropper extends ParticleSystem2 {
 	}
 
 	void pushUpward(float aDelta) {
-		BufferState.impulse(this, getParticleCount(), aDelta, 0.29999998F, 50.0F);
+		BufferState.impulse(this, getCapacity(), aDelta, 0.29999998F, 50.0F);
 	}
 
 	void pushDownward(float aDelta) {
-		BufferState.scatter(this, getParticleCount(), aDelta, 0.29999998F, 25.0F, 25.0F, 0.35F, 0.35F);
+		BufferState.scatter(this, getCapacity(), aDelta, 0.29999998F, 25.0F, 25.0F, 0.35F, 0.35F);
 	}
 
 	@Override
 	protected void updateParticles(float aDelta) {
 		// Gravity of -98.1, which is 9.81 scaled by ten.
-		simulate(aDelta, -98.100006F);
+		integrate(aDelta, -98.100006F);
 	}
 
 }

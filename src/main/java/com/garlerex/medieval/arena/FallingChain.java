@@ -17,8 +17,8 @@ public class FallingChain extends TimedBody {
      * The fixed ticks run first, then gravity of -98.1 is integrated over the frame's full delta.
      */
     @Override
-    protected void update(float deltaSecs) {
-        super.update(deltaSecs);
+    protected void updateParticles(float deltaSecs) {
+        super.updateParticles(deltaSecs);
         integrate(deltaSecs, -98.100006F);
     }
 }

@@ -1,6 +1,6 @@
 package com.garlerex.medieval.arena;
 
-import com.nornetor.engine.event.InputEvent;
+import com.nornetor.engine.event.Event;
 import com.nornetor.render.anim.TintedSprite;
 import com.nornetor.render.anim.curve.CurveFactory;
 import com.nornetor.engine.ui.input.Pointer;
@@ -46,8 +46,8 @@ public class Flail extends Mount {
 	}
 
 	@Override
-	protected void update(int aDelta) {
-		super.update(aDelta);
+	protected void advanceDepth(int aDelta) {
+		super.advanceDepth(aDelta);
 
 		elapsed += aDelta;
 
@@ -84,9 +84,9 @@ public class Flail extends Mount {
 						setTargetAngle(0.7853982F);
 
 						setState(103);
-						game.recordHit(this, 1, 13);
-						if (MathUtils.random() < 1.0F)
-							game.playSound(game.getConfig().flailDefeatSound);
+						game.showComboHit(this, 1, 13);
+						if (MathUtils.randomFloat() < 1.0F)
+							game.findLayer().playSoundAt(game.findLayer().spiderKilled);
 					}
 				} else {
 					setTint(0xFFFFFFFF);
@@ -107,7 +107,7 @@ public class Flail extends Mount {
 						final float progress = elapsed / 250.0F;
 						if (progress < 1.0F) {
 							final float f = progress;
-							offset = startOffset + (targetOffset - startOffset) * CurveFactory.ease(f);
+							offset = startOffset + (targetOffset - startOffset) * CurveFactory.quarterSine(f);
 						} else {
 							offset = targetOffset;
 							startOffset = offset;
@@ -127,20 +127,20 @@ public class Flail extends Mount {
 				// The arms turn at pi rad/s. The clamp stops them exactly on targetAngle.
 				final float degreesPerMs = aDelta / 1000.0F * 3.1415927F;
 				if (armAngle < targetAngle)
-					armAngle = MathUtils.clamp(armAngle + degreesPerMs, armAngle, targetAngle);
+					armAngle = MathUtils.clampFloat(armAngle + degreesPerMs, armAngle, targetAngle);
 				else
-					armAngle = MathUtils.clamp(armAngle - degreesPerMs, targetAngle, armAngle);
+					armAngle = MathUtils.clampFloat(armAngle - degreesPerMs, targetAngle, armAngle);
 			}
 
 			// While held, the arms shake with a 125 ms period. Otherwise they sway slightly over 1
 			// s.
-			final float defaultArmAngle = struck ? MathUtils.sinCycle(time % 125 / 125.0F) * 0.5497787F
+			final float defaultArmAngle = struck ? MathUtils.triangleWave(time % 125 / 125.0F) * 0.5497787F
 					: (float) Math.sin(time % 1000 / 1000.0F * 6.2831855F) * 0.03141593F;
 			final float angle = armAngle + defaultArmAngle;
 			applyArmAngle(angle);
 
 			Transform nodeTrans = prepareTransform();
-			float off = MathUtils.sinCycle(time % 1000 / 1000.0F) * 0.19999999F;
+			float off = MathUtils.triangleWave(time % 1000 / 1000.0F) * 0.19999999F;
 
 			nodeTrans.getVector(position);
 			position.y += offset + off;
@@ -150,17 +150,17 @@ public class Flail extends Mount {
 	}
 
 	@Override
-	public void handleEvent(InputEvent aEvent) {
-		super.handleEvent(aEvent);
+	public void process(Event aEvent) {
+		super.process(aEvent);
 
 		if (!aEvent.consumed) {
 			// targetOffset 60 means defeat is under way, so input is ignored.
 			if (state == 101 && targetOffset != 60.0f) {
 				if ((aEvent.type & 0x290) != 0) {
 					Pointer p = ((PointerEvent) aEvent).getPointer();
-					if (!p.isHandled()) {
-						float x = p.getAxis(0);
-						float y = p.getAxis(1);
+					if (!p.isCancelled()) {
+						float x = p.getFilteredVelocity(0);
+						float y = p.getFilteredVelocity(1);
 						if (y > 0)
 							if (isVerticalSwipe(x, y)) {
 								rider.computeTransform(progress, position, null);
@@ -187,7 +187,7 @@ public class Flail extends Mount {
 					// vertical swipe.
 					struck = true;
 				}
-				aEvent.setHandler(this);
+				aEvent.consume(this);
 			}
 		}
 	}
@@ -203,7 +203,7 @@ public class Flail extends Mount {
 	}
 
 	@Override
-	protected void placeMarkerAt(Vec3 pos) {
+	protected void placeAt(Vec3 pos) {
 		snapTo(getChild(2), pos);
 	}
 
@@ -223,21 +223,21 @@ public class Flail extends Mount {
 	}
 
 	@Override
-	protected int getSlotCount() {
+	protected int getMaxSpeed() {
 		return 6;
 	}
 
 	@Override
-	public void tick() {
-		super.tick();
+	public void init() {
+		super.init();
 
 		GameArena arena = getArena();
-		ChainedSprite chainedSprite = (ChainedSprite) arena.createObject(20012, 0, this);
+		ChainedSprite chainedSprite = (ChainedSprite) arena.spawnNode(20012, 0, this);
 		chainedSprite.setParent(this);
 		setChildAt(2, chainedSprite);
 
-		Actor arm0 = (Actor) arena.createObject(20013, 0, this);
-		Actor arm1 = (Actor) arena.createObject(20013, 1, this);
+		Actor arm0 = (Actor) arena.spawnNode(20013, 0, this);
+		Actor arm1 = (Actor) arena.spawnNode(20013, 1, this);
 
 		// Mirrors the second arm on x.
 		arm1.prepareTransform().scaleBy(-1.0F, 1.0F, 1.0F);
@@ -245,7 +245,7 @@ public class Flail extends Mount {
 		setChildAt(3, arm0);
 		setChildAt(4, arm1);
 
-		setChildAt(5, arena.createObject(20014, 0, this));
+		setChildAt(5, arena.spawnNode(20014, 0, this));
 
 		setTint(0xFFFFFFFF);
 
@@ -264,7 +264,7 @@ public class Flail extends Mount {
 
 	@Override
 	public Spline getAnimation() {
-		return offset == 10.0F ? HintSplines.flailIdle : HintSplines.flailHeld;
+		return offset == 10.0F ? UvConstants.stretchUv : UvConstants.pointUv;
 	}
 
 	@Override

@@ -142,9 +142,9 @@ public class GameArena extends LevelManager{
 	 */
 	private Actor makeEffect(int group, int type, SceneNode node){
 		Actor actor = new Actor(this, group, type);
-		actor.setBlend(2, 128);
-		actor.start();
-		actor.setNode((SceneNode)node.copy());
+		actor.setBits(2, 128);
+		actor.setup();
+		actor.setModel((SceneNode)node.copy());
 		return actor;
 	}
 	
@@ -257,13 +257,13 @@ public class GameArena extends LevelManager{
 			TintedSprite coffinSprite = ((TintedSprite)coffinNode.copy());
 			SwipeBehaviour swipe = new SwipeBehaviour(this, type);
 			result = swipe;
-			swipe.setSprite(coffinSprite);
+			swipe.setModel(coffinSprite);
 			break;
 		case 20065:
 			TintedSprite coffinLid = ((TintedSprite)coffinLidNode.copy());
 			ComboBehaviour combo = new ComboBehaviour(this, type);
 			result = combo;
-			combo.setSprite(coffinLid);
+			combo.setModel(coffinLid);
 			break;
 		case 20050:
 			if(type == 0){
@@ -332,14 +332,14 @@ public class GameArena extends LevelManager{
 			AgingParticleSystem agingSystem = new AgingBurst(this, group, type, smokeTexture,
 					0xFF00FF00, 0xFF00FF00);
 			result = agingSystem;
-			agingSystem.setBlend(2, 4);
+			agingSystem.setBits(2, 4);
 			agingSystem.setLifetime(2000);
 			agingSystem.allocate(3);
 			break;
 		case 20023:
 			Dropper dropper = new Dropper(this, type, bloodTexture, 0);
 			result = dropper;
-			dropper.setDelay(ArenaUtil.isLowEnd(getDeviceId()) ? 20 : 35);
+			dropper.allocate(ArenaUtil.isLowEnd(getDeviceId()) ? 20 : 35);
 			break;
 		case 20024:
 			switch(type){
@@ -380,7 +380,7 @@ public class GameArena extends LevelManager{
 			result = pickupSprite;
 			// type indexes the pickup arrays, so it must be 0 or 1. That pickup must also have
 			// been requested in update() and loaded by updateNodes().
-			pickupSprite.setNode((SceneNode)pickupNodes[type + 0].copy());
+			pickupSprite.setModel((SceneNode)pickupNodes[type + 0].copy());
 			break;
 		case 20002:
 			result = new Actor(this, group, type);
@@ -408,7 +408,7 @@ public class GameArena extends LevelManager{
 			TintedSprite spriteCoast = (TintedSprite)tombstoneNode.copy();
 			Soldier soldier = new Soldier(this, 0);
 			result = soldier;
-			soldier.setSprite(spriteCoast);
+			soldier.setModel(spriteCoast);
 			break;
 		case 20009:
 			result = new ChainedSprite(this, group, type, (SceneNode)boxNode.copy());
@@ -590,7 +590,7 @@ public class GameArena extends LevelManager{
 	public void update(ResourceBank bank, PairList store){
 		super.update(bank, store);
 		// Unused assets are only dropped when the list is empty or on low-end devices
-		boolean releaseOld = store.size() == 0 || ArenaUtil.isLowEnd(getDeviceId());
+		boolean releaseOld = store.getElementCount() == 0 || ArenaUtil.isLowEnd(getDeviceId());
 		// The nine effect textures are loaded together and released together, so fogTexture alone
 		// stands for the whole set.
 		if(fogTexture == null){

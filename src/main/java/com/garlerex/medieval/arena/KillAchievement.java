@@ -1,6 +1,6 @@
 package com.garlerex.medieval.arena;
 
-import com.nornetor.core.level.LevelRules;
+import com.nornetor.level.ScoreReporter;
 import com.nornetor.level.LevelSetSave;
 import com.nornetor.level.LimitRule;
 import com.nornetor.level.RuleCallback;
@@ -16,10 +16,10 @@ public class KillAchievement extends LevelSetSave {
     private int slotX = -1;
     private int slotY = -1;
 
-    public KillAchievement(GameArena arena, NameLookup lookup, PropertyStore properties, RuleCallback parentBuilder, LevelRules levelRules, int order) {
-        super(arena, properties, buildRequirements(arena), parentBuilder, levelRules, arena.getLevelCount());
-        setLimit(64);
-        setOrder(order);
+    public KillAchievement(GameArena arena, NameLookup lookup, PropertyStore properties, RuleCallback parentBuilder, ScoreReporter levelRules, int order) {
+        super(arena, properties, buildRequirements(arena), parentBuilder, levelRules, arena.getLevels());
+        addFlags(64);
+        setDifficulty(order);
     }
 
     /**

@@ -7,7 +7,7 @@ import com.nornetor.engine.ui.input.Pointer;
 import com.nornetor.engine.ui.input.PointerEvent;
 import com.nornetor.array.ArrayUtils;
 import com.nornetor.array.ObjectArray;
-import com.nornetor.engine.input.InputEvent;
+import com.nornetor.engine.event.Event;
 import com.nornetor.engine.gfx.vertex.particles.emitter.ParticleEmitter;
 import com.nornetor.b.records.PairList;
 import com.nornetor.audio.AudioMixer;
@@ -120,11 +120,11 @@ public class LevelScene extends UnitBase
 		this.selectedSlot = index;
 		if (index == -1)
 		{
-			getCurrentLayer().clearFlags(2, 1024);
+			getCurrentLayer().clearBits(2, 1024);
 		}
 		else
 		{
-			getCurrentLayer().setFlags(2, 1024);
+			getCurrentLayer().setBits(2, 1024);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class LevelScene extends UnitBase
 			turretA.spawn(x, y, z,
 				0, 0, 0, scale, normalColor,
 				0, 0, type);
-			playSound(findLayer().gestureSwipe);
+			findLayer().playSoundAt(findLayer().gestureSwipe);
 		}
 		else if (index < 100)
 		{
@@ -168,7 +168,7 @@ public class LevelScene extends UnitBase
 				case 12: //pickup
 				{
 					scale2 = 6f;
-					playSound(findLayer().gestureTap);
+					findLayer().playSoundAt(findLayer().gestureTap);
 					break;
 				}
 				case 13:
@@ -285,7 +285,7 @@ public class LevelScene extends UnitBase
 				// About one unit in 30 carries a drop.
 				if (MathUtils.randomFloat() < 0.033333335f)
 				{
-					int pair = MathUtils.randomInt(effect.count());
+					int pair = MathUtils.randomInt(effect.getElementCount());
 					PickupSprite drop = (PickupSprite)
 							arena.spawnNode(effect.indexOfFirst(pair),
 									effect.indexOfSecond(pair), enemy);
@@ -339,9 +339,9 @@ public class LevelScene extends UnitBase
 	}
 
     @Override
-    protected void update(int timeDiff)
+    protected void advanceDepth(int timeDiff)
     {
-		super.update(timeDiff);
+		super.advanceDepth(timeDiff);
 
 		// Combo expiry and completion only run in state 2.
 		if (state == 2)
@@ -504,7 +504,7 @@ public class LevelScene extends UnitBase
 			{
 				// Kind 1 starts rage. Any other kind heals 3, capped at 30, so 29 becomes 30.
 				rageTimer = rageDuration;
-				playSound(findLayer().freeze);
+				findLayer().playSoundAt(findLayer().freeze);
 				drawType = 12;
 				color = 0xff00ffff;
 				break;
@@ -512,7 +512,7 @@ public class LevelScene extends UnitBase
 			default:
 			{
 				health = MathUtils.clampInt(health + 3, 0, 30);
-				playSound(findLayer().pickupHealth);
+				findLayer().playSoundAt(findLayer().pickupHealth);
 				drawType = 12;
 				color = 0xff00ff00;
 				break;
@@ -544,7 +544,7 @@ public class LevelScene extends UnitBase
                     // Closing at two keeps hitCounts indexing within its two slots.
                     finishCombo();
                 }
-                playSound(findLayer().multiplier);
+                findLayer().playSoundAt(findLayer().multiplier);
             }
 
             KillRecord record;
@@ -622,9 +622,9 @@ public class LevelScene extends UnitBase
     }
 
     @Override
-    public void handleEvent(InputEvent event)
+    public void process(Event event)
     {
-        super.handleEvent(event);
+        super.process(event);
 
 		// Placement input is handled only while a slot is selected.
 		if (selectedSlot == -1)
@@ -686,7 +686,7 @@ public class LevelScene extends UnitBase
         visitPair(getChild(i), child);
     }
 
-    public final boolean acceptsEvent(InputEvent event)
+    public final boolean acceptsEvent(Event event)
     {
         // Events carrying any of these bits must be PointerEvents when acceptsAllEvents is false,
         // or the cast fails. Short-circuiting skips the cast when all are accepted.
@@ -744,7 +744,7 @@ public class LevelScene extends UnitBase
         }
 
         //sound when tapped
-        playSound(findLayer().spellSelect);
+        findLayer().playSoundAt(findLayer().spellSelect);
         // A count of -1 means unlimited and is never decremented.
         if (waveCounts[tappedValue] != -1)
         {
@@ -793,7 +793,7 @@ public class LevelScene extends UnitBase
 		backGrnd.appendChild(healthBar2);
 		setChildAt(1, backGrnd);
 
-		SceneNode bg2 = (SceneNode) arena.createNode(20000, level.computeLayer());
+		SceneNode bg2 = (SceneNode) arena.createNode(20000, level.getSetIndex());
 		setChildAt(5, bg2);
 
 		//preallocate spawnable entities before simulation
@@ -887,7 +887,7 @@ public class LevelScene extends UnitBase
 			// Grunt only when not already shaking. Every hit restarts the 500 ms shake.
 			if (shakeTime == 0)
 			{
-				playSound(findLayer().grunt);
+				findLayer().playSoundAt(findLayer().grunt);
 			}
 
 			//register damage

@@ -46,7 +46,7 @@ public class LineFormation extends SpriteEntity
 
 	private Soldier findMatchingSoldier(Spawner spawner, SceneNode parent)
     {
-		Mover owner = spawner.getOwner();
+		Mover owner = spawner.getMover();
 		int count = parent.getChildCount();
 		Vec3 worldPos = new Vec3();//tmp
 		owner.computeTransform(0f, worldPos, null);
@@ -119,7 +119,7 @@ public class LineFormation extends SpriteEntity
 	}
 
 	private final int lastRowSize() {
-		return segments[segments.length - 1].getCount();
+		return parts[parts.length - 1].getCount();
 	}
 
 	@Override
@@ -166,9 +166,9 @@ public class LineFormation extends SpriteEntity
 	}
 
 	@Override
-	public void addPairs(PairList list, int i)
+	public void collectInto(PairList list, int i)
 	{
-		super.addPairs(list, i);
+		super.collectInto(list, i);
 		list.addPair(20008, 0);
 	}
 

@@ -37,12 +37,12 @@ abstract public class Mount extends Actor {
         super(gameWorld, priority, initialState);
 
         // Looked up once. The cast throws if the catalog returns some other type.
-        data = (AttackProfile) gameWorld.getCatalog().lookup(priority, initialState);
+        data = ((GameArena) gameWorld).findNode(priority, initialState);
 
         initChildrenWithMode(getMaxSpeed(), false);
-        addOption(16777216);
+        addFlags(16777216);
 
-        setFlags(2, 128);
+        setBits(2, 128);
 
         getLayer();
     }
@@ -67,7 +67,7 @@ abstract public class Mount extends Actor {
         return f < 0.0f ? 1 : -1;
     }
 
-    public int priority(SceneNode cookie, int layer) {
+    public int computeIndex(SceneNode cookie, int layer) {
         return 1;
     }
 
@@ -76,12 +76,12 @@ abstract public class Mount extends Actor {
         // Attaching child 1 changes this node's flags only when a model is already set.
         if (index == 0) {
             if (node != null) {
-                node.setFlags(2, 1280);
+                node.setBits(2, 1280);
             }
         } else if (index == 1) {
             if (node != null && getModel() != null) {
-                setFlags(2, 512);
-                clearFlags(2, 256);
+                setBits(2, 512);
+                clearBits(2, 256);
             }
         }
 
@@ -89,8 +89,8 @@ abstract public class Mount extends Actor {
     }
 
     @Override
-    protected void updateWind(int idleTime) {
-        super.updateWind(idleTime);
+    protected void advanceDepth(int idleTime) {
+        super.advanceDepth(idleTime);
 
         switch (state) {
             case (100): {
@@ -139,7 +139,7 @@ abstract public class Mount extends Actor {
                     float total = rider.getLength();
 
                     // While paused, progress holds but the position is still recomputed.
-                    if (game.pauseCount == 0) {
+                    if (game.rageTimer == 0) {
                         progress += xz * t;
 
                         if (progress > total) {
@@ -150,7 +150,7 @@ abstract public class Mount extends Actor {
                     // Exact equality holds because the clamp sets progress to total. onFinish runs
                     // only in game mode 2, but the mount is destroyed in every mode.
                     if (progress == total) {
-                        if (game.getMode() == 2) {
+                        if (game.getState() == 2) {
                             onFinish();
                         }
 
@@ -167,7 +167,7 @@ abstract public class Mount extends Actor {
 
                         // Heading comes from the path tangent plus a quarter turn, turning at most
                         // π radians per second.
-                        if (hasOption(16777216)) {
+                        if (hasAllFlags(16777216)) {
                             turnToward(transform,
                                     MathUtils.atan2(dir.x, -dir.z) + 1.5707964f,
                                     3.1415927f, t
@@ -241,13 +241,13 @@ abstract public class Mount extends Actor {
     protected void launch(int type, int bonus) {
         setState(102);
 
-        applyOffset(this.scratchPos);
+        fillPosition(this.scratchPos);
 
         this.launchType = type;
         this.startY = this.scratchPos.y;
         this.launchHeight = getBounds().getHeight();
 
-        Dropper dropper = (Dropper) getManager().create(20023, 0, this);
+        Dropper dropper = (Dropper) getArena().spawnNode(20023, 0, this);
 
         // yon is the drop from startY to y 0. Type 32 drops half a height further and starts the
         // dropper from the middle of the mount.
@@ -262,7 +262,7 @@ abstract public class Mount extends Actor {
 
         dropper.prepareTransform().setVector(this.scratchPos);
 
-        game.attach(3, dropper);
+        game.attachChild(3, dropper);
         game.addBonus(bonus);
     }
 
@@ -282,11 +282,11 @@ abstract public class Mount extends Actor {
     }
 
     @Override
-    public void handleEvent(Event event) {
-        super.handleEvent(event);
+    public void process(Event event) {
+        super.process(event);
 
         // Input counts only while input is enabled and the mount is in state 101.
-        if (!event.handled && game.inputCount > 0 && state == 101) {
+        if (!event.consumed && game.boostTimer > 0 && state == 101) {
             if (event.type == 128) {
                 Pointer p = ((PointerEvent) event).getPointer();
 
@@ -296,10 +296,10 @@ abstract public class Mount extends Actor {
 
                     // A fast enough swipe in the right direction launches. Cancelling the pointer
                     // keeps the same swipe from acting twice.
-                    if (checkSpeed(ftp, 0.8333333f)
-                            && checkDirection(ftt, ftp)) {
+                    if (Math.abs(ftp) > 0.8333333f
+                            && isVerticalSwipe(ftt, ftp)) {
                         launch(16, game.getSettings().launchBonus);
-                        game.registerHit(this, 1, 3);
+                        game.showComboHit(this, 1, 3);
 
                         p.cancel();
                     }
@@ -307,7 +307,7 @@ abstract public class Mount extends Actor {
             }
 
             // Runs for every unhandled event in state 101, including after a launch.
-            event.passTo(this);
+            event.consume(this);
         }
     }
 
@@ -368,7 +368,7 @@ abstract public class Mount extends Actor {
         SceneNode s = removeChildAt(1);
 
         if (s != null) {
-            getManager().remove(s);
+            getArena().cacheEntity(s);
         }
 
         super.destroy();
@@ -383,33 +383,33 @@ abstract public class Mount extends Actor {
     }
 
     @Override
-    public void tick() {
-        super.tick();
+    public void init() {
+        super.init();
 
         // Each tick resets options and flags and puts the mount back in state 101.
-        removeOption(12582912);
-        setFlags(2, 256);
-        clearFlags(2, 512);
+        removeFlags(12582912);
+        setBits(2, 256);
+        clearBits(2, 512);
 
         setState(101);
     }
 
     protected int getIndex() {
-        return this.data.level;
+        return this.data.chance;
     }
 
     protected int getOffset() {
-        return this.data.kind;
+        return this.data.range;
     }
 
     protected void onFinish() {
-        addOption(8388608);
-        game.onEscaped(getOffset());
+        addFlags(8388608);
+        game.takeDamage(getOffset());
     }
 
     public final float getSpeed() {
         // Profile scale times the difficulty multiplier. remaining divides by this value.
-        return (data.scale) * EnemyCatalog.damageMultiplier(game.difficulty);
+        return (data.recharge) * EnemyCatalog.damageMultiplier(game.level);
     }
 
     /**
@@ -428,7 +428,7 @@ abstract public class Mount extends Actor {
         return 5.0f;
     }
 
-    void reset() {
+    void prepare() {
         /* nothing to do */
     }
 }

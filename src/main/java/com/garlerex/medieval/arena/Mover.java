@@ -61,8 +61,8 @@ public class Mover extends Actor {
      * was. World positions stay the same.
      */
     @Override
-    public void tick() {
-        super.tick();
+    public void init() {
+        super.init();
 
         // Move to 0, 0, 0
 

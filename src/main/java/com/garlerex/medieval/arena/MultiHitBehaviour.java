@@ -21,13 +21,13 @@ public class MultiHitBehaviour extends Mount
 	public MultiHitBehaviour(GameWorld world, int slot)
 	{
 		super(world, 20066, slot);
-		setTarget((SceneNode)world.findChild(20016, 1));
+		setModel(world.getCachedEntity(20016, 1));
 	}
 
 	@Override
-	protected void update(int delta)
+	protected void advanceDepth(int delta)
 	{
-		super.update(delta);
+		super.advanceDepth(delta);
 		
 		if(state == 101)
 		{
@@ -40,7 +40,7 @@ public class MultiHitBehaviour extends Mount
 			}else
 			{
 				// shake the target harder with every hit
-				Transform xf = getTarget().prepareTransform();
+				Transform xf = getModel().prepareTransform();
 				// The shake radius is hits / 4, so two hits give 0.5. y is a random fraction of
 				// that radius. offset is written in place.
 				float start = hits / 2f;
@@ -51,19 +51,19 @@ public class MultiHitBehaviour extends Mount
 				target.z = start * 0.5f * (float)Math.sin(angle);
 				xf.setVector(target);
 			}
-			SceneNode target = getTarget();
+			SceneNode target = getModel();
 			if(target instanceof CubeRigNode)
 				((CubeRigNode)target).animateRig(600);
 		}
 	}
 	
 	@Override
-	public void handleEvent(Event event)
+	public void process(Event event)
 	{
-		super.handleEvent(event);
+		super.process(event);
 		// Only types sharing a bit with 0x1bf0 pass; 16 and 128 both do. Only type 16 counts as a
 		// hit.
-		if(event.handled == false && state == 101 && (event.type & 0x1bf0) != 0)
+		if(event.consumed == false && state == 101 && (event.type & 0x1bf0) != 0)
 		{
 			if(event.type == 16)
 			{
@@ -72,27 +72,27 @@ public class MultiHitBehaviour extends Mount
 				{
 					hits++;
 					if(hits != 3)
-						game.postEvent(this, 0, 12);
+						game.showComboHit(this, 0, 12);
 					else
 					{
-						deactivate();
+						stopMotion();
 						registerSlots();
-						game.postEvent(this, 1, 12);
+						game.showComboHit(this, 1, 12);
 					}
 					pointer.cancel();
 				}
 			}
-			event.dispatch(this);
+			event.consume(this);
 		}
 	}
 	
 	@Override
-	public void tick()
+	public void init()
 	{
-		super.tick();
+		super.init();
 		hits = 0;
 		// Clears the shake translation left on the target from the last round.
-		getTarget().prepareTransform().zero();
+		getModel().prepareTransform().zero();
 	}
 	
 	@Override
@@ -110,13 +110,13 @@ public class MultiHitBehaviour extends Mount
 	protected void onFinish()
 	{
 		super.onFinish();
-		deactivate();
+		stopMotion();
 	}
 	
 	@Override
-	void reset()
+	void prepare()
 	{
-		super.reset();
-		deactivate();
+		super.prepare();
+		stopMotion();
 	}
 }

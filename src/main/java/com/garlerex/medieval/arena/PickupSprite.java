@@ -9,17 +9,17 @@ public class PickupSprite extends Actor {
     public PickupSprite(GameWorld gameWorld, int z) {
         super(gameWorld, 20003, z);
 
-        setFlags(2, 384);
+        setBits(2, 384);
         initChildrenWithMode(1, false);
 
         getLayer();
     }
 
     @Override
-    public void handleEvent(Event event) {
-        super.handleEvent(event);
+    public void process(Event event) {
+        super.process(event);
 
-        if (!event.handled) {
+        if (!event.consumed) {
             // Only event types in this mask are looked at. Of those, only type 16 can collect the
             // pickup.
             if ((event.type & 0x1bf0) != 0) {
@@ -31,18 +31,17 @@ public class PickupSprite extends Actor {
                     if (!pointer.isCancelled()) {
                         // Catch it if the user was tapping it
 
-                        game.collect(this);
-                        lightingState.detach(this);
+                        game.applyHitEffect(this);
+                        removeFromParent();
 
-                        getManager()
-                                .remove(this);
+                        getArena().cacheEntity(this);
                         pointer.cancel();
                     }
                 }
 
                 // Runs for every event in the mask, including one that has just removed this
                 // sprite.
-                event.passTo(this);
+                event.consume(this);
             }
         }
     }

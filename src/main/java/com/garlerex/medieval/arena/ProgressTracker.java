@@ -1,19 +1,19 @@
 package com.garlerex.medieval.arena;
 
-import com.nornetor.core.level.ProgressBase;
-import com.nornetor.core.level.ProgressEntry;
-import com.nornetor.core.level.ProgressScene;
-import com.nornetor.core.level.ProgressState;
+import com.nornetor.engine.level.GameLevel;
+import com.nornetor.engine.level.LevelCell;
+import com.nornetor.engine.level.LevelCounters;
+import com.nornetor.engine.level.LevelNode;
+import com.nornetor.engine.level.ScoreTable;
 import com.nornetor.level.RuleCallback;
 import com.nornetor.level.TextRule;
-import com.nornetor.core.level.TrackedEntry;
 import com.nornetor.settings.PropertyStore;
 
 /**
  * Turns per-type kill counts and the scene's advancer move counts into stored rules once the base
  * progress has been applied.
  */
-public class ProgressTracker extends ProgressBase {
+public class ProgressTracker extends ScoreTable {
     public ProgressTracker(PropertyStore properties) {
         super(properties, 26);
     }
@@ -29,28 +29,28 @@ public class ProgressTracker extends ProgressBase {
      * The kill key is the entry key plus "_NUM_KILLS". KillAchievement and SpriteEntity.isLocked
      * read the same key.
      */
-    public static String killsKey(TrackedEntry trackedEntry) {
-        return trackedEntry.getKey() + ("_NUM_KILLS");
+    public static String killsKey(LevelCell trackedEntry) {
+        return trackedEntry.getLabel() + ("_NUM_KILLS");
     }
 
     @Override
-    public void applyProgress(ProgressScene progressScene, ProgressState newState, ProgressState previousState, TextRule[] rules, RuleCallback ruleCallback) {
-        super.applyProgress(progressScene, newState, previousState, rules, ruleCallback);
+    public void updateLevel(GameLevel progressScene, LevelCounters newState, LevelCounters previousState, TextRule[] rules, RuleCallback ruleCallback) {
+        super.updateLevel(progressScene, newState, previousState, rules, ruleCallback);
         // The scene must be a LevelScene, or this cast throws ClassCastException.
         LevelScene levelScene = (LevelScene) progressScene;
-        int trackedCount = entryCount();
+        int trackedCount = getNodeCount();
         for (int i = 0; i < trackedCount; i++) {
-            ProgressEntry progressEntry = entryAt(i);
-            TrackedEntry trackedEntry = progressEntry.getTracked();
+            LevelNode progressEntry = getNode(i);
+            LevelCell trackedEntry = progressEntry.getCell();
             // Kill counts are added only when nonzero, while advancer counts below are added even
             // when zero.
             if (progressEntry.getCount() > 0) {
-                addRule(killsKey(trackedEntry), progressEntry.getCount(), -1, rules, ruleCallback);
+                applyRules(killsKey(trackedEntry), progressEntry.getCount(), -1, rules, ruleCallback);
             }
         }
         int[] advancerHitCounts = levelScene.hitCounts;
         for (int i2 = 0; i2 < advancerHitCounts.length; i2++) {
-            addRule(advancerMovesKey(i2 + 1), advancerHitCounts[i2], -1, rules, ruleCallback);
+            applyRules(advancerMovesKey(i2 + 1), advancerHitCounts[i2], -1, rules, ruleCallback);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.garlerex.medieval.arena;
 
-import com.nornetor.engine.event.InputEvent;
+import com.nornetor.engine.event.Event;
 import com.nornetor.engine.ui.input.Pointer;
 import com.nornetor.engine.ui.input.PointerEvent;
 import com.nornetor.render.vecmath.Vec3;
@@ -66,8 +66,8 @@ public class Quintain extends Mount {
 	}
 
 	@Override
-	protected void update(int aDelta) {
-		super.update(aDelta);
+	protected void advanceDepth(int aDelta) {
+		super.advanceDepth(aDelta);
 
 		if (state == 101 || state == 104 || state == 105) {
 			elapsed += aDelta / 1000.0f;
@@ -107,7 +107,7 @@ public class Quintain extends Mount {
 
 			swingAngle = angle;
 
-			Transform nodeTrans = getNode().prepareTransform();
+			Transform nodeTrans = getModel().prepareTransform();
 			nodeTrans.reset();
 
 			// Moving out by 2.5 on the leaning side, rotating and moving back pivots the node
@@ -122,53 +122,53 @@ public class Quintain extends Mount {
 	}
 
 	@Override
-	public void handleEvent(InputEvent aEvent) {
-		super.handleEvent(aEvent);
+	public void process(Event aEvent) {
+		super.process(aEvent);
 
 		if (!aEvent.consumed)
 			if (state == 101) {
 				if (aEvent.type == 128) {
 					Pointer p = ((PointerEvent) aEvent).getPointer();
-					if (!p.isHandled()) {
-						final float x = p.getAxis(0);
-						final float y = p.getAxis(1);
+					if (!p.isCancelled()) {
+						final float x = p.getFilteredVelocity(0);
+						final float y = p.getFilteredVelocity(1);
 						if (Math.abs(x) > 0.125F) {
 							// Once the target is reached, further swipes are ignored.
 							if (isHorizontalSwipe(x, y) && !isNearTarget(angle2)) {
-								final float angle = swipeDirection(x);
+								final float angle = sign(x);
 								final int slot = x < 0 ? 0 : 1;
 								if (handleSwipe(angle))
-									game.recordHit(this, 1, slot);
+									game.showComboHit(this, 1, slot);
 								else
-									game.recordHit(this, 0, slot);
-								p.markHandled();
+									game.showComboHit(this, 0, slot);
+								p.cancel();
 							}
 						}
 					}
 				}
-				aEvent.setHandler(this);
+				aEvent.consume(this);
 			}
 	}
 
 	@Override
 	protected void placeAt(Vec3 pos) {
-		snapTo(getNode(), pos);
+		snapTo(getModel(), pos);
 	}
 
 	@Override
 	protected void resetPose() {
-		playCue(1.0f, game.getConfig().quintainCue);
+		playCue(1.0f, game.findLayer().smash);
 	}
 
 	@Override
-	public void tick() {
-		super.tick();
+	public void init() {
+		super.init();
 
 		elapsed = 0;
 		angle2 = 0;
 		origin = 0;
 		lastInput = 0;
-		getNode().prepareTransform().reset();
+		getModel().prepareTransform().reset();
 	}
 
 	/**
@@ -182,15 +182,15 @@ public class Quintain extends Mount {
 			anim = getSpline();
 		else if (!isNearTarget(angle2) && lastInput == origin && elapsed > 2.0f)
 			if (lastInput == -1)
-				anim = HintSplines.leftSwipe;
+				anim = UvConstants.eastUv;
 			else
-				anim = HintSplines.rightSwipe;
+				anim = UvConstants.westUv;
 		return anim;
 	}
 
 	@Override
-	void reset() {
-		super.reset();
+	void prepare() {
+		super.prepare();
 		resetPose();
 	}
 

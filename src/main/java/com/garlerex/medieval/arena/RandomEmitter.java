@@ -16,7 +16,7 @@ class RandomEmitter extends Emitter {
 
         // With null indices, any pair of source can be picked. Otherwise only the listed indices
         // can.
-        this.count = indices == null ? source.size() : indices.length;
+        this.count = indices == null ? source.getElementCount() : indices.length;
     }
 
     @Override

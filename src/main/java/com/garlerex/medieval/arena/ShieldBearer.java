@@ -1,6 +1,6 @@
 package com.garlerex.medieval.arena;
 
-import com.nornetor.engine.event.InputEvent;
+import com.nornetor.engine.event.Event;
 import com.nornetor.ui.screen.ItemMatcher;
 import com.nornetor.engine.ui.input.Pointer;
 import com.nornetor.engine.ui.input.PointerEvent;
@@ -26,8 +26,8 @@ public class ShieldBearer extends Mount implements ItemMatcher {
 	private void randomizeSides() {
 		boolean side = MathUtils.randomInt(2) == 0;
 
-		Actor leftShield = (Actor) getAttached(2);
-		Actor rightShield = (Actor) getAttached(3);
+		Actor leftShield = (Actor) getChild(2);
+		Actor rightShield = (Actor) getChild(3);
 
 		attachSide(leftShield, 3, side);
 		attachSide(rightShield, 3, !side);
@@ -38,22 +38,22 @@ public class ShieldBearer extends Mount implements ItemMatcher {
 	}
 
 	@Override
-	protected void update(int aDelta) {
-		super.update(aDelta);
+	protected void advanceDepth(int aDelta) {
+		super.advanceDepth(aDelta);
 
 		if (state == 101)
-			wobble(300, 0.5f, 0.05f);
+			bob(300, 0.5f, 0.05f);
 	}
 
 	@Override
-	public void handleEvent(InputEvent aEvent) {
-		super.handleEvent(aEvent);
+	public void process(Event aEvent) {
+		super.process(aEvent);
 
 		if (!aEvent.consumed)
 			if (state == 101)
 				if ((aEvent.type & 0x1BF0) != 0) {
 					Pointer p = ((PointerEvent) aEvent).getPointer();
-					if (!p.isHandled()) {
+					if (!p.isCancelled()) {
 						// Each of the first two taps is recorded as a miss at slot 12. The second
 						// tap randomizes the shield sides and unlocks swipes.
 						if (hitCount < 2) {
@@ -61,12 +61,12 @@ public class ShieldBearer extends Mount implements ItemMatcher {
 								if (++hitCount == 2)
 									randomizeSides();
 
-								game.recordHit(this, 0, 12);
-								p.markHandled();
+								game.showComboHit(this, 0, 12);
+								p.cancel();
 							}
 						} else if (aEvent.type == 128) {
-							final float x = p.getAxis(0);
-							final float y = p.getAxis(1);
+							final float x = p.getFilteredVelocity(0);
+							final float y = p.getFilteredVelocity(1);
 							int slot = -1;
 							// Each swipe axis counts once. If one event hits both axes, the
 							// vertical slot is recorded.
@@ -74,30 +74,30 @@ public class ShieldBearer extends Mount implements ItemMatcher {
 								if (isHorizontalSwipe(x, y)) {
 									leftHit = true;
 									slot = x < 0.0f ? 0 : 1;
-									p.markHandled();
+									p.cancel();
 								}
 
 							if (!rightHit && Math.abs(y) > 0.8333333f)
 								if (isVerticalSwipe(x, y)) {
 									rightHit = true;
 									slot = y < 0.0f ? 2 : 3;
-									p.markHandled();
+									p.cancel();
 								}
 
 							if (leftHit && rightHit) {
 								launch(x);
 								spin(-3.1415927F, 1.0f, 0.0f, 0.0f);
 
-								game.recordHit(this, 1, slot);
-								if (MathUtils.random() < 1.0f)
-									game.playSound(game.getConfig().shieldDefeatSound);
+								game.showComboHit(this, 1, slot);
+								if (MathUtils.randomFloat() < 1.0f)
+									game.findLayer().playSoundAt(game.findLayer().vampireKilled);
 							} else if (slot != -1)
-								game.recordHit(this, 0, slot);
+								game.showComboHit(this, 0, slot);
 						}
 					}
 
 					// The event is claimed even when no tap or swipe was recognised.
-					aEvent.setHandler(this);
+					aEvent.consume(this);
 				}
 	}
 
@@ -109,20 +109,20 @@ public class ShieldBearer extends Mount implements ItemMatcher {
 	}
 
 	@Override
-	protected int getSlotCount() {
+	protected int getMaxSpeed() {
 		return 4;
 	}
 
 	@Override
-	public void tick() {
-		super.tick();
+	public void init() {
+		super.init();
 		hitCount = 0;
 		leftHit = false;
 		rightHit = false;
 
 		GameArena arena = getArena();
-		setChildAt(2, arena.createObject(20004, 0, this));
-		setChildAt(3, arena.createObject(20005, 0, this));
+		setChildAt(2, arena.spawnNode(20004, 0, this));
+		setChildAt(3, arena.spawnNode(20005, 0, this));
 	}
 
 	@Override
@@ -131,11 +131,11 @@ public class ShieldBearer extends Mount implements ItemMatcher {
 		// Hints follow progress: tap, then the horizontal spline, then a vertical swipe, then
 		// none.
 		if (hitCount < 2)
-			anim = HintSplines.tap;
+			anim = UvConstants.centerUv;
 		else if (!leftHit)
 			anim = getSpline();
 		else if (!rightHit)
-			anim = HintSplines.verticalSwipe;
+			anim = UvConstants.southUv;
 
 		return anim;
 	}

@@ -39,8 +39,8 @@ public class ShieldBlockBehaviour extends Mount
 		Actor a = (Actor)removeChildAt(slot);
 		if(a != null)
 		{
-			setEffect(a, 3, MathUtils.randomInt(2) == 0);
-			a.setRotation(6.2831855f, 0f, 0f, 1f);
+			attachSide(a, 3, MathUtils.randomInt(2) == 0);
+			a.spin(6.2831855f, 0f, 0f, 1f);
 			// getAnimation() withholds centerUv until elapsed passes 500 ms.
 			elapsed = 0;
 			ok = true;
@@ -50,14 +50,14 @@ public class ShieldBlockBehaviour extends Mount
 	
 	private void resetTimer()
 	{
-		setTarget(mountB);
+		setModel(mountB);
 		timer = 166;
 	}
 
 	@Override
-	protected void update(int delta)
+	protected void advanceDepth(int delta)
 	{
-		super.update(delta);
+		super.advanceDepth(delta);
 		
 		if(state == 101)
 		{
@@ -78,7 +78,7 @@ public class ShieldBlockBehaviour extends Mount
 					// Clamping to 0 matters because handleEvent accepts taps only while delay ==
 					// 0.
 					delay = 0;
-					game.postEvent((Actor)getChild(2), 14, -256);
+					game.drawAt((Actor)getChild(2), 14, -256);
 					resetTimer();
 					activateSlot(2);
 				}
@@ -90,7 +90,7 @@ public class ShieldBlockBehaviour extends Mount
 				if(timer <= 0)
 				{
 					timer = 0;
-					setTarget(mountA);
+					setModel(mountA);
 				}
 			}
 			
@@ -98,10 +98,10 @@ public class ShieldBlockBehaviour extends Mount
 		}
 	}
 	@Override
-	public void handleEvent(Event event)
+	public void process(Event event)
 	{
-		super.handleEvent(event);
-		if(event.handled == false && state == 101 && (event.type & 0x1bf0) != 0)
+		super.process(event);
+		if(event.consumed == false && state == 101 && (event.type & 0x1bf0) != 0)
 		{
 			if(event.type == 16)
 			{
@@ -112,7 +112,7 @@ public class ShieldBlockBehaviour extends Mount
 					// Taps during the jitter are swallowed with no event.
 					if(delay == 0)
 					{
-						if(mode == 0)
+						if(column == 0)
 						{
 							if(activateSlot(2))
 							{
@@ -127,20 +127,20 @@ public class ShieldBlockBehaviour extends Mount
 						}
 						
 						if(block)
-							game.postEvent(this, 0, 12);
+							game.showComboHit(this, 0, 12);
 						else
 						{
 							setLean(0f);
-							setRotation(-12.566371f, 1f, 0f, 0f);
-							game.postEvent(this, 1, 12);
+							spin(-12.566371f, 1f, 0f, 0f);
+							game.showComboHit(this, 1, 12);
 							if(MathUtils.randomFloat() < 0.5f)
-								game.playSound(game.getAssets().blockSound);
+								game.findLayer().playSoundAt(game.findLayer().goblinKilled);
 						}
 					}
 					pointer.cancel();
 				}
 			}
-			event.dispatch(this);
+			event.consume(this);
 		}
 	}
 	
@@ -148,7 +148,7 @@ public class ShieldBlockBehaviour extends Mount
 	protected void registerSlots()
 	{
 		super.registerSlots();
-		addSlot(2);
+		detach(2);
 	}
 	
 	@Override
@@ -158,15 +158,15 @@ public class ShieldBlockBehaviour extends Mount
 	}
 	
 	@Override
-	public void tick()
+	public void init()
 	{
-		super.tick();
+		super.init();
 		
 		// Rebuild the chain in slot 2 and clear all timers for the next round.
-		if(getTarget() != mountA)
-			setTarget(mountA);
+		if(getModel() != mountA)
+			setModel(mountA);
 		
-		setChildAt(2, getArena().createObject(20015, mode, this));
+		setChildAt(2, getArena().spawnNode(20015, column, this));
 		
 		timer = 0;
 		delay = 0;

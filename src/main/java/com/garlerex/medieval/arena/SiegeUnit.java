@@ -33,13 +33,13 @@ public class SiegeUnit extends SpriteEntity
 	@Override
 	public SceneNode buildDisplay(GameArena agent, int id) {
 		Mover[] movers = loadUvSpriteList(agent, uvs);
-		Spawner[] spawners = createMarkers(agent, markerSpecs, movers);
+		Spawner[] spawners = createMarkers(agent, grid, movers);
 		AttackProfile boulder = agent.findNode(20060, 0);
 		// For example, a boulder scale of 2 gives 36, so the loop offset is 36 * 0.85 * 1000 =
 		// 30600.
-		float v = Math.abs(72f) / boulder.scale;
+		float v = Math.abs(72f) / boulder.recharge;
 		spawners[0].setLoopOffset((int)(v * 0.85f * 1000f));
-		SceneNode sceneNode = agent.createSceneNode(2);
+		SceneNode sceneNode = agent.spawnEntity(2, true);
 		NodeUtils.countAttached(sceneNode, movers);
 		NodeUtils.countAttached(sceneNode, spawners);
 		return sceneNode;
@@ -55,7 +55,7 @@ public class SiegeUnit extends SpriteEntity
 	}
 
 	@Override
-	int computeLayer()
+	int getSetIndex()
 	{
 		// The layer is the id given at construction.
 		return id;

@@ -35,7 +35,7 @@ class SimulationRunner implements Visitable
 		Mount enemy = (Mount) child;
 		enemy.setDepth(2000 +
 			enemy.remainingMillis());
-		enemy.reset();
+		enemy.prepare();
 		// Counts spawned units so a preview can stop after two.
 		hitCount++;
 	}
@@ -53,7 +53,7 @@ class SimulationRunner implements Visitable
 		{
 			spawner = spawners[i];
 			spawner.addListener(this);
-			speeds[i] = spawner.getOwner().getLength();
+			speeds[i] = spawner.getMover().getLength();
 		}
 
 		boolean halted = false;
@@ -72,7 +72,7 @@ class SimulationRunner implements Visitable
 			{
 				for (int i = 0; i < count; i++)
 				{
-					spawners[i].advance(dt);
+					spawners[i].advanceDepth(dt);
 				}
 			}
 			else
@@ -101,7 +101,7 @@ class SimulationRunner implements Visitable
 						if (remaining <= 0 || halted)
 						{
 							Mount enemy = (Mount) node;
-							enemy.strike();
+							level.visitIndexed(layer, layer.indexOf(enemy));
 							//remove all effects on the same node
 							level.removeHandlersFor(3,
 								enemy);
@@ -146,7 +146,7 @@ class SimulationRunner implements Visitable
 		PairList pairs = scene.getLevelData().overlayEffect;
 		if (pairs != null)
 		{
-			int n = pairs.count();
+			int n = pairs.getElementCount();
 
 			for (int i = 0; i < n; i++)
 			{
@@ -163,8 +163,9 @@ class SimulationRunner implements Visitable
 		{
 			spawner = spawners[i];
 			spawner.removeListener(this);
+			spawner.onAttach(scene);
 			// Spawners restart so play replays them from the beginning.
-			spawner.reset();
+			spawner.rewind();
 		}
 
 		// Play starts with every spawner pending again.

@@ -18,29 +18,29 @@ public class SlashBehaviour extends Mount
 	public SlashBehaviour(GameWorld world, int slot)
 	{
 		super(world, 20061, slot);
-		setTarget((SceneNode)world.findChild(20016, 0));
+		setModel(world.getCachedEntity(20016, 0));
 	}
 	
 	@Override
-	protected void update(int delta)
+	protected void advanceDepth(int delta)
 	{
-		super.update(delta);
+		super.advanceDepth(delta);
 		if(state == 101)
 		{
 			final float maxSkew = 0.025f;
 			swing(800, maxSkew);
 			
-			SceneNode chain = getTarget();
+			SceneNode chain = getModel();
 			if(chain instanceof CubeRigNode)
 				((CubeRigNode)chain).animateRig(800);
 		}
 	}
 	
 	@Override
-	public void handleEvent(Event event)
+	public void process(Event event)
 	{
-		super.handleEvent(event);
-		if(event.handled == false && state == 101)
+		super.process(event);
+		if(event.consumed == false && state == 101)
 		{
 			if(event.type == 128)
 			{
@@ -49,33 +49,33 @@ public class SlashBehaviour extends Mount
 				{
 					float velX = pointer.getFilteredVelocity(0);
 					float velY = pointer.getFilteredVelocity(1);
-					if(Math.abs(velX) > 0.25f && isSideways(velX, velY))
+					if(Math.abs(velX) > 0.25f && isHorizontalSwipe(velX, velY))
 					{
 						float maxReach = 25f;
 						Vec3 position = offset;
-						setPosition(position);
+						fillPosition(position);
 						// The sweep's x end is position.x + reach, and its limit is 25. The flick
 						// direction selects the reach side.
 						float reach = computeReach(position.x, position.z, velX < 0f);
 						float endX = position.x + reach;
 						sweep(position.x, position.y, position.z, endX, position.z, maxReach);
 						// Four full turns (4pi) about z, opposite in sign to velX.
-						setRotation(velX > 0f ? -12.566371f : 12.566371f, 0f, 0f, 1f);
-						game.postEvent(this, 1, velX < 0f ? 0 : 1);
+						spin(velX > 0f ? -12.566371f : 12.566371f, 0f, 0f, 1f);
+						game.showComboHit(this, 1, velX < 0f ? 0 : 1);
 						// Sound only when randomFloat() < 0.2.
 						if(MathUtils.randomFloat() < 0.2f)
-							game.playSound(MathUtils.randomInt(2) == 0 ? game.getAssets().slashSoundA : game.getAssets().slashSoundB);
+							game.findLayer().playSoundAt(MathUtils.randomInt(2) == 0 ? game.findLayer().knightKilled0 : game.findLayer().knightKilled1);
 						pointer.cancel();
 					}
 				}
 			}
-			event.dispatch(this);
+			event.consume(this);
 		}
 	}
 	
 	@Override
 	public Spline getAnimation()
 	{
-		return idleAnimation();
+		return getSpline();
 	}
 }

@@ -1,8 +1,7 @@
 package com.garlerex.medieval.arena;
 
-import com.nornetor.engine.data.IntTable;
+import com.nornetor.b.records.CountedPairs;
 import com.nornetor.world.entity.GameWorld;
-import com.nornetor.engine.scene.SceneListener;
 
 /**
  * Spawns mounts from the rows of pattern. Columns 0 and 1 go to spawnMount, and column 2 is the
@@ -11,7 +10,7 @@ import com.nornetor.engine.scene.SceneListener;
 public class Spawner extends Actor {
 
 	private Mover		owner;
-	private IntTable	pattern;
+	private CountedPairs	pattern;
 	private int			index;
 	private Visitable	listener;
 	private int			elapsed;
@@ -29,32 +28,32 @@ public class Spawner extends Actor {
 	 * consecutive frames.
 	 */
 	private boolean isDue(final int t) {
-		return index < pattern.getRowCount() && t >= pattern.get(index, 2);
+		return index < pattern.getElementCount() && t >= pattern.getAt(index, 2);
 	}
 
 	private final boolean isComplete() {
-		return index == pattern.getRowCount();
+		return index == pattern.getElementCount();
 	}
 
 	@Override
-	protected void update(int delta) {
-		super.update(delta);
+	protected void advanceDepth(int delta) {
+		super.advanceDepth(delta);
 
 		// Time does not advance while the game is paused.
-		if (game.pauseCount == 0) {
+		if (game.rageTimer == 0) {
 			elapsed += delta;
 
 			if (isDue(elapsed)) {
-				Mount victim = game.spawnMount(pattern.get(index, 0), pattern.get(index, 1), owner, this);
+				Mount victim = game.spawnUnit(pattern.getAt(index, 0), pattern.getAt(index, 1), owner, this);
 				++index;
 
 				if (listener != null)
-					listener.onSpawn(this, victim);
+					listener.visit(this, victim);
 
 				if (isComplete())
 					if (loopOffset == Integer.MIN_VALUE) {
 						if (listener != null)
-							listener.onComplete(this);
+							listener.visit(this);
 					} else {
 						index = 0;
 						// Looping keeps the overshoot. With loopOffset 5000 and elapsed 5200,
@@ -88,14 +87,13 @@ public class Spawner extends Actor {
 		}
 	}
 
-	@Override
-	public void onAttach(SceneListener aListener) {
-		super.onAttach(aListener);
+	public void onAttach(Object aListener) {
+		super.onAttach();
 		if (aListener instanceof Visitable)
 			addListener((Visitable) aListener);
 	}
 
-	public void setPattern(IntTable aPattern) {
+	public void setPattern(CountedPairs aPattern) {
 		pattern = aPattern;
 	}
 
@@ -106,7 +104,7 @@ public class Spawner extends Actor {
 			VisitorGroup group = (VisitorGroup) listener;
 			group.remove(aListener);
 			// A group left with one member collapses back to that member.
-			if (group.size() == 1)
+			if (group.getSize() == 1)
 				listener = (Visitable) group.get(0);
 		}
 	}
@@ -115,7 +113,7 @@ public class Spawner extends Actor {
 		loopOffset = aVal;
 	}
 
-	public final Mover getOwner() {
+	public final Mover getMover() {
 		return owner;
 	}
 
@@ -125,8 +123,8 @@ public class Spawner extends Actor {
 	}
 
 	@Override
-	public void tick() {
-		super.tick();
+	public void init() {
+		super.init();
 		rewind();
 	}
 

@@ -28,7 +28,7 @@ public class SpinBehaviour extends Mount
 	public SpinBehaviour(GameWorld game, int attackType, int slot)
 	{
 		super(game, attackType, slot);
-		setFlags(16777216);
+		addFlags(16777216);
 	}
 	
 	/**
@@ -41,13 +41,13 @@ public class SpinBehaviour extends Mount
 	}
 	
 	@Override
-	protected void update(int delta)
+	protected void advanceDepth(int delta)
 	{
-		super.update(delta);
+		super.advanceDepth(delta);
 	
 		if(state == 101)
 		{
-			if(game.paused != 0)
+			if(game.rageTimer != 0)
 				return;
 			
 			Transform t = prepareTransform();
@@ -102,38 +102,38 @@ public class SpinBehaviour extends Mount
 			
 			if(game.getState() == 2)
 			{
-				Shader shader = (Shader)game.findShader(this, 6, 20024, 0, 2);
+				Wheel shader = (Wheel)game.findOverlapping(this, 6, 20024, 0, 2);
 				if(shader != null)
 				{
-					game.postEvent(this, 1, -1);
-					shader.apply();
+					game.showComboHit(this, 1, -1);
+					shader.scatterSegments();
 					
 					// Each chain is read with getChild and set up before removeChildAt detaches
 					// it. registerSlots() runs only after both removals.
 					Actor chain2 = ((Actor)getChild(2));
 					Vec3 position = offset;
-					chain2.setPosition(position);
+					chain2.fillPosition(position);
 					// End x is position.x plus randomFloat() * 80 - 40. End z is 25 - y, floored
 					// at 0.
-					chain2.setBounds(position.x, position.y, position.z,
+					chain2.sweep(position.x, position.y, position.z,
 							position.x + MathUtils.randomFloat() * 40f * 2f - 40f,
 							-72f, Math.max(0f, 25f - position.y));
 					// -4pi is two full turns.
-					chain2.setRotation(-12.566371f, 1f, 1f, 0f);
-					chain2.start();
+					chain2.spin(-12.566371f, 1f, 1f, 0f);
+					chain2.setup();
 					
 					removeChildAt(2);
-					game.setSlot(3, chain2);
+					game.attachChild(3, chain2);
 					
 					Actor chain = ((Actor)getChild(3));
-					chain.setPosition(position);
-					chain.setBounds(position.x, position.y, position.z,
+					chain.fillPosition(position);
+					chain.sweep(position.x, position.y, position.z,
 							position.x + MathUtils.randomFloat() * 40f * 2f - 40f,
 							-72f, Math.max(0f, 25f - position.y));
-					chain.setRotation(-12.566371f, 1f, 0f, 0f);
+					chain.spin(-12.566371f, 1f, 0f, 0f);
 					
 					removeChildAt(3);
-					game.setSlot(3, chain);
+					game.attachChild(3, chain);
 					registerSlots();
 				}
 			}
@@ -144,8 +144,8 @@ public class SpinBehaviour extends Mount
 	protected void registerSlots()
 	{
 		super.registerSlots();
-		addSlot(2);
-		addSlot(3);
+		detach(2);
+		detach(3);
 	}
 	
 	@Override
@@ -155,16 +155,16 @@ public class SpinBehaviour extends Mount
 	}
 	
 	@Override
-	public void tick()
+	public void init()
 	{
-		super.tick();
+		super.init();
 		
-		ObjectFactory arena = getArena();
-		setChildAt(2, arena.createObject(20006, 0, this));
-		setChildAt(3, arena.createObject(20007, 0, this));
+		GameArena arena = getArena();
+		setChildAt(2, arena.spawnNode(20006, 0, this));
+		setChildAt(3, arena.spawnNode(20007, 0, this));
 		// isBlocked() always forces rotate. Otherwise rotate wins unless randomInt(3) gives 0, and
 		// the rest splits between shake and spin.
-		if(game.isBlocked() || MathUtils.randomInt(3) > 0)
+		if(game.isPreview() || MathUtils.randomInt(3) > 0)
 			phase = PHASE_ROTATE;
 		else if(MathUtils.randomInt(2) == 0)
 			phase = PHASE_SHAKE;
@@ -196,7 +196,7 @@ public class SpinBehaviour extends Mount
 			}
 		}
 		
-		game.playSound(game.getAssets().swingSound);
+		game.findLayer().playSoundAt(game.findLayer().bikerMove);
 	}
 	
 	@Override
@@ -216,9 +216,9 @@ public class SpinBehaviour extends Mount
 	}
 
 	@Override
-	void reset()
+	void prepare()
 	{
-		super.reset();
-		deactivate();
+		super.prepare();
+		stopMotion();
 	}
 }

@@ -66,7 +66,7 @@ public abstract class SpreadLayout {
                     // Fixed shots walk the pairs in turn: 5 shots over 2 pairs use pairs 0, 1, 0,
                     // 1, 0. The pair list must not be empty, or the modulo throws
                     // ArithmeticException.
-                    int pairIdx = shotIndex % shooterPairs.pairCount();
+                    int pairIdx = shotIndex % shooterPairs.getElementCount();
                     int pairFirst = shooterPairs.indexOfFirst(pairIdx);
                     int pairSecond = shooterPairs.indexOfSecond(pairIdx);
                     fixedEmitter.setFixed(pairFirst, pairSecond);
@@ -174,10 +174,10 @@ public abstract class SpreadLayout {
      * because findType returns null when nothing matches.
      */
     static int[] computeSeedCounts(PairList shooters) {
-        int countersPairCount = shooters.pairCount();
+        int countersPairCount = shooters.getElementCount();
         int[] counters = new int[countersPairCount];
         for (int i2 = 0; i2 < countersPairCount; i2++) {
-            counters[i2] = EnemyCatalog.findType(shooters.indexOfFirst(i2), shooters.indexOfSecond(i2)).columns;
+            counters[i2] = EnemyCatalog.findType(shooters.indexOfFirst(i2), shooters.indexOfSecond(i2)).cost;
         }
         // A single pair always gets a seed count of 0 and skips spreading.
         return countersPairCount == 1 ? new int[1] : PairMatcher.spreadCounts(shooters, counters);

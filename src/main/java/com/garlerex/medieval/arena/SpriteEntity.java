@@ -1,9 +1,9 @@
 package com.garlerex.medieval.arena;
 
-import com.nornetor.core.array.ItemList;
+import com.nornetor.array.IntArray;
 import com.nornetor.b.ai.text.StringText;
-import com.nornetor.core.level.LevelEntity;
-import com.nornetor.core.level.TrackedEntry;
+import com.nornetor.engine.level.LevelCell;
+import com.nornetor.engine.level.ScoreState;
 import com.nornetor.geometry.Spline;
 import com.nornetor.b.records.CountedPairs;
 import com.nornetor.b.records.PairList;
@@ -16,7 +16,7 @@ import com.nornetor.world.entity.SceneNode;
  * Level entity holding UV splines and segments. Its counter grid and frame buffer are built lazily
  * and can be dropped with resetFrame.
  */
-public class SpriteEntity extends LevelEntity {
+public class SpriteEntity extends ScoreState {
     protected final Spline[] uvs;
     protected final Segment[] parts;
     protected final PairList overlayEffect;
@@ -57,7 +57,7 @@ public class SpriteEntity extends LevelEntity {
             costs[i3] = (int) (costs[i3] * effectScale);
             costs[i3] = costs[i3] + paddedSize(costs[i3]);
         }
-        setSizes(costs);
+        setGradeThresholds(costs);
     }
 
     /**
@@ -78,8 +78,8 @@ public class SpriteEntity extends LevelEntity {
     }
 
     protected static Mover loadUvSprite(GameArena arena, Spline uv, int variant) {
-        Mover mover = (Mover) arena.makeEffect(20050, variant, uv);
-        mover.tick();
+        Mover mover = (Mover) arena.createObject(20050, variant, uv);
+        mover.init();
         return mover;
     }
 
@@ -98,7 +98,7 @@ public class SpriteEntity extends LevelEntity {
     protected static Spawner[] createMarkers(GameArena arena, CountedPairs[] grid, Mover[] movers) {
         Spawner[] markers = new Spawner[movers.length];
         for (int spawnerIndex = 0; spawnerIndex < markers.length; spawnerIndex++) {
-            Spawner spawner = (Spawner) arena.createSpawner(20040, 0);
+            Spawner spawner = (Spawner) arena.spawnNode(20040, 0, null);
             spawner.setPattern(grid[spawnerIndex]);
             spawner.setOwner(movers[spawnerIndex]);
             markers[spawnerIndex] = spawner;
@@ -153,7 +153,7 @@ public class SpriteEntity extends LevelEntity {
     public SceneNode buildDisplay(GameArena arena, int unused) {
         Mover[] movers = loadUvSpriteList(arena, uvs);
         Spawner[] spawners = createMarkers(arena, grid, movers);
-        SceneNode node = arena.createNode(8, true);
+        SceneNode node = arena.spawnEntity(8, true);
         NodeUtils.countAttached(node, movers);
         NodeUtils.countAttached(node, spawners);
         return node;
@@ -170,17 +170,17 @@ public class SpriteEntity extends LevelEntity {
     }
 
     @Override
-    public void addTo(PairList parent, int quantity) {
-        super.addTo(parent, quantity);
+    public void collectInto(PairList parent, int quantity) {
+        super.collectInto(parent, quantity);
         parent.addMissing(resolveBuffer());
         if (overlayEffect != null) {
-            parent.addAll((ItemList) overlayEffect);
+            parent.addAll((IntArray) overlayEffect);
         }
         parent.addPair(20000, getSetIndex());
     }
 
     @Override
-    protected boolean isLocked(TrackedEntry trackedEntry, PropertyStore properties, boolean allowZero) {
+    protected boolean matchesCell(LevelCell trackedEntry, PropertyStore properties, boolean allowZero) {
         // The entry stays locked until a nonzero kill count is stored under its key. The entry
         // must be an AttackProfile.
         return properties.getIntOr(ProgressTracker.killsKey((AttackProfile) trackedEntry), 0) == 0;
@@ -211,7 +211,7 @@ public class SpriteEntity extends LevelEntity {
     }
 
     int getSetIndex() {
-        return KillAchievement.getSetIndex(getId());
+        return KillAchievement.getSetIndex(getTag());
     }
 
     /**

@@ -114,57 +114,57 @@ public abstract class StageFactory
      * stay above the frame set arrays. Otherwise those arrays would read the keys while they still
      * hold 0.
      */
-    private static final int frameR0C0 = KillAchievement.frameKey(0, 0);
-    private static final int frameR0C1 = KillAchievement.frameKey(0, 1);
-    private static final int frameR0C2 = KillAchievement.frameKey(0, 2);
-    private static final int frameR0C3 = KillAchievement.frameKey(0, 3);
-    private static final int frameR0C4 = KillAchievement.frameKey(0, 4);
-    private static final int frameR0C5 = KillAchievement.frameKey(0, 5);
-    private static final int frameR0C6 = KillAchievement.frameKey(0, 6);
-    private static final int frameR0C7 = KillAchievement.frameKey(0, 7);
-    private static final int frameR0C8 = KillAchievement.frameKey(0, 8);
-    private static final int frameR0C9 = KillAchievement.frameKey(0, 9);
-    private static final int frameR0C10 = KillAchievement.frameKey(0, 10);
-    private static final int frameR0C11 = KillAchievement.frameKey(0, 11);
-    private static final int frameR0C12 = KillAchievement.frameKey(0, 12);
-    private static final int frameR0C13 = KillAchievement.frameKey(0, 13);
-    private static final int frameR0C14 = KillAchievement.frameKey(0, 14);
-    private static final int frameR0C15 = KillAchievement.frameKey(0, 15);
-    private static final int frameR1C0 = KillAchievement.frameKey(1, 0);
-    private static final int frameR1C1 = KillAchievement.frameKey(1, 1);
-    private static final int frameR1C2 = KillAchievement.frameKey(1, 2);
-    private static final int frameR1C3 = KillAchievement.frameKey(1, 3);
-    private static final int frameR1C4 = KillAchievement.frameKey(1, 4);
-    private static final int frameR1C5 = KillAchievement.frameKey(1, 5);
-    private static final int frameR1C6 = KillAchievement.frameKey(1, 6);
-    private static final int frameR1C7 = KillAchievement.frameKey(1, 7);
-    private static final int frameR1C8 = KillAchievement.frameKey(1, 8);
-    private static final int frameR1C9 = KillAchievement.frameKey(1, 9);
-    private static final int frameR1C10 = KillAchievement.frameKey(1, 10);
-    private static final int frameR1C11 = KillAchievement.frameKey(1, 11);
-    private static final int frameR1C12 = KillAchievement.frameKey(1, 12);
-    private static final int frameR1C13 = KillAchievement.frameKey(1, 13);
-    private static final int frameR1C14 = KillAchievement.frameKey(1, 14);
-    private static final int frameR1C15 = KillAchievement.frameKey(1, 15);
-    private static final int frameR1C16 = KillAchievement.frameKey(1, 16);
-    private static final int frameR1C17 = KillAchievement.frameKey(1, 17);
-    private static final int frameR2C0 = KillAchievement.frameKey(2, 0);
-    private static final int frameR2C1 = KillAchievement.frameKey(2, 1);
-    private static final int frameR2C2 = KillAchievement.frameKey(2, 2);
-    private static final int frameR2C3 = KillAchievement.frameKey(2, 3);
-    private static final int frameR2C4 = KillAchievement.frameKey(2, 4);
-    private static final int frameR2C5 = KillAchievement.frameKey(2, 5);
-    private static final int frameR2C6 = KillAchievement.frameKey(2, 6);
-    private static final int frameR2C7 = KillAchievement.frameKey(2, 7);
-    private static final int frameR2C8 = KillAchievement.frameKey(2, 8);
-    private static final int frameR2C9 = KillAchievement.frameKey(2, 9);
-    private static final int frameR2C10 = KillAchievement.frameKey(2, 10);
-    private static final int frameR2C11 = KillAchievement.frameKey(2, 11);
-    private static final int frameR2C12 = KillAchievement.frameKey(2, 12);
-    private static final int frameR2C13 = KillAchievement.frameKey(2, 13);
-    private static final int frameR2C14 = KillAchievement.frameKey(2, 14);
-    private static final int frameR2C15 = KillAchievement.frameKey(2, 15);
-    private static final int frameR2C16 = KillAchievement.frameKey(2, 16);
+    private static final int frameR0C0 = KillAchievement.toLevelId(0, 0);
+    private static final int frameR0C1 = KillAchievement.toLevelId(0, 1);
+    private static final int frameR0C2 = KillAchievement.toLevelId(0, 2);
+    private static final int frameR0C3 = KillAchievement.toLevelId(0, 3);
+    private static final int frameR0C4 = KillAchievement.toLevelId(0, 4);
+    private static final int frameR0C5 = KillAchievement.toLevelId(0, 5);
+    private static final int frameR0C6 = KillAchievement.toLevelId(0, 6);
+    private static final int frameR0C7 = KillAchievement.toLevelId(0, 7);
+    private static final int frameR0C8 = KillAchievement.toLevelId(0, 8);
+    private static final int frameR0C9 = KillAchievement.toLevelId(0, 9);
+    private static final int frameR0C10 = KillAchievement.toLevelId(0, 10);
+    private static final int frameR0C11 = KillAchievement.toLevelId(0, 11);
+    private static final int frameR0C12 = KillAchievement.toLevelId(0, 12);
+    private static final int frameR0C13 = KillAchievement.toLevelId(0, 13);
+    private static final int frameR0C14 = KillAchievement.toLevelId(0, 14);
+    private static final int frameR0C15 = KillAchievement.toLevelId(0, 15);
+    private static final int frameR1C0 = KillAchievement.toLevelId(1, 0);
+    private static final int frameR1C1 = KillAchievement.toLevelId(1, 1);
+    private static final int frameR1C2 = KillAchievement.toLevelId(1, 2);
+    private static final int frameR1C3 = KillAchievement.toLevelId(1, 3);
+    private static final int frameR1C4 = KillAchievement.toLevelId(1, 4);
+    private static final int frameR1C5 = KillAchievement.toLevelId(1, 5);
+    private static final int frameR1C6 = KillAchievement.toLevelId(1, 6);
+    private static final int frameR1C7 = KillAchievement.toLevelId(1, 7);
+    private static final int frameR1C8 = KillAchievement.toLevelId(1, 8);
+    private static final int frameR1C9 = KillAchievement.toLevelId(1, 9);
+    private static final int frameR1C10 = KillAchievement.toLevelId(1, 10);
+    private static final int frameR1C11 = KillAchievement.toLevelId(1, 11);
+    private static final int frameR1C12 = KillAchievement.toLevelId(1, 12);
+    private static final int frameR1C13 = KillAchievement.toLevelId(1, 13);
+    private static final int frameR1C14 = KillAchievement.toLevelId(1, 14);
+    private static final int frameR1C15 = KillAchievement.toLevelId(1, 15);
+    private static final int frameR1C16 = KillAchievement.toLevelId(1, 16);
+    private static final int frameR1C17 = KillAchievement.toLevelId(1, 17);
+    private static final int frameR2C0 = KillAchievement.toLevelId(2, 0);
+    private static final int frameR2C1 = KillAchievement.toLevelId(2, 1);
+    private static final int frameR2C2 = KillAchievement.toLevelId(2, 2);
+    private static final int frameR2C3 = KillAchievement.toLevelId(2, 3);
+    private static final int frameR2C4 = KillAchievement.toLevelId(2, 4);
+    private static final int frameR2C5 = KillAchievement.toLevelId(2, 5);
+    private static final int frameR2C6 = KillAchievement.toLevelId(2, 6);
+    private static final int frameR2C7 = KillAchievement.toLevelId(2, 7);
+    private static final int frameR2C8 = KillAchievement.toLevelId(2, 8);
+    private static final int frameR2C9 = KillAchievement.toLevelId(2, 9);
+    private static final int frameR2C10 = KillAchievement.toLevelId(2, 10);
+    private static final int frameR2C11 = KillAchievement.toLevelId(2, 11);
+    private static final int frameR2C12 = KillAchievement.toLevelId(2, 12);
+    private static final int frameR2C13 = KillAchievement.toLevelId(2, 13);
+    private static final int frameR2C14 = KillAchievement.toLevelId(2, 14);
+    private static final int frameR2C15 = KillAchievement.toLevelId(2, 15);
+    private static final int frameR2C16 = KillAchievement.toLevelId(2, 16);
 
     /**
      * Stage 0. The int array after each key lists the frames that entity links to. The last entry
@@ -542,7 +542,7 @@ public abstract class StageFactory
                             newTimedFrame(clipUpperE, 2, 1, 6, 5, -2147483645),
                             clipUpperJ, unitFlags,
                             1,
-                            0.8F, 98.799995F, 0.0F, -13.2F).withFlag(),
+                            0.8F, 98.799995F, 0.0F, -13.2F).withFlag4(),
                     new TroopUnit(frameR2C15,
                             new int[]{frameR2C14},
                             ShapeFactory.concatUnits(
@@ -586,7 +586,7 @@ public abstract class StageFactory
         // The text id is packed from a fixed value together with the stage index, so each stage
         // gets a different id. The leaderboard id comes from the same index.
         return new UnitGroup(index, name,
-                new IntText(lookup, TagUtil.packColorIndex(1280520240, index)),
+                new IntText(lookup, TagUtil.packCodeWithIndex(1280520240, index)),
                 set, getLeaderboardId(index));
     }
 
@@ -675,7 +675,7 @@ public abstract class StageFactory
 
             // every standing segment except the last one links on to the next cross segment
             pattern[patternIndex++] = new TileSegment(0, layer,
-                    standing, 2, 2, standing.pairCount(),
+                    standing, 2, 2, standing.getElementCount(),
                     1, 0, -2147483647, (crossIndex < crossCount - 1 ?
                             -2147483645 : 0), 12.0F);
         }

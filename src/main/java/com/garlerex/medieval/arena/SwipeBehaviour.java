@@ -21,10 +21,10 @@ public class SwipeBehaviour extends Mount
 	}
 
 	@Override
-	public void handleEvent(Event event)
+	public void process(Event event)
 	{
-		super.handleEvent(event);
-		if(event.handled == false && state == 101)
+		super.process(event);
+		if(event.consumed == false && state == 101)
 		{
 			if(event.type == 128)
 			{
@@ -33,7 +33,7 @@ public class SwipeBehaviour extends Mount
 				{
 					float velX = pointer.getFilteredVelocity(0);
 					float velY = pointer.getFilteredVelocity(1);
-					if(inBounds(velX, velY))
+					if(isVerticalSwipe(velX, velY))
 					{
 						long time = pointer.getLatestTime();
 						// The negative threshold is tested first, so one event records at most one
@@ -53,19 +53,19 @@ public class SwipeBehaviour extends Mount
 						if(releaseTime != Long.MIN_VALUE && Math.abs(releaseTime - pressTime) < MAX_INTERVAL)
 						{
 							launch(32, -1);
-							game.postEvent(this, 1, -1);
+							game.showComboHit(this, 1, -1);
 						}
 					}
 				}
 			}
-			event.dispatch(this);
+			event.consume(this);
 		}
 	}
 	
 	@Override
-	public void tick()
+	public void init()
 	{
-		super.tick();
+		super.init();
 		pressTime = Long.MIN_VALUE;
 		releaseTime = Long.MIN_VALUE;
 	}

@@ -48,9 +48,9 @@ public class ThrustBehaviour extends Mount
 	}
 	
 	@Override
-	protected void update(int delta)
+	protected void advanceDepth(int delta)
 	{
-		super.update(delta);
+		super.advanceDepth(delta);
 		
 		// idle sway around the z axis
 		Transform t = prepareTransform();
@@ -73,7 +73,7 @@ public class ThrustBehaviour extends Mount
 					phaseState = 2;
 					
 					// segment is 1 or 2 here.
-					setTarget(steps[segment]);
+					setModel(steps[segment]);
 				}
 			}else if(phaseState == 2)
 			{
@@ -92,10 +92,10 @@ public class ThrustBehaviour extends Mount
 	}
 	
 	@Override
-	public void handleEvent(Event event)
+	public void process(Event event)
 	{
-		super.handleEvent(event);
-		if(event.handled == false && state == 101)
+		super.process(event);
+		if(event.consumed == false && state == 101)
 		{
 			if(event.type == 128)
 			{
@@ -104,9 +104,9 @@ public class ThrustBehaviour extends Mount
 				{
 					float velX = pointer.getFilteredVelocity(0);
 					float velY = pointer.getFilteredVelocity(1);
-					if(Math.abs(velX) > 0.25f && isSideways(velX, velY))
+					if(Math.abs(velX) > 0.25f && isHorizontalSwipe(velX, velY))
 					{
-						float angle = computeAngle(velX);
+						float angle = sign(velX);
 						// A flick is accepted only while idle, or during phase 2 in the same
 						// direction as the current segment.
 						if(phaseState == 0 || (phaseState == 2 && angle == targetAngle))
@@ -115,7 +115,7 @@ public class ThrustBehaviour extends Mount
 							if(segment < 2)
 							{
 								beginSegment(angle);
-								game.postEvent(this, 0, anim);
+								game.showComboHit(this, 0, anim);
 							}else
 							{
 								targetAngle = angle;
@@ -123,30 +123,30 @@ public class ThrustBehaviour extends Mount
 								phaseState = 3;
 								
 								setLean(velX);
-								game.postEvent(this, 1, anim);
+								game.showComboHit(this, 1, anim);
 								if(MathUtils.randomFloat() < 1f)
-									game.playSound(game.getAssets().thrustSound);
+									game.findLayer().playSoundAt(game.findLayer().mummyKilled);
 							}
 							pointer.cancel();
 						}
 					}
 				}
 			}
-			event.dispatch(this);
+			event.consume(this);
 		}
 	}
 	
 	@Override
-	public void tick()
+	public void init()
 	{
-		super.tick();
+		super.init();
 		
 		segment = 0;
 		phaseState = 0;
 		elapsed = 0f;
 		
-		if(getTarget() != steps[0])
-			setTarget(steps[0]);
+		if(getModel() != steps[0])
+			setModel(steps[0]);
 	}
 	
 	@Override
@@ -154,7 +154,7 @@ public class ThrustBehaviour extends Mount
 	{
 		// Idle before any flick. During phase 2 the strip is chosen by targetAngle == -1;
 		// otherwise null.
-		return elapsed == 0f ? idleAnimation() : phaseState == 2 ? (targetAngle == -1f ? UvConstants.eastUv : UvConstants.westUv) : null;
+		return elapsed == 0f ? getSpline() : phaseState == 2 ? (targetAngle == -1f ? UvConstants.eastUv : UvConstants.westUv) : null;
 	}
 	
 	@Override
@@ -162,6 +162,6 @@ public class ThrustBehaviour extends Mount
 	{
 		super.onFinish();
 		if(MathUtils.randomFloat() < 1)
-			game.playSound(game.getAssets().releaseSound);
+			game.findLayer().playSoundAt(game.findLayer().mummyAttack);
 	}
 }

@@ -80,7 +80,7 @@ class TileSegment extends Segment {
             AttackProfile profile = EnemyCatalog.findType(first, second);
 
             // The enemy type comes from pair 0, so the list must not be empty.
-            float scaleFactor = (this.spacing / profile.scale);
+            float scaleFactor = (this.spacing / profile.recharge);
 
             // Step count times 1000, times spacing over scale. -2147483647 is step 1, so with
             // spacing 12 and scale 6 it gives 2000.
@@ -119,7 +119,7 @@ class TileSegment extends Segment {
     @Override
     int computeWeight() {
         // Any nextOffset other than 0, 1 or 2 gives a weight of 0.
-        int size = this.pairs.size();
+        int size = this.pairs.getElementCount();
         int count = this.count;
         int layout = SpreadLayout.layoutCount(this.nextSpan, count, this.spread);
         int weight = 0;
@@ -137,7 +137,7 @@ class TileSegment extends Segment {
                             .findType(this.pairs.indexOfFirst(0), this.pairs
                                     .indexOfSecond(0));
 
-                    weight += profile.level * layout;
+                    weight += profile.chance * layout;
 
                     if (++k == size) {
                         k = 0;
@@ -168,7 +168,7 @@ class TileSegment extends Segment {
                         i = c_;
                     }
 
-                    levelSum += profile.level;
+                    levelSum += profile.chance;
                 }
 
                 // Integer division truncates: 2 × 3 × 5 / 2 = 15.
@@ -190,7 +190,7 @@ class TileSegment extends Segment {
                                 this.pairs.indexOfFirst(p),
                                 this.pairs.indexOfSecond(p));
 
-                        weight += (profile.level * count) * layout / k;
+                        weight += (profile.chance * count) * layout / k;
 
                         // Pairs are reused in a cycle, and p carries across repetitions.
                         if (++p == size) {

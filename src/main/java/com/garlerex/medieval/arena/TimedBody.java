@@ -1,5 +1,6 @@
 package com.garlerex.medieval.arena;
 
+import com.nornetor.b.o.d.particles.emitter.ParticleSystem2;
 import com.nornetor.gfx.vertex.GeometryFactory;
 import com.nornetor.gfx.vertex.ParentNode;
 import com.nornetor.sprite.appearance.Appearance;
@@ -9,7 +10,7 @@ import com.nornetor.world.entity.GameWorld;
 /**
  * Segmented node whose counters advance in fixed ticks of cycleMs rather than once per frame.
  */
-public abstract class TimedBody extends SegmentedNode {
+public abstract class TimedBody extends ParticleSystem2 {
     private final float _tickDelay;
     protected final int segments; // total count of parts (columns * rows)
     private float _accum;
@@ -20,8 +21,8 @@ public abstract class TimedBody extends SegmentedNode {
         // For example, cycleMs 250 gives one tick every 0.25 s. cycleMs must be positive: at 0 the
         // tick loop in update never ends.
         _tickDelay = (float) cycleMs / 1000f; // time in seconds between effect ticks
-        setFlags(16777216);
-        setOffset(-5f);
+        addFlags(16777216);
+        setTimeScale(-5f);
     }
 
     protected static ParentNode configureSprite(Appearance sprite, Bitmap2 art) {
@@ -31,8 +32,8 @@ public abstract class TimedBody extends SegmentedNode {
     }
 
     @Override
-    protected ParentNode createNode(GeometryFactory factory) {
-        Appearance sprite = (Appearance) super.createNode(factory);
+    protected ParentNode createState(GeometryFactory factory) {
+        Appearance sprite = (Appearance) super.createState(factory);
 
         configureSprite(sprite, texture);
 
@@ -44,7 +45,7 @@ public abstract class TimedBody extends SegmentedNode {
      * ticks, a 0.6 s frame runs two ticks and carries 0.1 s over.
      */
     @Override
-    protected void update(float deltaSecs) {
+    protected void updateParticles(float deltaSecs) {
         _accum += deltaSecs; // track elapsed time
 
         // run as many simulation steps as needed to catch up to the frame timing

@@ -1,32 +1,33 @@
 package com.garlerex.medieval.arena;
 
+import com.nornetor.b.o.d.particles.emitter.ParticleSystem2;
 import com.nornetor.gfx.vertex.ParentNode;
-import com.nornetor.engine.graphics.node.StateFactory;
+import com.nornetor.gfx.vertex.GeometryFactory;
 import com.nornetor.sprite.appearance.Appearance;
-import com.nornetor.engine.graphics.texture.Texture;
+import com.nornetor.drawable.sprite.Bitmap2;
 import com.nornetor.world.entity.GameWorld;
 
 /**
  * Steps through the texture tiles at a fixed interval and stops after the last tile.
  */
-public class TimedEmitter extends SpriteEmitter {
+public class TimedEmitter extends ParticleSystem2 {
 
 	private float		accumulator;
 	protected final int	slotCount;
 	private final float	interval;
 
-	protected TimedEmitter(GameWorld wrld, int anId, int aTypeId, Texture aTexture, int aNumTiles0, int aNumTiles1, int aDurationMs, int aFrameFrom, int aFrameTo) {
+	protected TimedEmitter(GameWorld wrld, int anId, int aTypeId, Bitmap2 aTexture, int aNumTiles0, int aNumTiles1, int aDurationMs, int aFrameFrom, int aFrameTo) {
 		super(wrld, anId, aTypeId, 71, aTexture, aNumTiles0, aNumTiles1, aFrameFrom, aFrameTo);
 		slotCount = aNumTiles0 * aNumTiles1;
 		interval = aDurationMs / 1000.0f;
 
 		setMode(1);
-		setSlotFlags(2, 4);
-		setSpin(0.5235988f);
+		setBits(2, 4);
+		setRotationSpeed(0.5235988f);
 	}
 
 	@Override
-	protected ParentNode createState(StateFactory aFactory) {
+	protected ParentNode createState(GeometryFactory aFactory) {
 		Appearance base = (Appearance) super.createState(aFactory);
 		TimedBody.configureSprite(base, texture);
 		return base;
@@ -42,10 +43,10 @@ public class TimedEmitter extends SpriteEmitter {
 		// Advances once per full interval, so long frames can step several tiles. With a 0.1 s
 		// interval and a delta of 0.25, it steps twice and keeps 0.05.
 		for (accumulator += aDelta; accumulator >= interval; accumulator -= interval)
-			if (frameIndices[0] < slotCount - 1)
-				advance(aDelta, slotCount, true);
+			if (indices[0] < slotCount - 1)
+				updateCounters(aDelta, slotCount, true);
 			else
-				stop();
+				removeAll();
 	}
 
 }

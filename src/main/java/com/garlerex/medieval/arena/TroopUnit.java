@@ -37,9 +37,9 @@ public class TroopUnit extends SpriteEntity
 	}
 
 	@Override
-	public void addPairs(PairList list, int i)
+	public void collectInto(PairList list, int i)
 	{
-		super.addPairs(list, i);
+		super.collectInto(list, i);
 		list.addPair(20050, 1);
 	}
 

@@ -1,9 +1,9 @@
 package com.garlerex.medieval.arena;
 
-import com.garlerex.medieval.arena.Actor;
+import com.nornetor.engine.level.GameLevel;
 import com.nornetor.world.entity.GameWorld;
 
-public abstract class UnitBase extends Actor
+public abstract class UnitBase extends GameLevel
 {
 
 	public UnitBase(GameWorld board, int id, SpriteEntity source, ProgressTracker progressTracker)
@@ -14,7 +14,7 @@ public abstract class UnitBase extends Actor
 	protected final GameArena getAgent()
 	{
 		// Throws ClassCastException if world is not a GameArena.
-		return (GameArena)world;
+		return (GameArena)getWorld();
 	}
 
 }

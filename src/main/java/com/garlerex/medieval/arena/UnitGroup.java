@@ -1,9 +1,9 @@
 package com.garlerex.medieval.arena;
 
 import com.nornetor.b.ai.text.Sequence;
-import com.nornetor.engine.level.Group;
+import com.nornetor.engine.level.LevelSetData;
 
-public class UnitGroup extends Group
+public class UnitGroup extends LevelSetData
 {
 
 	public UnitGroup(int teamId, String csvData, Sequence spawnRate, SpriteEntity[] members, String notes) {

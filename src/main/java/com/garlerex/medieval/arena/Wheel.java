@@ -17,7 +17,7 @@ public class Wheel extends TimedBody {
     protected Wheel(GameWorld scene, Bitmap2 texture, int columns, int rows, int cycleMs, int pieceSize) {
         super(scene, 20024, 0, texture, columns, rows, cycleMs, pieceSize);
         stateId = 0;
-        setSize(2, 4);
+        setBits(2, 4);
         setDepth(16);
     }
 
@@ -38,7 +38,7 @@ public class Wheel extends TimedBody {
         int base = 0;
         // walk the slots until every live segment has been pushed
         while (live < count) {
-            if (lifetimes[slot] != Integer.MIN_VALUE) {
+            if (ages[slot] != Integer.MIN_VALUE) {
                 live++;
                 float dy;
 
@@ -55,13 +55,13 @@ public class Wheel extends TimedBody {
         // Stops the sound started by buildWheel, if one was started.
         if (stateId != 0) {
             SoundBank soundBank = getSounds();
-            soundBank.stop(stateId);
+            soundBank.stopMusic(stateId);
         }
 
     }
 
     public void buildWheel(float lineOffsetY) {
-        int half = getSegmentCount();
+        int half = getCapacity();
 
         // This radius spaces neighbouring segments 1.2 apart, since 2r*sin(pi/n) = 1.2. For
         // example, n=6 gives r=1.2.
@@ -84,12 +84,12 @@ public class Wheel extends TimedBody {
         }
 
         SoundBank soundBank = getSounds();
-        stateId = soundBank.playSound(soundBank.flameCrackle);
+        stateId = soundBank.playSound(soundBank.flameCrackle, true);
     }
 
     @Override
-    protected void update(float deltaSecs) {
-        super.update(deltaSecs);
+    protected void updateParticles(float deltaSecs) {
+        super.updateParticles(deltaSecs);
 
         // In state 2 the wheel hangs without gravity. init puts it there, and the scatter at depth
         // 3000 releases it.
@@ -99,6 +99,13 @@ public class Wheel extends TimedBody {
         } else {
             integrate(deltaSecs, -98.100006F);
         }
+    }
+
+    /**
+     * The sound bank of the level being played.
+     */
+    private SoundBank getSounds() {
+        return ((LevelScene) ((GameArena) getPool()).getGame()).findLayer();
     }
 
     @Override

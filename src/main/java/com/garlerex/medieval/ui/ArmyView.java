@@ -10,17 +10,17 @@ import com.nornetor.b.composite.Tag;
 import com.nornetor.render.anim.Interpolator;
 import com.nornetor.render.anim.curve.CurveFactory;
 import com.nornetor.gfx.vertex.GeometryFactory;
-import com.nornetor.engine.graphics.render.Light;
+import com.nornetor.gfx.vertex.Light;
 import com.nornetor.gfx.vertex.PerspectiveCamera;
 import com.nornetor.level.LevelSetSave;
 import com.nornetor.math.MathUtils;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.b.r.transform.DefaultTarget;
-import com.nornetor.engine.math.transform.Transform;
+import com.nornetor.b.r.transform.Transform;
 import com.nornetor.b.r.transform.TransformStack;
 import com.nornetor.render.vecmath.Vec3;
 import com.nornetor.world.entity.ActorEntity;
-import com.nornetor.engine.scene.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 
 /**
  * Camera view over the model's unit groups. Child slots: 0 is the camera, 1 the light group, 3 the
@@ -59,8 +59,8 @@ public class ArmyView extends ActorEntity implements Handler2
 		this.renderer = renderer;
 
 		initChildrenWithMode(5, false);
-		configureLayer(2, 128);
-		getInputLayer().setEventMask(319);
+		setBits(2, 128);
+		getLayer().setFlagBits(319);
 
 		setModel(model);
 	}
@@ -99,9 +99,9 @@ public class ArmyView extends ActorEntity implements Handler2
 			float endZ = castleBounds.getDepth() + startZ;
 			offset = tiltOffset(dist, startZ, endZ);
 
-			float bumpOffset = dist - castleBounds.getSize();
+			float bumpOffset = dist - castleBounds.getWidth();
 
-			float bump = castleBounds.getSize() / bumpOffset;
+			float bump = castleBounds.getWidth() / bumpOffset;
 			offset += Math.abs(bump) * offset;
 		}
 		return offset;
@@ -122,30 +122,30 @@ public class ArmyView extends ActorEntity implements Handler2
 	{
 		this.model = model;
 
-		final MapScene scene = (MapScene) container;
-		GeometryFactory factory = (GeometryFactory) scene.getGeometryFactory();
-		PerspectiveCamera cam = factory.createCamera();
+		final MapScene scene = (MapScene) getPool();
+		GeometryFactory factory = (GeometryFactory) scene.getCamera();
+		PerspectiveCamera cam = factory.createDefaultShader();
 
 		cam.prepareTransform().setTranslation(0, 240, 0);
 
 		setChildAt(0, cam);
 		setOwner(cam);
 
-		SceneNode fogNode = (SceneNode) scene.createNode(20001);
+		SceneNode fogNode = (SceneNode) scene.newObjectOfTypeOnly(20001);
 
 		setChildAt(3, fogNode);
-		setChildAt(4, scene.createGroupNode(model.getGroupCount()));
+		setChildAt(4, scene.getEntity(model.getLevelSetCount()));
 
 		// Add lighting
-		SceneNode lightGroup = factory.createGroup(2);
+		SceneNode lightGroup = scene.getEntity(2);
 
-		Light t1 = (Light) factory.createObject(403);
-		Light t2 = (Light) factory.createObject(403);
-		t1.setMode2(0);
-		t1.setColor(0, 0xff444444);
-		t1.setColor(0, 0xffffffff);
-		t1.setMode2(1);
-		t2.setColor(0, 0xffffffff);
+		Light t1 = (Light) factory.newObjectOfTypeOnly(403);
+		Light t2 = (Light) factory.newObjectOfTypeOnly(403);
+		t1.setLightMode(0);
+		t1.setArgb(0, 0xff444444);
+		t1.setArgb(0, 0xffffffff);
+		t1.setLightMode(1);
+		t2.setArgb(0, 0xffffffff);
 		// The angle -0.7853982 equals -π/4 radians (-45°).
 		t2.prepareTransform().setHomogeneous(-0.7853982F, 1, 0, 0);
 
@@ -161,7 +161,7 @@ public class ArmyView extends ActorEntity implements Handler2
 	 */
 	private void startAnimation(float[] endOrientation)
 	{
-		animStartTime = getTime();
+		animStartTime = getDepth();
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class ArmyView extends ActorEntity implements Handler2
 	 */
 	private CameraRig createChild(int index)
 	{
-		final CameraRig changed = (CameraRig) container.createNode(20003);
+		final CameraRig changed = (CameraRig) getPool().newObjectOfTypeOnly(20003);
 
 		changed.setup(model, index, this, getStateIndicator());
 
@@ -256,7 +256,7 @@ public class ArmyView extends ActorEntity implements Handler2
 			if (animStartTime != Integer.MIN_VALUE)
 			{
 				// Animate the zoom
-				float t = MathUtils.clampFloat((getTime() - animStartTime) / 2000.0F, 0, 1);
+				float t = MathUtils.clampFloat((getDepth() - animStartTime) / 2000.0F, 0, 1);
 
 				t = CurveFactory.quarterSine(t);
 
@@ -303,7 +303,7 @@ public class ArmyView extends ActorEntity implements Handler2
 	public void applyChildTexture(int index, int markerIndex, AxisBox bounds)
 	{
 		final CameraRig child = getChild2(index);
-		ArenaUtil.applyTexture(this, child.getMarker(markerIndex).getShape().getTexture(), renderer, bounds);
+		ArenaUtil.applyTexture(this, child.getMarker(markerIndex).getShape().getOverlay(), renderer, bounds);
 	}
 
 	/**
@@ -314,11 +314,11 @@ public class ArmyView extends ActorEntity implements Handler2
 		this.screen = screen;
 		if (this.screen instanceof BookScreen)
 		{
-			getCurrentLayer().setEventMask(319);
+			getCurrentLayer().setFlagBits(319);
 		}
 		else
 		{
-			getCurrentLayer().setEventMask(0);
+			getCurrentLayer().setFlagBits(0);
 		}
 	}
 
@@ -336,12 +336,12 @@ public class ArmyView extends ActorEntity implements Handler2
 	{
 		final SceneNode cameraRig = getChild(4);
 
-		int groups = model.getGroupCount();
-		int selectedIndex = model.getSelectedIndex();
+		int groups = model.getLevelSetCount();
+		int selectedIndex = model.getCurrentLevel();
 
 		for (int i = 0; i < groups; i++)
 		{
-			UnitGroup group = (UnitGroup) model.getGroup(i);
+			UnitGroup group = (UnitGroup) model.getLevelSet(i);
 			// Locked groups are left as they are, with their slot neither created nor cleared,
 			// unless ArenaUtil.showAll() is set.
 			if (group.isUnlocked() || ArenaUtil.showAll())
@@ -397,7 +397,7 @@ public class ArmyView extends ActorEntity implements Handler2
 		// node id is split into set and level index by LevelSetSave.
 		if (sender instanceof MarkerSprite)
 		{
-			int takenLevelId = ((SceneNode) sender).getNodeId();
+			int takenLevelId = ((SceneNode) sender).getTag();
 			if (screen instanceof BookScreen && targetId == 2)
 			{
 				BookScreen bookScreen = (BookScreen) screen;
@@ -461,7 +461,7 @@ public class ArmyView extends ActorEntity implements Handler2
 		{
 			if (pendingIndex == -1)
 			{
-				setPendingIndex(model.getSelectedIndex());
+				setPendingIndex(model.getCurrentLevel());
 			}
 			finishChild(pendingIndex);
 		}

@@ -3,16 +3,16 @@ package com.garlerex.medieval.ui;
 import com.garlerex.medieval.arena.KillAchievement;
 import com.garlerex.medieval.arena.SpriteEntity;
 import com.garlerex.medieval.arena.UnitGroup;
-import com.nornetor.engine.collision.HitFilter;
+import com.nornetor.b.core.AcceptAll;
 import com.nornetor.world.entity.GameWorld;
-import com.nornetor.engine.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 import com.nornetor.b.composite.Handler2;
 import com.nornetor.math.MathUtils;
 import com.nornetor.geometry.AxisBox;
-import com.nornetor.engine.math.geom.PolylineMath;
+import com.nornetor.geometry.Spline;
 import com.nornetor.geometry.Ray3D;
 import com.nornetor.geometry.VertexBatch;
-import com.nornetor.engine.math.pick.RayPicker;
+import com.nornetor.math.scene.RenderUtils;
 import com.nornetor.b.r.transform.Transform;
 import com.nornetor.b.r.transform.ValueStack;
 import com.nornetor.render.vecmath.Vec2Math;
@@ -47,7 +47,7 @@ public class CameraRig extends SceneNode
   public CameraRig(GameWorld gameWorld)
   { super(gameWorld, 20003);
     initChildrenWithMode(6, false);
-    setFlags(2, 128);
+    setBits(2, 128);
     bounds.setMinMax(-80, 0, -60, 80, 100, 60);
   }
 
@@ -66,7 +66,7 @@ public class CameraRig extends SceneNode
 
   private void collectPaths(SceneNode foot, ObjectArray posList, ObjectArray targetList)
   { ObjectArray tmp = foot.getChildren();
-    int length2 = tmp.size();
+    int length2 = tmp.getSize();
     Transform worldMatrix = getTransform();
     Transform xformStack = worldMatrix.obtain(1);
     for (int i = 0; i < length2; i++)
@@ -78,20 +78,20 @@ public class CameraRig extends SceneNode
       { continue;
       }
       Skeleton rising = (Skeleton)obj;
-      float[] data = rising.getMesh().getVertices();
+      float[] data = rising.getBaseMesh().getFloatData();
       // Vertices are packed as x, y, z triples.
       int originalCount = data.length/3;
-      obj.dispatch(this, xformStack);
+      obj.computeRelativeTransform(this, xformStack);
       // Points are converted with the child's transform before the lengths are measured, so the
       // timing matches the transformed path.
       xformStack.transformBatch(data, 0, originalCount, 1, 3);
       final float[] localLengths = new float[originalCount-1];
-      final float pathLength = PolylineMath.polylineLength3D(data, 0, originalCount, localLengths, false);
+      final float pathLength = Spline.polylineLength3D(data, 0, originalCount, localLengths, false);
       final int[] times = new int[originalCount];
       final float topSpeed = 7.5f;
       fillSegmentTimes(times, localLengths, pathLength, topSpeed);
       final KeyframeCurve path = new KeyframeCurve(times, data, 3, 1);
-      path.setName(rising.getName());
+      path.setLabel(rising.getName());
       if (name.startsWith("Path_Camera"))
       { posList.add(path);
       }
@@ -114,7 +114,7 @@ public class CameraRig extends SceneNode
     channel.setCurve(source);
     ValueCache keyframeCurve = new ValueCache(1);
     keyframeCurve.addEntry(channel);
-    node.addAnimation(keyframeCurve);
+    node.setController(keyframeCurve);
   }
 
   float sampleHeight(float lx, float lz)
@@ -123,13 +123,13 @@ public class CameraRig extends SceneNode
     // A ray is cast straight down from height 1000. Height is 1000 minus the hit distance, and 0
     // when the ray misses the terrain.
     lookAt.setValues(lx, 1000, lz);
-    pose.apply(lookAt, 1);
+    pose.accumulateInto(lookAt, 1);
     cameraPos.set(lookAt.x, lookAt.y, lookAt.z, 0, -1, 0);
-    cameraUp.reset((ObjectArray)null, (HitFilter)null);
-    RayPicker.pick(terrain, terrain.getWorldTransform(), cameraPos, cameraUp);
+    cameraUp.setList((ObjectArray)null, (AcceptAll)null);
+    RenderUtils.renderWithState(terrain, terrain.getWorldTransform(), cameraPos, cameraUp);
     float h = 1000;
-    if (cameraUp.getHitNode() != null)
-    { h -= cameraUp.getBuffer().getDistance(0);
+    if (cameraUp.getValue() != null)
+    { h -= cameraUp.getBuffer().get(0);
     }
     else
     { h = 0;
@@ -156,14 +156,14 @@ public class CameraRig extends SceneNode
    */
   public void setup(KillAchievement map, int groupId, Handler2 handler, ValueStack cms)
   { mapData = map;
-    mapRegion = (UnitGroup)map.getGroup(groupId);
-    int groupSize = mapRegion.getUnitCount();
-    MapScene scene = (MapScene)world;
-    GeometryFactory fact = (GeometryFactory)scene.getFactory();
-    SceneNode p = scene.createGroup(groupSize);
-    SceneNode q = scene.createGroup(1);
+    mapRegion = (UnitGroup)map.getLevelSet(groupId);
+    int groupSize = mapRegion.getLevelCount();
+    MapScene scene = (MapScene)getPool();
+    GeometryFactory fact = (GeometryFactory)scene.getCamera();
+    SceneNode p = scene.getEntity(groupSize);
+    SceneNode q = scene.getEntity(1);
     // This is the group's model from MapScene class 20002, indexed by group id.
-    SceneNode mapTrianges = (SceneNode)scene.obtain(20002, groupId + 0);
+    SceneNode mapTrianges = (SceneNode)scene.newObjectOfSubtype(20002, groupId + 0);
     // Each group sits 800 units further along x, so rigs for different groups never overlap.
     prepareTransform().setTranslation(800.0f*groupId, 0, 0);
     q.setChildAt(0, mapTrianges);
@@ -171,10 +171,10 @@ public class CameraRig extends SceneNode
     // shader and 5 the node that setOwner links to it.
     setChildAt(0, q);
     setChildAt(1, p);
-    setChildAt(2, (SceneNode)scene.obtain(20008));
+    setChildAt(2, (SceneNode)scene.newObjectOfTypeOnly(20008));
     //Camera paths
     setChildAt(4, fact.createDefaultShader());
-    setChildAt(5, fact.createNode(1));
+    setChildAt(5, (SceneNode) fact.newObjectOfTypeOnly(13));
     reset();
     cms.reset();
     pushState(cms, true);
@@ -183,15 +183,15 @@ public class CameraRig extends SceneNode
     // Paths are taken from the terrain model's children.
     collectPaths(mapTrianges, pathPoints, pathTargets);
     for (int unitId = 0; unitId < groupSize; unitId++)
-    { SpriteEntity ent = (SpriteEntity)mapRegion.getUnit(unitId);
-      MarkerSprite mks = (MarkerSprite)scene.obtain(20004);
+    { SpriteEntity ent = (SpriteEntity)mapRegion.getLevel(unitId);
+      MarkerSprite mks = (MarkerSprite)scene.newObjectOfTypeOnly(20004);
       float lx = ent.scaleX;
       float lz = ent.scaleZ;
       // Markers sit on the terrain, so slot 0 must be set before this loop.
       float ly = sampleHeight(lx, lz);
       mks.bind(mapData, groupId, unitId);
-      mks.setId(ent.getCode());
-      mks.setHandler(handler);
+      mks.setKind(ent.getTag());
+      mks.addListener(handler);
       mks.prepareTransform().setTranslation(lx, ly, lz);
       p.setChildAt(unitId, mks);
     }
@@ -200,8 +200,8 @@ public class CameraRig extends SceneNode
   }
 
   @Override
-  protected void computeBounds(AxisBox out)
-  { getChild(2).attach(bounds);
+  protected void onBounds(AxisBox out)
+  { getChild(2).updateBounds(bounds);
   }
 
   void setVisible(boolean vis)
@@ -219,7 +219,7 @@ public class CameraRig extends SceneNode
     int count = markers.getChildCount();
     PathTrail trail = (PathTrail)getChild(2);
     // Trails are cleared before every marker redraws its own.
-    trail.clearParticles(256);
+    trail.allocate(256);
     for (int i = 0; i < count; i++)
     { MarkerSprite mks = (MarkerSprite)markers.getChild(i);
       mks.drawPath(this);
@@ -233,7 +233,7 @@ public class CameraRig extends SceneNode
   void findLayer()
   { SceneNode cxt = getChild(4);
     SceneNode cxt2 = getChild(5);
-    int count = pathPoints.size();
+    int count = pathPoints.getSize();
     int pathIndex = MathUtils.randomInt(count);
     // With more than one path, the previous choice is never picked twice in a row.
     while (count > 1 && lastPath != -1 && lastPath == pathIndex)

@@ -5,7 +5,7 @@ import com.garlerex.medieval.arena.AnimatedSprite;
 import com.garlerex.medieval.arena.KillAchievement;
 import com.garlerex.medieval.arena.UnitGroup;
 import com.nornetor.app.screen.GameEngine;
-import com.nornetor.engine.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 import com.nornetor.b.records.PairList;
 import com.nornetor.tags.NameLookup;
 import com.nornetor.render.anim.BaseRenderContext;
@@ -45,8 +45,8 @@ public class MapScene extends BaseRenderContext
   private SceneNode[] markerNodes;
 
   public MapScene(GameEngine screen, TextLayout listener)
-  { super(screen.getScene(), screen.getStereoScene().getGeometryFactory(), screen.getPhysics(), screen.getConfig().getValue("CPU_RATING"), screen.getInput(), screen.getAudio(), (LayeredMeshRenderer)screen.getStereoScene().getGeometryFactory().create(105));
-    this.engine = screen.getStereoScene().getGeometryFactory();
+  { super(screen.getScene(), screen.getStereoScene().getFactory(), screen.getPhysics(), screen.getConfig().getInt("CPU_RATING"), screen.getLayers(), screen.getInputState(), (LayeredMeshRenderer)screen.getStereoScene().getFactory().newObjectOfTypeOnly(105));
+    this.engine = screen.getStereoScene().getFactory();
     this.assets = screen.getSceneManager();
     this.listener2 = listener;
     setRenderer(new OverviewCamera(engine));
@@ -54,10 +54,10 @@ public class MapScene extends BaseRenderContext
 
   private void updateMarkers(int type)
   {
-    int count = mapData.getGroupCount();
-    int code = mapData.getActiveCode();
+    int count = mapData.getLevelSetCount();
+    int code = mapData.getCurrentLevel();
     for (int uid = 0; uid < count; uid++)
-    { UnitGroup list = (UnitGroup)mapData.getGroup(uid);
+    { UnitGroup list = (UnitGroup)mapData.getLevelSet(uid);
       // Locked groups are skipped unless ArenaUtil.showAll() is on. Their marker stays as it was.
       if (!list.isUnlocked() && !ArenaUtil.showAll())
       { continue;
@@ -70,8 +70,8 @@ public class MapScene extends BaseRenderContext
   {
     if (enabled)
     { if (markerNodes[uid] == null && markerIds[uid] == -1)
-      { UnitGroup list = (UnitGroup)mapData.getGroup(uid);
-        markerIds[uid] = obtainRects().requestLoad("Map/" + list.getName(), 0x0e, 1, ArenaUtil.modelFlags());
+      { UnitGroup list = (UnitGroup)mapData.getLevelSet(uid);
+        markerIds[uid] = getFactory().acquireWith("Map/" + list.getName(), 0x0e, 1, ArenaUtil.defaultSettings());
       }
     }
     else if (markerNodes[uid] != null)
@@ -87,19 +87,19 @@ public class MapScene extends BaseRenderContext
     switch (cls)
     { case 13:
       { SceneNode depEntity = new SceneNode(this, cls, code);
-        depEntity.setFlags(2, 128);
+        depEntity.setBits(2, 128);
         result = depEntity;
         break;
       }
       case 20000:
       { KillAchievement map = (KillAchievement)obj;
-        int length = map.getGroupCount();
+        int length = map.getLevelSetCount();
         // Both arrays are indexed by group id and sized to this map's group count. They are
         // replaced whenever a new map layer is created.
         markerIds = new int[length];
         ArrayUtils.fill(markerIds, -1, 0, markerIds.length);
         markerNodes = new SceneNode[length];
-        result = new ArmyView(this, map, getClock());
+        result = new ArmyView(this, map, getRenderer());
         break;
       }
       case 20001:
@@ -132,7 +132,7 @@ public class MapScene extends BaseRenderContext
       case 20006:
       { FadeUpdater anim = new FadeUpdater(this, cls, code, fogTexture, -1, 0xFFFFFF);
         result = anim;
-        anim.setFade(0.0f);
+        anim.setRotationSpeed(0.0f);
         break;
       }
       case 20007:
@@ -152,8 +152,8 @@ public class MapScene extends BaseRenderContext
   }
 
   @Override
-  protected void unload()
-  { super.unload();
+  protected void onDestroy()
+  { super.onDestroy();
     setMap(null);
     fogTexture = ArenaUtil.release(fogTexture);
     skyTexture = ArenaUtil.release(skyTexture);
@@ -164,7 +164,7 @@ public class MapScene extends BaseRenderContext
   public void setMap(KillAchievement map)
   { if (map != null)
     { if (mapLayer == null)
-      { mapLayer = (ArmyView)createWith(20000, map);
+      { mapLayer = (ArmyView)newObjectOfType(20000, map);
       }
     }
     else if (mapLayer != null)
@@ -178,8 +178,8 @@ public class MapScene extends BaseRenderContext
   }
 
   @Override
-  public void onResourcesLoaded(ResourceBank bank)
-  { super.onResourcesLoaded(bank);
+  public void load(ResourceBank bank)
+  { super.load(bank);
     // The tick request is issued together with the marker request, so it is assumed to be pending
     // too.
     if (markerTextureId != -1)
@@ -191,7 +191,7 @@ public class MapScene extends BaseRenderContext
     if (markerIds != null)
     { for (int i = 0; i < markerIds.length; i++)
       { if (markerIds[i] != -1)
-        { markerNodes[i] = ArenaUtil.buildModel(obtainRects(), markerIds[i], engine, 10.0f);
+        { markerNodes[i] = ArenaUtil.buildModel(getFactory(), markerIds[i], engine, 10.0f);
           // -1.5707964 is -π/2, a quarter turn.
           markerNodes[i].prepareTransform().setComponents(1, -1.5707964f, 0.0f, 1.0f, 0.0f);
           markerIds[i] = -1;
@@ -201,8 +201,8 @@ public class MapScene extends BaseRenderContext
   }
 
   @Override
-  public void update(ResourceBank simple, PairList messages)
-  { super.update(simple, messages);
+  public void apply(ResourceBank simple, PairList messages)
+  { super.apply(simple, messages);
     // Shared models and textures are requested on every update until the marker model has been
     // built.
     if (markerNode == null)
@@ -229,8 +229,8 @@ public class MapScene extends BaseRenderContext
   }
 
   @Override
-  protected void applySettings(PropertyStore store)
-  { super.applySettings(store);
+  protected void initDefaultFlags(PropertyStore store)
+  { super.initDefaultFlags(store);
     applyFlags(store, false);
   }
 

@@ -6,11 +6,10 @@ import com.garlerex.medieval.arena.KillAchievement;
 import com.garlerex.medieval.arena.SpriteEntity;
 import com.garlerex.medieval.arena.UnitGroup;
 import com.nornetor.world.entity.GroupEntity;
-import com.nornetor.engine.entity.SceneNode;
-import com.nornetor.engine.input.InputEvent;
+import com.nornetor.world.entity.SceneNode;
+import com.nornetor.engine.event.Event;
 import com.nornetor.level.LevelSetSave;
 import com.nornetor.render.anim.ColorUtil;
-import com.nornetor.engine.view.layer.RenderLayer;
 
 public class MarkerSprite extends GroupEntity
 {
@@ -26,8 +25,8 @@ public class MarkerSprite extends GroupEntity
 
   private void applyColor(int val)
   { int skin = (val == Integer.MIN_VALUE || val == -1) ? 0 : 1;
-    SceneNode face = (SceneNode)world.obtain(20005, skin);
-    face.setFlags(2, 256);
+    SceneNode face = (SceneNode)getPool().newObjectOfSubtype(20005, skin);
+    face.setBits(2, 256);
     setChildAt(0, face);
     refreshColor();
   }
@@ -37,7 +36,7 @@ public class MarkerSprite extends GroupEntity
   }
 
   private void setColor(int val)
-  { ArenaUtil.tint(getRootView(), ColorUtil.shade(val, 0.3f), ColorUtil.shade(val, 0.7f));
+  { ArenaUtil.tint(getRootView(), ColorUtil.scaleRgb(val, 0.3f), ColorUtil.scaleRgb(val, 0.7f));
   }
 
   @Override
@@ -57,44 +56,44 @@ public class MarkerSprite extends GroupEntity
   }
 
   public void bind(KillAchievement map, int region, int code)
-  { UnitGroup list = (UnitGroup)map.getGroup(region);
+  { UnitGroup list = (UnitGroup)map.getLevelSet(region);
     mapData = map;
-    unit = (SpriteEntity)list.getUnit(code);
+    unit = (SpriteEntity)list.getLevel(code);
     initChildrenWithMode(3, false);
-    setFlags(2, 640);
+    setBits(2, 640);
   }
 
   void drawPath(CameraRig rig)
-  { MapScene scene = (MapScene)world;
+  { MapScene scene = (MapScene)getPool();
     boolean vis = unit.isActive();
-    int nextColor = unit.getOwnerColor();
+    int nextColor = unit.getBestGrade();
     if (nextColor != lastColor)
     { lastColor = nextColor;
       applyColor(nextColor);
     }
     getChild(0).setCacheable(vis);
     if (vis)
-    { RenderLayer layer = getCurrentLayer();
+    { com.nornetor.b.ak.scene.SceneNode layer = getCurrentLayer();
       (layer == null ? getLayer() : layer).addFlags(304);
       if (lastColor != -1)
-      { int maxCd = unit.getLinkCount();
+      { int maxCd = unit.getIdCount();
         if (maxCd > 0)
-        { int regionCode = unit.getCode();
+        { int regionCode = unit.getTag();
           int set = LevelSetSave.getLevelIndex(regionCode);
           int region = LevelSetSave.getSetIndex(regionCode);
-          SceneNode pTrail = scene.createGroup(maxCd);
+          SceneNode pTrail = scene.getEntity(maxCd);
           for (int linkIdx = 0; linkIdx < maxCd; linkIdx++)
-          { int cd = unit.getLink(linkIdx);
+          { int cd = unit.idAt(linkIdx);
             int regionCode2 = LevelSetSave.getSetIndex(cd);
             // Trails are drawn only between units in the same region.
             if (regionCode2 == region)
             { int set2 = LevelSetSave.getLevelIndex(cd);
-              UnitGroup list2 = (UnitGroup)mapData.getGroup(regionCode2);
-              SpriteEntity ue2 = (SpriteEntity)list2.getUnit(LevelSetSave.getLevelIndex(cd));
-              boolean notVis2 = ue2.getOwnerColor() == -1;
+              UnitGroup list2 = (UnitGroup)mapData.getLevelSet(regionCode2);
+              SpriteEntity ue2 = (SpriteEntity)list2.getLevel(LevelSetSave.getLevelIndex(cd));
+              boolean notVis2 = ue2.getBestGrade() == -1;
               // For two visible units linked both ways, only the one with the smaller level index
               // draws the trail, so it is not drawn twice.
-              if (!notVis2 && ue2.isLinkedTo(regionCode))
+              if (!notVis2 && ue2.containsId(regionCode))
               { if (set2 < set)
                 { continue;
                 }
@@ -112,7 +111,7 @@ public class MarkerSprite extends GroupEntity
   }
 
   @Override
-  public void handleEvent(InputEvent event)
+  public void process(Event event)
   { if (event.type == 256)
     { if (state == 0)
       { setState(3);

@@ -1,6 +1,6 @@
 package com.garlerex.medieval.ui;
 
-import com.nornetor.engine.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 import com.nornetor.geometry.Rect2D;
 import com.nornetor.render.anim.Graphics;
 import com.nornetor.gfx.vertex.GeometryFactory;
@@ -17,7 +17,7 @@ public class OverviewCamera extends LayeredMeshRenderer
   {
     super(fact);
     needsSetup = true;
-    setFlags(1, 2);
+    setBits(1, 2);
   }
 
   @Override
@@ -33,8 +33,8 @@ public class OverviewCamera extends LayeredMeshRenderer
   { if (needsSetup)
     { ArmyView ca = (ArmyView)node;
       PerspectiveCamera cam = (PerspectiveCamera)ca.getOwner();
-      Lens lens = context.getLens();
-      Rect2D vp = getViewport();
+      Lens lens = context.getStateTracker();
+      Rect2D vp = getTransform();
       float tf = PerspectiveCamera.inverseFov(1.0995574f, (float)vp.width/vp.height);
       lens.setRange(0, 0.8125f, tf);
       lens.setSpan(30);
@@ -51,7 +51,7 @@ public class OverviewCamera extends LayeredMeshRenderer
       needsSetup = false;
     }
     // The render list is refreshed on every call, even when setup is skipped.
-    setRenderList(node.getChild(1).getChildren());
+    setBaseGroup(node.getChild(1).getChildren());
     super.renderNode(gfx, node, mode);
   }
 }

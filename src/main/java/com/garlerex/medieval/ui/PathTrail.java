@@ -13,13 +13,13 @@ public class PathTrail
 {
   protected PathTrail(GameWorld simple, Bitmap2 texture)
   { super(simple, 20008, 0, 5, texture, 1, 1, 0xFFD2691E, 0xFFD2691E);
-    setFlags(2, 32);
+    setBits(2, 32);
   }
 
   @Override
   protected ParentNode createState(GeometryFactory obj)
   { Appearance state = (Appearance)super.createState(obj);
-    ColorState cs = (ColorState)obj.create(409);
+    ColorState cs = (ColorState)obj.newObjectOfTypeOnly(409);
     cs.setMode(4, 5);
     cs.setSteps(6);
     cs.setRadius(0.01f);
@@ -28,7 +28,7 @@ public class PathTrail
   }
 
   @Override
-  protected void spawnParticles(float particleTime)
+  protected void updateParticles(float particleTime)
   { //do not add particles
   }
 }

@@ -69,7 +69,7 @@ public abstract class AppCoreActivityAndroid extends BaseAppActivity
 	}
 
 	@Override
-	public StoreItemSource createStoreItemSource()
+	public StoreItemSource createItemSource()
 	{
 		return new StoreItemSource(1);
 	}

@@ -12,7 +12,7 @@ import android.provider.Settings;
 import com.nornetor.app.screen.GameEngine;
 import com.nornetor.audio.AudioMixer;
 import com.nornetor.locale.LocaleUtils;
-import com.nornetor.core.log.Log2;
+import com.nornetor.log.Log2;
 import com.nornetor.settings.PropertyStore;
 
 import java.nio.charset.Charset;
@@ -52,12 +52,12 @@ public class AppNativeRunner extends GameEngine implements Runnable
 	}
 
 	/**
-	 * resolveResource.
+	 * getProperty.
 	 * <p>
 	 * Provides the device id, version name and version code.
 	 */
 	@Override
-	public String resolveResource(String address)
+	public String getProperty(String address)
 	{
 		String value = null;
 		// "DEVICE_ID" gives the android_id setting, and the two version keys read package info.
@@ -94,9 +94,9 @@ public class AppNativeRunner extends GameEngine implements Runnable
 
 	/** Registers the Android platform properties. */
 	@Override
-	protected void populateProperties(PropertyStore registry)
+	protected void configure(PropertyStore registry)
 	{
-		super.populateProperties(registry);
+		super.configure(registry);
 
 		BaseAppActivity just = onPause();
 		registry.put("APP_NAME", just.getTitle().toString());
@@ -136,14 +136,14 @@ public class AppNativeRunner extends GameEngine implements Runnable
 	}
 
 	/**
-	 * canView.
+	 * logEvent.
 	 * 
 	 * @param website
 	 *            String url to resolve
 	 * @return true, an intent can be generated to resolve the URL
 	 */
 	@Override
-	public boolean canView(String website)
+	public boolean logEvent(String website)
 	{
 		boolean view = false;
 		Intent intent = createViewIntent(website);
@@ -168,7 +168,7 @@ public class AppNativeRunner extends GameEngine implements Runnable
 	}
 
 	/**
-	 * navigateTo.
+	 * accepts.
 	 * <p>
 	 * Calls the Android API to navigate to the specified URL.
 	 * 
@@ -177,7 +177,7 @@ public class AppNativeRunner extends GameEngine implements Runnable
 	 * @return true, attempt was successful
 	 */
 	@Override
-	public boolean navigateTo(String web)
+	public boolean accepts(String web)
 	{
 		boolean went = false;
 		try
@@ -264,7 +264,7 @@ public class AppNativeRunner extends GameEngine implements Runnable
 		{
 			// Errors end the thread after being logged, and the activity is not finished on this
 			// path.
-			Log2.error("AppNative", "run", ex.getMessage());
+			Log2.logMessage("AppNative", "run", ex.getMessage());
 			ex.printStackTrace();
 		}
 	}

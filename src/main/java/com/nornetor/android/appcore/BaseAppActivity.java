@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.view.Window;
 
-import com.nornetor.android.math.trig.TrigProvider;
+import com.nornetor.android.math.TrigMath;
 import com.nornetor.android.purchase.androidmarket.MarketService;
 import com.nornetor.android.support.AndroidProvider;
 import com.nornetor.ads.AdController;
@@ -23,7 +23,7 @@ import com.nornetor.render.anim.BaseCanvas;
 import com.nornetor.drawable.sprite.BitmapFontLoader;
 import com.nornetor.drawable.sprite.FontResource;
 import com.nornetor.gfx.vertex.RenderState2;
-import com.nornetor.core.graphics.text.FontFactory;
+import com.nornetor.b.o.text.FontFactory;
 import com.nornetor.job.JobManager;
 import com.nornetor.level.LevelScreen;
 import com.nornetor.math.ArcTrig;
@@ -45,7 +45,7 @@ public abstract class BaseAppActivity extends Activity implements
 		MarketService, ScreenFactory
 {
 	@Override
-	public Bundle sendBillingRequest(IInterface service, Bundle request)
+	public Bundle sendRequest(IInterface service, Bundle request)
 	{
 		return null;
 	}
@@ -78,7 +78,7 @@ public abstract class BaseAppActivity extends Activity implements
 	public FontFactory createFontFactory(ResourceBank res,
 			BitmapFontLoader layers, int tile)
 	{
-		return new com.nornetor.android.graphics.text.AndroidFontFactory(res,
+		return new com.nornetor.android.screen.font.TypefaceFactory(res,
 				layers, tile, getApplicationContext());
 	}
 
@@ -90,13 +90,13 @@ public abstract class BaseAppActivity extends Activity implements
 	}
 
 	@Override
-	public AdController createAdController(GameEngine engine)
+	public AdController createAds(GameEngine engine)
 	{
 		return null;
 	}
 
 	@Override
-	public AudioMixer createAudioMixer(ResourceBank resource)
+	public AudioMixer createMixer(ResourceBank resource)
 	{
 		return new com.nornetor.android.audio.MediaPlayerSource(resource,
 				getApplicationContext());
@@ -105,7 +105,7 @@ public abstract class BaseAppActivity extends Activity implements
 	@Override
 	public FontResource createFontResource(ResourceBank resource)
 	{
-		return new com.nornetor.android.graphics.font.AndroidFontResource(
+		return new com.nornetor.android.render.RenderLayerFactory(
 				resource, getApplicationContext());
 	}
 
@@ -117,7 +117,7 @@ public abstract class BaseAppActivity extends Activity implements
 	}
 
 	@Override
-	public void onEngineReady(GameEngine engine)
+	public void configure(GameEngine engine)
 	{
 		/*
 		 * Not needed.
@@ -131,7 +131,7 @@ public abstract class BaseAppActivity extends Activity implements
 	}
 
 	@Override
-	public void requestFinish()
+	public void release()
 	{
 		finishRequested = true;
 	}
@@ -179,7 +179,7 @@ public abstract class BaseAppActivity extends Activity implements
 	}
 
 	@Override
-	public ArcTrig createTrig()
+	public ArcTrig createArcTrig()
 	{
 		return new com.nornetor.android.math.TrigMath();
 	}
@@ -213,7 +213,7 @@ public abstract class BaseAppActivity extends Activity implements
 		// are set before the engine is constructed.
 		if (nativeHost == null)
 		{
-			MathUtils.setTrig(new TrigProvider());
+			MathUtils.setTrig(new TrigMath());
 
 			ProviderRegistry.setInstance(new AndroidProvider());
 			nativeHost = new AppNativeRunner(this);
@@ -223,7 +223,7 @@ public abstract class BaseAppActivity extends Activity implements
 	}
 
 	@Override
-	public DefaultLoader createLoader()
+	public DefaultLoader createDefaultLoader()
 	{
 		return new com.nornetor.android.resource.ResourceLoader(
 				getApplicationContext());
@@ -274,7 +274,7 @@ public abstract class BaseAppActivity extends Activity implements
 	}
 
 	@Override
-	public StoreItemSource createStoreItemSource()
+	public StoreItemSource createItemSource()
 	{
 		return null;
 	}

@@ -12,7 +12,7 @@ public class MediaPlayerHandle extends AudioSample {
 	protected MediaPlayerHandle(AudioEngine audioEngine, MediaPlayer player) {
 		super(audioEngine);
 		this.player = player;
-		setFlag(32);
+		addFlags(32);
 	}
 	
 	public final MediaPlayer getPlayer() {
@@ -20,8 +20,8 @@ public class MediaPlayerHandle extends AudioSample {
 	}
 
 	@Override
-	protected void onRelease() {
-		super.onRelease();
+	protected void onDestroy() {
+		super.onDestroy();
 		// The handle owns the player and releases it along with itself.
 		player.release();
 	}

@@ -22,7 +22,7 @@ public class MediaPlayerLoader extends DefaultAudioEngine implements MediaPlayer
 	}
 	
 	@Override
-	protected Object dispatchCommand(int command, int iVal, Object oVal) {
+	protected Object createObject(int command, int iVal, Object oVal) {
 		Object result = null;
 		switch (command) {
 		case 1000:
@@ -34,7 +34,7 @@ public class MediaPlayerLoader extends DefaultAudioEngine implements MediaPlayer
 			// Sound pool stream.
 			if (iVal == 1) {
 				int maxSounds = (Integer) oVal;
-				result = new SoundPoolAudio(this, getResourceBank(), maxSounds);
+				result = new SoundPoolAudio(this, getFactory(), maxSounds);
 			}
 			break;
 			
@@ -44,7 +44,7 @@ public class MediaPlayerLoader extends DefaultAudioEngine implements MediaPlayer
 			break;
 		}
 		// A null result, including one from an unknown command, is handed to the superclass.
-		return (result == null) ? super.dispatchCommand(command, iVal, oVal) : result;
+		return (result == null) ? super.createObject(command, iVal, oVal) : result;
 	}
 
 	@Override
@@ -56,9 +56,9 @@ public class MediaPlayerLoader extends DefaultAudioEngine implements MediaPlayer
 			assetFd.close();
 			// The handle is dispatched before preparation ends, and onPrepared dispatches it again
 			// with its priority set.
-			AudioSample handle = (AudioSample) sendCommand(1002, player);
+			AudioSample handle = (AudioSample) newObjectOfType(1002, player);
 			// Binding before prepareAsync lets the listeners find the entry by its player.
-			bindEntry(resourceEntry, player);
+			remember(resourceEntry, player);
 			player.setOnPreparedListener(this);
 			player.prepareAsync();
 			resourceEntry.dispatch(1, handle);
@@ -74,7 +74,7 @@ public class MediaPlayerLoader extends DefaultAudioEngine implements MediaPlayer
 	
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		ResourceEntry resourceEntry = getEntry(mp);
+		ResourceEntry resourceEntry = lookup(mp);
 		resourceEntry.dispatch(0, (Object) null);
 		// Returning true marks the error as handled by this listener.
 		return true;
@@ -82,7 +82,7 @@ public class MediaPlayerLoader extends DefaultAudioEngine implements MediaPlayer
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		ResourceEntry resourceEntry = getEntry(mp);
+		ResourceEntry resourceEntry = lookup(mp);
 		AudioSample handle = (AudioSample) resourceEntry.getValue();
 		// Priority takes the duration in milliseconds.
 		handle.setPriority(mp.getDuration());

@@ -68,12 +68,12 @@ public class MediaPlayerVoice extends AudioVoice implements MediaPlayer.OnComple
 	}
 	
 	@Override
-	protected void onRelease() {
+	protected void onDestroy() {
 		// The listener is removed before release so that a late completion cannot change this
 		// voice's state.
 		player.stop();
 		player.setOnCompletionListener(null);
-		super.onRelease();
+		super.onDestroy();
 	}
 
 	@Override

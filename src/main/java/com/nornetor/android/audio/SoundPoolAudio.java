@@ -61,7 +61,7 @@ public class SoundPoolAudio extends AudioStream {
 		gain *= getVolume();
 		// A silent sound is only played when flag 16 is set. Otherwise the result is 0, the same
 		// as a failed play.
-		if (gain > 0 || hasFlag(16)) {
+		if (gain > 0 || hasAnyFlag(16)) {
 			AudioUtils.computePan(pan, volumes);
 			// Loop -1 repeats until stopped and 0 plays once. Rate 1 is normal speed.
 			newHandle = soundPool.play(handle, gain*volumes[0], gain*volumes[1],
@@ -80,16 +80,16 @@ public class SoundPoolAudio extends AudioStream {
 		try {
 			// A name without an extension gets the engine's default extension.
 			if (UriUtils.getExtension(name) == null) {
-				name = UriUtils.resolve(name, ((AudioEngine) engine).getDefaultExtension(11));
+				name = UriUtils.resolve(name, getEngine().getPath(11));
 			}
 			// engine is cast to MediaPlayerLoader for its Context, so this stream needs that
 			// engine.
-			AssetFileDescriptor assetFd = AssetLoader.openAssetFd(((MediaPlayerLoader) engine).getContext(), name);
+			AssetFileDescriptor assetFd = AssetLoader.openAssetFd(((MediaPlayerLoader) getEngine()).getContext(), name);
 			result = soundPool.load(assetFd.getFileDescriptor(), assetFd.getStartOffset(), assetFd.getLength(), 1);
 			assetFd.close();
 			activate();
 			// The sound count grows only when the asset opened without an IOException.
-			setSoundCount(getSoundCount() + 1);
+			setState(getState() + 1);
 		} catch (IOException exception) {
 			result = -1;
 		}
@@ -136,8 +136,8 @@ public class SoundPoolAudio extends AudioStream {
 	}
 	
 	@Override
-	public void stop() {
-		super.stop();
+	public void reset() {
+		super.reset();
 		if (firstStreamId != 0) {
 			for (int i = firstStreamId; i <= maxStreamId; ++i) {
 				soundPool.stop(i);
@@ -146,8 +146,8 @@ public class SoundPoolAudio extends AudioStream {
 	}
 
 	@Override
-	protected void onRelease() {
-		super.onRelease();
+	protected void onDestroy() {
+		super.onDestroy();
 		soundPool.release();
 		// No method that uses soundPool may run after release.
 		soundPool = null;

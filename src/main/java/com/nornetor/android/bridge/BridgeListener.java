@@ -40,7 +40,7 @@ class BridgeListener extends q
 	public void a(String arg0, com.a.a.c.d arg1)
 	{
 		// getEntry must return an entry for every name passed in, or this call throws.
-		owner.getEntry(arg0).setReady(false);
+		owner.getEntry(arg0).setActive(false);
 	}
 
 	/**
@@ -66,7 +66,7 @@ class BridgeListener extends q
 	@Override
 	public void c(String arg0)
 	{
-		owner.getEntry(arg0).setReady(false);
+		owner.getEntry(arg0).setActive(false);
 	}
 
 	@Override

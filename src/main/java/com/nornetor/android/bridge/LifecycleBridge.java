@@ -5,13 +5,13 @@ import android.app.Activity;
 import com.a.a.b_2;
 import com.nornetor.b.a.requests.ClearingFilter;
 import com.nornetor.b.a.requests.CustomFactory;
-import com.nornetor.core.ads.requests.FlingBridge;
 import com.nornetor.b.a.requests.LabelRequest;
+import com.nornetor.b.a.requests.TokenHandler;
 
 /**
  * Bridge between the game's ad requests and the provider SDK.
  */
-public class LifecycleBridge extends FlingBridge
+public class LifecycleBridge extends TokenHandler
 {
 	@Override
 	protected boolean isAllowed(String decision)
@@ -50,7 +50,7 @@ public class LifecycleBridge extends FlingBridge
 	{
 		// The payload must be a LabelRequest or this cast throws. The provider work is then queued
 		// on the UI thread.
-		LabelRequest clearing = (LabelRequest) filter.getPayload();
+		LabelRequest clearing = (LabelRequest) filter.findLayer();
 		activity.runOnUiThread(new ResultDispatcher(this, clearing));
 	}
 
@@ -67,9 +67,9 @@ public class LifecycleBridge extends FlingBridge
 	 * Forwards the destroy event to the provider SDK.
 	 */
 	@Override
-	public void onDestroy()
+	public void dispose()
 	{
-		super.onDestroy();
+		super.dispose();
 		b_2.e(activity);
 	}
 
@@ -145,10 +145,10 @@ public class LifecycleBridge extends FlingBridge
 	}
 
 	@Override
-	public boolean onBackPressed()
+	public boolean isLoading()
 	{
 		// When b_2.b() returns true the press counts as consumed, and the superclass is not asked.
-		return b_2.b() ? true : super.onBackPressed();
+		return b_2.b() ? true : super.isLoading();
 	}
 
 	/** The listener interface. */

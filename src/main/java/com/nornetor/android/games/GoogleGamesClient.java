@@ -2,10 +2,10 @@ package com.nornetor.android.games;
 
 import android.content.Intent;
 
-import com.nornetor.android.appcore.ActivityListener;
+import com.nornetor.android.appcore.ActivityResultHandler;
 import com.nornetor.android.appcore.BaseAppActivity;
 import com.nornetor.b.cloud.CloudIds;
-import com.nornetor.engine.log.Log2;
+import com.nornetor.log.Log2;
 import com.nornetor.level.TextRule;
 import com.nornetor.engine.scene.BaseSceneNode;
 import com.nornetor.tags.NameLookup;
@@ -18,9 +18,9 @@ import com.google.android.gms.common.api.t;
 import com.google.b.a.a.c;
 
 /**
- * Every score, achievement, save and delete call here is a no-op while the player is signed out.
+ * Every score, achievement, save and load call here is a no-op while the player is signed out.
  */
-public class GoogleGamesClient extends BaseSceneNode implements ActivityListener, t, c {
+public class GoogleGamesClient extends BaseSceneNode implements ActivityResultHandler, t, c {
     private final int baseRequestCode;
     private final int uiRequestCode;
     private final BaseAppActivity host2;
@@ -118,7 +118,7 @@ public class GoogleGamesClient extends BaseSceneNode implements ActivityListener
             // Ids that CloudIds cannot map to a name are skipped without a warning.
             if (result != null) {
                 byte[] loadedCloudData = conflict.c();
-                getStore().write(result, loadedCloudData);
+                getListener().store(result, loadedCloudData);
             }
         }
         else {
@@ -129,21 +129,21 @@ public class GoogleGamesClient extends BaseSceneNode implements ActivityListener
                 if (symbol != null) {
                     byte[] localCloudData = snapshot.c();
                     byte[] deviceSavedGameData = snapshot.d();
-                    byte[] bytes = getStore().read(symbol, localCloudData, deviceSavedGameData);
+                    byte[] bytes = getListener().encrypt(symbol, localCloudData, deviceSavedGameData);
                     if (bytes != null) {
                         String description = snapshot.b();
                         // The resolved bytes are sent under the same id and description, then
                         // stored locally, so both sides hold the same data.
                         com.google.android.gms.a.c.a(getApiClient(), cloudId, description, bytes);
-                        getStore().write(symbol, bytes);
+                        getListener().store(symbol, bytes);
                     } else {
-                        Log2.warn("GoogleAPIClientAndroid", "onResult",
+                        Log2.logMessage("GoogleAPIClientAndroid", "onResult",
                                 "Resolved data is null!");
                     }
                 }
             }
             else {
-                Log2.warn("GoogleAPIClientAndroid", "onResult",
+                Log2.logMessage("GoogleAPIClientAndroid", "onResult",
                         "Neither result nor conflict?!");
             }
         }
@@ -186,7 +186,7 @@ public class GoogleGamesClient extends BaseSceneNode implements ActivityListener
      * @param value the value to remember.
      */
     @Override
-    public void submitScore(String name, int value) {
+    public void reportScore(String name, int value) {
         if (isActive()) {
             String key = formatName(name);
             if (key != null) {
@@ -196,7 +196,7 @@ public class GoogleGamesClient extends BaseSceneNode implements ActivityListener
     }
 
     @Override
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         apiClient.a(requestCode, resultCode, data);
         // Always reports the result as handled, whatever the request code.
         return true;
@@ -217,11 +217,11 @@ public class GoogleGamesClient extends BaseSceneNode implements ActivityListener
     }
 
     @Override
-    public boolean delete(String name) {
+    public boolean load(String name) {
         if (isActive() && hasAppId) {
             int cloudId = resolveIndex(name);
             if (cloudId != -1) {
-                // The delete result comes back through a(s), which passes it to onSnapshotResult.
+                // The load result comes back through a(s), which passes it to onSnapshotResult.
                 com.google.android.gms.a.c.a(getApiClient(), cloudId).a(this);
                 return true;
             }

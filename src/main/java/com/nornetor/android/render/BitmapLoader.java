@@ -54,7 +54,7 @@ public class BitmapLoader extends BitmapFontLoader
   }
 
   @Override
-  protected Object handleCommand(int msg, int id, Object param) 
+  protected Object createObject(int msg, int id, Object param) 
   {
     switch(msg)    
     {
@@ -63,7 +63,7 @@ public class BitmapLoader extends BitmapFontLoader
       case 101:
         return new CanvasRenderer(getFont());
     }
-    return super.handleCommand(msg, id, param);
+    return super.createObject(msg, id, param);
   }
 
   @Override

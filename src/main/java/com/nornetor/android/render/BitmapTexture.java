@@ -47,8 +47,8 @@ public class BitmapTexture extends Bitmap2
     // Each call makes a new renderer and Canvas over the whole bitmap. Android only allows a
     // Canvas on a mutable bitmap.
     Canvas canvas = new Canvas(bitmap);
-    result.attachCanvas(new PlaceholderFont(font, this), canvas);
-    result.setBounds(0, 0, width, height);
+    result.attachPainter(new PlaceholderFont(font, this), canvas);
+    result.clipIfChanged(0, 0, width, height);
     return result;
   } 
 

@@ -18,7 +18,7 @@ import com.nornetor.render.anim.GeometryUtils;
 import com.nornetor.render.anim.Painter;
 
 /**
- * Draws onto the Canvas given to attachCanvas. Shared Paint and scratch rects are reused on every
+ * Draws onto the Canvas given to attachPainter. Shared Paint and scratch rects are reused on every
  * call, so one instance must not draw from two threads at once.
  */
 public class CanvasRenderer extends AbstractGlyphFont
@@ -47,7 +47,7 @@ public class CanvasRenderer extends AbstractGlyphFont
   }    
 
   @Override
-  public void drawLine(float x1, float y1, float x2, float y2)
+  public void drawRect(float x1, float y1, float x2, float y2)
   {
     canvas.drawLine(x1, y1, x2, y2, paint);
   }
@@ -60,20 +60,20 @@ public class CanvasRenderer extends AbstractGlyphFont
     // colour is filled over the offset and scale area.
     if((whichValues & 1) != 0)
     {    
-      int packedAlpha = ColorUtil.extractBits(colour, 0);
+      int packedAlpha = ColorUtil.getChannel(colour, 0);
       if(packedAlpha == 0)
         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
       else
       {
-        setColor(colour);
-        fillRect(offsetX, offsetY, scaleX, scaleY);
+        setFlags(colour);
+        applyTransform(offsetX, offsetY, scaleX, scaleY);
       }
     }
   }
 
 
   @Override
-  public void drawImage(Bitmap2 image, float x, float y, float width, float height,
+  public void drawRegionSized(Bitmap2 image, float x, float y, float width, float height,
      int transform, float targetX, float targetY, int alignment)
   {
     Rect src = bitmapRect;
@@ -143,44 +143,44 @@ public class CanvasRenderer extends AbstractGlyphFont
   } 
 
   @Override
-  public void attachCanvas(Painter painter, Object parent)
+  public void attachPainter(Painter painter, Object parent)
   {
-    super.attachCanvas(painter, parent);
+    super.attachPainter(painter, parent);
     setCanvas((Canvas)parent);
   }
 
 
   @Override
-  public void strokeRect(float x, float y, float width, float height)
+  public void setTransform(float x, float y, float width, float height)
   {
     rectF.left = x;
     rectF.top = y;
     rectF.right = x + width;
     rectF.bottom = y + height;
 
-    // The style is set on every call because fillRect shares the same Paint.
+    // The style is set on every call because applyTransform shares the same Paint.
     paint.setStyle(Paint.Style.STROKE);
     canvas.drawRect(rectF, paint);
   }
     
   @Override
-  public void setColor(int colour)
+  public void setFlags(int colour)
   {
-    super.setColor(colour);
+    super.setFlags(colour);
     // Keeps the Paint colour in step with the base colour state.
     paint.setColor(colour);
   }
     
   @Override
-  public void reset()
+  public void clearPainter()
   {
-    super.reset();
-    // Until the next attachCanvas, any draw call would throw on the null canvas.
+    super.clearPainter();
+    // Until the next attachPainter, any draw call would throw on the null canvas.
     setCanvas((Canvas)null);
   }
 
   @Override
-  public void fillRect(float x, float y, float width, float height)
+  public void applyTransform(float x, float y, float width, float height)
   {
     RectF rectF = this.rectF;
     rectF.left = x;
@@ -196,7 +196,6 @@ public class CanvasRenderer extends AbstractGlyphFont
   @Override
   public void clipRect(float x, float y, float width, float height)
   {
-    super.clipRect(x, y, width, height);
     // REPLACE discards the previous clip instead of intersecting with it.
     canvas.clipRect(x, y, x + width, y + height, Region.Op.REPLACE);
   }

@@ -47,7 +47,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
   public void drawFrame(Canvas canvas)
   {
     // drawLayer must be set first; the ViewLayer constructor does this.
-    drawLayer.getPainter().render(drawLayer, canvas, listener);
+    drawLayer.getTarget().applyTo(drawLayer, canvas, listener);
   }
 
   public boolean isSurfaceReady()
@@ -103,9 +103,9 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     
     // Focus and window-visibility changes both pause or resume the listener according to isShown.
     if (isShown() == true)
-      listener.resume();
+      listener.prepare();
     else
-      listener.pause();
+      listener.finish();
   }
 
   @Override
@@ -148,9 +148,9 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     if((inputKeyCode != Integer.MIN_VALUE) || (deviceKeyCode != Integer.MIN_VALUE))
     {
       if(inputKeyCode != Integer.MIN_VALUE)
-        inputHandler.sendKeyEvent(1, inputKeyCode);
+        inputHandler.postEvent(1, inputKeyCode);
       if(deviceKeyCode != Integer.MIN_VALUE)
-        inputHandler.sendKeyEvent(4, deviceKeyCode);
+        inputHandler.postEvent(4, deviceKeyCode);
       success = true;
     }
     return success;
@@ -165,7 +165,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     int actionKey = inputHandler.acquirePointer(keyCode); 
     if(actionKey != Integer.MIN_VALUE)
     {
-      inputHandler.sendKeyEvent(2, actionKey);
+      inputHandler.postEvent(2, actionKey);
       success = true;
     }
     return success;
@@ -184,9 +184,9 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
   {
     super.onWindowVisibilityChanged(visibility);
     if (isShown() == true)
-      listener.resume();
+      listener.prepare();
     else
-      listener.pause();
+      listener.finish();
   }
 
   public void setDrawSurface(ViewLayer flow)
@@ -201,7 +201,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     surfaceReady = true;
     if(drawLayer != null)
       drawLayer.resize(width, height);
-    listener.resize(width, height);
+    listener.applyMask(width, height);
   }
 
   @Override

@@ -25,7 +25,7 @@ public class ViewLayer extends Painter
   public ViewLayer(SceneController parent, View[] surface)
   {
     super(parent);
-    setFlags(16);
+    addFlags(16);
     for(int i = 0; i < surface.length; i++)
     {
       View now = surface[i];
@@ -43,16 +43,16 @@ public class ViewLayer extends Painter
 
 
   @Override
-  public void setTarget(int index, Object target)
+  public void setParam(int index, Object target)
   {
     this.targets[index] = (ViewWrapper)target;
   }
 
 
   @Override
-  public Object getTarget(int index)
+  public Object getParam(int index)
   {
-    // Indexes past the array read as null, but setTarget has no such check.
+    // Indexes past the array read as null, but setParam has no such check.
     return (index < targets.length) ? targets[index] : null;
   }
 
@@ -80,7 +80,7 @@ public class ViewLayer extends Painter
   }
 
   @Override
-  public void recycle()
+  public void release()
   {
     Disposer.disposeObjects(targets, true);
   }

@@ -3,7 +3,7 @@ package com.nornetor.android.resource;
 import android.content.Context;
 
 import com.nornetor.android.assets.AssetLoader;
-import com.nornetor.core.log.Log2;
+import com.nornetor.log.Log2;
 import com.nornetor.b.resource.CloudLoader;
 import com.nornetor.b.resource.ResourceEntry;
 import com.nornetor.b.ab.uri.UriUtils;
@@ -89,7 +89,7 @@ public class ResourceLoader extends CloudLoader {
 				// A failed mkdirs is only logged. Opening the file then throws
 				// FileNotFoundException.
 				if (!cacheParentDir.exists() && !cacheParentDir.mkdirs()) {
-					Log2.error("ResourceLoaderNative", "saveResource",
+					Log2.logMessage("ResourceLoaderNative", "saveResource",
 						"Failed to create directory: " + cacheParent);
 				}
 				File cacheFile = new File(cacheDir, cachePath);
@@ -155,7 +155,7 @@ public class ResourceLoader extends CloudLoader {
 			}
 		} catch (FileNotFoundException exception) {
 			// Missing files are logged and yield null. Other IOExceptions reach the caller.
-			Log2.error("ResourceLoaderNative", "loadBinary", exception.getMessage());
+			Log2.logMessage("ResourceLoaderNative", "loadBinary", exception.getMessage());
 		} finally {
 			if (stream != null) stream.close();
 		}

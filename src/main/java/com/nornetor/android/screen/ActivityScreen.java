@@ -37,7 +37,7 @@ public class ActivityScreen extends BaseCanvas implements AdEventListener {
         display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        setDpi(metrics.xdpi, metrics.ydpi);
+        setFill(metrics.xdpi, metrics.ydpi);
         this.dispatcher = new MessageDispatcher();
         if (bid) {
             dispatcher.dispatch(this, 0);
@@ -75,7 +75,7 @@ public class ActivityScreen extends BaseCanvas implements AdEventListener {
      */
     private View createView(Painter painter, int index, View[] initializer) {
         View v;
-        final ViewWrapper vw = (ViewWrapper) painter.getWrapper(index);
+        final ViewWrapper vw = (ViewWrapper) painter.getParam(index);
         // A null wrapper gives a null view, so swapView removes whatever sat at that index.
         if (vw == null) {
             v = null;
@@ -116,7 +116,7 @@ public class ActivityScreen extends BaseCanvas implements AdEventListener {
             candidateV = null;
             candidateOverlay = null;
         } else {
-            currentContent = (View) surface.getDirectView();
+            currentContent = (View) surface.getData();
             // A surface with a direct view uses it as is, with no overlay. Otherwise both views
             // come from the painter's wrappers.
             if (currentContent == null) {
@@ -167,14 +167,14 @@ public class ActivityScreen extends BaseCanvas implements AdEventListener {
     }
 
     @Override
-    public void setScene(Surface2 scene) {
-        super.setScene(scene);
+    public void setSurface(Surface2 scene) {
+        super.setSurface(scene);
         // onMessage expects the scene as the first element of an Object array under message 1.
         dispatcher.dispatchWithObject(this, 1, scene);
     }
 
     @Override
-    public void setKeepScreenOn(boolean flag) {
+    public void setActive(boolean flag) {
         if (flag) {
             // Only one lock is ever held. Repeated true calls keep it; false releases it and
             // clears the field, so a later true acquires a new one.

@@ -22,7 +22,7 @@ public class MultiTouchInput extends InputManager
     this.activity = activity;
     
     // Android pointer ids at or above this length are ignored by every touch case below.
-    pointerSlots = new int[InputConfig.getInt("NUM_POINTERS_MAX")];
+    pointerSlots = new int[config.getInt("NUM_POINTERS_MAX")];
   }
 
   public int mapKey(int osCode)

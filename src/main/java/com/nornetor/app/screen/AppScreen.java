@@ -7,24 +7,24 @@ import com.nornetor.audio.AudioMixer;
 import com.nornetor.audio.AudioStream;
 import com.nornetor.b.composite.Handler2;
 import com.nornetor.b.composite.Tag;
-import com.nornetor.app.event.Event;
+import com.nornetor.engine.event.Event;
 import com.nornetor.math.scene.RenderUtils;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.b.r.transform.Transform;
 import com.nornetor.b.ai.text.Sequence;
-import com.nornetor.app.node.BaseNode;
+import com.nornetor.pool.BaseNode;
 import com.nornetor.b.records.PairList;
 import com.nornetor.render.anim.Animator;
 import com.nornetor.render.anim.AnimatorProvider;
 import com.nornetor.render.anim.Graphics;
 import com.nornetor.render.anim.Painter;
-import com.nornetor.app.render.Renderable;
+import com.nornetor.render.anim.Renderable;
 import com.nornetor.render.anim.Surface2;
 import com.nornetor.b.o.text.FontFactory;
 import com.nornetor.b.resource.BankAttachable;
 import com.nornetor.b.resource.ResourceBank;
 import com.nornetor.tags.TagUtil;
-import com.nornetor.app.ui.layer.LayerNode;
+import com.nornetor.b.ak.scene.LayerNode;
 import com.nornetor.b.ak.scene.TouchGroup;
 import com.nornetor.ui.screen.ChildContainer;
 import com.nornetor.ui.screen.ControllerBase;
@@ -36,7 +36,7 @@ import com.nornetor.b.ak.b.buffer.AbstractBuffer;
 import com.nornetor.b.ak.b.event.TypedEvent;
 import com.nornetor.world.entity.ActorEntity;
 import com.nornetor.world.entity.NodeUtils;
-import com.nornetor.app.world.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 
 /**
  * Screen entity that manages its own layout, sound slots and rendering.
@@ -70,11 +70,11 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 		host = screenHost.initEntities();
 		appContext = host.getApp();
 		root = screenHost.getStateHolder().getRoot();
-		setFlagValue(2, 0x10);
+		setBits(2, 0x10);
 		// 0x1E21 = 0x1000 | 0x800 | 0x400 | 0x200 | 0x20 | 0x1. By default this enables both slot
 		// copies in ScreenUpdater, addSequence, chooseItem and the alternate stream for index 0.
 		// Bit 2 stays clear, so onAttach runs refreshSlots.
-		setFlagValue(3, 0x1E21);
+		setBits(3, 0x1E21);
 
 		TouchGroup touch = (TouchGroup)getOrCreateLayer(1);
 		touch.setFlagMask(0x3BFF);
@@ -174,7 +174,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 		if (data == null)
 			this.slotData[index] = new PairList(0, 8);
 		else {
-			int count = data.size();
+			int count = data.getElementCount();
 			this.slotData[index] = new PairList(count, Math
 					.max(count, 8));
 			this.slotData[index].addAll(data);
@@ -231,7 +231,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 	}
 
 	protected SelectableNode chooseItem(ControllerBase base, int index) {
-		boolean hasBit = hasAnyFlags(3, 0x200);
+		boolean hasBit = hasAnyBits(3, 0x200);
 
 		return hasBit ? base.createItem(0, index) : null;
 	}
@@ -240,7 +240,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 	 * Bit 0x20 affects only index 0. Every other index always gets createStream(0).
 	 */
 	protected AudioStream chooseStream(AudioEngine engine, int index) {
-		if ((index == 0) && hasAnyFlags(3, 0x20))
+		if ((index == 0) && hasAnyBits(3, 0x20))
 			return engine.createStream(1);
 		else
 			return engine.createStream(0);
@@ -258,14 +258,14 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 
 		sceneRoot.attach(this);
 		junction = (LayoutHost) sceneRoot.getItem(518);
-		junction.prepare();
+		junction.refresh();
 		setChildAt(0, junction);
 
 		junction.setFirst(this.getFallbackItem());
 		junction.setSecond(this.getDefaultItem());
 
 		// Bit 2 marks the layout as built, so onAttach skips this; releaseSlot clears it.
-		setFlagValue(3, 2);
+		setBits(3, 2);
 	}
 
 	@Override
@@ -295,7 +295,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 
 	protected void addSequence(ControllerBase base,
 			Sequence sequence) {
-		if (hasAnyFlags(3, 1024))
+		if (hasAnyBits(3, 1024))
 			base.process(sequence);
 	}
 
@@ -464,16 +464,16 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 		if (ads != null)
 			ads.destroyAds(this);
 
-		if (hasFlags(3, 3))
+		if (hasAllBits(3, 3))
 			releaseSlot();
 
-		if (hasFlags(3, 8))
+		if (hasAllBits(3, 8))
 			this.appContext.getGraphics().setFading(false);
 
-		if (hasAnyFlags(3, 16))
+		if (hasAnyBits(3, 16))
 			getMixer().restartPaused();
 
-		if (hasAnyFlags(3, 256)) {
+		if (hasAnyBits(3, 256)) {
 			AbstractBuffer buffer = this.appContext.getSoundPlayer().getBuffer();
 
 			if (buffer != null)
@@ -502,21 +502,21 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 		LayerNode layer = node.getCurrentLayer();
 
 		if (layer != null) {
-			if ((layer.hasFlags(3, 0x80000000))
+			if ((layer.hasAllBits(3, 0x80000000))
 					&& (acceptsNode(node)))
 				result = true;
 
-			if (layer.hasFlags(3, 32)) {
+			if (layer.hasAllBits(3, 32)) {
 				onBitSet32();
 				result = true;
 			}
 
-			if (layer.hasFlags(3, 64)) {
+			if (layer.hasAllBits(3, 64)) {
 				onBitSet64();
 				result = true;
 			}
 
-			int part = layer.getFlagValue(3) & 0x7;
+			int part = layer.getFlagAt(3) & 0x7;
 
 			if (part != 0) {
 				int key = layer.getLayerIndex();
@@ -557,14 +557,14 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 	public void onAttach() {
 		FontFactory fonts;
 
-		if ((this.host.isEnabled(1, 1))
+		if ((this.host.hasAnyBits(1, 1))
 				&& (this.typeId != 2002))
 			this.appContext.trackEvent("/AppScreen.open/"
 					+ TagUtil.unpackString(this.typeId));
 
 		setRenderer(findRenderer());
 
-		if (!hasAnyFlags(3, 2))
+		if (!hasAnyBits(3, 2))
 			refreshSlots();
 
 		AdController ads = this.appContext.getAdController();
@@ -580,10 +580,10 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 			fonts.rebuildFonts();
 		}
 
-		if (hasFlags(3, 8))
+		if (hasAllBits(3, 8))
 			this.appContext.getGraphics().setFading(true);
 
-		if (hasAnyFlags(3, 16)) {
+		if (hasAnyBits(3, 16)) {
 			AudioMixer mixer = getMixer();
 			// With bit 16 set and something playing, active streams are faded out. Otherwise the
 			// onMixerReady hook runs.
@@ -595,14 +595,14 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 			}
 		}
 
-		if (hasAnyFlags(3, 256)) {
+		if (hasAnyBits(3, 256)) {
 			AbstractBuffer buffer = this.appContext.getSoundPlayer().getBuffer();
 
 			if (buffer != null)
 				buffer.adjustCounter(0, true);
 		}
 
-		if (hasAnyFlags(3, 64)) {
+		if (hasAnyBits(3, 64)) {
 			LayerNode layer = findLayer();
 			if (layer != null)
 				layer.setState(1);
@@ -631,7 +631,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 		if (layout != null)
 			layout.release();
 
-		clearFlagValue(3, 2);
+		clearBits(3, 2);
 	}
 
 	protected final GameEngine getEngine() {
@@ -654,7 +654,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 
 	@Override
 	public void dispose() {
-		if (hasFlags(3, 2))
+		if (hasAllBits(3, 2))
 			releaseSlot();
 
 		super.dispose();
@@ -678,7 +678,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 	}
 
 	protected void onHide() {
-		if (hasFlags(3, 8))
+		if (hasAllBits(3, 8))
 			this.appContext.getGraphics().setFading(false);
 
 		getMixer().deactivateAll();
@@ -690,7 +690,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 	 */
 	@Override
 	public final void onResume() {
-		if (hasFlags(3,
+		if (hasAllBits(3,
 				4))
 			handleTouchState(false);
 		else
@@ -698,7 +698,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 	}
 
 	protected void onShow() {
-		if (hasFlags(3, 8))
+		if (hasAllBits(3, 8))
 			this.appContext.getGraphics().setFading(true);
 
 		getMixer().activateAll();

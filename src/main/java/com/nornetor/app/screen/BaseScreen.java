@@ -24,7 +24,7 @@ import com.nornetor.b.stack.ObjectStack;
 import com.nornetor.b.text.StringUtil;
 import com.nornetor.engine.ui.input.InputManager;
 import com.nornetor.engine.ui.input.Pointer;
-import com.nornetor.app.ui.scene.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 import com.nornetor.b.ak.scene.TouchGroup;
 import com.nornetor.ui.screen.WidgetScreen;
 

@@ -2,6 +2,7 @@ package com.nornetor.app.screen;
 
 import com.nornetor.ads.AdController;
 import com.nornetor.audio.AudioMixer;
+import com.nornetor.b.collada.ColladaLoader;
 import com.nornetor.b.buffer.AbstractBufferAllocator;
 import com.nornetor.b.buffer.BufferUtils;
 import com.nornetor.b.core.Disposable;
@@ -11,13 +12,13 @@ import com.nornetor.level.LevelScreen;
 import com.nornetor.math.ArcTrig;
 import com.nornetor.math.MathUtils;
 import com.nornetor.b.r.anim.Updater;
-import com.nornetor.engine.node.BaseNode;
+import com.nornetor.pool.BaseNode;
 import com.nornetor.render.anim.Animator;
 import com.nornetor.render.anim.BaseCanvas;
 import com.nornetor.render.anim.Drawable;
 import com.nornetor.render.anim.Graphics;
 import com.nornetor.render.anim.Painter;
-import com.nornetor.engine.render.Renderer2;
+import com.nornetor.render.anim.Surface2;
 import com.nornetor.render.anim.SceneController;
 import com.nornetor.drawable.sprite.BitmapFontLoader;
 import com.nornetor.drawable.sprite.FontResource;
@@ -34,7 +35,7 @@ import com.nornetor.persist.PersistentDataLoader;
 import com.nornetor.b.ab.resource.StringBundle;
 import com.nornetor.session.AppSession;
 import com.nornetor.settings.PropertyStore;
-import com.nornetor.engine.state.InputState;
+import com.nornetor.b.support.SamplerState;
 import com.nornetor.engine.ui.input.InputManager;
 import com.nornetor.ui.screen.WidgetScreen;
 import com.nornetor.b.ak.a.screen.GameScreen;
@@ -63,7 +64,7 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 	protected boolean paused;
 
 	
-	private InputState inputState = new InputState();
+	private SamplerState inputState = new SamplerState();
 
 	private boolean rendering;
 	
@@ -133,13 +134,13 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 		bufferAllocator = platform.createBufferAllocator();
 		BufferUtils.setAllocator(bufferAllocator);
 		
-		graphics=platform.getTimer();
+		graphics=platform.createCanvas();
 		inputManager=platform.createInputManager();
 		inputManager.init();
 		// Needs graphics, so graphics must be obtained first.
-		inputManager.setScale(graphics.getDisplayScale(), 180.0F);
+		inputManager.setScale(graphics.getFillAverage(), 180.0F);
 		
-		ArcTrig trig = platform.createTrig();
+		ArcTrig trig = platform.createArcTrig();
 		
 		if (trig != null) {
 			MathUtils.setTrig(trig);
@@ -154,24 +155,26 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 		resourceBank.addLoader(new PersistentDataLoader(resourceBank));
 		
 
-		audioMixer=platform.createAudioMixer(resourceBank);
+		audioMixer=platform.createMixer(resourceBank);
 		
 		if (audioMixer != null) {
 			resourceBank.addLoader(audioMixer.getEngine());
 		}
 		
 		
-		sceneRoot=platform.createSceneRoot(resourceBank);
+		sceneRoot=platform.createFontResource(resourceBank);
 		resourceBank.addLoader(sceneRoot.getLoader());
 		
 		// sceneRoot is used unconditionally, so the platform must supply one. A stereo scene, when
 		// present, replaces it as the active scene.
 		activeScene=sceneRoot;
 		
-		stereoScene=platform.createStereoScene(resourceBank, sceneRoot);
+		stereoScene=platform.createRenderState(resourceBank, sceneRoot);
 		
 		if (stereoScene != null) {
 			activeScene=stereoScene;
+			// COLLADA models (type 14) are built on the 3D context.
+			resourceBank.addLoader(new ColladaLoader(resourceBank, stereoScene));
 		}
 
 
@@ -200,7 +203,7 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 			ResourceLoader loader2 = resourceBank.getLoader(0);
 
 			if(loader2 instanceof CloudLoader){
-				((CloudLoader)loader2).load(audioSystem);
+				((CloudLoader)loader2).setCloudStore(audioSystem);
 			}
 		}
 		
@@ -209,29 +212,29 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 
 		updater=platform.createUpdater();
 		
-		rootScreen=platform.createRootScreen(this);
+		rootScreen=platform.createWidgetScreen(this);
 
-		Animator.setScreen(rootScreen);
+		Animator.setRenderContext(rootScreen);
 		
 		if(rootScreen!=null && rootScreen instanceof ResourceLoader){
 			resourceBank.addLoader((ResourceLoader)rootScreen);
 		}
 		
 		
-		storeItems=platform.createStoreItems();
+		storeItems=platform.createItemSource();
 		
 		if (storeItems != null) {
-			storeItems.init(stringBundle, platform.getVersion());
+			storeItems.bind(stringBundle, platform.getVersion());
 		}
 		
 		
 		jobManager=platform.createJobManager(resourceBank);
 		
 		if (jobManager != null) {
-			jobManager.attach(soundSystem, stereoScene);
+			jobManager.start(soundSystem, stereoScene);
 		}
 		
-		inputHandler = platform.createAdController(this);
+		inputHandler = platform.createAds(this);
 
 		
 		
@@ -243,12 +246,12 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 
 		
 	
-		platform.onEngineCreated(this);
+		platform.configure(this);
 
 		screen=this.platform.createScreen(this);
 
 		if(config.getInt("CPU_RATING")<=0){
-			fontFactory.setDetailLevel(4);
+			fontFactory.addFlags(4);
 		}
 		
 	
@@ -305,7 +308,7 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 		return screen;
 	}
 		
-	public final InputState getInputState(){
+	public final SamplerState getInputState(){
 		return inputState;
 	}
 
@@ -320,11 +323,11 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 	
 	// Hands the ready screen to the graphics and blocks until the screen reports a non-zero offset.
 	protected void waitForReady(){
-		AppScreen renderer2 = (AppScreen)screen.getRenderer().queueAction(2003, 0, null);
-		renderer2.setFlow(activeScene.getFlow());
-		getGraphics().show(renderer2);
+		AppScreen renderer2 = (AppScreen)screen.getRenderer().newObjectNoCreate(2003, 0, null);
+		renderer2.setRenderer(activeScene.getFlow());
+		getGraphics().setSurface(renderer2);
 		
-		// Polls every 100 ms until onSurfaceChanged has set the offset. sleepFrame does nothing in
+		// Polls every 100 ms until applyMask has set the offset. sleepFrame does nothing in
 		// this class, so without an override this spins.
 		while (true) {
 			int size = screen.offsetX;
@@ -341,7 +344,7 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 	
 	public WidgetScreen createRenderer(int rendererWidth, int rendererHeight, boolean includeProjection) {
 		BitmapFontLoader loader = getSceneRoot().getLoader();
-		return GameScreen.createFlat(this, loader, (Animator) loader.getElement(105), rendererWidth, rendererHeight, includeProjection);
+		return GameScreen.create(this, loader, (Animator) loader.newObjectOfTypeOnly(105), rendererWidth, rendererHeight, includeProjection);
 	}
 	
 	public WidgetScreen createDefaultRenderer(boolean includeProjection) {
@@ -351,15 +354,15 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 	public abstract String getProperty(String key);
 	
 	@Override
-	public final void onSurfaceChanged(int width, int height) {
+	public final void applyMask(int width, int height) {
 		if (screen != null) {
 			screen.setOffset(width, height);
 		}
 	}
 
 	@Override
-	public final void onTouch(Graphics g) {
-		// rendering is true only during painter.paint() in saveStore, so the HUD is drawn only
+	public final void drawTo(Graphics g) {
+		// rendering is true only during painter.redraw() in saveStore, so the HUD is drawn only
 		// inside a paint.
 		if (screen != null && rendering) {
 			screen.renderHud(g);
@@ -378,12 +381,12 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 	}
 
 	protected void configureCpu(PropertyStore config, ArgParser args) {
-		config.copyFrom(args, "CPU_RATING");
+		config.copyValue(args, "CPU_RATING");
 	}
 	
 	public WidgetScreen createStereoRenderer(int rendererWidth, int rendererHeight, boolean scalingEnabled) {
 		GeometryFactory factory2 = getStereoScene().getFactory();
-		LayeredMeshRenderer renderer2 = (LayeredMeshRenderer)factory2.getElement(105);
+		LayeredMeshRenderer renderer2 = (LayeredMeshRenderer)factory2.newObjectOfTypeOnly(105);
 		renderer2.setLayerRange(1, 2);
 		
 		return GameScreen.create(this, factory2, renderer2, rendererWidth, rendererHeight, scalingEnabled);
@@ -408,10 +411,10 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 	
 	public void shouldResetRunCount() {
 		if(audioSystem!=null){
-			audioSystem.prepare();
+			audioSystem.onCreate();
 		}
 
-		setFlags(16);
+		addFlags(16);
 	}
 	
 	public void trackEvent(String eventName){
@@ -429,7 +432,7 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 		}
 		
 		if (audioSystem != null) {
-			audioSystem.resume();
+			audioSystem.onResume();
 		}
 		
 
@@ -452,7 +455,7 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 		}
 		
 		if (audioSystem != null) {
-			audioSystem.pause();
+			audioSystem.onPause();
 		}
 		
 		if(this.inputHandler!=null){
@@ -562,10 +565,10 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 	 * The next frame suspends the renderer and swaps RECORD_START for RECORD_MODE.
 	 */
 	public void start() {
-		setFlags(RECORD_START);
+		addFlags(RECORD_START);
 		
 		if(graphics!=null){
-			graphics.onStart();
+			graphics.hide();
 		}
 
 		if(inputHandler!=null){
@@ -581,10 +584,10 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 	
 	
 	public void pause(){
-		setFlags(COMMAND_RENDERER_PAUSE);
+		addFlags(COMMAND_RENDERER_PAUSE);
 
 		
-		graphics.onStop();
+		graphics.show();
 		
 		if(this.inputHandler!=null){
 			inputHandler.resumeNetworks();
@@ -604,6 +607,26 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 	public void isOverEventLimit(){
 		paused=true;
 	}
+
+	/** @return true until isOverEventLimit or shutdown ends the frame loop */
+	public final boolean isRunning() {
+		return !paused;
+	}
+
+	/** Disposes an engine whose frame loop is not running. */
+	public void release() {
+		dispose();
+	}
+
+	/**
+	 * Ends the frame loop. Once it has ended (the engine thread's own call), disposes the engine.
+	 */
+	public void shutdown() {
+		if (paused) {
+			dispose();
+		}
+		paused=true;
+	}
 	
 	/**
 	 * Reports the flag set by isOverEventLimit. Nothing in this class clears it.
@@ -617,37 +640,37 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 	protected void loadStore(){
 		int frameDelta = frameTimeMs();
 
-			if (hasFlags(RECORD_START)) {
-				Renderer2 renderer = graphics.getCurrentRenderer();
+			if (hasAnyFlag(RECORD_START)) {
+				Surface2 renderer = graphics.getSurface();
 				
 				if (renderer != null) {
-					renderer.suspend();
+					renderer.onPause();
 				}
 
-				clearFlags(RECORD_START);
+				removeFlags(RECORD_START);
 				
-				setFlags(RECORD_MODE);
+				addFlags(RECORD_MODE);
 				
 			}
 
 			
 			// Set by pause. Clearing 320 also ends RECORD_MODE, so this same frame goes on to the
 			// update branch.
-			if (hasFlags(256)) {
-				activeScene.reload();
+			if (hasAnyFlag(256)) {
+				activeScene.onRefresh();
 				
-				Renderer2 renderer=graphics.getCurrentRenderer();
+				Surface2 renderer=graphics.getSurface();
 				
 				if(renderer!=null){
-					renderer.resume();
+					renderer.onResume();
 				}
 				
-				clearFlags(ROOT_PAUSE);
+				removeFlags(ROOT_PAUSE);
 				
 			}
 		
 		// While in RECORD_MODE a frame only sleeps 100 ms, with no update or paint.
-		if (hasFlags(RECORD_MODE)) {
+		if (hasAnyFlag(RECORD_MODE)) {
 			sleepFrame(0x64);
 		}
 		else{
@@ -655,8 +678,8 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 
 			boolean moved = true;
 			
-			if (hasFlags(32)) {
-				clearFlags(32);
+			if (hasAnyFlag(32)) {
+				removeFlags(32);
 				
 				inputManager.clearQueues();
 			}
@@ -677,7 +700,7 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 
 			if(moved){
 				
-				Resettable resettable = graphics.getCurrentRenderer();
+				Resettable resettable = graphics.getSurface();
 				
 				if (resettable != null) {
 					resettable.setMode(frameDelta); 
@@ -715,14 +738,14 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 	private long totalTimeMs;
 	
 	protected void saveStore() {
-		Renderer2 renderer=graphics.getCurrentRenderer();
+		Surface2 renderer=graphics.getSurface();
 		
 		if (renderer != null) {
 			Painter painter=renderer.getPainter();
 			
 			if(painter!=null){
 				rendering=true;
-				painter.paint();
+				painter.redraw();
 				rendering=false;
 			}
 		}
@@ -730,9 +753,9 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 	
 
 	@Override
-	public final void onSurfaceCreated() {}
+	public final void prepare() {}
 	@Override
-	public final void onSurfaceDestroyed() {}
+	public final void finish() {}
 
 	public final PropertyStore getConfig() {
 		return config;

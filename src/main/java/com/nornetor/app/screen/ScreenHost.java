@@ -35,7 +35,7 @@ public abstract class ScreenHost extends GameWorld {
 	 * newData must be non-null, because size() is called on it. Capacity is at least 8.
 	 */
 	private final void createSlot(int index, PairList newData) {
-		int count = newData.size();
+		int count = newData.getElementCount();
 		this.slots[index] = new PairList(count, Math.max(
 				count, 8));
 		this.slots[index].addAll(newData);

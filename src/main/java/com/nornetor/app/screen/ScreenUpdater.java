@@ -1,6 +1,6 @@
 package com.nornetor.app.screen;
 
-import com.nornetor.app.core.Ranker;
+import com.nornetor.b.core.Ranker;
 
 class ScreenUpdater extends Ranker {
 	final ScreenHost host;
@@ -21,12 +21,12 @@ class ScreenUpdater extends Ranker {
 			int type = screen.getPriorityIndex();
 
 			if (type != 2000) {
-				if (screen.hasAnyFlags(3,
+				if (screen.hasAnyBits(3,
 						2048))
 					screen.setSlot(1,
 							this.host.getSlotData(1));
 
-				if (screen.hasAnyFlags(3,
+				if (screen.hasAnyBits(3,
 						4096))
 					screen.setSlot(0,
 							this.host.getSlotData(0));

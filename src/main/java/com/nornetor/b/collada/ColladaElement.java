@@ -6,7 +6,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import com.nornetor.b.core.Disposable;
-import com.nornetor.engine.log.Log2;
+import com.nornetor.log.Log2;
 import com.nornetor.b.stack.ObjectStack;
 import com.nornetor.tags.Named;
 import com.nornetor.xml.XmlParseable;
@@ -46,7 +46,7 @@ abstract class ColladaElement extends XmlParseable implements Named {
   public String readRequiredAttribute(XmlPullParser parser, String name) {
     String retval;
     retval = XmlHelper.getAttribute(parser, name);
-    if (retval == null) Log2.debug("ColladaXmlElement", "<init>", "Required attrib not present: " + name);
+    if (retval == null) Log2.logMessage("ColladaXmlElement", "<init>", "Required attrib not present: " + name);
     return retval;
   }
 

@@ -9,7 +9,7 @@ import com.nornetor.array.ArrayUtils;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.b.core.Disposable;
 import com.nornetor.b.core.Disposer;
-import com.nornetor.lib.log.Log2;
+import com.nornetor.log.Log2;
 import com.nornetor.b.stack.ObjectStack;
 import com.nornetor.b.support.ArrayTypes;
 import com.nornetor.xml.XmlParseable;
@@ -50,7 +50,7 @@ public class ColladaFile extends XmlParseable implements Disposable
     	}
     	else
     	{
-    		Log2.d("ColladaFile141", "<init>", "Parsing must start from the the COLLADA start tag!");
+    		Log2.logMessage("ColladaFile141", "<init>", "Parsing must start from the the COLLADA start tag!");
     	}
     	// children may be null, so onPrepare checks it before pushing.
     	children = parseArray(xmlParser, this, null);
@@ -86,7 +86,7 @@ public class ColladaFile extends XmlParseable implements Disposable
     {
     	if (children != null)
     	{
-    		s.pushAll(children);
+    		s.addAll(children);
     	}
     }
     
@@ -109,7 +109,8 @@ public class ColladaFile extends XmlParseable implements Disposable
 		else if (tag.equals("emission") ||	
 				 tag.equals("ambient") ||	
 				 tag.equals("diffuse") ||	
-				 tag.equals("specular"))
+				 tag.equals("specular") ||
+				 tag.equals("transparent"))
 		{
 			//  a color value or a texture reference
 			xmlParser.next();

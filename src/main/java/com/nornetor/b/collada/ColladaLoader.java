@@ -20,7 +20,7 @@ import com.nornetor.math.matrix.AbstractMatrix4;
 import com.nornetor.b.r.transform.DefaultTarget;
 import com.nornetor.b.r.transform.Transform;
 import com.nornetor.render.vecmath.Vec3;
-import com.nornetor.engine.nodes.NodeFactory;
+import com.nornetor.array.DefaultArrayFactory;
 import com.nornetor.b.resource.ResourceBank;
 import com.nornetor.b.ab.uri.UriUtils;
 import com.nornetor.settings.PropertyStore;
@@ -47,7 +47,7 @@ public class ColladaLoader extends XmlLoader {
 
   public ColladaLoader(ResourceBank resources, RenderState2 document) {
     super(resources, 14, ColladaLoader.EXTENSIONS,
-        NodeFactory.getDefault());
+        DefaultArrayFactory.getInstance());
     this.document = document;
     sceneFactory = document.getFactory();
   }
@@ -65,7 +65,7 @@ public class ColladaLoader extends XmlLoader {
    * Reduces a float list such as a color to the single int that setChannelParams takes.
    */
   protected final int countFloats(FloatData data) {
-    return ColorUtil.computeCount(2, data.values, 0);
+    return ColorUtil.fromFloats(2, data.values, 0);
   }
 
   /**
@@ -113,7 +113,7 @@ public class ColladaLoader extends XmlLoader {
       }
       
       if (num == 2)
-        va.setPadding(32);
+        va.addFlags(32);
         
       retval.setArrayAt(num, -1, va);
     }
@@ -136,13 +136,13 @@ public class ColladaLoader extends XmlLoader {
     if (nodes.length == 1) {
       retval = nodes[0];
     } else {
-      NodeGroup group = (NodeGroup) sceneFactory.createNodeGroup(nodes.length);
+      NodeGroup group = (NodeGroup) sceneFactory.newObjectOfSubtype(13, nodes.length);
       for (int i = 0; i < nodes.length; i++)
         group.setChildAt(i, nodes[i]);
       retval = group;
     }
     
-    retval.onColorChanged(colladaNode.elementId);
+    retval.setLabel(colladaNode.elementId);
         
     if (colladaNode.transforms == null) return retval;
     // todo: what about "lookat" and "skew" ???
@@ -158,12 +158,12 @@ public class ColladaLoader extends XmlLoader {
       num = m.values;
       
       if (m.tagName.equals("matrix")) {
-        slot = matrixStack.classifyMatrix(num);
+        slot = matrixStack.computeFlags(num);
         // A classification of 0 leaves the transform unchanged.
         if (slot != 0) {
           DefaultTarget tmp = DefaultTarget.obtainTemp(1);
           tmp.setMatrix(num, slot);
-          xform.copyComponentsFrom(0, tmp);
+          xform.copyComponents(0, tmp);
           DefaultTarget.releaseTemp(1);
         }
       } else if (m.tagName.equals("translate")) {
@@ -190,7 +190,7 @@ public class ColladaLoader extends XmlLoader {
   }
 
   /**
-   * Only ColladaSkin meshes produce a node; all others return null, and createNodeMeshes drops
+   * Only ColladaMeshElement meshes produce a node; all others return null, and createNodeMeshes drops
    * nulls. This copies the mesh that buildMeshNodes stored in skin.value, so buildMeshNodes must
    * run first.
    */
@@ -201,18 +201,18 @@ public class ColladaLoader extends XmlLoader {
     
     instance = (Geometry) geometry.target;
     
-    if (instance.mesh instanceof ColladaSkin) {
-      part = (Skeleton) ((Skeleton) ((ColladaSkin) instance.mesh).value).copy();
+    if (instance.mesh instanceof ColladaMeshElement) {
+      part = (Skeleton) ((Skeleton) ((ColladaMeshElement) instance.mesh).value).copy();
       
       // set surface ...
       
       if (geometry.bindMaterial != null) {
         Effect effect;
         
-        if (geometry.bindMaterial.commonTechnique instanceof ColladaCommonTechnique) {
+        if (geometry.bindMaterial.commonTechnique instanceof ColladaInstanceMaterial) {
           // effect.value is the Appearance set by bindEffects, so bindEffects must run before
           // this.
-          effect = (Effect)  ((ColladaEffectBinding) ((ColladaCommonTechnique) geometry.bindMaterial.commonTechnique).binding).reference.target; 
+          effect = (Effect)  ((ColladaMaterial) ((ColladaInstanceMaterial) geometry.bindMaterial.commonTechnique).binding).reference.target; 
           part.setTexture(0, (ParentNode) effect.value);
         }
       }
@@ -231,16 +231,16 @@ public class ColladaLoader extends XmlLoader {
    */
   protected void loadImages(ObjectArray images) {
     int i, j, count;
-    Library library, sublibrary;
+    ColladaLibrary library, sublibrary;
     Image img;
     String file;
-    PropertyStore props = (PropertyStore) popHandle().getSettings();
+    PropertyStore props = (PropertyStore) popHandle().getUserData();
     String fnp = props == null ? null : props.getString("IMAGE_PATH_SUFFIX");
 
     count = images.getSize();
 
     for (i = 0; i < count; i++) {
-      library = (Library) images.get(i);
+      library = (ColladaLibrary) images.get(i);
       sublibrary = library;
 
       for (j = 0; j < sublibrary.items.length; j++) {
@@ -248,7 +248,7 @@ public class ColladaLoader extends XmlLoader {
         file = img.initFrom;
         if (fnp != null) {
           file = UriUtils.removeExtension(file) + fnp;
-          file = UriUtils.withExtension(file, UriUtils.getExtension(img.initFrom));
+          file = UriUtils.resolve(file, UriUtils.getExtension(img.initFrom));
         }
         file = UriUtils.join(currentName(), file);
         img.value = (Bitmap2) lookupEntry(file, 2);
@@ -262,7 +262,7 @@ public class ColladaLoader extends XmlLoader {
    */
   protected void bindEffects(ObjectArray effects, ObjectArray images) {
     int c, j, k, count;
-    Library library, sublibrary;
+    ColladaLibrary library, sublibrary;
     Effect effect;
     ColladaProfile profile;
     Appearance appearance;
@@ -279,12 +279,12 @@ public class ColladaLoader extends XmlLoader {
 
     // bind texture and material params to each effect
     for (c = 0; c < count; c++) {
-      library = (Library) effects.get(c);
+      library = (ColladaLibrary) effects.get(c);
       sublibrary = library;
 
       for (j = 0; j < sublibrary.items.length; j++) {
         effect = (Effect) sublibrary.items[j];
-        appearance = (Appearance) sceneFactory.createNodeOfType(412);
+        appearance = (Appearance) sceneFactory.newObjectOfTypeOnly(412);
         profile = (ColladaProfileCommon) effect.profiles[0]; // assume/require common profile exists!
 
         if (profile.newParams != null)
@@ -304,14 +304,14 @@ public class ColladaLoader extends XmlLoader {
               param = (ColladaNewParam) ColladaLookup.findElement(profile, ((ColladaSampler2D) source).source);
               surface = (ColladaSurface) param.source;
               // Each sampler writes texture slot 0, so the last one in the list wins.
-              appearance.setTextureBitmapAt(0, sceneFactory.createColorBuffer((Bitmap2) surface.value));
+              appearance.setChild(0, sceneFactory.createVertexBinding((Bitmap2) surface.value));
             } // ends: else if (source instanceof ColladaSampler2D)
           } // for k (param)
 
         // bind color values of material ...
         technique = (ColladaTechnique) profile.technique;
         if (technique.shader instanceof ColladaShading) {
-          material = (Glow) sceneFactory.createNodeOfType(411);
+          material = (Glow) sceneFactory.newObjectOfTypeOnly(411);
 
           shading = (ColladaShading) technique.shader;
           if (shading.emission instanceof FloatData) {
@@ -474,14 +474,14 @@ public class ColladaLoader extends XmlLoader {
   }
   
   /**
-   * Builds a primitive only for ColladaSkin meshes and stores it in skin.value for
+   * Builds a primitive only for ColladaMeshElement meshes and stores it in skin.value for
    * createGeometryNode to copy. Only the first polylist is used. With no components, the vertex
    * inputs are used without indices.
    */
   protected void buildMeshNodes(ObjectArray geometries) {
     VtxBuffer bundle;
     ColladaVertices vs;
-    Library library, sublibrary;
+    ColladaLibrary library, sublibrary;
     Geometry instance;
     Skeleton part;
     ColladaComponent[] comps;
@@ -492,14 +492,14 @@ public class ColladaLoader extends XmlLoader {
     c = geometries.getSize();
 
     for (int i = 0; i < c; i++) {
-      library = (Library) geometries.get(i);
+      library = (ColladaLibrary) geometries.get(i);
       sublibrary = library;
 
       for (j = 0; j < sublibrary.items.length; j++) {
         instance = (Geometry) sublibrary.items[j];
 
-        if (instance.mesh instanceof ColladaSkin) {
-          ColladaSkin skin = (ColladaSkin) instance.mesh;
+        if (instance.mesh instanceof ColladaMeshElement) {
+          ColladaMeshElement skin = (ColladaMeshElement) instance.mesh;
           vs = skin.vertices;
           part = factory.createPrimitiveByKind(0);
 
@@ -524,7 +524,7 @@ public class ColladaLoader extends XmlLoader {
           }
 
           skin.value = part;
-        } // end:  if (sublibrary.items[j].mesh instanceof ColladaSkin)
+        } // end:  if (sublibrary.items[j].mesh instanceof ColladaMeshElement)
       }
     }
 

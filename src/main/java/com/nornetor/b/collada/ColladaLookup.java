@@ -108,7 +108,7 @@ public abstract class ColladaLookup
 	
 	public static Object evaluate(XmlParseable source, Node byHolder)
 	{
-		Object resolved = PropertyUtil.resolve(byHolder, idIndex, source);
+		Object resolved = PropertyUtil.apply(byHolder, idIndex, source);
 		// The holder is released after every evaluation, so it must not be reused before the next
 		// setList.
 		byHolder.onRelease();

@@ -36,7 +36,7 @@ class Effect extends ColladaElement {
     if (items != null) newParams = (ColladaNewParam[]) ArrayUtils.convertTo(items, new ColladaNewParam[items.length]);
     // Unlike the lists above, this result is not null-checked, so an effect is expected to carry
     // at least one profile.
-    items = (Object[]) parseChildren(parser, this, ColladaFile.getProfileNames(), 1, ColladaFile.getNullMarker());
+    items = (Object[]) parseChildrenMatching(parser, this, ColladaFile.getProfileNames(), 1, ColladaFile.getNullMarker());
     profiles = (ColladaProfile[]) ArrayUtils.convertTo(items, new ColladaProfile[items.length]);
 
   }

@@ -26,6 +26,6 @@ class Image extends ColladaElement {
 
     // initFrom holds the result of the source child tags. loadImages resolves it against the
     // current file name.
-    this.initFrom = (String) parseChildren(parser, this, ColladaLookup.SOURCE_CHILD_TAGS, 0, ColladaFile.getNullMarker());
+    this.initFrom = (String) parseChildrenMatching(parser, this, ColladaLookup.SOURCE_CHILD_TAGS, 0, ColladaFile.getNullMarker());
   }
 }

@@ -1,7 +1,7 @@
 package com.nornetor.b.core;
 
 import com.nornetor.array.ObjectArray;
-import com.nornetor.lib.log.Log2;
+import com.nornetor.log.Log2;
 
 public abstract class ComparisonUtil {
 	/**
@@ -78,7 +78,7 @@ public abstract class ComparisonUtil {
 				result = "!=";
 				break;
 			default:
-				Log2.e("ComparisonUtil", "getTestSymbol", "No appropriate symbol for test: " + testType);
+				Log2.logMessage("ComparisonUtil", "getTestSymbol", "No appropriate symbol for test: " + testType);
 				break;
 		}
 

@@ -3,7 +3,7 @@ package com.nornetor.b.core;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.flags.FlagArray;
 import com.nornetor.flags.FlagUtil;
-import com.nornetor.lib.log.Log2;
+import com.nornetor.log.Log2;
 import com.nornetor.b.records.CellStore;
 import com.nornetor.b.records.PairList;
 import com.nornetor.b.resource.DetachListener;
@@ -36,10 +36,10 @@ public abstract class ObjectFactory extends FlagArray implements DetachListener,
 		return factory;
 	}
 
-	public void onFactoryAttachedWith(ResourceBank factory, PairList data) {}
+	public void apply(ResourceBank factory, PairList data) {}
 	
 	@Override
-	public void onDetach(ResourceBank factory) {}
+	public void attach(ResourceBank factory) {}
 
 	/**
 	 * Reads an Integer from the value, or from the given index when the value is an array.
@@ -78,11 +78,11 @@ public abstract class ObjectFactory extends FlagArray implements DetachListener,
 		return 2;
 	}
 
-	protected void onReset() {}
+	protected void onDestroy() {}
 	
 	@Override
 	public void dispose() {
-		onReset();
+		onDestroy();
 	}
 
 	protected void initSlots(PropertyStore slots) {}
@@ -121,8 +121,8 @@ public abstract class ObjectFactory extends FlagArray implements DetachListener,
 		
 		if( newObject == null ) {
 			// A null result is only logged, never dispatched, and is returned as is.
-			if( FlagUtil.hasGivenBit(flags, 4) ) {
-				Log2.e("ObjectFactory", "newObject", "Failed to create object with type " + fullType + " and subtype " + category);
+			if( FlagUtil.hasAllBits(flags, 4) ) {
+				Log2.logMessage("ObjectFactory", "newObject", "Failed to create object with type " + fullType + " and subtype " + category);
 			}
 		}
 		else {
@@ -131,7 +131,7 @@ public abstract class ObjectFactory extends FlagArray implements DetachListener,
 				Dispatcher.dispatchTo(objects, newObject, flagsWanted, flagsToAvoid);
 			}
 			
-			if( FlagUtil.hasGivenBit(flags, 1) && newObject instanceof Initializable ) {
+			if( FlagUtil.hasAllBits(flags, 1) && newObject instanceof Initializable ) {
 				((Initializable)newObject).init();
 			}
 		}

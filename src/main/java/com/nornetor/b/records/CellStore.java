@@ -6,7 +6,7 @@ public class CellStore {
 	private ObjectArray cells = new ObjectArray(16, 16);
 
 	public final int size() {
-		return cells.size();
+		return cells.getSize();
 	}
 	
 	/**
@@ -14,7 +14,7 @@ public class CellStore {
 	 */
 	public int add(Cell added) {
 		cells.add(added);
-		return cells.size() - 1;
+		return cells.getSize() - 1;
 	}
 	
 	public Cell cellAt(int i) {
@@ -26,7 +26,7 @@ public class CellStore {
 	 * value. Returns null if no cell matches.
 	 */
 	public Cell find(int FLAG, int REQUIRED) {
-		int size = cells.size();
+		int size = cells.getSize();
 		for (int i = 0; i < size; i++) {
 			Cell cell = (Cell) cells.get(i);
 			if (PairMatcher.matches(

@@ -36,7 +36,7 @@ extends IntArray {
 	 */
 	public PairList(int[] values) {
 		this(values.length / 2, values.length / 2, 2);
-		addRange(values, 0, values.length);
+		addAll(values, 0, values.length);
 	}
 	
 	/**
@@ -200,6 +200,12 @@ extends IntArray {
 	 */
 	public final boolean containsFirst(int first) {
 		return indexOfPair(first, -2) != -1;
+	}
+
+	/** Replaces the contents with those of list. */
+	public final void copyFrom(PairList list) {
+		clear();
+		addAll(list);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public abstract class PairMatcher {
 			indexOfMatch(
 				(Coordinate[]) items.getData(), 
 				0, 
-				items.size(), 
+				items.getSize(), 
 				first, 
 				second);
 	}
@@ -66,7 +66,7 @@ public abstract class PairMatcher {
 			collectMatchesInto(
 				(Coordinate[]) items.getData(), 
 				0, 
-				items.size(), 
+				items.getSize(), 
 				first, 
 				second, 
 				out);

@@ -91,8 +91,8 @@ implements DetachListener {
 	 * Re-transforms the value of every entry acquired from the bank.
 	 */
 	@Override
-	public void onDetach(ResourceBank bank) {
-		int count = entries.size();
+	public void attach(ResourceBank bank) {
+		int count = entries.getSize();
 		for (int i = 0; i < count; i++) {
 			ResourceSlot entry = itemAt(i);
 			// Only entries whose tryAcquire returns true are transformed.
@@ -123,7 +123,7 @@ implements DetachListener {
 		}
 		// Reset because size() counts index pairs, while this loop goes over the entries. The two
 		// counts can differ.
-		count = entries.size();
+		count = entries.getSize();
 		for (int i = 0; i < count; i++) {
 			ResourceSlot entry = itemAt(i);
 			entry.updateLock(bank, keepLocked);

@@ -17,9 +17,9 @@ public class ReferenceHolder extends AbstractProperty
      * The target must be a Walkable or null, or the cast below throws.
      */
     @Override
-    public void setTarget(Object o)
+    public void setValue(Object o)
     {
-        super.setTarget(o);
+        super.setValue(o);
 
         target = (Walkable) o;
 

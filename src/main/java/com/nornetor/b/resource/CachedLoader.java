@@ -1,6 +1,6 @@
 package com.nornetor.b.resource;
 
-import com.nornetor.b.component.BaseComponent;
+import com.nornetor.pool.BaseComponent;
 
 import java.util.Hashtable;
 

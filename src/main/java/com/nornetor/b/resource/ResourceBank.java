@@ -4,7 +4,7 @@ import com.nornetor.array.ObjectArray;
 import com.nornetor.b.core.Disposable;
 import com.nornetor.b.core.Disposer;
 import com.nornetor.b.core.Matchable;
-import com.nornetor.b.log.BLog;
+import com.nornetor.log.Log2;
 import com.nornetor.b.ab.uri.UriUtils;
 
 import java.io.IOException;
@@ -344,7 +344,7 @@ public class ResourceBank implements Disposable
 
   protected void deleteEntry(ResourceEntry entry)
   {
-    BLog.notImplemented("ResourceBank", "deleteResourceFile");
+    Log2.unimplemented("ResourceBank", "deleteResourceFile");
   }
 
   public final ResourceLoader getLoaderForType(int rc, boolean refuseToFail)
@@ -354,7 +354,7 @@ public class ResourceBank implements Disposable
     {
       // refuseToFail only silences the log; null is returned either way.
       if (!refuseToFail)
-        BLog.error("ResourceBank", "getLoaderForResourceType", "No resource loader found for resource of type: " + rc);
+        Log2.logMessage("ResourceBank", "getLoaderForResourceType", "No resource loader found for resource of type: " + rc);
       loader = null;
     }
     return loader;

@@ -1,7 +1,7 @@
 package com.nornetor.b.resource;
 
 import com.nornetor.array.ObjectArray;
-import com.nornetor.b.component.BaseNode;
+import com.nornetor.pool.BaseNode;
 import com.nornetor.b.core.Disposable;
 import com.nornetor.b.core.Disposer;
 import com.nornetor.flags.FlagHolder;
@@ -116,7 +116,7 @@ public class ResourceEntry extends FlagHolder implements Refcounted, Tagged, Dis
 
       if ((newValue != null) && (newValue instanceof BaseNode))
       {
-          ((BaseNode) newValue).setName(name);
+          ((BaseNode) newValue).setLabel(name);
       }
   }
 

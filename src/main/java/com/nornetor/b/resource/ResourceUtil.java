@@ -1,8 +1,8 @@
 package com.nornetor.b.resource;
 
 import com.nornetor.array.ObjectArray;
-import com.nornetor.b.crypt.Obfuscator;
-import com.nornetor.b.log.BLog;
+import com.nornetor.b.support.BitMath;
+import com.nornetor.log.Log2;
 import com.nornetor.b.ab.uri.UriUtils;
 import com.nornetor.app.screen.AppScreen;
 import com.nornetor.b.serial.Streamable;
@@ -98,7 +98,7 @@ public abstract class ResourceUtil
 
     public static int resourceTypeOf(String str)
     {
-        BLog.notImplemented("ResourceUtil", "getResourceTypeFromString");        
+        Log2.unimplemented("ResourceUtil", "getResourceTypeFromString");        
         return 0;
     }
 
@@ -178,7 +178,7 @@ public abstract class ResourceUtil
             data = bytes.toByteArray();
 
             if (cipher != 0)
-                Obfuscator.encode(data, 4, data.length - 4, cipher, name);
+                BitMath.applyXor(data, 4, data.length - 4, cipher, name);
         }
         catch (IOException e)
         {
@@ -213,12 +213,12 @@ public abstract class ResourceUtil
             {
                 int    vers = din.readInt();
                 // An unsupported version is only logged; decoding still runs.
-                if (!Obfuscator.isSupported(vers))
-                    BLog.warn("ResourceUtil", "readRecord", "Invalid obfuscation type: " + vers);
+                if (!BitMath.isSupported(vers))
+                    Log2.logMessage("ResourceUtil", "readRecord", "Invalid obfuscation type: " + vers);
 
                 // Decodes the caller's array in place after the header; ByteArrayInputStream reads
                 // that same array, so this must come after readInt and before readFrom.
-                Obfuscator.decode(chars, 4, chars.length - 4, vers, name);
+                BitMath.applyXor(chars, 4, chars.length - 4, vers, name);
             }
 
             // Any exception from here on, such as a truncated record, leaves success false.

@@ -81,6 +81,14 @@ public class BitMath
 		xorBytesFromString(io_src, i_start, i_len, i_keyCode, i_string);
 	}
 	
+	/**
+	 * Whether applyXor changes bytes for the key code; only code 1 does.
+	 */
+	public static boolean isSupported(int i_keyCode)
+	{
+		return i_keyCode == 1;
+	}
+	
 	public static boolean isPowerOfTwo(int i_value)
 	{
 		// Also true for 0, since -1 & 0 is 0.

@@ -1,6 +1,6 @@
 package com.nornetor.drawable.sprite;
 
-import com.nornetor.engine.render.Renderable;
+import com.nornetor.render.anim.Renderable;
 import com.nornetor.render.anim.SceneHost;
 
 /**

@@ -1,6 +1,6 @@
 package com.nornetor.drawable.sprite;
 
-import com.nornetor.engine.node.BaseNode;
+import com.nornetor.pool.BaseNode;
 import com.nornetor.render.anim.ColorUtil;
 import com.nornetor.render.anim.Graphics;
 
@@ -75,6 +75,6 @@ public abstract class Bitmap2 extends BaseNode {
 	 * Visible unless flag 32 is set without flag 128.
 	 */
 	public final boolean isVisible() {
-		return !hasFlag(32) || hasFlag(128);
+		return !hasAllFlags(32) || hasAllFlags(128);
 	}
 }

@@ -9,7 +9,7 @@ public class ClipGroup extends SceneNode {
 
 	public ClipGroup(BaseRenderContext session, int traceId) {
 		super(session, 118, traceId);
-		setStateBits(2, 128);
+		setBits(2, 128);
 		initChildrenWithMode(2, false);
 	}
 
@@ -26,7 +26,7 @@ public class ClipGroup extends SceneNode {
 			clipRect = new AxisBox();
 			clipRect.setLerpFactors(img.getBounds(), oldClip.minX, oldClip.minY, oldClip.minZ, oldClip.maxX, oldClip.maxY,
 					oldClip.maxZ);
-			label.setStateBits(2, 32);
+			label.setBits(2, 32);
 		}
 	}
 

@@ -22,7 +22,7 @@ public class ClipShape extends Animator {
 		Rect2D matrix = getTransform();
 		AxisBox	clipShape = clipBounds;
 
-		if (hasFlag(32)) {
+		if (hasAllFlags(32)) {
 			float x1 = matrix.x;
 			float y1 = matrix.y;
 			float x2 = matrix.x + matrix.width;

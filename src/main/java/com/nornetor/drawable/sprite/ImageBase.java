@@ -12,6 +12,6 @@ public abstract class ImageBase extends AbstractSpriteFont {
 
 	public ImageBase(SceneHost sh, int traceId) {
 		super(sh, 117, 0, traceId);
-		setStateBits(2, 4);
+		setBits(2, 4);
 	}
 }

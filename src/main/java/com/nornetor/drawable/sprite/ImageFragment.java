@@ -1,7 +1,7 @@
 package com.nornetor.drawable.sprite;
 
 import com.nornetor.b.core.Copyable;
-import com.nornetor.engine.debug.Log2;
+import com.nornetor.log.Log2;
 
 public class ImageFragment implements Copyable {
 	private GlyphRegion primary, fallback;

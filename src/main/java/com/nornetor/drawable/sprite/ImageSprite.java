@@ -23,7 +23,7 @@ public class ImageSprite extends AbstractSpriteFont {
 
 	protected ImageSprite(RenderState renderer, int traceId) {
 		super(renderer, 113, 0, traceId);
-		setStateBits(2, 260);
+		setBits(2, 260);
 		// Index 0 selects the default fit in applyFilter: the sprite's own box, unscaled.
 		setIndex(0);
 	}
@@ -79,7 +79,7 @@ public class ImageSprite extends AbstractSpriteFont {
 					break;
 			}
 
-			if (!checkFlags(3, 4)) {
+			if (!hasAllBits(3, 4)) {
 				result.negate();
 			}
 		}
@@ -144,7 +144,7 @@ public class ImageSprite extends AbstractSpriteFont {
 		flags = srcFormat;
 
 		GeometryUtils.layoutRect(x, y, 0, w, h, 0, dstFormat, srcFormat, scratch);
-		if (!checkFlags(3, 4)) {
+		if (!hasAllBits(3, 4)) {
 			scratch.negate();
 		}
 
@@ -184,7 +184,7 @@ public class ImageSprite extends AbstractSpriteFont {
 		boolean scaleFlag = false;
 		float x, y, w, h;
 
-		if (hasFlag(4194304)) {
+		if (hasAllFlags(4194304)) {
 			AxisBox bb = getBounds();
 			x = bb.minX + matrix.getComponent(0);
 			y = bb.minY + matrix.getComponent(1);

@@ -4,7 +4,7 @@ import com.nornetor.geometry.AxisBox;
 import com.nornetor.geometry.Rect2D;
 import com.nornetor.b.r.transform.Transform;
 import com.nornetor.render.anim.Graphics;
-import com.nornetor.engine.render.Renderable;
+import com.nornetor.render.anim.Renderable;
 import com.nornetor.render.anim.curve.Curve;
 import com.nornetor.render.anim.curve.TimedAnimation;
 import com.nornetor.b.resource.ResourceBank;

@@ -4,7 +4,7 @@ import com.nornetor.array.ArrayUtils;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.b.r.transform.Transform;
 import com.nornetor.render.anim.Graphics;
-import com.nornetor.engine.render.Renderable;
+import com.nornetor.render.anim.Renderable;
 import com.nornetor.render.anim.TintedSprite;
 
 public class PolygonShape extends TintedSprite implements Renderable {
@@ -16,7 +16,7 @@ public class PolygonShape extends TintedSprite implements Renderable {
 
 	protected PolygonShape(RenderState renderer, int traceId) {
 		super(renderer, 116, traceId);
-		setStateBits(2, 4);
+		setBits(2, 4);
 		// Starts as two points, which is one segment.
 		corners = new float[4];
 	}
@@ -62,7 +62,7 @@ public class PolygonShape extends TintedSprite implements Renderable {
 	@Override
 	protected AxisBox applyFilter(AxisBox in, AxisBox result) {
 		fillQuads(result, corners, inset);
-		if (!checkFlags(3, 4)) {
+		if (!hasAllBits(3, 4)) {
 			result.negate();
 		}
 

@@ -3,14 +3,14 @@ package com.nornetor.drawable.sprite;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.b.r.transform.Transform;
 import com.nornetor.render.anim.Graphics;
-import com.nornetor.engine.render.Renderable;
+import com.nornetor.render.anim.Renderable;
 
 public class RectShape extends SpriteFont implements Renderable {
 	private float cornerRadius;
 
 	protected RectShape(RenderState renderer, int traceId) {
 		super(renderer, 111, 0, traceId);
-		setStateBits(2, 256);
+		setBits(2, 256);
 	}
 
 	protected RectShape(RectShape src) {
@@ -32,7 +32,7 @@ public class RectShape extends SpriteFont implements Renderable {
 		renderer.setColor(argb, state);
 		// checkFlags(3, 2) selects the outline, which is drawn one unit smaller than the fill in
 		// each direction.
-		if (checkFlags(3, 2)) {
+		if (hasAllBits(3, 2)) {
 			renderer.drawRectOutline(x, y, w - 1, h - 1);
 		} else {
 			renderer.fillRect(x, y, w, h);

@@ -7,7 +7,7 @@ import com.nornetor.b.o.text.TextLayout;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.b.r.transform.Transform;
 import com.nornetor.render.anim.Graphics;
-import com.nornetor.engine.render.Renderable;
+import com.nornetor.render.anim.Renderable;
 
 public class TextLabel extends SpriteFont implements FontPainter, Renderable {
 	private int							fontSize;
@@ -22,7 +22,7 @@ public class TextLabel extends SpriteFont implements FontPainter, Renderable {
 
 	protected TextLabel(RenderState renderer, int traceId) {
 		super(renderer, 112, 0, traceId);
-		setStateBits(2, 260);
+		setBits(2, 260);
 		setFrameIndex(36);
 	}
 
@@ -56,7 +56,7 @@ public class TextLabel extends SpriteFont implements FontPainter, Renderable {
 		} else {
 			layoutGlyphs(in, result);
 
-			if (!checkFlags(3, 4)) {
+			if (!hasAllBits(3, 4)) {
 				result.negate();
 			}
 		}

@@ -5,6 +5,8 @@ import com.nornetor.b.resource.ResourceBank;
 import com.nornetor.b.resource.ResourceEntry;
 import com.nornetor.b.resource.TypedLoader;
 import com.nornetor.b.ab.uri.UriUtils;
+import com.nornetor.level.SaveGame;
+import com.nornetor.level.SaveGameFactory;
 
 /**
  * This class will parse and create save games from serialized data.

@@ -6,6 +6,8 @@ import com.nornetor.b.resource.ResourceBank;
 import com.nornetor.b.ab.uri.UriUtils;
 import com.nornetor.session.AppSession;
 import com.nornetor.array.ArrayUtils;
+import com.nornetor.level.LevelObserver;
+import com.nornetor.level.ResultHandler;
 import com.nornetor.world.entity.ActorEntity;
 import com.nornetor.world.entity.GameWorld;
 
@@ -82,7 +84,7 @@ public abstract class GameLevel extends ActorEntity {
     */
    public final void restart() {
    	// Sets the flag first so that onStateChanged sees it.
-   	setStateFlags(8388608);
+   	addFlags(8388608);
    	onStateChanged(state);
    }
    /**
@@ -99,7 +101,7 @@ public abstract class GameLevel extends ActorEntity {
          // Priority -1 means no index. An index that is already set is kept.
          if (observer.priority != -1) {
             if (levelIndex == 0) {
-               levelIndex = observer.resolveIndex(observer.priority,true);
+               levelIndex = observer.playSound(observer.priority,true);
             }
          }
       }
@@ -151,7 +153,7 @@ public abstract class GameLevel extends ActorEntity {
 	 */
 	public void onBankLoaded(ResourceBank ini) {
 	   // Clears the flag that prepare sets.
-	   clearStateFlags(134217728);
+	   removeFlags(134217728);
 	}
 	/**
 	 * Prepare  for starting the level
@@ -166,15 +168,15 @@ public abstract class GameLevel extends ActorEntity {
          observer = createObserver(audio);
       }
 	   // Notifies only when flag 67108864 is unset and audio is playing with nothing active.
-	   if (!hasStateFlags(67108864) && (audio.getPlayingCount() > 0) && !audio.hasActive()) {
+	   if (!hasAnyFlag(67108864) && (audio.getPlayingCount() > 0) && !audio.hasActive()) {
 	      notifyObserver(observer,pl);
 	   }
-	   setStateFlags(134217728);
+	   addFlags(134217728);
 	}
    /**
     * @param s session to set
     */
-   void setSession(AppSession s) {
+   public void setSession(AppSession s) {
       session = s;
    }
 
@@ -204,21 +206,21 @@ public abstract class GameLevel extends ActorEntity {
    public void setMode(int m) {
       if (m > 0) {
          // A positive mode marks the parent; stopMotion and onDestroy clear that mark on the root.
-         if (!parent.hasFlagsAt(1, 2)) {
-            parent.setFlagsAt(1, 2);
+         if (!parent.hasAllBits(1, 2)) {
+            parent.setBits(1, 2);
          }
       }
       super.setMode(m);
    }
    /**
-    * @see com.nornetor.world.entity.ActorEntity#onSizeChanged(int, int)
+    * @see com.nornetor.world.entity.ActorEntity#onStateChanged(int, int)
     */
    @Override
-   protected void onSizeChanged(int oldSize,int newSize) {
-      super.onSizeChanged(oldSize,newSize);
+   protected void onStateChanged(int oldSize,int newSize) {
+      super.onStateChanged(oldSize,newSize);
       // A size of 0 is never logged.
       if ((newSize!=0) && (session!=null)) {
-         if (hasFlagsAt(3, 1)) {
+         if (hasAllBits(3, 1)) {
             session.logPrefixedEvent("Game",stateName(newSize),name,getDepth());
          }
       }
@@ -245,7 +247,7 @@ public abstract class GameLevel extends ActorEntity {
 	protected void finishLevel(int fate) {
 	   // The score is computed first so that the logged total is current.
 	   computeScore();
-	   if ((session!=null) && hasFlagsAt(3, 4)) {
+	   if ((session!=null) && hasAllBits(3, 4)) {
 	      // Flag 8 on info suppresses the score log.
 	      if (!hasFlagEight()) {
 	         logScore(fate,score);
@@ -307,7 +309,7 @@ public abstract class GameLevel extends ActorEntity {
    @Override
    public void stopMotion() {
       super.stopMotion();
-      getRoot().clearFlagsAt(1, 2);
+      getRootNode().clearBits(1, 2);
       if (scores!=null) {
          ArrayUtils.fill(scores,0,0,scores.length);
       }
@@ -316,7 +318,7 @@ public abstract class GameLevel extends ActorEntity {
          scoreTable.clear();
       stage = -1;
       // Clears both flags set by setStage and restart (33554432 + 8388608).
-      clearStateFlags(41943040);
+      removeFlags(41943040);
    }
 
    /**
@@ -325,18 +327,18 @@ public abstract class GameLevel extends ActorEntity {
    @Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if ((session != null) && hasFlagsAt(3, 2)) {
+		if ((session != null) && hasAllBits(3, 2)) {
 		   session.logPrefixedEvent("Game", 
 	         new StringBuffer(String.valueOf(stateName(state))).append("-DESTROYED").toString(),
 	         name,getDepth());
 		}
-		getRoot().clearFlagsAt(1, 2);		
+		getRootNode().clearBits(1, 2);		
 	}
    /**
     * @return world
     */
    public final GameWorld getWorld() {
-   	return (GameWorld)parent;
+   	return (GameWorld)getPool();
    }
    /**
     * Set stage and finish the level with it
@@ -346,7 +348,7 @@ public abstract class GameLevel extends ActorEntity {
    protected final void setStage(int stage) {
    	// Order matters: the flag and stage are set before finishLevel logs, and the state changes
    	// last.
-   	setStateFlags(33554432);
+   	addFlags(33554432);
    	this.stage = stage; 
    	finishLevel(stage);
    	setState(stage);
@@ -356,6 +358,12 @@ public abstract class GameLevel extends ActorEntity {
 	 */
 	public final MatrixState getInfo() {
 	   return info;
+	}
+	/**
+	 * @return the observer when it handles results, else null
+	 */
+	public final ResultHandler getResultHandler() {
+	   return (observer instanceof ResultHandler) ? (ResultHandler) observer : null;
 	}
    /**
     * When the entity state has changed.
@@ -370,7 +378,7 @@ public abstract class GameLevel extends ActorEntity {
 	 */
 	public final int getObserverValue(int n) {
 		// Needs an observer, or this throws.
-		return observer.valueAt(n);
+		return observer.playSoundAt(n);
 	}
 	/**
 	 * Get scoreTable
@@ -391,9 +399,9 @@ public abstract class GameLevel extends ActorEntity {
     * Invoke level
     */
    public final void finish() {
-      // onStart runs before activation and the switch to state 2.
+      // onStart runs before the time reset and the switch to state 2.
       onStart();
-      activate();
+      resetTime();
       setState(2);
    }
 
@@ -404,13 +412,13 @@ public abstract class GameLevel extends ActorEntity {
     * Request pause
     */
    public void requestPause() {
-      setStateFlags(4194304);
+      addFlags(4194304);
    }
    /**
     * Clear pause flag
     */
    public void clearPause() {
-      clearStateFlags(4194304);
+      removeFlags(4194304);
    }
    /**
     * Get stage

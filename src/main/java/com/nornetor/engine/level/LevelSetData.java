@@ -7,6 +7,7 @@ import com.nornetor.b.serial.Persistence;
 import com.nornetor.tags.TagUtil;
 import com.nornetor.b.ai.text.Sequence;
 import com.nornetor.array.ArrayUtils;
+import com.nornetor.level.LevelSetSave;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -176,7 +177,7 @@ public class LevelSetData implements Persistable,Copyable {
    /**
     * Remove flag 1 from all levels
     */
-   void clearFlags() {
+   public void clearFlags() {
       for(int i =0;i < levels.length;i++) {
          levels[i].removeFlags(1);
       }

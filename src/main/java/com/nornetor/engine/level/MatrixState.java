@@ -77,13 +77,13 @@ public abstract class MatrixState extends FlagHolder implements Persistable,
       // is worked out once and passed to matchesCell for every cell.
       final boolean match = 
          (store != null) ? store.getIntOr(ScoreTable.joinKey("LEVEL","INTID"),-1) == getTag() : false;
-      final int n = joins.size();
+      final int n = joins.getSize();
       for (int i = 0; i < n; i++) {
          final int row = joins.indexOfFirst(i);
          final int col = joins.indexOfSecond(i);
          // Cells that are absent or lack flag 1 are skipped.
          final LevelCell c = (LevelCell)cellStore.find(row, col);
-         if ((c != null) && c.hasFlag(1)) {
+         if ((c != null) && c.hasAnyFlag(1)) {
             // With no store, every flagged cell is kept.
             if ((store == null) || (matchesCell(c,store,match))) {
                // Created on the first match and sized to the pairs still left; e.g. a first match

@@ -1,6 +1,6 @@
 package com.nornetor.engine.level;
 
-import com.nornetor.engine.log.Log;
+import com.nornetor.log.Log2;
 import com.nornetor.b.serial.Persistence;
 import com.nornetor.b.ai.text.Sequence;
 import com.nornetor.array.ArrayUtils;
@@ -78,7 +78,7 @@ public class ScoreState extends MatrixState {
             if (g > bestGrade)
                setBestGrade(g);
          } else {
-            Log.warn("GameStructLevelScore","readData","Invalid highscore grade: "+g);
+            Log2.logMessage("GameStructLevelScore","readData","Invalid highscore grade: "+g);
          }
          break;
       default:

@@ -5,6 +5,8 @@ import com.nornetor.b.records.Coordinate;
 import com.nornetor.b.records.PairMatcher;
 import com.nornetor.settings.PropertyStore;
 import com.nornetor.array.ObjectArray;
+import com.nornetor.level.RuleCallback;
+import com.nornetor.level.TextRule;
 
 /**
  * Contains level nodes.
@@ -140,7 +142,7 @@ public class ScoreTable {
     * @return the count
     */
    public final int getNodeCount() {
-   	return nodes.size();
+   	return nodes.getSize();
    }
 
    /**

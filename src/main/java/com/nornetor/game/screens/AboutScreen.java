@@ -1,6 +1,6 @@
 package com.nornetor.game.screens;
 
-import com.nornetor.app.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 import com.nornetor.drawable.sprite.TextLabel;
 import com.nornetor.b.o.text.TextLayout;
 import com.nornetor.app.screen.AppScreen;
@@ -36,14 +36,14 @@ public class AboutScreen extends AppScreen {
 		final String line2Key = names.nameOf(1668246896);
 		// The format string receives line2Key first, then line1Key.
 		final String line2Value = StringUtil.format(names.nameOf(1668315508), new Object[]{line2Key, line1Key});
-		final TextLabel titleLabel = gui.createTextLabel();
+		final TextLabel titleLabel = gui.createTextShape();
 		titleLabel.setFontRendererSize(new StringText(appTitle), headerFont, 36);
 		list.attachChild(titleLabel);
-		final TextLabel versionLabel = gui.createTextLabel();
+		final TextLabel versionLabel = gui.createTextShape();
 		// The leading newline sets the version one line below the title.
 		versionLabel.setFontRendererSize(new StringText("\n" + versionText), bodyFont, 36);
 		list.attachChild(versionLabel);
-		final TextLabel creditLabel = gui.createTextLabel();
+		final TextLabel creditLabel = gui.createTextShape();
 		creditLabel.setFontRendererSize(new StringText(line2Value), bodyFont, 36);
 		list.attachChild(creditLabel);
 		final String copyrightHeader = names.nameOf(1752002663);
@@ -52,7 +52,7 @@ public class AboutScreen extends AppScreen {
 			copyrightLabel.setColorSource(bodyFont);
 			list.attachChild(copyrightLabel);
 		}
-		final TextLabel spacer = gui.createTextLabel();
+		final TextLabel spacer = gui.createTextShape();
 		spacer.setFontRendererSize(Sequence.SPACE, bodyFont, 36);
 		list.attachChild(spacer);
 	}
@@ -60,15 +60,15 @@ public class AboutScreen extends AppScreen {
 	@Override
 	protected SceneNode getDefaultItem() {
 		// Builds the version entries first, then adds the menu entry last.
-		final WidgetScreen gui = getWidgetScreen();
+		final WidgetScreen gui = getFrameSource();
 		final ControllerBase result = (ControllerBase)gui.addHeader(0x1f9, 0x202);
-		final AnimatedNode list = (AnimatedNode)result.findLayer();
-		final NameLookup names = getAppState().getNames();
-		final PropertyStore settings = getAppState().getSettings();
-		final TextLayout headerFont = gui.getTextLayout(3);
-		final TextLayout bodyFont = gui.getTextLayout(0);
+		final AnimatedNode list = (AnimatedNode)result.getMainChild();
+		final NameLookup names = getEngine().getSceneManager();
+		final PropertyStore settings = getEngine().getConfig();
+		final TextLayout headerFont = gui.getNode(3);
+		final TextLayout bodyFont = gui.getNode(0);
 		addVersionEntries(list, names, settings, headerFont, bodyFont);
-		addMenuEntry(result, 1650549611);
+		chooseItem(result, 1650549611);
 		return result;
 	}
 }

@@ -31,8 +31,8 @@ WidgetScreen back = getFrameSource();
 ControllerBase root = (ControllerBase)
 back.addHeader(506, 514);
 NamedItemFactory list = (NamedItemFactory)
-root.findLayer();
-addTitle(root, back.createGraphicSource(1751477360));
+root.getMainChild();
+addSequence(root, back.createGraphicSource(1751477360));
 SceneNode item;
 
 // The tutorial item appears only when the setting is on and there is no progress or no game in it.
@@ -44,19 +44,19 @@ host.getLocalizer()).getProgress();
 	|| (layer1.getGame() == null))
 	{
 item = list.addItem(1953854575);
-item.getCurrentLayer().setRange(
+item.getCurrentLayer().setTaggedLayer(
 2, 2023);
 	}
 }
 
 // The item order in the list follows the order of these calls.
 item = list.addItem(1751476335);
-item.getCurrentLayer().setRange(2, 2008);
+item.getCurrentLayer().setTaggedLayer(2, 2008);
 
 if ( settings.getBoolean("STEREO_3D_ENABLED"))
 {
 item = list.addItem(1633842036);
-item.getCurrentLayer().setEntry(2, 2027,
+item.getCurrentLayer().setTagged(2, 2027,
 TextPanel.makeIdPair(
 1633842036, 2002858852));
 }
@@ -89,17 +89,17 @@ if ( settings
 .getBoolean("ABOUT_ALL_SCREEN_ENABLED") )
 {
 item = list.addItem(0x61626f75);
-item.getCurrentLayer().setRange(
+item.getCurrentLayer().setTaggedLayer(
 2, 2032);
 }
 else
 {
 item = list.addItem(0x61626f75);
-item.getCurrentLayer().setRange(
+item.getCurrentLayer().setTaggedLayer(
 2, 2011);
 }
 
-findSelectable(root, 1650549611);
+chooseItem(root, 1650549611);
 
 return ( root );
 }

@@ -1,6 +1,6 @@
 package com.nornetor.game.screens;
 
-import com.nornetor.app.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 import com.nornetor.b.r.transform.Transform;
 import com.nornetor.render.anim.Graphics;
 import com.nornetor.app.screen.AppScreen;
@@ -14,13 +14,13 @@ public class BlankScreen extends AppScreen {
 	public BlankScreen(final ScreenHost parent, final int code, final int key) {
 		super(parent, code, key);
 		// Read once at construction, so later style changes are not picked up.
-		backgroundColor = getWidgetScreen().getStyles().getInt("colorBackgroundDefault");
+		backgroundColor = getFrameSource().getStyles().getInt("colorBackgroundDefault");
 	}
 
 	@Override
 	protected void advanceDepth(final int depth) {
 		super.advanceDepth(depth);
-		getAppState().refresh();
+		getEngine().refresh();
 	}
 
 	@Override

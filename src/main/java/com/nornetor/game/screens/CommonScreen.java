@@ -30,7 +30,7 @@ public class CommonScreen extends AppScreen
     {
         // The group must belong to a WidgetScreen, or this cast throws ClassCastException.
         WidgetScreen frame = (WidgetScreen)group.getOwnerScreen();
-        TextLabel label = frame.createTextLabel();
+        TextLabel label = frame.createTextShape();
         // The flag value 36 is the same one the other screens pass when they build text labels.
         label.setFontRendererSize(text, options, 36 /* flags*/);
         group.attachChild(label);
@@ -40,15 +40,15 @@ public class CommonScreen extends AppScreen
     protected SceneNode getDefaultItem()
     {
         WidgetScreen frame = getFrameSource();
-        StringBundle res = refreshChildren().getHostRenderer();
-        PropertyStore app = refreshChildren().getDrawTarget();
+        StringBundle res = getEngine().getSceneManager();
+        PropertyStore app = getEngine().getConfig();
         PropertyStore data = getHost().getSettings();
         // Every entry below is attached to this header's layer, so the order of the calls here is
         // the order in which the entries are attached.
         ControllerBase item = (ControllerBase)frame.addHeader(505, 514);
-        AnimatedNode group = (AnimatedNode)item.findLayer();
-        TextLayout options = frame.createTextLayout(4);
-        TextLayout links = frame.createTextLayout(0);
+        AnimatedNode group = (AnimatedNode)item.getMainChild();
+        TextLayout options = frame.getNode(4);
+        TextLayout links = frame.getNode(0);
         // Insert the version entries
         AboutScreen.addVersionEntries(group, res, app, options, links);
         // Add the EULA item.
@@ -65,7 +65,7 @@ public class CommonScreen extends AppScreen
         // Now add the links.
         LinksScreen.addExternalLinks(group, res, app, data);
         // Create the return node.
-        addEntry(item, 1650549611);
+        chooseItem(item, 1650549611);
         // The links are added after the three labels, and the return entry is added after
         // everything else.
         return item;

@@ -3,14 +3,13 @@ package com.nornetor.game.screens;
 import com.nornetor.app.screen.AppScreen;
 import com.nornetor.audio.AudioController;
 import com.nornetor.audio.AudioStream;
-import com.nornetor.engine.drawable.DrawableItem;
 import com.nornetor.drawable.sprite.TextLabel;
 import com.nornetor.b.o.text.TextLayout;
 import com.nornetor.geometry.AxisBox;
-import com.nornetor.engine.level.LevelGame;
-import com.nornetor.engine.level.LevelSet;
+import com.nornetor.engine.level.GameLevel;
+import com.nornetor.engine.level.LevelSetData;
 import com.nornetor.level.LevelSetSave;
-import com.nornetor.engine.level.LevelTable;
+import com.nornetor.engine.level.ScoreState;
 import com.nornetor.b.resource.ResourceBank;
 import com.nornetor.world.entity.SceneNode;
 import com.nornetor.tags.TagUtil;
@@ -72,8 +71,8 @@ setPendingValue(defaultMode, 0);
 
 private void startAt(int v)
 {
-LevelGame game = getLayerSize();
-int value = game.getLevelValue(v);
+GameLevel game = ((SkeletonGameCore) getHost()).getWorld().getGame();
+int value = game.getStoredScore(v);
 TextLabel label1 = (TextLabel)
 getRootView().getChild(2);
 label1.setSize(v);
@@ -101,7 +100,7 @@ private void showProgress(int value)
 {
 int current = Integer.MIN_VALUE;
 SceneNode root = getRootView();
-DrawableItem width = (TextLabel) root.getChild(0);
+TextLabel width = (TextLabel) root.getChild(0);
 TextLabel enable = (TextLabel) root.getChild(1);
 TextLabel handle = (TextLabel) root.getChild(4);
 // Color stays -1 when child 4 is absent. The default mapColor also returns -1.
@@ -109,23 +108,23 @@ int color = -1;
 
 if ( handle != null )
 {
-LevelGame game = getLayerSize();
-LevelTable tab = (LevelTable) game.getTable();
+GameLevel game = ((SkeletonGameCore) getHost()).getWorld().getGame();
+ScoreState tab = (ScoreState) game.getInfo();
 // Child 4 is only resized and recolored when the table index actually changes.
 int currentSize = (currentValue == current)
 ? current
-: tab.toIndex(currentValue);
-int size2 = tab.toIndex(value);
+: tab.gradeFor(currentValue);
+int size2 = tab.gradeFor(value);
 color = mapColor(size2);
 if ( size2 != currentSize )
 {
 handle.setSize(size2);
-handle.setColorAt(0, color);
+handle.setArgb(0, color);
 }
 }
-width.setColorAt(0, color);
+width.setArgb(0, color);
 enable.setText(new StringBuffer().append(value).toString());
-enable.setColorAt(0, color);
+enable.setArgb(0, color);
 currentValue = value;
 }
 
@@ -133,9 +132,9 @@ currentValue = value;
 protected final SceneNode getRootView()
 {
 ControllerBase root = (ControllerBase)
-getCurrentState();
+getSelectedItem();
 return ( (root != null)
-? root.findLayer()
+? root.getMainChild()
 : null );
 }
 
@@ -151,7 +150,7 @@ showProgress(0);
 
 
 @Override
-protected void layoutChildren(AxisBox inner)
+protected void onBounds(AxisBox inner)
 {
 SceneNode graphic = getRootView();
 AxisBox outer = graphic.getBounds();
@@ -181,26 +180,26 @@ float area = surface + (color + index + size + depth);
 // child 4 gives gaps of 60. Children land at 60, 80, 170 and 210.
 float space = (outer.getHeight() - area) / 3;
 float maxZ = outer.getMinZ();
-float minX = outer.getMinX();
+float minX = outer.minX;
 
 float yOffset = space;
 enable.prepareTransform()
-.translate(minX, yOffset, maxZ);
+.setTranslation(minX, yOffset, maxZ);
 yOffset += color;
 fade.prepareTransform()
-.translate(minX, yOffset, maxZ);
+.setTranslation(minX, yOffset, maxZ);
 
 yOffset += index + space;
 header.prepareTransform()
-.translate(minX, yOffset, maxZ);
+.setTranslation(minX, yOffset, maxZ);
 yOffset += size;
 
 width.prepareTransform()
-.translate(minX, yOffset, maxZ);
+.setTranslation(minX, yOffset, maxZ);
 if ( size3 != null )
 {
 size3.prepareTransform()
-.translate(minX, yOffset + depth, maxZ);
+.setTranslation(minX, yOffset + depth, maxZ);
 }
 }
 
@@ -209,33 +208,33 @@ size3.prepareTransform()
 
 
 @Override
-protected boolean handleEvent(SceneNode item)
+protected boolean handleItemEvent(SceneNode item)
 {
-boolean result = super.handleEvent(item);
-int event = item.getType();
+boolean result = super.handleItemEvent(item);
+int event = item.getRow();
 if ( !result 
 && ( event == 7 ))
 {
 SkeletonGameCore stage = (SkeletonGameCore)
 getHost();
 LevelSetSave color = (LevelSetSave)
-getActiveItem();
+((SkeletonGameCore) getHost()).getWorld();
 // A level with flag 4 goes to state 2039. Otherwise the stage advances unless it is already the
 // last, and the current state is re-entered with 4.
-if ( color.getCurrentLevelInfo().hasFlag(4) )
+if ( color.getCurrentLevelInfo().hasAnyFlag(4) )
 {
-stage.gotoState(2039, 1);
+stage.pushAction(2039, 1);
 }
 else
 {
-LevelSet tab = color
+LevelSetData tab = color
 .getCurrentLevelSet();
 int set = color.getCurrentStage();
-if ( set < ( tab.size() - 1 ))
+if ( set < ( tab.getLevelCount() - 1 ))
 {
 color.setCurrentStage(set + 1);
 }
-stage.gotoState(stage.getStateId(), 4);
+stage.pushAction(stage.getStateId(), 4);
 }
 result = true;
 }
@@ -266,9 +265,9 @@ endColor = stream.loadSound(root.getPath(endText));
 public void onExit()
 {
 // Resets the active save and clears child 0 of the scene root before the base exit runs.
-getActiveItem().initialize();
-refreshChildren().getSceneRoot()
-.setChildren(0, null);
+((SkeletonGameCore) getHost()).getWorld().initialize();
+getEngine().getPhysics()
+.setStream(0, null);
 super.onExit();
 }
 
@@ -280,33 +279,33 @@ SkeletonGameCore host = (SkeletonGameCore)
 getHost();
 WidgetScreen back = getFrameSource();
 ControllerBase root = (ControllerBase) 
-back.findChild(514);
+back.newObjectOfTypeOnly(514);
 SceneNode number = (SceneNode) 
-back.findChild(12);
-TextLayout style2 = back.getTextLayout(3); 
-TextLayout style7 = back.getTextLayout(1); 
-TextLayout style9 = back.getTextLayout(6); 
+back.newObjectOfTypeOnly(12);
+TextLayout style2 = back.getNode(3); 
+TextLayout style7 = back.getNode(1); 
+TextLayout style9 = back.getNode(6); 
 
 number.initChildrenWithMode(5, false);
 root.onChildSet(number);
 
-LevelGame game2 = getLayerSize();
-LevelTable table = (LevelTable) game2.getTable();
+GameLevel game2 = ((SkeletonGameCore) getHost()).getWorld().getGame();
+ScoreState table = (ScoreState) game2.getInfo();
 
-TextLabel label9 = back.newLabel();
-TextLabel label1 = back.newLabel();
-TextLabel enable = back.newLabel();
-TextLabel fade = back.newLabel();
+TextLabel label9 = back.createTextShape();
+TextLabel label1 = back.createTextShape();
+TextLabel enable = back.createTextShape();
+TextLabel fade = back.createTextShape();
 
 	PrefixedIntText text9 =
 new PrefixedIntText(
 getFrameSource().getContext(),
 getStringAt(1735549284), 
 1735536688, 
-table.getSize());
+table.getGradeCount());
 
-	int size2 = game2.getLevelCount();
-	int enable2 = table.getMaxValue();
+	int size2 = game2.getStages();
+	int enable2 = table.getScore();
 	// Holds one name per level plus one final slot at index size2. That slot takes a fixed string
 	// when there is no maximum or the max level exceeds it, otherwise a formatted one.
 	StringArray font =
@@ -319,7 +318,7 @@ TagUtil.packCodeWithIndex(
 }
 	if ( 
 (enable2 == Integer.MIN_VALUE)
-	|| ((game2.getMaxLevel())
+	|| ((game2.getScore())
 	> enable2 ))
 	{
 	font.setAt(size2, 
@@ -344,10 +343,10 @@ number.setChildAt(1, label1);
 
 // Child 4 exists only when the table has more than one entry. showProgress and layoutChildren both
 // check it for null.
-if ( table.getSize() > 1 )
+if ( table.getGradeCount() > 1 )
 {
 	TextLabel count = 
-back.newLabel();
+back.createTextShape();
 	count.setFontRendererSize(
 text9, style9, 12);
 	number.setChildAt(4, count);
@@ -362,7 +361,7 @@ number.setChildAt(3, fade);
 
 
 // Type 7 is the event handleEvent reacts to.
-root.createItem(7, 1869308281).getCurrentLayer().setRange(
+root.createItem(7, 1869308281).getCurrentLayer().setTaggedLayer(
 Integer.MIN_VALUE, -1);
 
 
@@ -458,14 +457,14 @@ int opacity;
 		}
 		else
 		{
-		LevelGame game2 = getLayerSize();
-		int size = game2.getLevelCount();
+		GameLevel game2 = ((SkeletonGameCore) getHost()).getWorld().getGame();
+		int size = game2.getStages();
 		int size2 = currentIndex2;
 			// skip levels whose value is zero
 			while ( ++size2 < size )
 			{
 				if (game2.
-getLevelValue(size2)
+getStoredScore(size2)
 == 0)
 				{
 				continue;

@@ -1,6 +1,6 @@
 package com.nornetor.game.screens;
 
-import com.nornetor.game.app.BaseScreen;
+import com.nornetor.app.screen.BaseScreen;
 import com.nornetor.app.screen.SettingsStore;
 import java.util.Hashtable;
 

@@ -13,7 +13,7 @@ public class DescriptionScreen extends TextPanel {
 	protected String getBodyText() {
 		final String message = super.getBodyText();
 		String result;
-		final AppSession session = getAppState().getSession();
+		final AppSession session = getEngine().getSoundSystem();
 		if (session != null && session.isTestMode()) {
 			final String id = getStringAt(1634623852);
 			result = message + "\n\n" + id;

@@ -2,7 +2,7 @@ package com.nornetor.game.screens;
 
 import com.nornetor.world.entity.ChildRenderEntity;
 import com.nornetor.world.entity.NodeUtils;
-import com.nornetor.app.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 import com.nornetor.world.entity.RenderEntity;
 import com.nornetor.flags.FlagArray;
 import com.nornetor.app.level.LevelState;
@@ -55,12 +55,12 @@ public abstract class GameplayScreen extends AppScreen {
 			final LevelState state = progress.getGame();
 			// advance runs only until flag 33554432 is set. The flag is tested again so that
 			// completion reached in this same call is handled.
-			if (!state.hasFlag(33554432)) {
+			if (!state.hasAnyFlag(33554432)) {
 				state.advance();
 			}
-			if (state.hasFlag(33554432)) {
+			if (state.hasAnyFlag(33554432)) {
 				// reset is skipped when 8388608 is also set.
-				if (!state.hasFlag(8388608)) {
+				if (!state.hasAnyFlag(8388608)) {
 					state.reset();
 				}
 				final int nextId;
@@ -84,16 +84,16 @@ public abstract class GameplayScreen extends AppScreen {
 
 	protected void addFooterEntries(final ControllerBase menu) {
 		final SceneNode back = menu.createItem(4, 1885435251);
-		back.getCurrentLayer().setBinding(1, 2015);
+		back.getCurrentLayer().setTaggedLayer(1, 2015);
 	}
 
 	@Override
 	public void applyState(final ResourceBank provider) {
-		getWidgetScreen().clearFocus();
+		getFrameSource().clearFocus();
 		final ProgressLevel holder = (ProgressLevel)getHost().getLocalizer();
 		progress = holder.getProgress();
 		FlagArray state = progress.getGame();
-		if (state != null && state.hasFlag(67108864)) {
+		if (state != null && state.hasAnyFlag(67108864)) {
 			progress.releaseGame();
 			state = null;
 		}
@@ -116,12 +116,12 @@ public abstract class GameplayScreen extends AppScreen {
 		final LevelState level = progress.getGame();
 		// Nothing happens when 8388608 is set. With 16777216 the world is left; otherwise the
 		// level pauses unless 4194304 is set.
-		if (level != null && !level.hasFlag(8388608)) {
-			if (level.hasFlag(16777216)) {
+		if (level != null && !level.hasAnyFlag(8388608)) {
+			if (level.hasAnyFlag(16777216)) {
 				final SkeletonGameCore host = (SkeletonGameCore)getHost();
 				host.leaveWorld();
 			}
-			else if (!level.hasFlag(4194304)) {
+			else if (!level.hasAnyFlag(4194304)) {
 				level.pause();
 			}
 		}
@@ -129,7 +129,7 @@ public abstract class GameplayScreen extends AppScreen {
 
 	@Override
 	protected SceneNode getDefaultItem() {
-		final WidgetScreen gui = getWidgetScreen();
+		final WidgetScreen gui = getFrameSource();
 		final ControllerBase result = (ControllerBase)gui.addFrameItem(0x202, 0);
 		result.setController(gui.getControllerAt(2));
 		addFooterEntries(result);
@@ -143,7 +143,7 @@ public abstract class GameplayScreen extends AppScreen {
 
 	@Override
 	protected SceneNode getFallbackItem() {
-		final WidgetScreen gui = getWidgetScreen();
+		final WidgetScreen gui = getFrameSource();
 		final SceneNode result = gui.getChildEntity(0x14);
 		final ChildRenderEntity sprite = (ChildRenderEntity)result;
 		// Relies on applyState having bound progress to a save with a game.

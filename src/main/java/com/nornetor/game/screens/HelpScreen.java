@@ -52,21 +52,21 @@ WidgetScreen back = getFrameSource();
 ControllerBase root = (ControllerBase) 
 back.addHeader(506, 514);
 NamedItemFactory list = (NamedItemFactory)
-root.findLayer();
-addTitle(root, back.createGraphicSource(0x72657374));
+root.getMainChild();
+addSequence(root, back.createGraphicSource(0x72657374));
 
 SceneNode start = list.addItem(2036691827);
-start.setTag(2036691827);
-start.getCurrentLayer().setRange(
+start.setKind(2036691827);
+start.getCurrentLayer().setTaggedLayer(
 Integer.MIN_VALUE, -1);
 SceneNode continueItem = list.addItem(1852796783);
-continueItem.setTag(1852796783);
-continueItem.getCurrentLayer().setRange(
+continueItem.setKind(1852796783);
+continueItem.getCurrentLayer().setTaggedLayer(
 4, -1);
 
 SelectableNode cancel =
-findSelectable(root, 1650549611);
-cancel.setTag(1650549611);
+chooseItem(root, 1650549611);
+cancel.setKind(1650549611);
 // Cancel copies the continue item's layer, so it behaves like the second item.
 cancel.getCurrentLayer().copyFrom(
 continueItem.getCurrentLayer());

@@ -1,6 +1,6 @@
 package com.nornetor.game.screens;
 
-import com.nornetor.app.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 import com.nornetor.b.r.transform.Transform;
 import com.nornetor.render.anim.Graphics;
 import com.nornetor.app.screen.AppScreen;

@@ -1,6 +1,6 @@
 package com.nornetor.game.screens;
 
-import com.nornetor.app.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 import com.nornetor.app.screen.AppScreen;
 import com.nornetor.app.screen.ScreenHost;
 import com.nornetor.settings.PropertyStore;
@@ -34,9 +34,9 @@ public class LinksScreen extends AppScreen {
 		final SelectableNode node = ((WidgetScreen)list.getScreen()).addGraphicAt(5, labelKey);
 		// 0x23232323 marks an entry that opens no text panel
 		if (resourceId != 0x23232323) {
-			node.setItemId(labelKey);
+			node.setKind(labelKey);
 			final PlayableAnimation an = node.getCurrentLayer();
-			an.setCommand(2, 2027, TextPanel.makeIdTriple(labelKey, resourceId, labelId));
+			an.setTagged(2, 2027, TextPanel.makeIdTriple(labelKey, resourceId, labelId));
 		}
 		list.attachChild(node);
 	}
@@ -48,7 +48,7 @@ public class LinksScreen extends AppScreen {
 		final WidgetScreen gui = (WidgetScreen)list.getScreen();
 		final String key = names.nameOf(keyKey);
 		final String value = names.nameOf(valueKey);
-		final SceneNode label = gui.addTextGraphic(0, key, new StringText(value), gui.getTextLayout(7), 36);
+		final SceneNode label = gui.addTextGraphic(0, key, new StringText(value), gui.getNode(7), 36);
 		list.attachChild(label);
 	}
 
@@ -97,17 +97,17 @@ public class LinksScreen extends AppScreen {
 
 	@Override
 	protected SceneNode getDefaultItem() {
-		final WidgetScreen gui = getWidgetScreen();
+		final WidgetScreen gui = getFrameSource();
 		final ControllerBase result = (ControllerBase)gui.addHeader(0x1f9, 0x202);
-		final AnimatedNode list = (AnimatedNode)result.findLayer();
-		setHeaderNode(result, gui.getGraphicSource(1633842031));
-		final NameLookup names = getAppState().getNames();
-		final PropertyStore settings = getAppState().getSettings();
+		final AnimatedNode list = (AnimatedNode)result.getMainChild();
+		addSequence(result, gui.createGraphicSource(1633842031));
+		final NameLookup names = getEngine().getSceneManager();
+		final PropertyStore settings = getEngine().getConfig();
 		// Link visibility comes from the host's settings, and the platform name from the app
 		// state's settings.
 		final PropertyStore platform = getHost().getSettings();
 		addLinks(list, names, settings, platform);
-		addMenuEntry(result, 1650549611);
+		chooseItem(result, 1650549611);
 		return result;
 	}
 }

@@ -56,7 +56,7 @@ public class ListMenuScreen
       if (((localSceneNode2 instanceof SelectableNode)) && (!localLevelItem.isLocked())) {
         ((SelectableNode)localSceneNode2).setEnabled(false);
       }
-      localSceneNode2.setTag(localLevelItem.getTag());
+      localSceneNode2.setKind(localLevelItem.getTag());
       styleItem(localSceneNode2, j, k);
       attachChild(localSceneNode1, localSceneNode2);
     }
@@ -75,7 +75,7 @@ public class ListMenuScreen
   
   protected ControllerBase findContainer(WidgetScreen paramWidgetScreen)
   {
-    return (ControllerBase)paramWidgetScreen.getItemAt(514);
+    return (ControllerBase)paramWidgetScreen.newObjectOfTypeOnly(514);
   }
   
   protected String getLabel(LevelSet paramLevelSet)
@@ -93,7 +93,7 @@ public class ListMenuScreen
   
   protected void styleItem(SceneNode paramSceneNode, int paramInt1, int paramInt2)
   {
-    paramSceneNode.getCurrentLayer().setRange(paramInt1, 2014);
+    paramSceneNode.getCurrentLayer().setTaggedLayer(paramInt1, 2014);
   }
   
   protected void attachChild(SceneNode paramSceneNode1, SceneNode paramSceneNode2)
@@ -163,7 +163,7 @@ public class ListMenuScreen
   protected void setEditing(boolean paramBoolean)
   {
     selecting = paramBoolean;
-    ControllerBase localControllerBase = (ControllerBase)getCurrentState();
+    ControllerBase localControllerBase = (ControllerBase)getSelectedItem();
     if (paramBoolean)
     {
       if (toggleButton == null)
@@ -171,8 +171,8 @@ public class ListMenuScreen
         // The toggle button is created once and reused. Later entries into editing pass the same
         // instance back to the controller.
         toggleButton = localControllerBase.createItem(10, 1668247673);
-        toggleButton.getCurrentLayer().setRange(Integer.MIN_VALUE, -1);
-        toggleButton.setTag(1668247673);
+        toggleButton.getCurrentLayer().setTaggedLayer(Integer.MIN_VALUE, -1);
+        toggleButton.setKind(1668247673);
       }
       else
       {
@@ -191,7 +191,7 @@ public class ListMenuScreen
   @Override
   protected SceneNode getDefaultItem()
   {
-    ProgressLevel localProgressLevel = (ProgressLevel)getHost().getProgressHolder();
+    ProgressLevel localProgressLevel = (ProgressLevel)getHost().getLocalizer();
     LevelSetSave localLevelSetSave1 = (LevelSetSave)localProgressLevel.getProgress();
     gameState = localLevelSetSave1;
     int i = localLevelSetSave1.getCurrentLevel();
@@ -209,14 +209,14 @@ public class ListMenuScreen
     // getDefaultItem has.
     pageView = localSceneNode;
     
-    SceneNode localSceneNode1 = addItemById(localControllerBase, 1650549611);
-    localSceneNode1.getCurrentLayer().setRange(4, -1);
+    SceneNode localSceneNode1 = chooseItem(localControllerBase, 1650549611);
+    localSceneNode1.getCurrentLayer().setTaggedLayer(4, -1);
     return localControllerBase;
   }
   
   @Override
-  public void findLayer()
+  public void onAttach()
   {
-    super.findLayer();
+    super.onAttach();
   }
 }

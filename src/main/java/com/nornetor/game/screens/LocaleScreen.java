@@ -41,14 +41,14 @@ WidgetScreen back = getFrameSource();
 ControllerBase root = (ControllerBase)
 back.addHeader(506, 514);
 NamedItemFactory list = (NamedItemFactory)
-root.findLayer();
+root.getMainChild();
 
-String[] locales = refreshChildren()
+String[] locales = getEngine()
 .getHostRenderer().getVersion();
 // Read once, so all locale items share the same range end.
 int depthPosition = getPriorityIndex();
 
-addTitle(root, back.createGraphicSource(0x6c616e67));
+addSequence(root, back.createGraphicSource(0x6c616e67));
 
 
 for ( int i = 0; i < locales.length; i++ )
@@ -59,13 +59,13 @@ int eventId = LocaleUtils
 .hashLocale(locales[i]);
 SceneNode event =
 list.addItem(eventId);
-event.setTag(eventId);
-event.getCurrentLayer().setRange(
+event.setKind(eventId);
+event.getCurrentLayer().setTaggedLayer(
 -2147483647, 
 depthPosition);
 }
 
-findSelectable(root, 1650549611);
+chooseItem(root, 1650549611);
 
 return ( root );
 }

@@ -44,7 +44,7 @@ public class MainMenuScreen
     setLayout(0, new PairList(LAYOUT));
     getHost().getSettings();
     // Slot 0 is set twice. The flags from SettingsScreenLayout are applied after LAYOUT.
-    setLayout(0, SettingsScreenLayout.createFlags(getGameEngine()));
+    setLayout(0, SettingsScreenLayout.createFlags(getEngine()));
   }
   
   static void addAudioControls(EntityVisitor paramEntityVisitor, TextLayout paramTextLayout, WidgetScreen paramWidgetScreen, PropertyStore paramPropertyStore)
@@ -54,7 +54,7 @@ public class MainMenuScreen
     if (paramPropertyStore.getBoolean("OPTIONS_SCREEN_ENABLED"))
     {
       SceneNode localSceneNode = paramWidgetScreen.createCustomItem(33, 1869640809, paramTextLayout);
-      localSceneNode.getCurrentLayer().setRange(2, 2009);
+      localSceneNode.getCurrentLayer().setTaggedLayer(2, 2009);
       paramEntityVisitor.visit(localSceneNode);
     }
     else if (paramPropertyStore.getBoolean("AUDIO_ENABLED"))
@@ -74,23 +74,23 @@ public class MainMenuScreen
     SelectableNode localSelectableNode2 = null;
     // Flag bits: 0x1 adds the first button only while the level screen is active, and 0x4 adds the
     // second only while it is locked. 0x8 asks to group them.
-    if (((paramInt & 0x1) != 0) && (paramLevelScreen.isActive()))
+    if (((paramInt & 0x1) != 0) && (paramLevelScreen.isEnabled()))
     {
       localSelectableNode1 = paramWidgetScreen.createCustomItem(31, 1818583396, paramTextLayout);
-      localSelectableNode1.getCurrentLayer().setRange(Integer.MIN_VALUE, -1);
-      localSelectableNode1.setTag(1818583396);
+      localSelectableNode1.getCurrentLayer().setTaggedLayer(Integer.MIN_VALUE, -1);
+      localSelectableNode1.setKind(1818583396);
     }
     if (((paramInt & 0x4) != 0) && (paramLevelScreen.isLocked()))
     {
       localSelectableNode2 = paramWidgetScreen.createCustomItem(32, 1633904745, paramTextLayout);
-      localSelectableNode2.getCurrentLayer().setRange(Integer.MIN_VALUE, -1);
-      localSelectableNode2.setTag(1633904745);
+      localSelectableNode2.getCurrentLayer().setTaggedLayer(Integer.MIN_VALUE, -1);
+      localSelectableNode2.setKind(1633904745);
     }
     // flag 8 groups both buttons into one list when both are shown
     if (((paramInt & 0x8) != 0) && (localSelectableNode2 != null) && (localSelectableNode1 != null))
     {
       int i = paramWidgetScreen.getProperties().getInt("listDirectionDefault");
-      ListGroup localListGroup = (ListGroup)paramWidgetScreen.getItemAt(23);
+      ListGroup localListGroup = (ListGroup)paramWidgetScreen.newObjectOfTypeOnly(23);
       // A listDirectionDefault of 0 gives direction 1, and any other value gives 0. The spacing is
       // half the line spacing, for example 24 gives 12.0.
       localListGroup.configure(i == 0 ? 1 : 0, paramTextLayout.getLineSpacing() / 2.0F, 36);
@@ -112,10 +112,10 @@ public class MainMenuScreen
   
   protected SceneNode createSettingsView()
   {
-    LayoutHost localLayoutHost = (LayoutHost)getFrameSource().getItemAt(519);
-    ControllerBase localControllerBase = SettingsScreenLayout.createSettingsLayout(getGameEngine());
+    LayoutHost localLayoutHost = (LayoutHost)getFrameSource().newObjectOfTypeOnly(519);
+    ControllerBase localControllerBase = SettingsScreenLayout.createSettingsLayout(getEngine());
     localLayoutHost.setGrid(3, 16);
-    localLayoutHost.reset();
+    localLayoutHost.release();
     localLayoutHost.setSecond(localControllerBase);
     // This screen receives the settings view's events, which dispatch routes by comparing against
     // settingsButton.
@@ -125,7 +125,7 @@ public class MainMenuScreen
   
   protected final SceneNode findSettings()
   {
-    return ((ControllerBase)getCurrentState()).getExtraChild();
+    return ((ControllerBase)getSelectedItem()).getExtraChild();
   }
   
   @Override
@@ -142,18 +142,18 @@ public class MainMenuScreen
   protected void addMainButton(EntityVisitor paramEntityVisitor, TextLayout paramTextLayout)
   {
     SceneNode localSceneNode = getFrameSource().createCustomItem(27, 1886151033, paramTextLayout);
-    localSceneNode.getCurrentLayer().setRange(2, 2021);
+    localSceneNode.getCurrentLayer().setTaggedLayer(2, 2021);
     paramEntityVisitor.visit(localSceneNode);
   }
   
   protected void addExitButton(ControllerBase paramControllerBase)
   {
-    if (getGameEngine().getConfig().getBoolean("EXIT_APP_ENABLED"))
+    if (getEngine().getConfig().getBoolean("EXIT_APP_ENABLED"))
     {
-      SceneNode localSceneNode = addItemById(paramControllerBase, 1650549611);
+      SceneNode localSceneNode = chooseItem(paramControllerBase, 1650549611);
       // addItemById may return null, in which case no range is set.
       if (localSceneNode != null) {
-        localSceneNode.getCurrentLayer().setRange(2, 2013);
+        localSceneNode.getCurrentLayer().setTaggedLayer(2, 2013);
       }
     }
   }
@@ -179,11 +179,11 @@ public class MainMenuScreen
         handled = true;
         break;
       case 1633904745: 
-        getGameEngine().getSoundEffects().onExit();
+        getEngine().getSoundEffects().onExit();
         handled = true;
         break;
       case 1818583396: 
-        getGameEngine().getSoundEffects().onEnter();
+        getEngine().getSoundEffects().onEnter();
         handled = true;
         break;
       // Tag 1000 is deliberately left unhandled for the caller.
@@ -213,31 +213,31 @@ public class MainMenuScreen
       SceneNode localSceneNode1 = localWidgetScreen.createCustomItem(28, 1936028788, paramTextLayout);
       if (firstVisit)
       {
-        localSceneNode1.getCurrentLayer().setRange(Integer.MIN_VALUE, -1);
-        localSceneNode1.setTag(1936028788);
+        localSceneNode1.getCurrentLayer().setTaggedLayer(Integer.MIN_VALUE, -1);
+        localSceneNode1.setKind(1936028788);
         settingsButton = createSettingsView();
       }
       else
       {
-        localSceneNode1.getCurrentLayer().setRange(2, 2010);
+        localSceneNode1.getCurrentLayer().setTaggedLayer(2, 2010);
       }
       paramEntityVisitor.visit(localSceneNode1);
     }
     else
     {
       SceneNode localSceneNode2 = localWidgetScreen.createCustomItem(29, 1751477360, paramTextLayout);
-      localSceneNode2.getCurrentLayer().setRange(2, 2007);
+      localSceneNode2.getCurrentLayer().setTaggedLayer(2, 2007);
       paramEntityVisitor.visit(localSceneNode2);
       addAudioControls(paramEntityVisitor, paramTextLayout, getFrameSource(), localPropertyStore);
     }
-    GameEngine localGameEngine = getGameEngine();
+    GameEngine localGameEngine = getEngine();
     
     JobManager localJobManager = localGameEngine.getAudio();
     // The queue button is shown only when the audio job manager exists and has queued work.
     if ((localJobManager != null) && (localJobManager.getQueuedCount() > 0))
     {
       SceneNode localSceneNode3 = localWidgetScreen.createCustomItem(30, 1886745187, paramTextLayout);
-      localSceneNode3.getCurrentLayer().setRange(2, 2012);
+      localSceneNode3.getCurrentLayer().setTaggedLayer(2, 2012);
       paramEntityVisitor.visit(localSceneNode3);
     }
     LevelScreen localLevelScreen = localGameEngine.getSoundEffects();
@@ -273,9 +273,9 @@ public class MainMenuScreen
     WidgetScreen localWidgetScreen = getFrameSource();
     ControllerBase localControllerBase = (ControllerBase)localWidgetScreen.addHeader(506, 514);
     
-    SceneNode localSceneNode = localControllerBase.findLayer();
+    SceneNode localSceneNode = localControllerBase.getMainChild();
     
-    TextLayout localTextLayout = localWidgetScreen.createLayout(7);
+    TextLayout localTextLayout = localWidgetScreen.getNode(7);
     SceneNode localSceneNode1 = localWidgetScreen.createGraphicSource(1634759785);
     // Header order: the graphic, then the main button, the remaining buttons, and the exit item
     // last.
@@ -288,15 +288,15 @@ public class MainMenuScreen
   
   protected void setContent(SceneNode paramSceneNode)
   {
-    ((ControllerBase)getCurrentState()).setExtraChild(paramSceneNode);
+    ((ControllerBase)getSelectedItem()).setExtraChild(paramSceneNode);
   }
   
   @Override
-  public void findLayer()
+  public void onAttach()
   {
-    super.findLayer();
+    super.onAttach();
     
-    AppSession localAppSession = getGameEngine().getSoundSystem();
+    AppSession localAppSession = getEngine().getSoundSystem();
     // The run count is reset only once the session is over its event limit.
     if ((localAppSession != null) && (localAppSession.isOverEventLimit())) {
       localAppSession.resetRunCount();

@@ -25,10 +25,10 @@ WidgetScreen back = getFrameSource();
 ControllerBase root = (ControllerBase)
 back.addHeader(506, 514);
 NamedItemFactory list = (NamedItemFactory)
-root.findLayer();
+root.getMainChild();
 
 int size = 0;
-addTitle(root, back.createGraphicSource(1751476335));
+addSequence(root, back.createGraphicSource(1751476335));
 
 // Reads message 0, 1, 2 and so on until a lookup returns "#ERR#". A missing index ends the list,
 // even if later ones exist.
@@ -43,13 +43,13 @@ TagUtil.packCodeWithIndex(
 	}
 	// The body is the string packed with the second code at the same index.
 	list.addNamedItem(result).getCurrentLayer()
-	.setEntry(2, 2027, TextPanel.makeStringPair(result,
+	.setTagged(2, 2027, TextPanel.makeStringPair(result,
 getStringAt(TagUtil.packCodeWithIndex(
 1752707120, size))));
 	++size;
 } while ( true );
 
-findSelectable(root, 1650549611);
+chooseItem(root, 1650549611);
 
 return ( root );
 }

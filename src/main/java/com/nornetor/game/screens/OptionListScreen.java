@@ -78,7 +78,7 @@ public class OptionListScreen
       // Items carry their set index, 0 to count-1, as their tag. A tag of -1 is ignored.
       if (j != -1)
       {
-        ProgressLevel localProgressLevel = (ProgressLevel)getHost().getProgressHolder();
+        ProgressLevel localProgressLevel = (ProgressLevel)getHost().getLocalizer();
         LevelSetSave localLevelSetSave = (LevelSetSave)localProgressLevel.getProgress();
         setCurrentLevel(localLevelSetSave, j);
       }
@@ -99,11 +99,11 @@ public class OptionListScreen
   protected SceneNode getDefaultItem()
   {
     SkeletonGameCore localSkeletonGameCore = (SkeletonGameCore)getHost();
-    ProgressLevel localProgressLevel = (ProgressLevel)localSkeletonGameCore.getProgressHolder();
+    ProgressLevel localProgressLevel = (ProgressLevel)localSkeletonGameCore.getLocalizer();
     LevelSetSave localLevelSetSave = (LevelSetSave)localProgressLevel.getProgress();
     int i = localLevelSetSave.getLevelSetCount();
     WidgetScreen localWidgetScreen = getFrameSource();
-    ControllerBase localControllerBase = (ControllerBase)localWidgetScreen.getItemAt(514);
+    ControllerBase localControllerBase = (ControllerBase)localWidgetScreen.newObjectOfTypeOnly(514);
     String str = getTitleText();
     if (str != null)
     {
@@ -116,17 +116,17 @@ public class OptionListScreen
     {
       LevelSet localLevelSet = localLevelSetSave.getLevelSet(j);
       SceneNode localSceneNode1 = createItem(j, localLevelSet, localSceneNode3);
-      localSceneNode1.setTag(j);
+      localSceneNode1.setKind(j);
       // -2147483646 is Integer.MIN_VALUE + 2, the same range start ListMenuScreen uses outside
       // editing.
-      localSceneNode1.getCurrentLayer().setRange(-2147483646, 2022);
+      localSceneNode1.getCurrentLayer().setTaggedLayer(-2147483646, 2022);
       addItem(localSceneNode1);
     }
     // The pane is attached only after all of its items are added.
     localControllerBase.onChildSet(localSceneNode3);
     pageView = localSceneNode3;
-    SceneNode localSceneNode2 = addItemById(localControllerBase, 1650549611);
-    localSceneNode2.getCurrentLayer().setRange(4, -1);
+    SceneNode localSceneNode2 = chooseItem(localControllerBase, 1650549611);
+    localSceneNode2.getCurrentLayer().setTaggedLayer(4, -1);
     return localControllerBase;
   }
 }

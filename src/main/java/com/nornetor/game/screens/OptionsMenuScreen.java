@@ -12,15 +12,16 @@ import com.nornetor.engine.scene.BaseSceneNode;
 import com.nornetor.b.cloud.facebook.FacebookUrls;
 import com.nornetor.b.cloud.twitter.TwitterUrls;
 import com.nornetor.settings.PropertyStore;
-import com.nornetor.game.graphics.display.Display;
+import com.nornetor.gfx.vertex.RenderState2;
 import com.nornetor.job.Job;
 import com.nornetor.level.LevelScreen;
+import com.nornetor.level.LevelSetSave;
 import com.nornetor.level.SaveGame;
 import com.nornetor.b.ai.text.IntText;
 import com.nornetor.b.ai.text.PrefixedIntText;
 import com.nornetor.math.MathUtils;
 import com.nornetor.b.records.PairList;
-import com.nornetor.game.scene.Scene;
+import com.nornetor.b.resource.ResourceBank;
 import com.nornetor.b.ak.b.state.AbstractStateful;
 
 /**
@@ -45,7 +46,7 @@ public class OptionsMenuScreen extends BaseHandler
     private int[] variantIds;
     
     public OptionsMenuScreen(final GameEngine appContext) {
-        super(new SocialButtonsModule(appContext.getWidgetScreen()), appContext.getAdProvider(), 2033);
+        super(new SocialButtonsModule(appContext.getRootNode()), appContext.getAudio(), 2033);
         this.appContext = appContext;
     }
     
@@ -65,9 +66,9 @@ public class OptionsMenuScreen extends BaseHandler
     @Override
     protected int chooseKind(final AppScreen appScreen, final int event) {
         // A run counts as the first when the stored "AppRunNumber" is 0.
-        final boolean firstRun = this.appContext.getSession().getPreferences().readInt("AppRunNumber") == 0;
-        final boolean storeAvailable = this.provider != null && this.provider.isAvailable();
-        final int screenId = appScreen.getId();
+        final boolean firstRun = this.appContext.getSoundSystem().getStore().getInt("AppRunNumber") == 0;
+        final boolean storeAvailable = this.provider != null && this.provider.isActive();
+        final int screenId = appScreen.getPriorityIndex();
         int kind;
         // Only event 1210 selects a kind; every other event yields -1.
         if (event == 1210) {
@@ -91,18 +92,18 @@ public class OptionsMenuScreen extends BaseHandler
                         // Stays -1, meaning no stereo offer, unless every check below passes.
                         int stereoItem = -1;
                         if (storeAvailable) {
-                            if (this.appContext.getConfiguration().getProperties().getBoolean("STEREO_3D_ENABLED")) {
+                            if (this.appContext.getTimer().getSettings().getBoolean("STEREO_3D_ENABLED")) {
                                 final SaveGame progress = ((GameplayScreen)appScreen).getProgress();
                                 final Job stereoProduct;
-                                if ((stereoProduct = this.provider.findProduct("stereoscopic_3d")) != null && !stereoProduct.isOwned()) {
-                                    final Display display;
-                                    if ((display = this.appContext.getDisplay()) != null && display.getCapabilities().supportsStereo()) {
-                                        final int completed = progress.getLevelsCompleted();
+                                if ((stereoProduct = this.provider.findJob("stereoscopic_3d")) != null && !stereoProduct.isFinished()) {
+                                    final RenderState2 display;
+                                    if ((display = this.appContext.getStereoScene()) != null && display.supportsStereo3D()) {
+                                        final int completed = ((LevelSetSave) progress).getLevelsCompleted();
                                         // The offer shows only right after the unlock level.
                                         // Example: unlock level 4 gives 5, so it shows at exactly
                                         // 5 completed levels and is removed once more are
                                         // completed.
-                                        final int unlockLevel = stereoProduct.getUnlockLevel() + 1;
+                                        final int unlockLevel = stereoProduct.getParentId() + 1;
                                         if (completed == unlockLevel) {
                                             stereoItem = OptionsMenuScreen.ITEM_STEREO;
                                         }
@@ -116,7 +117,7 @@ public class OptionsMenuScreen extends BaseHandler
                             // only when that product exists and is not owned.
                             if (stereoItem == -1) {
                                 final Job removeAdsProduct;
-                                if ((removeAdsProduct = this.provider.findProduct("remove_adverts")) != null && !removeAdsProduct.isOwned()) {
+                                if ((removeAdsProduct = this.provider.findJob("remove_adverts")) != null && !removeAdsProduct.isFinished()) {
                                     this.removeNode(OptionsMenuScreen.ITEM_REMOVE_ADS);
                                 }
                             }
@@ -125,7 +126,7 @@ public class OptionsMenuScreen extends BaseHandler
                         if (!firstRun) {
                             this.selectRandomVariant();
                             final AbstractStateful subscription;
-                            if ((subscription = this.appContext.getServices().getSubscription()) != null && !subscription.isActive()) {
+                            if ((subscription = this.appContext.getSoundPlayer().getCompass()) != null && !subscription.isRunning()) {
                                 this.removeNode(OptionsMenuScreen.ITEM_SUBSCRIPTION);
                             }
                         }
@@ -147,8 +148,8 @@ public class OptionsMenuScreen extends BaseHandler
     }
 
     @Override
-    public void onSceneChanged(final Scene scene) {
-        super.onSceneChanged(scene);
+    public void attach(final ResourceBank scene) {
+        super.attach(scene);
     }
 
     @Override
@@ -156,57 +157,57 @@ public class OptionsMenuScreen extends BaseHandler
         super.configureRequest(appScreen, list);
         // These indices match the last argument of the rate, Facebook and Twitter art requests and
         // of the icon element request in onReady.
-        if (this.isSettingsHidden(appScreen.getId())) {
-            list.put(1251, 1);
-            list.put(1251, 2);
-            list.put(1251, 3);
-            list.put(1255, 0);
+        if (this.isSettingsHidden(appScreen.getPriorityIndex())) {
+            list.addPair(1251, 1);
+            list.addPair(1251, 2);
+            list.addPair(1251, 3);
+            list.addPair(1255, 0);
         }
     }
 
     @Override
     protected void onReady() {
         super.onReady();
-        final StoreItemSource storeItems = this.appContext.getStoreItems();
+        final StoreItemSource storeItems = this.appContext.getPlatformServices();
         if (storeItems != null) {
-            final String rateUrl = storeItems.getRateUrl();
+            final String rateUrl = storeItems.getLabel();
             if (rateUrl != null) {
-                this.addRequest(new ArtRequest(this, OptionsMenuScreen.ITEM_TITLE, new IntText(this.resourceCache, 1918989413), rateUrl, 1));
+                this.load(new ArtRequest(this, OptionsMenuScreen.ITEM_TITLE, new IntText(this.resourceCache, 1918989413), rateUrl, 1));
             }
-            final int variantCount = storeItems.getVariantCount();
+            final int variantCount = storeItems.countItems();
             // variantIds stays null when there are no store items or no variants, which makes
             // selectRandomVariant a no-op.
             if (variantCount > 0) {
                 this.variantIds = new int[variantCount];
                 for (int i = 0; i < variantCount; ++i) {
                     this.variantIds[i] = AdNetwork.nextId();
-                    this.addRequest(new ArtRequest(this, this.variantIds[i], new IntText(this.resourceCache, storeItems.getVariantTextId(i)), this.resourceCache.getString(storeItems.getVariantUrlId(i)), 0));
+                    this.load(new ArtRequest(this, this.variantIds[i], new IntText(this.resourceCache, storeItems.getFirstKey(i)), this.resourceCache.nameOf(storeItems.getSecondKey(i)), 0));
                 }
             }
         }
         final String facebookUrl = FacebookUrls.resolveUrl(this.appContext, 1717725296);
         if (facebookUrl != null) {
-            this.addRequest(new ArtRequest(this, OptionsMenuScreen.ITEM_FACEBOOK, new IntText(this.resourceCache, 1717726313), facebookUrl, 2));
+            this.load(new ArtRequest(this, OptionsMenuScreen.ITEM_FACEBOOK, new IntText(this.resourceCache, 1717726313), facebookUrl, 2));
         }
         final String twitterUrl = TwitterUrls.resolveUrl(this.appContext, 1953982576);
         if (twitterUrl != null) {
-            this.addRequest(new ArtRequest(this, OptionsMenuScreen.ITEM_TWITTER, new IntText(this.resourceCache, 1953982063), twitterUrl, 3));
+            this.load(new ArtRequest(this, OptionsMenuScreen.ITEM_TWITTER, new IntText(this.resourceCache, 1953982063), twitterUrl, 3));
         }
-        final LevelScreen levelScreen = this.appContext.getLevelScreen();
+        final LevelScreen levelScreen = this.appContext.getSoundEffects();
         // The instanceof test also rules out a null level screen.
         if (levelScreen instanceof BaseSceneNode) {
-            this.addRequest(new ElementRequest(this, OptionsMenuScreen.ITEM_ICON, levelScreen, 0));
+            this.load(new ElementRequest(this, OptionsMenuScreen.ITEM_ICON, levelScreen, 0));
         }
         // The service button needs a provider, store items, a service URL and
         // "SERVICE_NAME_TEXT_ID" in the provider config. If any is missing it is skipped silently.
         if (this.provider != null) {
             if (storeItems != null) {
-                final String serviceUrl = storeItems.getServiceUrl();
+                final String serviceUrl = storeItems.getName();
                 if (serviceUrl != null) {
-                    final PropertyStore config = this.provider.getConfig();
-                    if (config.contains("SERVICE_NAME_TEXT_ID")) {
+                    final PropertyStore config = this.provider.getSettings();
+                    if (config.containsKey("SERVICE_NAME_TEXT_ID")) {
                         final PrefixedIntText prefixedIntText = new PrefixedIntText(this.resourceCache, 1886742373, config.getInt("SERVICE_NAME_TEXT_ID"));
-                        this.addRequest(new ArtRequest(this, OptionsMenuScreen.ITEM_SERVICE, prefixedIntText, serviceUrl, 0));
+                        this.load(new ArtRequest(this, OptionsMenuScreen.ITEM_SERVICE, prefixedIntText, serviceUrl, 0));
                     }
                 }
             }
@@ -215,8 +216,8 @@ public class OptionsMenuScreen extends BaseHandler
             this.loadItem(OptionsMenuScreen.ITEM_REMOVE_ADS, "remove_adverts");
             this.loadItem(OptionsMenuScreen.ITEM_STEREO, "stereoscopic_3d");
         }
-        if (this.appContext.getServices().getSubscription() != null) {
-            this.addRequest(new TitleProvider(this, OptionsMenuScreen.ITEM_SUBSCRIPTION, this.appContext));
+        if (this.appContext.getSoundPlayer().getCompass() != null) {
+            this.load(new TitleProvider(this, OptionsMenuScreen.ITEM_SUBSCRIPTION, this.appContext));
         }
     }
     
@@ -228,7 +229,7 @@ public class OptionsMenuScreen extends BaseHandler
         boolean hidden = false;
         switch (screenId) {
             case 2004: {
-                hidden = !this.appContext.getConfiguration().getProperties().getBoolean("SETTINGS_SCREEN_ENABLED");
+                hidden = !this.appContext.getTimer().getSettings().getBoolean("SETTINGS_SCREEN_ENABLED");
                 break;
             }
         }

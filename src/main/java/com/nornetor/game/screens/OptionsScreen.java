@@ -1,7 +1,7 @@
 package com.nornetor.game.screens;
 
 import com.nornetor.array.Sized;
-import com.nornetor.app.event.Event;
+import com.nornetor.engine.event.Event;
 import com.nornetor.level.SaveGame;
 import com.nornetor.b.ab.resource.StringBundle;
 import com.nornetor.world.entity.SceneNode;
@@ -51,7 +51,7 @@ public class OptionsScreen extends AppScreen
     {
         PropertyStore app = getHost().getSettings();
         SceneNode item;
-        StringBundle res = refreshChildren().getHostRenderer();
+        StringBundle res = getEngine().getSceneManager();
         int resId;
         // The language option appears only when there is more than one locale to choose from.
         if (res.getLocaleCount() > 1)
@@ -59,8 +59,8 @@ public class OptionsScreen extends AppScreen
             // Offer a language option.
             resId = 1818324583 /* languageSetting */;
             item = group.addItem(resId);
-            item.setNodeId(resId);
-            item.getCurrentLayer().setEntry(34, 2020 + 0);
+            item.setKind(resId);
+            item.getCurrentLayer().setTaggedLayer(34, 2020 + 0);
 
         }
         if (app.getBoolean("AUDIO_ENABLED"))
@@ -92,8 +92,8 @@ public class OptionsScreen extends AppScreen
             // Choice 0 is disabled and 1 is enabled, matching booleanToInt and isNonZero there.
             resId = 1986617977 /* vibration */;
             item = group.addItem(resId);
-            item.setNodeId(resId);
-            item.getCurrentLayer().setEntry(0,
+            item.setKind(resId);
+            item.getCurrentLayer().setTaggedLayer(0,
                 resId /* selection */);
             SequenceHolder group2 = (SequenceHolder)item;
             group2.process(new IntArrayText(res, vibrationIds));
@@ -123,8 +123,8 @@ public class OptionsScreen extends AppScreen
                 TagUtil.fillCodes(resId, 0 /* start*/, res2);
                 resId = 1935960422 /* difficultySetting */;
                 item = group.addItem(resId);
-                item.setNodeId(resId);
-                item.getCurrentLayer().setEntry(Integer.MIN_VALUE, resId);
+                item.setKind(resId);
+                item.getCurrentLayer().setTaggedLayer(Integer.MIN_VALUE, resId);
                 SequenceHolder group2 = (SequenceHolder)item;
                 group2.process(new PrefixedIntText(res, resId, res2));
             }
@@ -144,10 +144,10 @@ public class OptionsScreen extends AppScreen
         int labelIdAll, int selectionId, int baseValueOffset)
     {
         SceneNode item = group.addItem(labelIdAll /* label*/);
-        item.setNodeId(labelId);
-        item.getCurrentLayer().setEntry(selectionId, labelId /* selection */);
+        item.setKind(labelId);
+        item.getCurrentLayer().setTaggedLayer(selectionId, labelId /* selection */);
         SequenceHolder group2 = (SequenceHolder)item;
-        StringBundle res = refreshChildren().getHostRenderer();
+        StringBundle res = getEngine().getSceneManager();
         // The slider offers ten values, from baseValueOffset to baseValueOffset + 9. With an
         // offset of 0 that is 0..9; the accelerometer's offset of 1 gives 1..10.
         group2.process(new RangeText(res.getStringById(labelIdAll), baseValueOffset + 0,
@@ -168,7 +168,7 @@ public class OptionsScreen extends AppScreen
                 case -2147483644:
                 case -2147483643:
                     NamedItemFactory group =
-                        (NamedItemFactory)getCurrentState().getStateHolder();
+                        (NamedItemFactory)getSelectedItem().getStateHolder();
                     // Refresh the volume sliders from the settings.
                     bindVolumeSetting(group, 1987013729 /* soundVolume */,
                         "SOUND_VOLUME");
@@ -240,7 +240,7 @@ public class OptionsScreen extends AppScreen
         WidgetScreen frame = getFrameSource();
         ControllerBase item =
             (ControllerBase)frame.addHeader(506, 514);
-        NamedItemFactory group = (NamedItemFactory)item.findLayer();
+        NamedItemFactory group = (NamedItemFactory)item.getMainChild();
         // Bind the options from the variable properties
         addAudioItems(group);
         // The tag set here is the reset case handled in handleItemEvent.
@@ -249,12 +249,12 @@ public class OptionsScreen extends AppScreen
             // Offer to reset to defaults.
             int resId = 1919251301 /* resetOptions*/;
             SceneNode  item2  = group.addItem(resId);
-            item2.setNodeId(resId);
-            item2.getCurrentLayer().setEntry(Integer.MIN_VALUE,
+            item2.setKind(resId);
+            item2.getCurrentLayer().setTaggedLayer(Integer.MIN_VALUE,
                 -1);
         }
         // Create the return node.
-        addEntry(item, 1650549611 /* nodeId*/).getCurrentLayer().setEntry(36,
+        chooseItem(item, 1650549611 /* nodeId*/).getCurrentLayer().setTaggedLayer(36,
             -1);
         return item;
     }
@@ -303,7 +303,7 @@ public class OptionsScreen extends AppScreen
         PropertyStore app = getHost().getLocalizer().getSettings();
         // Access the items.
         NamedItemFactory group =
-                        (NamedItemFactory)getCurrentState().getStateHolder();
+                        (NamedItemFactory)getSelectedItem().getStateHolder();
         Sized data;
         data = (Sized)group.getChildAt(1987013729 /* soundVolume */);
         // Each item exists only when its feature flag added it, so every lookup can return null.
@@ -349,7 +349,7 @@ public class OptionsScreen extends AppScreen
         PropertyStore app = getHost().getLocalizer().getSettings();
         // Access the items.
         NamedItemFactory group =
-                        (NamedItemFactory)getCurrentState().getStateHolder();
+                        (NamedItemFactory)getSelectedItem().getStateHolder();
         Sized data;
         data = (Sized)group.getChildAt(1987013729 /* soundVolume */);
         if (data != null)

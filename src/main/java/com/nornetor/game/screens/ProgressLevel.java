@@ -21,14 +21,14 @@ public class ProgressLevel extends PersistentRecord {
 	void setProgress(final SaveGame progress) {
 		this.progress = progress;
 		if (this.progress != null) {
-			progress.saveSlot(getName());
+			progress.loadSlot(getName());
 			progress.refresh();
 		}
 	}
 
 	@Override
-	protected void applyDefaults(final PropertyStore properties) {
-		super.applyDefaults(properties);
+	protected void addDefaults(final PropertyStore properties) {
+		super.addDefaults(properties);
 		properties.putInt("NUM_DIFFICULTIES_COMPLETED", 0);
 	}
 
@@ -36,9 +36,9 @@ public class ProgressLevel extends PersistentRecord {
 	public boolean loadIfChanged() {
 		boolean loaded = super.loadIfChanged();
 		if (progress != null) {
-			// The non-short-circuit & means saveSlot still runs when the superclass load reported
+			// The non-short-circuit & means loadSlot still runs when the superclass load reported
 			// false.
-			loaded = loaded & progress.saveSlot(getName());
+			loaded = loaded & progress.loadSlot(getName());
 		}
 		return loaded;
 	}
@@ -48,10 +48,10 @@ public class ProgressLevel extends PersistentRecord {
 		boolean saved = super.saveIfChanged();
 		if (progress != null) {
 			progress.refresh();
-			// loadSlot runs only when refresh has left the save dirty. Its result is combined with
+			// saveSlot runs only when refresh has left the save dirty. Its result is combined with
 			// & so the superclass result is kept.
 			if (progress.isDirty()) {
-				saved = saved & progress.loadSlot(getName());
+				saved = saved & progress.saveSlot(getName());
 			}
 		}
 		return saved;

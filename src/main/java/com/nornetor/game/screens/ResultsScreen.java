@@ -1,6 +1,6 @@
 package com.nornetor.game.screens;
 
-import com.nornetor.app.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 import com.nornetor.drawable.sprite.TextLabel;
 import com.nornetor.b.o.text.TextLayout;
 import com.nornetor.app.screen.AppScreen;
@@ -26,18 +26,18 @@ public class ResultsScreen extends AppScreen {
 
 	@Override
 	protected SceneNode getDefaultItem() {
-		final WidgetScreen gui = getWidgetScreen();
+		final WidgetScreen gui = getFrameSource();
 		final ControllerBase result = (ControllerBase)gui.addHeader(0x1f9, 0x202);
-		final AnimatedNode list = (AnimatedNode)result.findLayer();
-		final TextLayout font = gui.getTextLayout(0);
-		setHeaderNode(result, gui.getGraphicSource(1734571113));
-		final TextLabel text = gui.createTextLabel();
-		text.setFontRendererSize(gui.getGraphicSource(1734571109), font, 36);
+		final AnimatedNode list = (AnimatedNode)result.getMainChild();
+		final TextLayout font = gui.getNode(0);
+		addSequence(result, gui.createGraphicSource(1734571113));
+		final TextLabel text = gui.createTextShape();
+		text.setFontRendererSize(gui.createGraphicSource(1734571109), font, 36);
 		// The text is added through visit rather than attachChild.
 		list.visit(text);
 		final SceneNode mediaLink = result.createItem(7, 1869308281);
 		// Selecting this item targets screen 2004, the main menu created by HomeScreen.
-		mediaLink.getCurrentLayer().setBinding(0x80000004, 2004);
+		mediaLink.getCurrentLayer().setTaggedLayer(0x80000004, 2004);
 		return result;
 	}
 }

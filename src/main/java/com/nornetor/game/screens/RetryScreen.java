@@ -1,6 +1,6 @@
 package com.nornetor.game.screens;
 
-import com.nornetor.app.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 import com.nornetor.app.screen.AppScreen;
 import com.nornetor.app.screen.ScreenHost;
 import com.nornetor.ui.screen.ControllerBase;
@@ -43,18 +43,18 @@ public class RetryScreen extends AppScreen {
 
 	@Override
 	protected SceneNode getDefaultItem() {
-		final WidgetScreen gui = getWidgetScreen();
+		final WidgetScreen gui = getFrameSource();
 		final ControllerBase result = (ControllerBase)gui.addHeader(0x1fa, 0x202);
-		final NamedItemFactory list = (NamedItemFactory)result.findLayer();
-		setHeaderNode(result, gui.getGraphicSource(2020041069));
+		final NamedItemFactory list = (NamedItemFactory)result.getMainChild();
+		addSequence(result, gui.createGraphicSource(2020041069));
 		final SceneNode options = list.addItem(2036691827);
-		options.setItemId(2036691827);
+		options.setKind(2036691827);
 		// The target is -1, so the retry itself is done in handleCommand by item id.
-		options.getCurrentLayer().setBinding(0x80000000, -1);
+		options.getCurrentLayer().setTaggedLayer(0x80000000, -1);
 		final SceneNode back = list.addItem(1852796783);
-		back.setItemId(1852796783);
-		back.getCurrentLayer().setBinding(4, -1);
-		addMenuEntry(result, 1650549611);
+		back.setKind(1852796783);
+		back.getCurrentLayer().setTaggedLayer(4, -1);
+		chooseItem(result, 1650549611);
 		return result;
 	}
 }

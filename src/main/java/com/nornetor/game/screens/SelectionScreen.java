@@ -6,6 +6,7 @@ import com.nornetor.b.o.text.TextLayout;
 import com.nornetor.b.records.PairList;
 import com.nornetor.world.entity.SceneNode;
 import com.nornetor.ui.screen.AnimatedNode;
+import com.nornetor.b.ai.text.Sequence;
 import com.nornetor.ui.screen.ControllerBase;
 import com.nornetor.ui.screen.NamedItemFactory;
 import com.nornetor.ui.screen.SelectableNode;
@@ -54,9 +55,9 @@ protected void buildSections(AnimatedNode root, TextLayout style)
  * Ignores the image argument and always builds its own graphic source.
  */
 @Override
-protected void addTitle(ControllerBase root, AnimatedNode image)
+protected void addSequence(ControllerBase root, Sequence image)
 {
-root.onChildSet(getFrameSource().createGraphicSource(0x72747279));
+root.process(getFrameSource().createGraphicSource(0x72747279));
 }
 
 
@@ -75,34 +76,34 @@ WidgetScreen back = getFrameSource();
 ControllerBase root = (ControllerBase)
 back.addHeader(505, 514);
 AnimatedNode image = (AnimatedNode)
-root.findLayer();
+root.getMainChild();
 NamedItemFactory list = back.addList(0, 0);
-TextLayout style2 = back.getTextLayout(7);
-addTitle(root, image);
+TextLayout style2 = back.getNode(7);
+addSequence(root, null);
 
  buildSections(image, style2);
 
 SelectableNode start = back.addItem(
 43, 2036691827, style2);
-start.setTag(2036691827);
-start.getCurrentLayer().setRange(
+start.setKind(2036691827);
+start.getCurrentLayer().setTaggedLayer(
 -2147483647, targetId);
 list.visit(start);
 SelectableNode continueItem = back.addItem(
 44,  1852796783, style2);
-continueItem.setTag(1852796783);
-continueItem.getCurrentLayer().setRange(
+continueItem.setKind(1852796783);
+continueItem.getCurrentLayer().setTaggedLayer(
 -2147483644, stateId);
 list.visit(continueItem);
 // The list is attached to the image only after both items were visited into it.
 image.visit(list);
 
 SelectableNode cancel =
-findSelectable(root, 1650549611);
+chooseItem(root, 1650549611);
 // Cancel is optional here. When present it copies the start item's layer, so it leads to targetId.
 if ( cancel != null )
 {
-cancel.setTag(1650549611);
+cancel.setKind(1650549611);
 cancel.getCurrentLayer().copyFrom(
 start.getCurrentLayer());
 }

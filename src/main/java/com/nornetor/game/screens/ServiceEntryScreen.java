@@ -97,7 +97,7 @@ public class ServiceEntryScreen extends AppScreen implements JobListener
         // Create a node to display the title of the service.
         WidgetScreen frame = getFrameSource();
         return frame.addGraphicData(24 /* classId */,
-            new DrawOptions(lines, frame.createTextLayout(10)));
+            new DrawOptions(lines, frame.getNode(10)));
     }
 
     // Build the item that should be displayed to launch the service.
@@ -106,35 +106,35 @@ public class ServiceEntryScreen extends AppScreen implements JobListener
         WidgetScreen frame = getFrameSource();
         ControllerBase item =
             (ControllerBase)frame.addHeader(505, 514);
-        AnimatedNode group = (AnimatedNode)item.findLayer();
-        TextLabel label = frame.createTextLabel();
-        TextLayout options = frame.createTextLayout(3);
+        AnimatedNode group = (AnimatedNode)item.getMainChild();
+        TextLabel label = frame.createTextShape();
+        TextLayout options = frame.getNode(3);
         label.setFontRendererSize(iconRef, options,
             /* value */ 36);
         group.attachChild(label);
         // Create a spacer.
-        label = frame.createTextLabel();
-        label.setFontRendererSize(Sequence.SPACE, frame.createTextLayout(0),
+        label = frame.createTextShape();
+        label.setFontRendererSize(Sequence.SPACE, frame.getNode(0),
             /* value */ 36);
         group.attachChild(label);
         // Add the header.
         group.attachChild(serviceNode);
-        label = frame.createTextLabel();
+        label = frame.createTextShape();
         // This label is kept as badgeNode so that refreshBadge can change its index when the job
         // state changes.
-        label.paint(headerRef, frame.createTextLayout(0));
+        label.paint(headerRef, frame.getNode(0));
         group.attachChild(label);
         // retain it to update the state of the job.
         badgeNode = label;
         // Make sure the job value is displayed.
         refreshBadge();
         // Create a spacer.
-        label = frame.createTextLabel();
-        label.setFontRendererSize(Sequence.SPACE, frame.createTextLayout(0),
+        label = frame.createTextShape();
+        label.setFontRendererSize(Sequence.SPACE, frame.getNode(0),
             /* value */ 36);
         group.attachChild(label);
         // IF we have an image, make and add it.
-        PropertyStore set = refreshChildren().getRenderer().getSettings();
+        PropertyStore set = getEngine().getAudio().getSettings();
         // smallImage is set only by loadResources, and only when a small image path was
         // configured.
         if (smallImage != null)
@@ -149,18 +149,18 @@ public class ServiceEntryScreen extends AppScreen implements JobListener
                                 frame.getAverageScale(),
                                 36);
             group.attachChild(sprite);
-            label = frame.createTextLabel();
-            label.setFontRendererSize(Sequence.SPACE, frame.createTextLayout(0),
+            label = frame.createTextShape();
+            label.setFontRendererSize(Sequence.SPACE, frame.getNode(0),
                 /* value */ 36);
             group.attachChild(label);
         }
-        TextLayout layout = frame.createTextLayout(0);
-        label = frame.createTextLabel();
+        TextLayout layout = frame.getNode(0);
+        label = frame.createTextShape();
         label.setFontRendererSize(labelRef, layout, 36 /* flags*/);
         group.attachChild(label);
         group.applyStep(2, layout);
         // create the entry return node
-        addEntry(item, 1650549611);
+        chooseItem(item, 1650549611);
         return item;
     }
 
@@ -249,7 +249,7 @@ public class ServiceEntryScreen extends AppScreen implements JobListener
                     if (service.getState() == 0)
                     {
                         // Activate the service.
-                        refreshChildren().getRenderer().activate(service);
+                        getEngine().getAudio().activate(service);
                     }
                     else
                     {
@@ -282,7 +282,7 @@ public class ServiceEntryScreen extends AppScreen implements JobListener
         super.applyState(builder);
         // Fetch the images
         String data =
-            refreshChildren().getRenderer().getSettings().getString("SERVICE_IMAGE_SMALL_PATH");
+            getEngine().getAudio().getSettings().getString("SERVICE_IMAGE_SMALL_PATH");
         // Request the small image only when a path is configured.
         if ((data != null))
         {
@@ -316,7 +316,7 @@ public class ServiceEntryScreen extends AppScreen implements JobListener
     {
         // Set the lines of the header text.
         StringArray lines = new StringArray(3);
-        PropertyStore set = refreshChildren().getRenderer().getSettings();
+        PropertyStore set = getEngine().getAudio().getSettings();
         // The first header line formats the default subtitle with the text named by
         // SERVICE_NAME_TEXT_ID.
         lines.setAt(0,
@@ -328,8 +328,8 @@ public class ServiceEntryScreen extends AppScreen implements JobListener
         // serviceNode and paints headerRef, and refreshBadge uses serviceNode.
         headerRef = lines;
         serviceNode = buildHeader();
-        serviceNode.setNodeId(1886745392 /* serviceTitle */);
-        serviceNode.getCurrentLayer().setEntry(Integer.MIN_VALUE,
+        serviceNode.setKind(1886745392 /* serviceTitle */);
+        serviceNode.getCurrentLayer().setTaggedLayer(Integer.MIN_VALUE,
             1886745392 /* serviceTitle */);
         return ((compactLayout ? buildCompactLayout() : getActiveItem()));
     }

@@ -1,6 +1,6 @@
 package com.nornetor.game.screens;
 
-import com.nornetor.app.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 import com.nornetor.app.screen.AppScreen;
 import com.nornetor.app.screen.ScreenHost;
 import com.nornetor.app.ui.scene.PlayableAnimation;
@@ -17,20 +17,20 @@ public class SettingsScreen extends AppScreen {
 
 	@Override
 	protected SceneNode getDefaultItem() {
-		final WidgetScreen gui = getWidgetScreen();
+		final WidgetScreen gui = getFrameSource();
 		final ControllerBase result = (ControllerBase)gui.addHeader(0x1fa, 0x202);
-		final NamedItemFactory list = (NamedItemFactory)result.findLayer();
-		setHeaderNode(result, gui.getGraphicSource(2019651696));
+		final NamedItemFactory list = (NamedItemFactory)result.getMainChild();
+		addSequence(result, gui.createGraphicSource(2019651696));
 		final SceneNode options = list.addItem(2036691827);
 		// Item ids let handleCommand overrides match an entry, as RetryScreen does with this same
 		// id.
-		options.setItemId(2036691827);
+		options.setKind(2036691827);
 		final PlayableAnimation op = options.getCurrentLayer();
-		op.setBinding(1, 2001);
+		op.setTaggedLayer(1, 2001);
 		final SceneNode back = list.addItem(1852796783);
-		back.setItemId(1852796783);
-		back.getCurrentLayer().setBinding(4, -1);
-		addMenuEntry(result, 1650549611);
+		back.setKind(1852796783);
+		back.getCurrentLayer().setTaggedLayer(4, -1);
+		chooseItem(result, 1650549611);
 		return result;
 	}
 }

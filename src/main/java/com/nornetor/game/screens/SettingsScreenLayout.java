@@ -4,7 +4,7 @@ import com.nornetor.app.screen.AppScreen;
 import com.nornetor.app.screen.GameEngine;
 import com.nornetor.app.screen.ScreenHost;
 import com.nornetor.app.screen.StoreItemSource;
-import com.nornetor.game.cloud.BaseComponent;
+import com.nornetor.b.cloud.BaseComponent;
 import com.nornetor.b.cloud.facebook.FacebookUrls;
 import com.nornetor.b.cloud.twitter.TwitterUrls;
 import com.nornetor.settings.PropertyStore;
@@ -105,7 +105,7 @@ public class SettingsScreenLayout extends AppScreen {
         addCustomText(items, engine);
         addInfoItems(infoItems, engine);
         content.attachChild(items);
-        content.applyStep(1, screen.getFont(9));
+        content.applyStep(1, screen.getNode(9));
         content.attachChild(infoItems);
         return controllerBase;
     }

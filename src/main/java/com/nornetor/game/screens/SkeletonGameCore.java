@@ -3,21 +3,20 @@ package com.nornetor.game.screens;
 import com.nornetor.ads.AdController;
 import com.nornetor.ads.PlacementRule;
 import com.nornetor.app.screen.AppScreen;
-import com.nornetor.game.app.BaseScreen;
+import com.nornetor.app.screen.BaseScreen;
 import com.nornetor.app.screen.GameEngine;
 import com.nornetor.app.screen.PersistentRecord;
 import com.nornetor.app.screen.ScreenHost;
 import com.nornetor.app.screen.SettingsStore;
 import com.nornetor.settings.PropertyStore;
-import com.nornetor.game.level.LevelState;
+import com.nornetor.engine.level.GameLevel;
 import com.nornetor.level.SaveGame;
 import com.nornetor.level.SaveGameFactory;
-import com.nornetor.game.level.SaveGameHook;
-import com.nornetor.game.lifecycle.Releasable;
+import com.nornetor.engine.level.GameDataLoader;
 import com.nornetor.world.entity.GameWorld;
 import com.nornetor.b.records.PairList;
-import com.nornetor.game.records.ScreenIds;
-import com.nornetor.game.scene.Scene;
+import com.nornetor.b.records.PairMatcher;
+import com.nornetor.b.resource.ResourceBank;
 import com.nornetor.b.ab.uri.UriUtils;
 import com.nornetor.session.AppSession;
 
@@ -35,13 +34,13 @@ public abstract class SkeletonGameCore extends BaseScreen implements SaveGameFac
         // Called from the constructor, so a subclass's own fields are not yet initialised when
         // createLayout runs.
         this.screenLayout = this.createLayout(engine);
-        engine.getNameLookup().addSource(UriUtils.withExtension("assets", "SkeletonAppCore", null));
+        engine.getSceneManager().addResourceName(UriUtils.withExtension("assets", "SkeletonAppCore", null));
         // The save hook is installed only when a level screen exists.
-        if (engine.getLevelScreen() != null) {
-            final Scene scene = engine.getScene();
-            scene.addListener(new SaveGameHook(scene, this));
+        if (engine.getSoundEffects() != null) {
+            final ResourceBank scene = engine.getScene();
+            scene.addLoader(new GameDataLoader(scene, this));
         }
-        final AdController adController = engine.getAdController();
+        final AdController adController = engine.getInputHandler();
         if (adController != null) {
             adController.addRule(new PlacementRule(2015, -2, 1211, 1, 2));
         }
@@ -51,7 +50,7 @@ public abstract class SkeletonGameCore extends BaseScreen implements SaveGameFac
      * Screen 2000 never enters or leaves the layout.
      */
     private boolean isNotHome(final AppScreen appScreen) {
-        return appScreen.getId() != 2000;
+        return appScreen.getPriorityIndex() != 2000;
     }
 
     public abstract GameWorld createLayout(final GameEngine engine);
@@ -62,29 +61,29 @@ public abstract class SkeletonGameCore extends BaseScreen implements SaveGameFac
     }
 
     @Override
-    protected final void enterScreen(final Scene scene, final AppScreen appScreen) {
+    protected final void enterScreen(final ResourceBank scene, final AppScreen appScreen) {
         // The world is updated before the base enter runs, then fetched again afterwards.
         final SaveGame world = this.getWorld();
         if (world != null) {
-            world.update();
+            world.refresh();
         }
         super.enterScreen(scene, appScreen);
         final SaveGame world2 = this.getWorld();
         PairList requirements = null;
         if (world2 != null) {
-            LevelState level = world2.getCurrentLevel();
+            GameLevel level = world2.getGame();
             boolean demoCreated = false;
             // With no current level and the demo enabled, level 1 is selected and then started
             // whatever the screen.
             if (level == null && this.getSettings().getBoolean("DEMO_WORLD_ENABLED")) {
                 demoCreated = true;
-                world2.selectLevel(1);
-                level = world2.getCurrentLevel();
+                world2.attachGame(1);
+                level = world2.getGame();
             }
             if (level != null) {
-                requirements = level.getDefinition().getRequirements(world2.getDifficulty());
-                if (ScreenIds.matchesCoordinate(appScreen, 2014, -2) || demoCreated) {
-                    level.start(scene, this.getApp().getPhysics(), requirements);
+                requirements = level.getInfo().createPairs(world2.getDifficulty());
+                if (PairMatcher.matchesCoordinate(appScreen, 2014, -2) || demoCreated) {
+                    level.prepare(scene, this.getApp().getPhysics(), requirements);
                 }
             }
         }
@@ -93,7 +92,7 @@ public abstract class SkeletonGameCore extends BaseScreen implements SaveGameFac
             requirements = PairList.EMPTY;
         }
         if (this.screenLayout != null && this.isNotHome(appScreen)) {
-            this.screenLayout.enter(scene, requirements);
+            this.screenLayout.apply(scene, requirements);
         }
     }
 
@@ -114,20 +113,20 @@ public abstract class SkeletonGameCore extends BaseScreen implements SaveGameFac
     }
 
     @Override
-    protected final void exitScreen(final Scene scene, final AppScreen appScreen) {
+    protected final void exitScreen(final ResourceBank scene, final AppScreen appScreen) {
         // Exit mirrors enter: the base exits first, then the layout leaves.
         super.exitScreen(scene, appScreen);
         if (this.screenLayout != null && this.isNotHome(appScreen)) {
-            this.screenLayout.leave(scene);
+            this.screenLayout.onDetach(scene);
         }
         final SaveGame world = this.getWorld();
         if (world != null) {
-            final LevelState level = world.getCurrentLevel();
+            final GameLevel level = world.getGame();
             // A level is stopped only when the screen is not 2002/-2 and the first flag is set. It
             // is finished only when the second flag is also set and nothing is pending.
-            if (level != null && !ScreenIds.matchesCoordinate(appScreen, 2002, -2) && level.hasFlag(134217728)) {
+            if (level != null && !PairMatcher.matchesCoordinate(appScreen, 2002, -2) && level.hasAnyFlag(134217728)) {
                 level.stop(scene);
-                if (level.hasFlag(67108864) && level.getPendingCount() == 0) {
+                if (level.hasAnyFlag(67108864) && level.getPendingCount() == 0) {
                     level.finish();
                 }
             }
@@ -147,10 +146,10 @@ public abstract class SkeletonGameCore extends BaseScreen implements SaveGameFac
      * reattaches the layout to the scene.
      */
     public void closeWorld() {
-        final ProgressLevel record = (ProgressLevel)this.getPersistentRecord();
-        final Releasable current = record.getSaveGame();
+        final ProgressLevel record = (ProgressLevel)this.getLocalizer();
+        final SaveGame current = record.getProgress();
         if (current != null) {
-            current.release();
+            current.releaseGame();
             record.setProgress((SaveGame)null);
             this.getLayout().attach(this.getApp().getScene());
         }
@@ -162,12 +161,12 @@ public abstract class SkeletonGameCore extends BaseScreen implements SaveGameFac
      */
     public SaveGame openWorld() {
         final SaveGame saveGame = this.createSaveGame();
-        final AppSession session = this.getApp().getSession();
+        final AppSession session = this.getApp().getSoundSystem();
         if (session != null) {
             saveGame.setSession(session);
         }
-        saveGame.update();
-        ((ProgressLevel)this.getPersistentRecord()).setProgress(saveGame);
+        saveGame.refresh();
+        ((ProgressLevel)this.getLocalizer()).setProgress(saveGame);
         return saveGame;
     }
 
@@ -193,13 +192,13 @@ public abstract class SkeletonGameCore extends BaseScreen implements SaveGameFac
     }
 
     public final SaveGame getWorld() {
-        return ((ProgressLevel)this.getPersistentRecord()).getSaveGame();
+        return ((ProgressLevel)this.getLocalizer()).getProgress();
     }
 
     public void ensureWorld() {
         // Opens a world only when none exists, clearing the widget screen first.
-        if (((ProgressLevel)this.getPersistentRecord()).getSaveGame() == null) {
-            this.getApp().getWidgetScreen().clearScreen();
+        if (((ProgressLevel)this.getLocalizer()).getProgress() == null) {
+            this.getApp().getRootNode().clearFocus();
             this.openWorld();
         }
     }
@@ -209,12 +208,12 @@ public abstract class SkeletonGameCore extends BaseScreen implements SaveGameFac
      * the restart and the update.
      */
     public void leaveWorld() {
-        final ProgressLevel record = (ProgressLevel)this.getPersistentRecord();
-        final SaveGame current = record.getSaveGame();
-        current.restart();
-        record.resetProgress();
-        current.update();
-        this.getApp().getPhysics().resetState();
+        final ProgressLevel record = (ProgressLevel)this.getLocalizer();
+        final SaveGame current = record.getProgress();
+        current.releaseGame();
+        record.saveIfChanged();
+        current.refresh();
+        this.getApp().getPhysics().onRestart();
     }
 
     public final int getStateId() {

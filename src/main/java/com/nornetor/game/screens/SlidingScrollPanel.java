@@ -108,7 +108,7 @@ public class SlidingScrollPanel extends AppScreen {
     }
 
     @Override
-    public void findLayer() {
-        super.findLayer();
+    public void onAttach() {
+        super.onAttach();
     }
 }

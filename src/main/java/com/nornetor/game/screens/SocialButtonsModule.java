@@ -4,7 +4,7 @@ import com.nornetor.ads.AdSlot;
 import com.nornetor.b.a.nodes.ArtRequest;
 import com.nornetor.b.a.nodes.CoreFactory;
 import com.nornetor.b.a.nodes.ElementRequest;
-import com.nornetor.game.cloud.BaseComponent;
+import com.nornetor.b.cloud.BaseComponent;
 import com.nornetor.drawable.sprite.Bitmap2;
 import com.nornetor.drawable.sprite.GlyphRegion;
 import com.nornetor.b.ai.text.StringText;
@@ -55,7 +55,7 @@ public class SocialButtonsModule extends CoreFactory
                         // Scales the art to a height of about 52.17; a 128-pixel bitmap gives a
                         // scale of about 0.408.
                         final DrawOptions drawOptions = new DrawOptions(bitmap, 52.173916f / bitmap.getHeight(), 36);
-                        drawOptions.setText(new StringText(artRequest.getLabel()), screen.getFont(9), 36);
+                        drawOptions.setText(new StringText(artRequest.getLabel()), screen.getNode(9), 36);
                         node.addItem(screen.createDecoratedButton(0, artRequest.getUrl(), drawOptions));
                         createObject = node;
                         break;

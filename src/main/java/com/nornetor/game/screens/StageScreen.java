@@ -1,18 +1,17 @@
 package com.nornetor.game.screens;
 
 import com.nornetor.world.entity.EntityVisitor;
-import com.nornetor.app.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 import com.nornetor.b.records.PairList;
 import com.nornetor.b.o.text.TextLayout;
 import com.nornetor.app.screen.ScreenHost;
 import com.nornetor.settings.PropertyStore;
-import com.nornetor.app.ui.scene.PlayableAnimation;
 import com.nornetor.ui.screen.ControllerBase;
 import com.nornetor.ui.screen.SelectableNode;
 import com.nornetor.ui.screen.WidgetScreen;
 
 // 2015
-public class StageScreen extends ItemListScreen {
+public class StageScreen extends BaseScreen {
 
 	/**
 	 * Pairs read by PairList. Every pair shares the first value 0x1fc.
@@ -40,26 +39,26 @@ public class StageScreen extends ItemListScreen {
 	 * Every item binds to screen 2014. The flags 65541 are added only when status is true.
 	 */
 	private void insertChild(final SceneNode item, final boolean status) {
-		final PlayableAnimation an = item.getCurrentLayer();
-		an.setBinding(1, 2014);
+		final com.nornetor.b.ak.scene.SceneNode an = item.getCurrentLayer();
+		an.setTaggedLayer(1, 2014);
 		if (status) {
 			final int flags = 65541;
-			an.setFlag(flags);
+			an.setKeyed(flags);
 		}
 	}
 
 	protected ControllerBase createMenuFrame() {
-		final WidgetScreen gui = getWidgetScreen();
+		final WidgetScreen gui = getFrameSource();
 		final ControllerBase result = (ControllerBase)gui.addHeader(0x1fa, 0x202);
-		final EntityVisitor container = (EntityVisitor)result.findLayer();
+		final EntityVisitor container = (EntityVisitor)result.getMainChild();
 		setContainer(container);
 		return result;
 	}
 
 	@Override
-	protected SelectableNode addMenuEntry(final ControllerBase library, final int levelId) {
+	protected SelectableNode chooseItem(final ControllerBase library, final int levelId) {
 		// A null item from the superclass is returned untouched.
-		final SelectableNode item = super.addMenuEntry(library, levelId);
+		final SelectableNode item = super.chooseItem(library, levelId);
 		if (item != null) {
 			insertChild(item, true);
 		}
@@ -67,18 +66,18 @@ public class StageScreen extends ItemListScreen {
 	}
 
 	protected void addSpecialItem(final EntityVisitor container, final TextLayout menuFont) {
-		final WidgetScreen gui = getWidgetScreen();
+		final WidgetScreen gui = getFrameSource();
 		final SceneNode special = gui.addItem(0x27, 1751477360, menuFont);
-		special.getCurrentLayer().setBinding(2, 2007);
+		special.getCurrentLayer().setTaggedLayer(2, 2007);
 		container.visit(special);
 	}
 
 	@Override
-	protected boolean handleCommand(final SceneNode item) {
-		boolean status = super.handleCommand(item);
+	protected boolean handleItemEvent(final SceneNode item) {
+		boolean status = super.handleItemEvent(item);
 		if (!status) {
 			final SkeletonGameCore host = (SkeletonGameCore)getHost();
-			switch (item.getCommand()) {
+			switch (item.getRow()) {
 			// Command 36 takes the help path and 37 the retry path. Each goes direct when
 			// specialEnabled is set, otherwise through changeState to 2017 or 2019.
 			case 36:
@@ -86,7 +85,7 @@ public class StageScreen extends ItemListScreen {
 					HelpScreen.initScreen(host);
 				}
 				else {
-					host.changeState(2017);
+					host.queueFlag2(2017);
 				}
 				break;
 			case 37:
@@ -94,7 +93,7 @@ public class StageScreen extends ItemListScreen {
 					RetryScreen.resetRetry(host);
 				}
 				else {
-					host.changeState(2019);
+					host.queueFlag2(2019);
 				}
 				break;
 			}
@@ -105,32 +104,32 @@ public class StageScreen extends ItemListScreen {
 	@Override
 	protected SceneNode getDefaultItem() {
 		final PropertyStore settings = getHost().getSettings();
-		final WidgetScreen gui = getWidgetScreen();
+		final WidgetScreen gui = getFrameSource();
 		final ControllerBase result = createMenuFrame();
-		final TextLayout menuFont = gui.getTextLayout(7);
-		setHeaderNode(result, gui.getGraphicSource(1885435251));
+		final TextLayout menuFont = gui.getNode(7);
+		addSequence(result, gui.createGraphicSource(1885435251));
 		final SelectableNode helpItem = gui.addItem(35, 1919251309, menuFont);
 		final int minId = 0x80000000;
 		// The help item gets flags 65541 only when bit 512 of group 3 is clear.
 		final boolean specialEnabled = !hasAnyBits(3, 512);
 		insertChild(helpItem, specialEnabled);
 		addItem(helpItem);
-		PlayableAnimation an;
+		com.nornetor.b.ak.scene.SceneNode an;
 		final SceneNode retryItem = gui.addItem(36, 1919251316, menuFont);
 		an = retryItem.getCurrentLayer();
 		// A -1 target leaves this command-36 item to handleCommand, which routes it to help.
-		an.setBinding(minId, -1);
+		an.setTaggedLayer(minId, -1);
 		addItem(retryItem);
 		final SceneNode skipItem = gui.addItem(37, 2020041069, menuFont);
 		an = skipItem.getCurrentLayer();
-		an.setBinding(minId, -1);
+		an.setTaggedLayer(minId, -1);
 		addItem(skipItem);
 		addSpecialItem(getContainer(), menuFont);
 		// The audio controls go into the same container, after the special item.
 		MainMenuScreen.addAudioControls(getContainer(), menuFont, gui, settings);
 		// This goes through the override above, so the menu entry also binds to 2014 with flags
 		// 65541.
-		addMenuEntry(result, 1650549611);
+		chooseItem(result, 1650549611);
 		return result;
 	}
 }

@@ -43,7 +43,7 @@ public class TextLabelScreen
     if (callCount > 0)
     {
       // The release applies to the scene bank at the same index the depth advanced to.
-      ResourceBank localResourceBank = getGameEngine().getScene();
+      ResourceBank localResourceBank = getEngine().getScene();
       localResourceBank.releaseAt(paramInt, true);
       if (localResourceBank.getVisibleCount() == 0) {
         getHost().onHide();
@@ -58,8 +58,8 @@ public class TextLabelScreen
     WidgetScreen localWidgetScreen = getFrameSource();
     ControllerBase localControllerBase = (ControllerBase)localWidgetScreen.addHeader(505, 514);
     
-    AnimatedNode localAnimatedNode = (AnimatedNode)localControllerBase.findLayer();
-    TextLayout localTextLayout = localWidgetScreen.createLayout(1);
+    AnimatedNode localAnimatedNode = (AnimatedNode)localControllerBase.getMainChild();
+    TextLayout localTextLayout = localWidgetScreen.getNode(1);
     String str1 = getStringAt(1819238756);
     // A lookup that returns "#ERR#" is replaced by a single space, so that marker never appears on
     // screen.
@@ -85,8 +85,8 @@ public class TextLabelScreen
   }
   
   @Override
-  public void findLayer()
+  public void onAttach()
   {
-    super.findLayer();
+    super.onAttach();
   }
 }

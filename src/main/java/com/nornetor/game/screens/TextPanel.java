@@ -66,21 +66,21 @@ public class TextPanel extends AppScreen {
         WidgetScreen screen = this.getFactory();
         ControllerBase controllerBase = (ControllerBase)screen.createContainer(505, 514);
         AnimatedNode content = (AnimatedNode)controllerBase.getContent();
-        final TextLayout titleFont = screen.getFont(3);
-        final TextLayout bodyFont = screen.getFont(0);
-        final TextLabel titleLabel = screen.createLabel();
+        final TextLayout titleFont = screen.getNode(3);
+        final TextLayout bodyFont = screen.getNode(0);
+        final TextLabel titleLabel = screen.createTextShape();
         titleLabel.setText(new StringText(this.title), titleFont, 36);
         content.attachChild(titleLabel);
         // Any link equal to the marker takes the text-only branch, including one loaded from an
         // id.
         if (!this.link.equals("#ERR#")) {
-            final TextLabel spacer = screen.createLabel();
+            final TextLabel spacer = screen.createTextShape();
             spacer.setText(Sequence.NEWLINE, bodyFont, 36);
             content.attachChild(spacer);
             content.attachChild(screen.createLinkButton(0, this.link, this.getActiveItem()));
         }
         else {
-            final TextLabel messageLabel = screen.createLabel();
+            final TextLabel messageLabel = screen.createTextShape();
             // The surrounding newlines space the message off from the title and from what follows.
             messageLabel.setText(new StringText("\n" + this.getActiveItem() + "\n\n"), bodyFont, 36);
             content.attachChild(messageLabel);

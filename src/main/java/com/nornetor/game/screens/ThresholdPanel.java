@@ -2,7 +2,7 @@ package com.nornetor.game.screens;
 
 import com.nornetor.app.screen.AppScreen;
 import com.nornetor.app.screen.ScreenHost;
-import com.nornetor.game.input.InputEvent;
+import com.nornetor.engine.event.Event;
 import com.nornetor.world.entity.SceneNode;
 
 /**
@@ -31,7 +31,7 @@ public abstract class ThresholdPanel extends AppScreen
     }
 
     @Override
-    public void process(final InputEvent event) {
+    public void process(final Event event) {
         super.process(event);
     }
 

@@ -45,9 +45,9 @@ public class TrackListScreen extends BaseScreen implements JobListener
     {
         super(game, resourceId, priorityMins);
         // buildTrackList checks this bit before it adds the background item.
-        setFlagBits(3 /*maskBackground*/, 0x2000);
+        setBits(3 /*maskBackground*/, 0x2000);
         // Get the job manager.
-        JobManager jobs = refreshChildren().getRenderer();
+        JobManager jobs = getEngine().getAudio();
         // Cache a copy of the tracks.
         trackList = collectTracks(jobs);
         // The pairs start from trackIds, then take the track count from trackList for the layout.
@@ -63,7 +63,7 @@ public class TrackListScreen extends BaseScreen implements JobListener
         WidgetScreen frame = getFrameSource();
         ControllerBase item =
             (ControllerBase)frame.addHeader(506, 514);
-        NamedItemFactory group = (NamedItemFactory)item.findLayer();
+        NamedItemFactory group = (NamedItemFactory)item.getMainChild();
         // setContainer must run before the loop, because addItem sends each item to that
         // container.
         int count = trackList.getSize();
@@ -80,8 +80,8 @@ public class TrackListScreen extends BaseScreen implements JobListener
                 SceneNode item2 = createTrackItem(job, group.getItemLayout());
                 // The job's priority is both the node id and, in createTrackItem, the id of the
                 // label text.
-                item2.setNodeId(job.getPriority());
-                item2.getCurrentLayer().setEntryValue(2, 2033,
+                item2.setKind(job.getPriority());
+                item2.getCurrentLayer().setTagged(2, 2033,
                     /* value */ job);
                 // Add the item to the container.
                 addItem(item2);
@@ -89,14 +89,14 @@ public class TrackListScreen extends BaseScreen implements JobListener
         }
         // The bit is set in the constructor, so the background is added unless that bit is cleared
         // later.
-        if (hasFlagBits(3 /*maskBackground*/, 0x2000))
+        if (hasAllBits(3 /*maskBackground*/, 0x2000))
         {
             // Add the background
             SelectableNode item2= frame.addGraphicWithTint(10,
                 /* backgroundId */ 1919251314, 2);
-            item2.setNodeId(/* backgroundId */ 1919251314);
+            item2.setKind(/* backgroundId */ 1919251314);
             // Both the background and the action button target this screen's priority index.
-            item2.getCurrentLayer().setEntry(-2147483647, getPriorityIndex());
+            item2.getCurrentLayer().setTaggedLayer(-2147483647, getPriorityIndex());
             item.setController(item2);
         }
         return item;
@@ -108,10 +108,10 @@ public class TrackListScreen extends BaseScreen implements JobListener
         WidgetScreen frame = getFrameSource();
         ControllerBase item =
             (ControllerBase)frame.addHeader(505, 514);
-        AnimatedNode group = (AnimatedNode)item.findLayer();
-        TextLayout options = frame.createTextLayout(1);
+        AnimatedNode group = (AnimatedNode)item.getMainChild();
+        TextLayout options = frame.getNode(1);
         // Build and attach the title.
-        TextLabel label = frame.createTextLabel();
+        TextLabel label = frame.createTextShape();
         label.setFontRendererSize(new StringText(title), options,
             /* value */ 36);
         group.attachChild(label);
@@ -120,16 +120,16 @@ public class TrackListScreen extends BaseScreen implements JobListener
         if (makePlayer)
         {
             // Create a spacer.
-            label = frame.createTextLabel();
-            label.setFontRendererSize(Sequence.SPACE, frame.createTextLayout(0),
+            label = frame.createTextShape();
+            label.setFontRendererSize(Sequence.SPACE, frame.getNode(0),
                 /* value */ 36);
             group.attachChild(label);
             // Make the action button.
             currentNode = frame.addGraphicData(5,
                                     new DrawOptions(
                         frame.createGraphicSource(1920234105),
-                        frame.createTextLayout(3)));
-            currentNode.getCurrentLayer().setEntry(-2147483647,
+                        frame.getNode(3)));
+            currentNode.getCurrentLayer().setTaggedLayer(-2147483647,
                 getPriorityIndex() /* targetId */);
             group.attachChild(currentNode);
         }
@@ -182,7 +182,7 @@ public class TrackListScreen extends BaseScreen implements JobListener
         if (!processed)
         {
             JobManager jobs =
-                refreshChildren().getRenderer();
+                getEngine().getAudio();
             // Choosing either the action button or the background suspends all jobs.
             if ((item == currentNode) || (item.getTag() == /* backgroundId */ 1919251314))
             {
@@ -198,7 +198,7 @@ public class TrackListScreen extends BaseScreen implements JobListener
     protected SceneNode getDefaultItem()
     {
         JobManager jobs =
-            refreshChildren().getRenderer();
+            getEngine().getAudio();
         ControllerBase item;
         WidgetScreen frame = getFrameSource();
         // Status 1 shows a title only, status 2 shows the full list, and any other status shows a
@@ -218,7 +218,7 @@ public class TrackListScreen extends BaseScreen implements JobListener
         // The text entry is added after the main content and before the return entry.
         addTextEntry(item, frame.createGraphicSource(1886745187));
         // Create the return node.
-        addEntry(item, 1650549611);
+        chooseItem(item, 1650549611);
         return item;
     }
 

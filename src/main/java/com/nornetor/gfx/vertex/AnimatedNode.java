@@ -6,7 +6,7 @@ import com.nornetor.render.anim.curve.CurveSampler;
 import com.nornetor.math.MathUtils;
 import com.nornetor.math.matrix.AbstractMatrix4;
 import com.nornetor.b.r.transform.DefaultStack;
-import com.nornetor.engine.math.transform.Transform;
+import com.nornetor.b.r.transform.Transform;
 import com.nornetor.b.r.transform.TransformStack;
 import com.nornetor.b.r.transform.TransformUniformScale;
 import com.nornetor.b.r.transform.ValueStack;
@@ -60,7 +60,7 @@ public abstract class AnimatedNode extends TintedSprite implements RefListener {
     super( owner, type, colorList);
 
     setCastsShadow( true);  // Default true
-    setMask( 4, -1);
+    setBits( 4, -1);
   }
 
 
@@ -90,7 +90,7 @@ public abstract class AnimatedNode extends TintedSprite implements RefListener {
 
   protected void applyState( ValueStack stack, TransformUniformScale scaleFactors) {
     // Nodes without flag 67108864 are skipped along with their whole subtree.
-    if (hasFlag( 67108864)) {
+    if (hasAnyFlag( 67108864)) {
       Transform lastXform = getTransform();
       if (lastXform != null) {
         // A clean transform is not pushed, and lastXform is cleared so the matching pop below is
@@ -187,7 +187,7 @@ public abstract class AnimatedNode extends TintedSprite implements RefListener {
 
   public void setCastsShadow( boolean flag) {
     // The flag is only written when it actually changes.
-    if (flag != hasFlag( 16777216))
+    if (flag != hasAnyFlag( 16777216))
       setFlag( 16777216, flag);
   }
 

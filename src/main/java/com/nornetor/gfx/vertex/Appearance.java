@@ -5,7 +5,7 @@ import com.nornetor.render.anim.ColorUtil;
 import com.nornetor.render.anim.curve.CurveFactory;
 import com.nornetor.drawable.sprite.Bitmap2;
 import com.nornetor.b.refcount.RefUtil;
-import com.nornetor.engine.render.transform.Transform;
+import com.nornetor.b.r.transform.Transform;
 
 /**
  * Binds a target bitmap and its parameters to a cached RenderState, which is acquired again only
@@ -99,10 +99,10 @@ public class Appearance extends EffectNode {
 	
 		// A null value throws here. A bitmap with flag 64 is always invisible; otherwise
 		// visibility follows the owner.
-		if (value.hasFlags(64)) {
+		if (value.hasAllFlags(64)) {
 			setVisible(false);
 		} else {
-			setVisible(getOwner().isVisible());
+			setVisible(getOwnerContext().isVisible());
 		}
 		dirty = true;
 	}
@@ -112,9 +112,9 @@ public class Appearance extends EffectNode {
 	}
 
 	@Override
-	public boolean setFloats(int attr, float[] data) {
+	public boolean fillValues(int attr, float[] data) {
 		// Tried in order: superclass, then material, then the attributes below.
-		boolean result = super.setFloats(attr, data);
+		boolean result = super.fillValues(attr, data);
 		if (!result) {
 			if (material == null) {
 				result = false;
@@ -126,7 +126,7 @@ public class Appearance extends EffectNode {
 					case 0x0012:
 						// Keeps the current top (alpha) byte and replaces only the lower 24 bits
 						// with the packed floats.
-						this.setColor((this.color & 0xFF000000) | ColorUtil.packFloats(0, data, 0));
+						this.setColor((this.color & 0xFF000000) | ColorUtil.fromFloats(0, data, 0));
 						result = true;
 						break;
 				}
@@ -156,14 +156,14 @@ public class Appearance extends EffectNode {
 	}
 
 	@Override
-	protected void clearReferences() {
-		super.clearReferences();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (target != null) {
 			target = (Bitmap2)RefUtil.swapListened(this, null, target);
 		}
 	
 		if (cachedState != null) {
-			getOwner().releaseTexture(cachedState);
+			getOwnerContext().releaseTexture(cachedState);
 		}
 	}
 
@@ -184,7 +184,7 @@ public class Appearance extends EffectNode {
 	 */
 	public final RenderState getState() {
 		if (cachedState == null || dirty) {
-			RenderState2 owner = getOwner();
+			RenderState2 owner = getOwnerContext();
 			RenderState state = owner.acquireTexture(target, paramA, paramB, paramC, paramD, paramE, visible, 1);
 			if (state != cachedState) {
 				if (cachedState != null) {

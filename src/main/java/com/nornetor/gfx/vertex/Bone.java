@@ -7,7 +7,7 @@ import com.nornetor.geometry.Ray3D;
 import com.nornetor.geometry.RayIntersector;
 import com.nornetor.b.r.transform.TransformUniformScale;
 import com.nornetor.render.vecmath.Vec3;
-import com.nornetor.engine.node.BaseNode;
+import com.nornetor.pool.BaseNode;
 import com.nornetor.b.refcount.RefUtil;
 import com.nornetor.b.refcount.Refcounted;
 import com.nornetor.b.support.ArrayTypes;
@@ -63,7 +63,7 @@ public class Bone extends BaseNode {
 				}
 				if (cachedData == null) {
 					// Flag 16 tells rebuildPath to keep the cache for later picks.
-					markDirty(16);
+					addFlags(16);
 					updateCache(buffer, false);
 				}
 				minDist = RayIntersector.raycastMesh(cachedIndices,
@@ -87,7 +87,7 @@ public class Bone extends BaseNode {
 		if ((texture != this.texture)) {
 			this.texture = (ParentNode) RefUtil.swapRefcounted(
 					(Refcounted) this.texture, (Refcounted) texture);
-			markDirty(2);
+			addFlags(2);
 		}
 	}
 
@@ -157,7 +157,7 @@ public class Bone extends BaseNode {
 					srcBuffer.type, srcBuffer.components,
 					srcBuffer.components);
 			// the cached data is kept only while picking needs it
-			if (!isDirty(16)) {
+			if (!hasAnyFlag(16)) {
 				this.shaderVersion = -1;
 				cachedData = null;
 				cachedIndices = null;

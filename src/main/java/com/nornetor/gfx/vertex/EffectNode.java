@@ -3,10 +3,10 @@ package com.nornetor.gfx.vertex;
 import com.nornetor.b.core.CopyUtils;
 import com.nornetor.render.anim.curve.ParamProvider;
 import com.nornetor.render.anim.curve.ValueCache;
-import com.nornetor.engine.node.ElementNode;
+import com.nornetor.pool.PoolItemCounted;
 import com.nornetor.b.refcount.RefListener;
 
-public abstract class EffectNode extends ElementNode implements RefListener,
+public abstract class EffectNode extends PoolItemCounted implements RefListener,
 		ParamProvider {
 	private short refCount;
 	private ValueCache materialEffect;
@@ -51,7 +51,7 @@ public abstract class EffectNode extends ElementNode implements RefListener,
 	}
 
 	protected final RenderState2 getOwnerContext() {
-		return ((GeometryFactory) factory).renderState;
+		return ((GeometryFactory) pool).renderer;
 	}
 
 	public boolean hasEffect() {

@@ -1,23 +1,22 @@
 package com.nornetor.gfx.vertex;
 
 import com.nornetor.array.ArrayUtils;
-import com.nornetor.engine.gfx.Renderer;
+import com.nornetor.render.anim.SceneController;
 import com.nornetor.render.anim.TintedSprite;
 import com.nornetor.drawable.sprite.Bitmap2;
 import com.nornetor.drawable.sprite.BitmapFontLoader;
-import com.nornetor.engine.gfx.scene.material.MaterialNode;
 import com.nornetor.b.o.d.particles.ColorSprite;
 import com.nornetor.b.o.d.particles.FlashEffect;
 import com.nornetor.b.o.d.particles.ParticleGroup;
-import com.nornetor.engine.gfx.scene.sprite.BatchSprite;
-import com.nornetor.engine.gfx.scene.sprite.FlaggedSprite;
-import com.nornetor.engine.gfx.scene.sprite.ListSprite;
+import com.nornetor.render.sprite.BatchSprite;
+import com.nornetor.render.sprite.FlaggedSprite;
+import com.nornetor.render.sprite.ListSprite;
 import com.nornetor.render.sprite.MovingSprite;
-import com.nornetor.engine.gfx.scene.sprite.PlaneSprite;
-import com.nornetor.engine.gfx.scene.sprite.QuadBatch;
+import com.nornetor.render.sprite.PlaneSprite;
+import com.nornetor.geometry.QuadBatch;
 import com.nornetor.render.sprite.QuadSprite;
-import com.nornetor.engine.gfx.scene.sprite.RingSprite;
-import com.nornetor.engine.gfx.scene.sprite.TextureSprite;
+import com.nornetor.render.sprite.RingSprite;
+import com.nornetor.render.sprite.TextureSprite;
 import com.nornetor.render.sprite.TiledSprite;
 import com.nornetor.geometry.RayIntersector;
 import com.nornetor.math.scene.StateNode;
@@ -26,7 +25,7 @@ import com.nornetor.render.vecmath.Vec3;
 import com.nornetor.world.entity.SceneNode;
 import com.nornetor.b.resource.ResourceBank;
 import com.nornetor.b.support.ArrayTypes;
-import com.nornetor.engine.util.ValueUtils;
+import com.nornetor.b.core.ObjectFactory;
 
 /**
  * Builds the engine's scene objects and procedural meshes. It needs setScene to run before
@@ -78,7 +77,7 @@ public abstract class GeometryFactory extends BitmapFontLoader {
 
     RenderState createSurfaceState(Bitmap2 tex, int ct, int ma, int mi,
             int dept, int alph, boolean cube) {
-        RenderState te = (RenderState) this.create(415);
+        RenderState te = (RenderState) this.newObjectOfTypeOnly(415);
         te.setTarget(tex);
         te.setPair(ct, ma);
         te.setTriple(mi, dept, alph);
@@ -87,7 +86,7 @@ public abstract class GeometryFactory extends BitmapFontLoader {
     }
 
     public Appearance createVertexBinding(Bitmap2 createImage) {
-        Appearance attributes = (Appearance) this.create(404);
+        Appearance attributes = (Appearance) this.newObjectOfTypeOnly(404);
         attributes.setTarget(createImage);
         return attributes;
     }
@@ -101,7 +100,7 @@ public abstract class GeometryFactory extends BitmapFontLoader {
      * resolveUnit settles on, which may differ from the requested type.
      */
     public VtxArray createAttributeArray(int kind, int type, int factor, int capacity) {
-        VtxArray array = (VtxArray) this.create(kind == 4 ? 422 : 405);
+        VtxArray array = (VtxArray) this.newObjectOfTypeOnly(kind == 4 ? 422 : 405);
         array.setLayout(this.getRenderer3().resolveUnit(kind, type), factor, capacity);
         array.setAttribIndex(kind);
         return array;
@@ -152,7 +151,7 @@ public abstract class GeometryFactory extends BitmapFontLoader {
 
     public FlashEffect createBillboard(float px, float py,
             Bitmap2 texture, float opacity) {
-        FlashEffect sprite = (FlashEffect) this.create(430);
+        FlashEffect sprite = (FlashEffect) this.newObjectOfTypeOnly(430);
         sprite.spawnAt(px, py, texture, opacity);
         return sprite;
     }
@@ -162,7 +161,7 @@ public abstract class GeometryFactory extends BitmapFontLoader {
      * weights are given when buildModel calls this.
      */
     public SkinnedNode createIndexBatch(int type, short[] skinRefs, short[] skinWeights) {
-        SkinnedNode indexSet = (SkinnedNode) this.create(407);
+        SkinnedNode indexSet = (SkinnedNode) this.newObjectOfTypeOnly(407);
         indexSet.setLayer(type);
         indexSet.setSkeleton(skinRefs);
         indexSet.setSkinWeights(0, skinWeights);
@@ -459,7 +458,7 @@ public abstract class GeometryFactory extends BitmapFontLoader {
     }
 
     public Skeleton createModel(Binding geometry) {
-        Skeleton mesh = (Skeleton) this.create(400);
+        Skeleton mesh = (Skeleton) this.newObjectOfTypeOnly(400);
         mesh.setMesh(geometry);
         return mesh;
     }
@@ -473,7 +472,7 @@ public abstract class GeometryFactory extends BitmapFontLoader {
     }
 
     @Override
-    protected Object createObjectByType(int nodeType, int attrCount, Object initData) {
+    protected Object createObject(int nodeType, int attrCount, Object initData) {
         switch (nodeType) {
         case 13:
             return new NodeGroup(this);
@@ -482,19 +481,19 @@ public abstract class GeometryFactory extends BitmapFontLoader {
         case 111:
             // The incoming attrCount is replaced by the first value of initData, defaulting to 1.
             // Bit 2 of that value selects FlaggedSprite.
-            attrCount = ValueUtils.getIntValue(initData, 0, 1);
+            attrCount = ObjectFactory.getIntValue(initData, 0, 1);
             return (attrCount & 2) != 0 ? new FlaggedSprite(this,
                     attrCount) : new TextureSprite(this, attrCount);
         case 112:
-            return new TiledSprite(this, ValueUtils.getIntValue(initData, 0, 1));
+            return new TiledSprite(this, ObjectFactory.getIntValue(initData, 0, 1));
         case 113:
-            return new RingSprite(this, ValueUtils.getIntValue(initData, 0, 1));
+            return new RingSprite(this, ObjectFactory.getIntValue(initData, 0, 1));
         case 114:
-            return new PlaneSprite(this, ValueUtils.getIntValue(initData, 0, 1));
+            return new PlaneSprite(this, ObjectFactory.getIntValue(initData, 0, 1));
         case 116:
-            return new ListSprite(this, ValueUtils.getIntValue(initData, 0, 1));
+            return new ListSprite(this, ObjectFactory.getIntValue(initData, 0, 1));
         case 117:
-            return new MovingSprite(this, ValueUtils.getIntValue(initData, 0, 1));
+            return new MovingSprite(this, ObjectFactory.getIntValue(initData, 0, 1));
         case 400:
             return new Skeleton(this, 0);
         case 401:
@@ -504,11 +503,11 @@ public abstract class GeometryFactory extends BitmapFontLoader {
             // stereo is supported.
             return attrCount == 1 ? new StereoCamera(this) : new PerspectiveCamera(this);
         case 403:
-            return new Transform(this);
+            return new Light(this);
         case 404:
             return new Appearance(this);
         case 406:
-            return new VtxBuffer(this, ValueUtils.getIntValue(initData, 0, 0));
+            return new VtxBuffer(this, ObjectFactory.getIntValue(initData, 0, 0));
         case 407:
             return new SkinnedNode(this);
         case 413:
@@ -522,7 +521,7 @@ public abstract class GeometryFactory extends BitmapFontLoader {
         case 430:
             return new FlashEffect(this);
         default:
-            return super.createObjectByType(nodeType, attrCount, initData);
+            return super.createObject(nodeType, attrCount, initData);
         }
     }
 
@@ -531,7 +530,7 @@ public abstract class GeometryFactory extends BitmapFontLoader {
     }
 
     @Override
-    protected void setScene(Renderer scene) {
+    protected void setScene(SceneController scene) {
         super.setScene(scene);
         this.renderer = (RenderState2) scene;
         // The pipeline and the four shared materials are built only on the first scene.
@@ -539,7 +538,7 @@ public abstract class GeometryFactory extends BitmapFontLoader {
         // its properties, and defaultPipeline must exist before load uses it.
         if (this.defaultPipeline == null) {
             this.defaultPipeline = (ElementVisitor) this
-                    .create(421);
+                    .newObjectOfTypeOnly(421);
             // The type bits here (8, 0, 9, 1) are the same ones selectTexture maps back to these
             // four fields.
             this.depthTexture = this.createTexture(8);
@@ -579,7 +578,7 @@ public abstract class GeometryFactory extends BitmapFontLoader {
         SkinnedNode index = this.createIndexBatch(type, indexData,
                 (short[]) null);
         ParentNode attrs = (ParentNode) this
-                .create(412);
+                .newObjectOfTypeOnly(412);
         // Without a texture the attribute node is left with no child at index 0.
         if (tex != null) {
             attrs.setChild(0, this.createVertexBinding(tex));
@@ -600,7 +599,7 @@ public abstract class GeometryFactory extends BitmapFontLoader {
     }
 
     public VtxBuffer createVertexSetOfType(int type) {
-        return (VtxBuffer) this.createWithData(406,
+        return (VtxBuffer) this.newObjectOfType(406,
                 new Integer(type));
     }
 
@@ -616,7 +615,7 @@ public abstract class GeometryFactory extends BitmapFontLoader {
         Skeleton mesh;
         switch (kind) {
         case 0:
-            mesh = (Skeleton) this.create(400);
+            mesh = (Skeleton) this.newObjectOfTypeOnly(400);
             break;
         case 1:
             // Cube edges are passed as index pairs under type 1, not as triangles.
@@ -638,11 +637,11 @@ public abstract class GeometryFactory extends BitmapFontLoader {
     }
 
     public ParentNode createTexture(int type) {
-        MaterialNode base = (MaterialNode) this
-                .create(412);
+        com.nornetor.sprite.appearance.Appearance base = (com.nornetor.sprite.appearance.Appearance) this
+                .newObjectOfTypeOnly(412);
         // Bit 1 turns on the overlay.
         if ((type & 1) != 0) {
-            base.getCompositing().enableOverlay();
+            base.getOrCreateColorState().disable();
         }
 
         // Bit 8 turns on alpha: with bit 16 also set it becomes an alpha threshold of 0.01,
@@ -650,9 +649,9 @@ public abstract class GeometryFactory extends BitmapFontLoader {
         if ((type & 8) != 0) {
             boolean multiply = this.getRenderer3().supportsAlphaPremultiply();
             if ((type & 16) != 0) {
-                base.getCompositing().setAlphaThreshold(6, 0.01F, multiply);
+                base.getOrCreateColorState().setPaint(6, 0.01F, multiply);
             } else {
-                base.getCompositing().setAlphaBlending(multiply);
+                base.getOrCreateColorState().setFlagged(multiply);
             }
         }
 
@@ -685,7 +684,7 @@ public abstract class GeometryFactory extends BitmapFontLoader {
      * Passes 1 when stereo is supported, which makes createObjectByType build a StereoCamera.
      */
     public PerspectiveCamera createDefaultShader() {
-        return (PerspectiveCamera) this.create(402,
+        return (PerspectiveCamera) this.newObjectOfSubtype(402,
                 this.getRenderer3().supportsStereo3D() ? 1 : 0);
     }
 

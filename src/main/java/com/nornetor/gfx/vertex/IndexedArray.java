@@ -1,6 +1,6 @@
 package com.nornetor.gfx.vertex;
 
-import com.nornetor.engine.log.Log2;
+import com.nornetor.log.Log2;
 
 /**
  * Index arrays of type 422. The float accessors only log a message and leave the data untouched.
@@ -20,14 +20,14 @@ public abstract class IndexedArray extends VtxArray {
 	@Override
 	public final void setFloats(float[] data, int offset, int count) {
 		Log2
-				.d("IdxArray", "setVertices",
+				.logMessage("IdxArray", "setVertices",
 						"Data of type float is not supported!");
 	}
 
 	@Override
 	public final void readFloats(float[] dst, int index, int offset) {
 		Log2
-				.d("IdxArray", "setVertices",
+				.logMessage("IdxArray", "setVertices",
 						"Data of type float is not supported!");
 	}
 }

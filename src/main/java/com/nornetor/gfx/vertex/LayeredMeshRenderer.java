@@ -11,7 +11,7 @@ import com.nornetor.geometry.Ray3D;
 import com.nornetor.geometry.Sphere;
 import com.nornetor.math.scene.StateNode;
 import com.nornetor.b.r.transform.DefaultTarget;
-import com.nornetor.engine.math.transform.Transform;
+import com.nornetor.b.r.transform.Transform;
 import com.nornetor.b.r.transform.TransformStack;
 
 /**
@@ -57,7 +57,7 @@ public class LayeredMeshRenderer extends Animator {
 
     context = master.getRenderer3();
     
-    cachedData = (ParentNode)master.getResource( 412);
+    cachedData = (ParentNode)master.newObjectOfTypeOnly( 412);
     master.load( cachedData);
     
     shadowMap = master.createPrimitiveByKind( 1);
@@ -163,7 +163,7 @@ public class LayeredMeshRenderer extends Animator {
   	  }
   	  else {
 	      // No group given: use a single default transform node
-	      TransformNode m = (TransformNode)context.getFactory().getResource( 403);
+	      Light m = (Light)context.getFactory().newObjectOfTypeOnly( 403);
 	      m.setMode( 1);
 	
 	      // 0.7853982 is pi/4, so the default node is turned 45 degrees about axis (1, 1, -1).
@@ -183,7 +183,7 @@ public class LayeredMeshRenderer extends Animator {
       
     activeLayer = baseLayer;
     lightParams = pickMaterial( activeLayer);
-    boolean multiPassMode = r.getPainter().hasFlag( 64);
+    boolean multiPassMode = r.getPainter().hasAnyFlag( 64);
 
     // Stereo needs a StereoCamera and either a multi-pass painter or an enabled state tracker;
     // anything else gets one normal pass.
@@ -268,14 +268,14 @@ public class LayeredMeshRenderer extends Animator {
     
     // Flag 64 takes precedence: an axis box in viewport space with depth from -far to -near. Flag
     // 32 gives the clip frustum in local space. With neither flag, no handle is returned.
-    if (hasFlag( 64)) {
+    if (hasAnyFlag( 64)) {
       outline.setMinMax(
           x, y, -activeLayer.farPlane,
           x + width, y + height, -activeLayer.nearPlane);
       
       handle = outline;
     }
-    else if (hasFlag( 32)) {
+    else if (hasAnyFlag( 32)) {
       scratchBounds.setPlanes( activeLayer.getClipPlanes());
       handle = scratchBounds;
       handle.transform( r.getLocalTransform());

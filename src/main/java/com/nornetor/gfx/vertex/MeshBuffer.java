@@ -4,9 +4,9 @@ import com.nornetor.array.ArrayUtils;
 import com.nornetor.render.anim.ColorUtil;
 import com.nornetor.render.anim.GeometryUtils;
 import com.nornetor.drawable.sprite.Bitmap2;
-import com.nornetor.engine.render.transform.Transform;
+import com.nornetor.b.r.transform.Transform;
 import com.nornetor.render.vecmath.Vec3;
-import com.nornetor.engine.typed.TypedArrays;
+import com.nornetor.b.support.ArrayTypes;
 
 /**
  * Builds quads as 6 vertices each. Per vertex the position has 3 components, the color 2, and the
@@ -68,13 +68,13 @@ public abstract class MeshBuffer extends RenderBase {
 	
 		// Position is always marked. Color and extra are marked only when their attribute is
 		// present (-1 means absent).
-		markDirty(64);
+		addFlags(64);
 	
 		if (colorAttr != -1) {
-			markDirty(128);
+			addFlags(128);
 		}
 		if (extraAttr != -1) {
-			markDirty(256);
+			addFlags(256);
 		}
 	}
 
@@ -248,15 +248,15 @@ public abstract class MeshBuffer extends RenderBase {
 	 */
 	protected void ensureBuffers(int tCount) {
 		int newSize = tCount * 3 * 6;
-		if (positionBuffer == null || TypedArrays.lengthOf(positionBuffer) != newSize) {
-			positionBuffer = TypedArrays.newArray(positionAttr, newSize);
+		if (positionBuffer == null || ArrayTypes.lengthOf(positionBuffer) != newSize) {
+			positionBuffer = ArrayTypes.newArray(positionAttr, newSize);
 			positionOffset = 0;
 		}
 	
 		if (colorAttr != -1) {
 			newSize = tCount * 2 * 6;
-			if (colorBuffer == null || TypedArrays.lengthOf(colorBuffer) != newSize) {
-				colorBuffer = TypedArrays.newArray(colorAttr, newSize);
+			if (colorBuffer == null || ArrayTypes.lengthOf(colorBuffer) != newSize) {
+				colorBuffer = ArrayTypes.newArray(colorAttr, newSize);
 				colorOffset = 0;
 			}
 		}
@@ -273,7 +273,7 @@ public abstract class MeshBuffer extends RenderBase {
 	 * Writes through the shared static scratch array and then spreads it over every vertex.
 	 */
 	public void setColor(int color) {
-		ColorUtil.writeColor(color, colorFormatIndex, colorScratch, 0);
+		ColorUtil.colorToBytes(color, colorFormatIndex, colorScratch, 0);
 		setExtraData(colorScratch);
 	}
 	

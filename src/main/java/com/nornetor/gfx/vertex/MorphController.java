@@ -2,7 +2,7 @@ package com.nornetor.gfx.vertex;
 
 import com.nornetor.array.ArrayUtils;
 import com.nornetor.b.core.CopyUtils;
-import com.nornetor.engine.node.BaseNode;
+import com.nornetor.pool.BaseNode;
 import com.nornetor.b.refcount.RefListener;
 import com.nornetor.b.support.ArrayTypes;
 
@@ -23,7 +23,7 @@ public class MorphController extends BaseNode implements RefListener {
 		this.targets = new MorphTarget[morphTargets];
 		this.channels = (byte) channels;
 		this.baseTarget = new MorphTarget(this.channels, true);
-		markDirty(496);
+		addFlags(496);
 	}
 
 	/**
@@ -61,7 +61,7 @@ public class MorphController extends BaseNode implements RefListener {
 		Object baseData;
 		// Flag 16 means a new source. The base data is extracted again, the result buffer is
 		// reallocated, and every target reads the base output.
-		if (isDirty(16)) {
+		if (hasAnyFlag(16)) {
 			VtxBuffer src = source;
 			VtxArray srcData = src.getFirstArray();
 			baseTarget.setSourceMesh(src);
@@ -82,7 +82,7 @@ public class MorphController extends BaseNode implements RefListener {
 		// The result is the base data plus the output of each target with nonzero weight. Type 66
 		// is added as int and any other type as float.
 		ArrayUtils.convertTo(baseData, resultData);
-		clearDirty(496);
+		removeFlags(496);
 		boolean dirty = false;
 		int length = ArrayTypes.lengthOf(resultData);
 		short srcType = dstData.type;
@@ -125,7 +125,7 @@ public class MorphController extends BaseNode implements RefListener {
 		// flag 32 is set.
 		if (cachedMesh == null) {
 			cachedMesh = VtxBuffer.copyWithFormat(source, channels);
-			markDirty(32);
+			addFlags(32);
 		}
 		return cachedMesh;
 	}
@@ -182,7 +182,7 @@ public class MorphController extends BaseNode implements RefListener {
 		for (int i = 0; i < count; i++) {
 			targets[i].setWeight(weights[i]);
 		}
-		markDirty(128);
+		addFlags(128);
 	}
 
 	/**
@@ -194,7 +194,7 @@ public class MorphController extends BaseNode implements RefListener {
 		// Drops the cached output and sets flag 16, so the next rebuild extracts the base data
 		// again.
 		this.cachedMesh = null;
-		markDirty(16);
+		addFlags(16);
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class MorphController extends BaseNode implements RefListener {
 	 * @return Always 0.
 	 */
 	public int update(int propertyName) {
-		if (isDirty(496)) {
+		if (hasAnyFlag(496)) {
 			rebuild();
 		}
 		return 0;

@@ -1,7 +1,7 @@
 package com.nornetor.gfx.vertex;
 
 import com.nornetor.array.ArrayUtils;
-import com.nornetor.engine.node.BaseNode;
+import com.nornetor.pool.BaseNode;
 import com.nornetor.b.support.ArrayTypes;
 
 /**
@@ -111,7 +111,7 @@ public class MorphTarget extends BaseNode {
 
   private void updateBlend() {
   	// When flag 16 is set (isPrivate in the constructor), the base is passed through unblended.
-  	if (hasFlag( 16))
+  	if (hasAnyFlag( 16))
   		ArrayUtils.copyInto( baseBuffer, outputBuffer);
   	else
   	  blendTargets( customData, baseBuffer, outputBuffer, targetIndex, weight);
@@ -165,9 +165,9 @@ public class MorphTarget extends BaseNode {
   public final Object getOutput() {
     if (outputBuffer == null)
       setSubset( null);  // Lazily allocates the buffers
-    if (hasFlag( 32))
+    if (hasAnyFlag( 32))
       refreshBase();
-    if (hasFlag( 64))
+    if (hasAnyFlag( 64))
       updateBlend();
     return outputBuffer;
   }

@@ -1,11 +1,10 @@
 package com.nornetor.gfx.vertex;
 
 import com.nornetor.array.ObjectArray;
-import com.nornetor.engine.math.transform.Transform;
+import com.nornetor.b.r.transform.Transform;
 import com.nornetor.render.vecmath.Vec3;
 import com.nornetor.render.anim.Graphics;
-import com.nornetor.engine.render.RenderNode;
-import com.nornetor.engine.render.Renderable;
+import com.nornetor.render.anim.Renderable;
 import com.nornetor.world.entity.NodeUtils;
 import com.nornetor.world.entity.SceneNode;
 
@@ -109,12 +108,12 @@ public class NodeGroup extends AnimatedNode implements Renderable {
 	 */
 	private void incDepth() {
 		depth++;
-		markDirty(268435456);
+		addFlags(268435456);
 	}
 
 	private void decDepth() {
 		depth--;
-		markDirty(268435456);
+		addFlags(268435456);
 	}
 
 	/**
@@ -124,10 +123,10 @@ public class NodeGroup extends AnimatedNode implements Renderable {
 	 * children to fill the first count slots; otherwise findChildIndex can return -1.
 	 */
 	private void sortByPriority() {
-		clearDirty(268435456);
+		removeFlags(268435456);
 		if (depth > 0) {
-			SceneNode[] children = (SceneNode[]) childList.getData();
-			int count = childList.getNonNullCount();
+			SceneNode[] children = (SceneNode[]) this.children.getData();
+			int count = this.children.getNonNullCount();
 			int max = count - depth;
 			// swaps children below 255 with children of value 255 from the tail
 			for (int i = 0; i < max; i++) {
@@ -149,7 +148,7 @@ public class NodeGroup extends AnimatedNode implements Renderable {
 			if (mode != 0) {
 				content.setBits(2, 8);
 			}
-			RenderNode node = (RenderNode) content;
+			AnimatedNode node = (AnimatedNode) content;
 			if (node.getMaxChildCount() < 255) {
 				incDepth();
 			}
@@ -187,13 +186,13 @@ public class NodeGroup extends AnimatedNode implements Renderable {
 
 	@Override
 	public void render(Graphics g, Transform matrix, int alpha) {
-		if (isDirty(268435456)) {
+		if (hasAnyFlag(268435456)) {
 			sortByPriority();
 		}
 		switch (mode) {
 		case 1: {
 			// enables only one child, chosen by its distance to the viewer
-			int count = childList.getNonNullCount();
+			int count = this.children.getNonNullCount();
 			if (count > 0) {
 				Renderer3D r = (Renderer3D) g;
 				Transform current = r.getCombinedTransform();
@@ -205,7 +204,7 @@ public class NodeGroup extends AnimatedNode implements Renderable {
 				// Squared distances are compared, which avoids a square root. Example: opacity 10
 				// accepts distSq up to 100.
 				float distSq = tmpVector.lengthSquared();
-				SceneNode[] children = (SceneNode[]) childList.getData();
+				SceneNode[] children = (SceneNode[]) this.children.getData();
 				int found = -1;
 				int j = 0;
 				// i counts non-null children and j walks the slots, so null gaps in the array are
@@ -247,7 +246,7 @@ public class NodeGroup extends AnimatedNode implements Renderable {
 		SceneNode oldContent = super.removeChild(index,
 				dispose);
 		if (oldContent != null) {
-			RenderNode node = (RenderNode) oldContent;
+			AnimatedNode node = (AnimatedNode) oldContent;
 			// Mirrors setChildAt, undoing the depth change and removing the lights that the
 			// removed child brought in.
 			if (node.getMaxChildCount() < 255) {

@@ -40,7 +40,7 @@ public abstract class ParentNode extends EffectNode
      */
     public void setChild(int index, Appearance value) {
 		if (children == null) {
-		    children = new Appearance[getOwner().getNumTextureUnits()];
+		    children = new Appearance[getOwnerContext().getNumTextureUnits()];
 		}
 	
 		if (value == null) {
@@ -61,8 +61,8 @@ public abstract class ParentNode extends EffectNode
     }
 
     @Override
-    public int getMinHeight(int unitIndex) {
-		int result = super.getMinHeight(unitIndex);
+    public int computeMax(int unitIndex) {
+		int result = super.computeMax(unitIndex);
 		if (children != null) {
 			int tex = CurveFactory.minOf(children, unitIndex);
 			result = tex < result ? tex : result;
@@ -71,8 +71,8 @@ public abstract class ParentNode extends EffectNode
     }
 
     @Override
-    protected void clearReferences() {
-		super.clearReferences();
+    protected void onDestroy() {
+		super.onDestroy();
 	
 		// Clears through setChild so that childCount and the listened references are released
 		// together.

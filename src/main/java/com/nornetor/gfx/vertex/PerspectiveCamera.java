@@ -7,7 +7,7 @@ import com.nornetor.geometry.Frustum;
 import com.nornetor.geometry.PlaneF;
 import com.nornetor.geometry.Ray3D;
 import com.nornetor.b.r.transform.DefaultTarget;
-import com.nornetor.engine.math.transform.Transform;
+import com.nornetor.b.r.transform.Transform;
 import com.nornetor.b.r.transform.TransformMatrix;
 import com.nornetor.b.r.transform.TransformStack;
 import com.nornetor.render.vecmath.Vec4Math;
@@ -59,7 +59,7 @@ public class PerspectiveCamera extends AnimatedNode {
 
 		projectionMatrix = new DefaultTarget();
 		viewMatrix = new DefaultTarget();
-		setDirty(2, 4);
+		setBits(2, 4);
 		setClipPlanesEnabled(true);
 	}
 
@@ -223,7 +223,7 @@ public class PerspectiveCamera extends AnimatedNode {
 	}
 
 	public void setRenderFlag(boolean render) {
-		this.setFlagState(5, 16, render);
+		this.updateBits(5, 16, render);
 	}
 
 	/**
@@ -326,7 +326,7 @@ public class PerspectiveCamera extends AnimatedNode {
 			if (clipPlanes == null)
 				clipPlanes = new Frustum();
 
-			setDirty(5, 4);
+			setBits(5, 4);
 		}
 	}
 
@@ -337,7 +337,7 @@ public class PerspectiveCamera extends AnimatedNode {
 	public final DefaultTarget findLayer() {
 		// Check cache
 
-		if (isDirty(5, 1)) {
+		if (hasAnyBits(5, 1)) {
 
 			// Compute projection
 			switch (projectionMode) {
@@ -359,7 +359,7 @@ public class PerspectiveCamera extends AnimatedNode {
 
 			}
 
-			this.clearDirty(5, 1);
+			this.clearBits(5, 1);
 		}
 
 		return projectionMatrix;
@@ -372,11 +372,11 @@ public class PerspectiveCamera extends AnimatedNode {
 	public final TransformStack refreshChildren() {
 		DefaultTarget projectionMatrix = this.findLayer();
 
-		if (isDirty(5, 2)) {
+		if (hasAnyBits(5, 2)) {
 			viewMatrix.combineWith(projectionMatrix);
 			viewMatrix.negate();
 
-			this.clearDirty(5, 2);
+			this.clearBits(5, 2);
 		}
 
 		return viewMatrix;
@@ -386,7 +386,7 @@ public class PerspectiveCamera extends AnimatedNode {
 	 * Sets the given bits in group 5 and flags group 2. StereoCamera widens the bits.
 	 */
 	protected void invalidate(int target) {
-		setDirty(5, target);
+		setBits(5, target);
 		markDirty(2);
 	}
 
@@ -403,7 +403,7 @@ public class PerspectiveCamera extends AnimatedNode {
 	 * StereoCamera sets bit 8 on its eyes when each eye gets half the view height.
 	 */
 	protected float getEffectiveHeight() {
-		return isDirty(5, 8) ? viewHeight / 2
+		return hasAnyBits(5, 8) ? viewHeight / 2
 				: viewHeight;
 	}
 
@@ -423,10 +423,10 @@ public class PerspectiveCamera extends AnimatedNode {
 	 * Planes are rebuilt lazily. The bit is set on construction and on each invalidation.
 	 */
 	public Frustum getClipPlanes() {
-		if (isDirty(5, 4)) {
+		if (hasAnyBits(5, 4)) {
 
 			setController(clipPlanes);
-			clearDirty(5, 4);
+			clearBits(5, 4);
 		}
 
 		return clipPlanes;

@@ -37,7 +37,7 @@ public abstract class RenderBase implements Copyable, Disposable {
     this.transform = VtxBuffer.copyOrNull( src.transform, true);
     if (src.cache != null) {
       // In both branches the resulting cache is retained, so the copy holds its own reference.
-      if (src.cache.hasFlag( 8))  // Shared caches are not copied
+      if (src.cache.hasAnyFlag( 8))  // Shared caches are not copied
         cache = src.cache;
       else
         cache = (ParentNode)src.cache.copy();

@@ -3,17 +3,17 @@ package com.nornetor.gfx.vertex;
 import com.nornetor.math.MathUtils;
 import com.nornetor.math.matrix.AbstractMatrix4;
 import com.nornetor.b.support.BitMath;
-import com.nornetor.engine.support.DynamicConverter;
+import com.nornetor.b.support.FixedSampleConverter;
 import com.nornetor.b.support.FixedPointConverter;
 import com.nornetor.b.support.NumberConverter;
-import com.nornetor.engine.support.StreamConverter;
+import com.nornetor.b.support.ScaledSampleConverter;
 
 public abstract class RenderDefaults {
 	public static final NumberConverter vertexBufferBase = new FixedPointConverter(65536);
 	
-	public static final NumberConverter vertexBufferDynamic = new DynamicConverter(65536);
+	public static final NumberConverter vertexBufferDynamic = new FixedSampleConverter(65536);
 	
-	public static final NumberConverter vertexBufferStream = new StreamConverter(65536);
+	public static final NumberConverter vertexBufferStream = new ScaledSampleConverter(65536);
 			
 	
 	protected static final AbstractMatrix4 defaultFormat = MathUtils.getStrategy();

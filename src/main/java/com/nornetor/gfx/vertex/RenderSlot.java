@@ -1,7 +1,7 @@
 package com.nornetor.gfx.vertex;
 
 import com.nornetor.b.r.transform.DefaultTarget;
-import com.nornetor.engine.math.transform.Transform;
+import com.nornetor.b.r.transform.Transform;
 
 public class RenderSlot {
 	public RenderSlot(int index) {

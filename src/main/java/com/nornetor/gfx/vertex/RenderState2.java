@@ -101,7 +101,7 @@ public abstract class RenderState2 extends FontResource {
         }
 
         // Bit 2 of flag pins the state (flag 32) if it is not pinned already.
-        if (te != null && !te.hasFlags(32)
+        if (te != null && !te.hasAllFlags(32)
                 && FlagUtil.hasAllBits(flag, 2)) {
             this.setPinned(te, true);
         }

@@ -4,17 +4,17 @@ import com.nornetor.array.ObjectArray;
 import com.nornetor.drawable.sprite.AbstractGlyphFont;
 import com.nornetor.drawable.sprite.Bitmap2;
 import com.nornetor.drawable.sprite.QuadPainter;
-import com.nornetor.engine.gfx.vertex.prim.LineBuffer;
-import com.nornetor.engine.gfx.vertex.prim.QuadBuffer;
-import com.nornetor.engine.gfx.vertex.prim.SpriteBuffer;
-import com.nornetor.engine.log.Log2;
+import com.nornetor.render.sprite.ListSprite;
+import com.nornetor.render.sprite.RingSprite;
+import com.nornetor.render.sprite.TextureSprite;
+import com.nornetor.log.Log2;
 import com.nornetor.geometry.Rect2D;
 import com.nornetor.math.matrix.AbstractMatrix4;
 import com.nornetor.math.scene.RenderUtils;
 import com.nornetor.b.r.transform.DefaultStack;
 import com.nornetor.b.r.transform.DefaultTarget;
 import com.nornetor.b.r.transform.ElementFactory;
-import com.nornetor.engine.math.transform.Transform;
+import com.nornetor.b.r.transform.Transform;
 import com.nornetor.b.r.transform.TransformStack;
 import com.nornetor.b.r.transform.ValueStack;
 import com.nornetor.world.entity.SceneNode;
@@ -51,10 +51,12 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 	 * Each primitive kind has two buffers used in turn. The ring index picks a buffer and then
 	 * wraps modulo 2. Example: index 1 draws with buffer 1 and becomes 0.
 	 */
-	private QuadBuffer quadBuffersA[] = new QuadBuffer[2];
-	private QuadBuffer quadBuffersB[] = new QuadBuffer[2];
-	private LineBuffer lineBuffers[] = new LineBuffer[2];
-	private SpriteBuffer spriteBuffers[] = new SpriteBuffer[2];
+	private TextureSprite quadBuffersA[] = new TextureSprite[2];
+	private TextureSprite quadBuffersB[] = new TextureSprite[2];
+	private ListSprite lineBuffers[] = new ListSprite[2];
+	private RingSprite spriteBuffers[] = new RingSprite[2];
+	// The plain material that lines and rects are drawn with.
+	private ParentNode activeTexture;
 
 	protected final int maxTextures, maxSlots;
 	protected final RenderSlot[] nodeSlots;
@@ -81,29 +83,30 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 		if (factory != null) {
 
 			for (int i = 0; i < cameras.length; i++)
-				cameras[i] = factory.createCamera();
+				cameras[i] = factory.createDefaultShader();
 
+			activeTexture = factory.createTexture(0);
 			for (int i = 0; i < 2; i++) {
 				// Quad buffers
-				quadBuffersA[i] = (QuadBuffer) factory.createObject(
+				quadBuffersA[i] = (TextureSprite) factory.newObjectOfType(
 						111, new Integer(71));
-				quadBuffersB[i] = (QuadBuffer) factory.createObject(
+				quadBuffersB[i] = (TextureSprite) factory.newObjectOfType(
 						111, new Integer(69));
-				lineBuffers[i] = (LineBuffer) factory.createObject(
+				lineBuffers[i] = (ListSprite) factory.newObjectOfType(
 						116, new Integer(69));
-				spriteBuffers[i] = (SpriteBuffer) factory.createObject(
+				spriteBuffers[i] = (RingSprite) factory.newObjectOfType(
 						113, new Integer(69));
 			}
 		}
 
-		markDirty(528);
+		addFlags(528);
 		setColorWriteMask(true, true, true);
 	}
 
 	/**
 	 * Indices count up from 0 until resetNodes.
 	 */
-	public int addNode(TransformNode target, TransformStack combined) {
+	public int addNode(Light target, TransformStack combined) {
 		int index = nodeCount++;
 		setNodeState(index, target, combined);
 		return index;
@@ -112,11 +115,11 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 
 	@Override
 	public void drawLine(float x1, float y1, float x2, float y2) {
-		LineBuffer line = lineBuffers[ringIndexC++];
-		line.drawLine(x1,y1,x2,y2);
+		ListSprite line = lineBuffers[ringIndexC++];
+		line.setCorners(x1,y1,x2,y2);
 
 		line.setTexture(0, activeTexture);
-		line.submit(this, ElementFactory.defaultElement, 255);
+		line.render(this, ElementFactory.defaultElement, 255);
 		
 		ringIndexC %= lineBuffers.length;
 	}
@@ -155,14 +158,14 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 	/**
 	 * A null transform resets the slot's transform.
 	 */
-	public void setNodeState(int index, TransformNode target, Transform combined) {
+	public void setNodeState(int index, Light target, Transform combined) {
 		RenderSlot slot = nodeSlots[index];
 		slot.target = target;
 
 		if (combined == null)
-			slot.transform.reset();
+			slot.buffer.reset();
 		else
-			slot.transform.combineWith(combined);
+			slot.buffer.combineWith(combined);
 
 	}
 
@@ -183,10 +186,10 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 
 				Object[] data = scene.getData();
 				for (int i = 0; i < size; index++) {
-					TransformNode child = (TransformNode) data[index];
+					Light child = (Light) data[index];
 					if (child != null) {
 						if (root != null) {
-							child.applyTransform(root, localTransform);
+							child.computeRelativeTransform(root, localTransform);
 						} else {
 							localTransform.combineWith(child.getTransform());
 						}
@@ -247,16 +250,16 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 	protected abstract void setModelMatrix(TransformStack matrix);
 
 	public void setColorWriteMask(boolean red, boolean green, boolean blue) {
-		Log2.debug("Gfx3D", "setColorWriteEnable", "Method is not supported by underlying 3D implementation!");
+		Log2.logMessage("Gfx3D", "setColorWriteEnable", "Method is not supported by underlying 3D implementation!");
 	}
 
 	@Override
 	public void fillRect(float x, float y, float width, float height) {
-		QuadBuffer quad = quadBuffersA[ringIndexA++];
+		TextureSprite quad = quadBuffersA[ringIndexA++];
 		RenderUtils.renderRect(quad, x, y, width, height);
 
 		quad.setTexture(0, activeTexture);
-		quad.submit(this, ElementFactory.defaultElement, 255);
+		quad.render(this, ElementFactory.defaultElement, 255);
 		ringIndexA %= quadBuffersA.length;
 	}
 
@@ -264,11 +267,11 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 			float height, int mask, float u, float v, float uWidth, float vHeight,
 			int glyph) {
 
-		SpriteBuffer sprite = spriteBuffers[ringIndexD++];
+		RingSprite sprite = spriteBuffers[ringIndexD++];
 
-		sprite.paint(texture, x, y, width, height, mask, u, v, uWidth, vHeight, glyph);
+		sprite.drawBitmap(texture, x, y, width, height, mask, u, v, uWidth, vHeight, glyph);
 
-		sprite.submit(this, ElementFactory.defaultElement, 255);
+		sprite.render(this, ElementFactory.defaultElement, 255);
 		ringIndexD %= spriteBuffers.length;
 		
 	}
@@ -283,7 +286,7 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 	public final void updateCamera(PerspectiveCamera camera,
 			TransformStack transform) {
 		boolean supportsView = (camera != null)
-				&& camera.hasFlag(2);
+				&& camera.hasAnyFlag(2);
 
 		if ((transform != null) || (currentCamera != camera) || supportsView
 				|| cameraDirty)
@@ -293,11 +296,11 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 
 	@Override
 	public void drawRect(float x, float y, float width, float height) {
-		QuadBuffer quad = quadBuffersB[ringIndexB++];
+		TextureSprite quad = quadBuffersB[ringIndexB++];
 		RenderUtils.renderRect(quad, x, y, width, height);
 
 		quad.setTexture(0, activeTexture);
-		quad.submit(this, ElementFactory.defaultElement, 255);
+		quad.render(this, ElementFactory.defaultElement, 255);
 		ringIndexB %= quadBuffersB.length;
 	}
 
@@ -305,7 +308,7 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 	
 
 	protected void refreshState(int flags) {
-		if (this.hasFlag(16)) {
+		if (this.hasAnyFlag(16)) {
 			resetState();
 			updateState(16);
 		}
@@ -332,7 +335,7 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 		final PerspectiveCamera camera = this.currentCamera;
 
 		if (camera.getScaleX() != 0)
-			if (!camera.isDirty(5, 16))
+			if (!camera.hasAnyBits(5, 16))
 				aspect = camera.getEffectiveHeight();
 
 		setViewportScaled(x, y, width, height, aspect);
@@ -476,7 +479,7 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 	}
 
 	protected final void refreshState() {
-		refreshState(currentFlags());
+		refreshState(getFlags());
 	}
 
 }

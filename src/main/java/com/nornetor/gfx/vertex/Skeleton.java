@@ -6,11 +6,11 @@ import com.nornetor.b.core.ObjectFactory;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.geometry.Ray3D;
 import com.nornetor.math.scene.RenderUtils;
-import com.nornetor.engine.math.transform.Transform;
+import com.nornetor.b.r.transform.Transform;
 import com.nornetor.render.vecmath.Vec3;
 import com.nornetor.b.refcount.RefUtil;
 import com.nornetor.render.anim.Graphics;
-import com.nornetor.engine.render.Renderable;
+import com.nornetor.render.anim.Renderable;
 import com.nornetor.world.entity.GameWorld;
 import com.nornetor.world.entity.NodeUtils;
 
@@ -170,7 +170,7 @@ public class Skeleton extends AnimatedNode implements Renderable {
 	@Override
 	public void render(Graphics g, Transform matrix, int alpha) {
 		Renderer3D r = (Renderer3D) g;
-		int propertiesFlags = getStateFlags(4);
+		int propertiesFlags = getFlagAt(4);
 		r.setState(propertiesFlags);
 		VtxBuffer mesh = activeMesh();
 		r.setColorState(mesh.color, alpha);

@@ -2,10 +2,10 @@ package com.nornetor.gfx.vertex;
 
 import com.nornetor.array.ArrayUtils;
 import com.nornetor.array.ObjectArray;
-import com.nornetor.engine.debug.Log2;
+import com.nornetor.log.Log2;
 import com.nornetor.world.entity.NodeUtils;
 import com.nornetor.b.r.transform.DefaultTarget;
-import com.nornetor.engine.math.transform.Transform;
+import com.nornetor.b.r.transform.Transform;
 import com.nornetor.b.r.transform.TransformStack;
 import com.nornetor.b.r.transform.TransformUniformScale;
 import com.nornetor.b.r.transform.ValueStack;
@@ -340,7 +340,7 @@ public class SkeletonMesh extends Skeleton {
       sharedTempB.setUniformScale( 2*sharedTempB.getWeight());
       triBuffer.setAuxBuffer( sharedTempB);
     }
-    else if (!hasFlag( 268435456))
+    else if (!hasAnyFlag( 268435456))
       triBuffer.setAuxBuffer( null);
     
     NodeUtils.updateFlags( rootNode, 67108864, 33554432);
@@ -390,7 +390,7 @@ public class SkeletonMesh extends Skeleton {
   @Override
   public int computeMax( int dt) {
   	// Rebuild before super.computeMax so the new bone attributes are in place.
-  	if (hasFlag( 134217728))
+  	if (hasAnyFlag( 134217728))
   		rebuildSkin();
     int msec = super.computeMax( dt);
   
@@ -416,7 +416,7 @@ public class SkeletonMesh extends Skeleton {
       stack.reset();
       
       TransformUniformScale preSkin, postSkin;
-      if (hasFlag( 268435456)) {
+      if (hasAnyFlag( 268435456)) {
       	preSkin = refreshChildren().modelScale;
       	if (preSkin != null)
       		postSkin = sharedTempA;
@@ -439,7 +439,7 @@ public class SkeletonMesh extends Skeleton {
       rootNode.applyState( stack, postSkin);
       
       if (dstType == 66) {
-        Log2.log( "SkeletonMeshJMES.", "animate");
+        Log2.logMessage( "SkeletonMeshJMES.", "animate", "Unimplemented!");
       }
       else
         skinVertices( (float[])resultData, (float[])dstData, vertexCount, vertexPad, maxBones, skinRigs, boneIndices, (float[])weightData);

@@ -2,9 +2,9 @@ package com.nornetor.gfx.vertex;
 
 import com.nornetor.array.ArrayUtils;
 import com.nornetor.b.core.CopyUtils;
-import com.nornetor.engine.node.ElementNode;
+import com.nornetor.pool.PoolItemCounted;
 
-public class SkinnedNode extends ElementNode {
+public class SkinnedNode extends PoolItemCounted {
 	private static final int[] primaryBoneSlots = {-1, -3};
 	private static final int[] secondaryBoneSlots = {-3, -2};
 	

@@ -1,10 +1,10 @@
 package com.nornetor.gfx.vertex;
 
 import com.nornetor.render.anim.Graphics;
-import com.nornetor.engine.gfx.Renderable;
+import com.nornetor.render.anim.Renderable;
 import com.nornetor.drawable.sprite.Bitmap2;
 import com.nornetor.render.sprite.QuadSprite;
-import com.nornetor.engine.log.Log2;
+import com.nornetor.log.Log2;
 import com.nornetor.math.MathUtils;
 import com.nornetor.b.r.transform.Transform;
 import com.nornetor.b.refcount.RefUtil;
@@ -176,7 +176,7 @@ public class Sprite extends AnimatedNode implements Renderable {
 
 	@Override
 	public void render(Graphics g, Transform t, int alphaMode) {
-		Log2.warn("SpriteJMES","draw","Added when VecF3D moved away from arrays.  This code is old and most likely broken!!");
+		Log2.logMessage("SpriteJMES","draw","Added when VecF3D moved away from arrays.  This code is old and most likely broken!!");
 	}
 
 	@Override

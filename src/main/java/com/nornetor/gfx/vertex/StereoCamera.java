@@ -1,6 +1,6 @@
 package com.nornetor.gfx.vertex;
 
-import com.nornetor.engine.math.transform.Transform;
+import com.nornetor.b.r.transform.Transform;
 
 /**
  * Child 0 is the left eye and child 1 the right. Bit 32 marks the eye frustums stale, and bit 64
@@ -12,17 +12,17 @@ public class StereoCamera extends PerspectiveCamera {
 
 	protected StereoCamera(GeometryFactory factory) {
 		super(factory, 1);
-		setModeFlag(2, false);
+		setFlag(2, false);
 
-		PerspectiveCamera left = (PerspectiveCamera) factory.createNode(
+		PerspectiveCamera left = (PerspectiveCamera) factory.newObjectOfSubtype(
 				402, 0);
-		PerspectiveCamera right = (PerspectiveCamera) factory.createNode(
+		PerspectiveCamera right = (PerspectiveCamera) factory.newObjectOfSubtype(
 				402, 0);
 
 		// Each eye then uses half of the view height
 		if (factory.getRenderer3().getRenderer().hasFlag(64)) {
-			left.setDirty(5, 8);
-			right.setDirty(5, 8);
+			left.setBits(5, 8);
+			right.setBits(5, 8);
 		}
 			
 		this.setChildAt(0, left);
@@ -47,13 +47,13 @@ public class StereoCamera extends PerspectiveCamera {
 		setEyeOffset(0, -halfSeparation);
 		setEyeOffset(1, halfSeparation);
 		
-		clearDirty(5, 64);
+		clearBits(5, 64);
 	}
 
 	public void setEyeSeparation(float separation) {
 		eyeSeparation = separation;
 		// 96 is 32 | 64, because a separation change affects both the frustums and the offsets.
-		this.setDirty(5, 96);
+		this.setBits(5, 96);
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class StereoCamera extends PerspectiveCamera {
 	
 	public void setConvergence(float distance) {
 		convergence = distance;
-		this.setDirty(5, 32);
+		this.setBits(5, 32);
 
 	}
 
@@ -81,12 +81,12 @@ public class StereoCamera extends PerspectiveCamera {
 	 */
 	public PerspectiveCamera getEye(int eye) {		
 		// Reupdate if needed
-		if (isDirty(5, 32)) {
+		if (hasAnyBits(5, 32)) {
 			updateEyes();
 		}
 
 		// Apply offsets
-		if (isDirty(5, 64)) {
+		if (hasAnyBits(5, 64)) {
 			applyEyeOffsets();
 		}
 
@@ -107,7 +107,7 @@ public class StereoCamera extends PerspectiveCamera {
 		right.setFrustumWithOffset(viewWidth, viewHeight, nearPlane, farPlane,
 				convergence, halfSeparation);
 
-		this.clearDirty(5, 32);
+		this.clearBits(5, 32);
 		
 	}
 

@@ -1,9 +1,9 @@
 package com.nornetor.gfx.vertex;
 
 import com.nornetor.array.ArrayUtils;
-import com.nornetor.engine.log.Log2;
+import com.nornetor.log.Log2;
 import com.nornetor.b.r.transform.Transform;
-import com.nornetor.engine.scene.ArrayNode;
+import com.nornetor.pool.PoolItemCounted;
 import com.nornetor.b.support.ArrayTypes;
 import com.nornetor.flags.FlagUtil;
 
@@ -12,7 +12,7 @@ import com.nornetor.flags.FlagUtil;
  * be positions, normals, texture coordinates, and so forth. 
  *
  */
-public abstract class VtxArray extends ArrayNode {
+public abstract class VtxArray extends PoolItemCounted {
     protected short revision;
     /**
      * The attribute index, or -1 if none.
@@ -111,7 +111,7 @@ public abstract class VtxArray extends ArrayNode {
      * Integer data is dropped after a warning.
      */
     public void setInts(int a[], int off, int amt) {
-        Log2.warn("VtxArray", "setData",
+        Log2.logMessage("VtxArray", "setData",
                 "Integer vertex attrib data is not supported on this platform.");
     }
 
@@ -140,7 +140,7 @@ public abstract class VtxArray extends ArrayNode {
     }
 
     public void readInts(int a[], int off, int amt) {
-        Log2.warn("VtxArray", "getData",
+        Log2.logMessage("VtxArray", "getData",
                 "Integer vertex attrib data is not supported on this platform.");
     }
 

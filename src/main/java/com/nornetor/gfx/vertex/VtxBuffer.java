@@ -1,8 +1,8 @@
 package com.nornetor.gfx.vertex;
 
-import com.nornetor.engine.ref.Refs;
+import com.nornetor.b.refcount.RefUtil;
 import com.nornetor.b.core.CopyUtils;
-import com.nornetor.engine.log.Log2;
+import com.nornetor.log.Log2;
 import com.nornetor.b.r.transform.TransformUniformScale;
 import com.nornetor.render.anim.ColorUtil;
 
@@ -42,7 +42,7 @@ public class VtxBuffer extends EffectNode {
         // transforms are copied, so changing them does not affect that.
         arrays = allocArrays(that.arrays.length);
         for (int i = 0; i < arrays.length; i++)
-            this.arrays[i] = (VtxArray) Refs.replace(this, that.arrays[i],
+            this.arrays[i] = (VtxArray) RefUtil.swapListened(this, that.arrays[i],
                     this.arrays[i]);
         this.auxBuffer = (TransformUniformScale) CopyUtils.copyOf(
             that.auxBuffer);
@@ -123,7 +123,7 @@ public class VtxBuffer extends EffectNode {
     }
 
     public void setDirectData(int stripType, float a[], int off, int amt) {
-        Log2.warn("VtxBuffer", "setData",
+        Log2.logMessage("VtxBuffer", "setData",
                 "Direct data setting is not supported by this VtxBuffer.");
     }
 
@@ -145,7 +145,7 @@ public class VtxBuffer extends EffectNode {
                 // Case 18 replaces RGB from f and keeps the alpha byte. Case 19 sets alpha from
                 // f[0] in 0..1 and keeps RGB; for example, 0.5 gives 127.
                 case 18:
-                    setFlags(ColorUtil.packColor(0, f, 0) |
+                    setFlags(ColorUtil.fromFloats(0, f, 0) |
                             (color & ~0xFFFFFF));
                     r = true;
                     break;
@@ -233,7 +233,7 @@ public class VtxBuffer extends EffectNode {
                         System.arraycopy(arrays, 0, arr2, 0, i);
                         System.arraycopy(arrays, i, arr2, i + 1,
                                 arrays.length - i);
-                        arr2[i] = (VtxArray) Refs.replace(this, vtx, null);
+                        arr2[i] = (VtxArray) RefUtil.swapListened(this, vtx, null);
                         arrays = arr2;
                     }
                     postChange(1, getFlagForType(type, index == -1 ?
@@ -250,7 +250,7 @@ public class VtxBuffer extends EffectNode {
             if (vtx != null) {
                 // Replace
                 if (vtx != arrays[i])
-                    arrays[i] = (VtxArray) Refs.replace(this, vtx, arrays[i]);
+                    arrays[i] = (VtxArray) RefUtil.swapListened(this, vtx, arrays[i]);
             } else {
                 // Remove
                 VtxArray arr2[] = allocArrays(arrays.length - 1);
@@ -259,7 +259,7 @@ public class VtxBuffer extends EffectNode {
                         1);
                 // Passing null as the new value releases this buffer's reference to the removed
                 // array.
-                Refs.replace(this, null, arrays[i]);
+                RefUtil.swapListened(this, null, arrays[i]);
                 arrays = arr2;
             }
             postChange(1, getFlagForType(type, index == -1 ? i : index),
@@ -274,7 +274,7 @@ public class VtxBuffer extends EffectNode {
                 VtxArray arr2[] = allocArrays(count + 1);
                 if (count > 0)
                     System.arraycopy(arrays, 0, arr2, 0, count);
-                arr2[count] = (VtxArray) Refs.replace(this, vtx, null);
+                arr2[count] = (VtxArray) RefUtil.swapListened(this, vtx, null);
                 arrays = arr2;
                 postChange(1, getFlagForType(type, index == -1 ? 0 : index),
                         vtx != null);
@@ -283,7 +283,7 @@ public class VtxBuffer extends EffectNode {
     }
 
     public void shareBuffer() {
-        Log2.warn("VtxBuffer", "shareBuffer",
+        Log2.logMessage("VtxBuffer", "shareBuffer",
                 "Direct vertex buffer setting is not supported on this platform.");
 
     }
@@ -304,7 +304,7 @@ public class VtxBuffer extends EffectNode {
     /**
      * Releases the arrays and clears the transforms.
      */
-    public void release() {
+    public void reset() {
         // The transforms are cleared through their setters so that bufferCount and dirtyCount stay
         // consistent.
         clearArrays();
@@ -331,8 +331,8 @@ public class VtxBuffer extends EffectNode {
     }
 
     @Override
-    protected void releaseAll() {
-        super.releaseAll();
+    protected void onDestroy() {
+        super.onDestroy();
         clearArrays();
     }
 
@@ -359,14 +359,14 @@ public class VtxBuffer extends EffectNode {
     private void rebindArrays() {
         for (int i = 0; i < arrays.length; i++) {
             VtxArray va = arrays[i];
-            arrays[i] = (VtxArray) Refs.replace(this, (VtxArray)
+            arrays[i] = (VtxArray) RefUtil.swapListened(this, (VtxArray)
                     CopyUtils.copyOf(va), va);
         }
     }
 
     protected void clearArrays() {
         for (int i = 0; i < arrays.length; i++)
-            arrays[i] = (VtxArray) Refs.replace(this, null, arrays[i]);
+            arrays[i] = (VtxArray) RefUtil.swapListened(this, null, arrays[i]);
         arrays = allocArrays(0);
     }
 

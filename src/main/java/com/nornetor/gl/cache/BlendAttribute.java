@@ -3,11 +3,11 @@ package com.nornetor.gl.cache;
 import com.nornetor.array.IntArray;
 import com.nornetor.render.anim.ColorUtil;
 import com.nornetor.gfx.vertex.GeometryFactory;
-import com.nornetor.lib.gfx.vertex.TextureLayer;
+import com.nornetor.gfx.vertex.Appearance;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public class BlendAttribute extends TextureLayer {
+public class BlendAttribute extends Appearance {
 	private int blendMode;
 	private float[] blendColor;
 	public BlendAttribute(final GeometryFactory factory) {
@@ -37,8 +37,8 @@ public class BlendAttribute extends TextureLayer {
 		// blendColor is non-null only while blendMode is GL_BLEND.
 		if (blendMode == GL10.GL_BLEND) {
 			if (blendColor == null)
-				blendColor = ColorUtil.newFloatArray(2);
-			ColorUtil.fillFloatArray(color, 2, blendColor, 0);
+				blendColor = ColorUtil.newFloatBuffer(2);
+			ColorUtil.colorToFloats(color, 2, blendColor, 0);
 		} else
 			blendColor = null;
 	}

@@ -31,7 +31,7 @@ public class CopyableTransform extends Light {
 	void writeVertex(TransformStack viewPoint, float[] target, int offset) {
 		int type = mode2;
 		float[] color = tmpB;
-		ColorUtil.unpack(argb, 2, color, 0);			
+		ColorUtil.colorToFloats(argb, 2, color, 0);			
 		// Scales only the first three entries, so a scale of 0.5 halves those and leaves the
 		// fourth unchanged.
 		if (scale != 1) ArrayUtils.multiplyRange(color, scale, 0, 3);

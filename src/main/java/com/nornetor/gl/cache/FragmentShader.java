@@ -1,6 +1,6 @@
 package com.nornetor.gl.cache;
 
-import com.nornetor.base.log.Log2;
+import com.nornetor.log.Log2;
 import com.nornetor.b.support.BitMath;
 import com.nornetor.b.core.ComparisonUtil;
 import com.nornetor.array.ArrayUtils;
@@ -82,7 +82,7 @@ public class FragmentShader extends Shader {
               source += "  fragColor.rgb += texColor.rgb;\n  fragColor.a *= texColor.a;\n";
               break;
             case 1: // blend
-              Log2.warn(
+              Log2.logMessage(
                       "FragmentShader",
                       "createSource",
                       "BLENDFUNC_BLEND not yet supported!");

@@ -14,7 +14,7 @@ import com.nornetor.gl.egl.RenderNode;
 import com.nornetor.gl.egl.VertexBuffer;
 import com.nornetor.math.matrix.AbstractMatrix4;
 import com.nornetor.b.r.transform.DefaultTarget;
-import com.nornetor.transform.Transform;
+import com.nornetor.b.r.transform.Transform;
 import com.nornetor.b.r.transform.TransformStack;
 import com.nornetor.b.r.transform.TransformUniformScale;
 import com.nornetor.render.anim.ColorUtil;
@@ -42,7 +42,7 @@ public class GlBatchRenderer extends RenderNode {
 	/**
 	 * applyClear unpacks the clear colour here and reads four entries from it.
 	 */
-	private static final float[] clipRect = ColorUtil.createFloats(2);
+	private static final float[] clipRect = ColorUtil.newFloatBuffer(2);
 	/**
 	 * Only these bits of computeFlags() go into the program key built in prepare.
 	 */
@@ -298,7 +298,7 @@ public class GlBatchRenderer extends RenderNode {
 					RenderState image = texture.getState();
 					if (image != unit.bufferObj) {
 						// Images lacking flag 32 are pinned in the context before binding.
-						if (!image.hasFlag(32)) context.pinTexture(image);
+						if (!image.hasAnyFlag(32)) context.pinTexture(image);
 						gl.bindTexture(3553, ((PaletteNode) image).colorIndex);
 						unit.bufferObj = image;
 					}
@@ -322,7 +322,7 @@ public class GlBatchRenderer extends RenderNode {
 	public void applyClear(int mask, int format) {
 		int bits = 0;
 		if ((format & 1) != 0) {
-			ColorUtil.unpack(mask, 2, clipRect, 0);
+			ColorUtil.colorToFloats(mask, 2, clipRect, 0);
 			gl.clearColor(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
 			bits = 16384;
 		}

@@ -4,7 +4,7 @@ import com.nornetor.array.ArrayUtils;
 import com.nornetor.array.IntArray;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.buffer.IntCell;
-import com.nornetor.lib.log.Log2;
+import com.nornetor.log.Log2;
 
 /**
  * Pairs a vertex and a fragment shader. The handle is 0 until a link succeeds.
@@ -170,7 +170,7 @@ public class ShaderProgram implements IntCell {
 			fragmentShader = this.fragmentShader.load(gl);
 		int program = gl.createProgram();
 		if (program == 0)
-			Log2.error("ShaderProgram", "load", "Could not create program!");
+			Log2.logMessage("ShaderProgram", "load", "Could not create program!");
 		else {
 			gl.setParameteri(program, vertexShader);
 			gl.setParameteri(program, fragmentShader);
@@ -182,7 +182,7 @@ public class ShaderProgram implements IntCell {
 			if (linkStatus[0] != 1) {
 				final String error = gl.getString(program);
 				gl.compileShader(program);
-				Log2.error("ShaderProgram", "load", "Could not link program: "
+				Log2.logMessage("ShaderProgram", "load", "Could not link program: "
 						+ error);
 				program = 0;
 			}

@@ -3,7 +3,7 @@ package com.nornetor.gl.cache;
 import com.nornetor.array.IntArray;
 import com.nornetor.gfx.vertex.RenderDefaults;
 import com.nornetor.gfx.vertex.Renderer3D;
-import com.nornetor.lib.gfx.vertex.appearance.Appearance;
+import com.nornetor.sprite.appearance.Appearance;
 import com.nornetor.sprite.appearance.ColorState;
 
 public class ShaderState extends Appearance {

@@ -1,6 +1,6 @@
 package com.nornetor.gl.cache;
 
-import com.nornetor.transform.Transform;
+import com.nornetor.b.r.transform.Transform;
 
 public class TransformUpdater extends ShaderAttribute {
 	final GlBatchRenderer owner;

@@ -7,7 +7,7 @@ import com.nornetor.settings.PropertyStore;
 import com.nornetor.drawable.sprite.Bitmap2;
 import com.nornetor.drawable.sprite.BitmapFontLoader;
 import com.nornetor.gfx.vertex.GeometryFactory;
-import com.nornetor.engine.graphics.render.RenderState;
+import com.nornetor.gfx.vertex.RenderState;
 import com.nornetor.b.o.d.base.RenderBase;
 import com.nornetor.b.resource.ResourceBank;
 

@@ -1,7 +1,7 @@
 package com.nornetor.gl.egl;
 
 import com.nornetor.sprite.appearance.AppearanceCache;
-import com.nornetor.engine.graphics.render.appearance.StateFactory;
+import com.nornetor.sprite.appearance.StateFactory;
 import com.nornetor.b.resource.ResourceBank;
 import com.nornetor.b.core.ObjectFactory;
 

@@ -2,7 +2,7 @@ package com.nornetor.gl.egl;
 
 import com.nornetor.buffer.IntCell;
 import com.nornetor.gfx.vertex.GeometryFactory;
-import com.nornetor.engine.graphics.render.RenderState;
+import com.nornetor.gfx.vertex.RenderState;
 
 /**
  * Render state carrying a buffer id through IntCell. -1 means none is allocated;

@@ -8,9 +8,9 @@ import com.nornetor.gfx.vertex.VtxBindings;
 import com.nornetor.gfx.vertex.VtxBuffer;
 import com.nornetor.sprite.appearance.ColorState;
 import com.nornetor.sprite.appearance.Gradient;
-import com.nornetor.engine.graphics.render.appearance.StateFactory;
+import com.nornetor.sprite.appearance.StateFactory;
 import com.nornetor.sprite.appearance.Stroke;
-import com.nornetor.engine.math.transform.Transform;
+import com.nornetor.b.r.transform.Transform;
 import com.nornetor.b.r.transform.TransformStack;
 import com.nornetor.b.r.transform.TransformUniformScale;
 
@@ -56,7 +56,7 @@ public abstract class RenderNode extends Renderer3D
 	protected VertexBufferSet currentState;
 	protected VertexBufferSet pendingState;
 
-	protected final float[] scratchVector = ColorUtil.createColor(2);
+	protected final float[] scratchVector = ColorUtil.newFloatBuffer(2);
 
 	/**
 	 * ByteBufferNode compares sizes[1] with its own cache id to decide whether to rebind.
@@ -172,7 +172,7 @@ public abstract class RenderNode extends Renderer3D
 	public void setRenderOrder(int newDimensions) {
 		if (newDimensions != renderOrder)
 		{
-			ColorUtil.toFloats(newDimensions, 2, scratchVector, 0);
+			ColorUtil.colorToFloats(newDimensions, 2, scratchVector, 0);
 			super.setRenderOrder(newDimensions);
 		}
 

@@ -53,7 +53,7 @@ public class VertexBuffer extends VtxArray {
 	 */
 	private void assign(ByteBuffer buffer, int offset, int stride, boolean passive) {
 		//flag 64 marks data as not owned by this array
-		if(data != null && !hasFlag(64)) {
+		if(data != null && !hasAnyFlag(64)) {
 			BufferUtils.free(data);
 		}
 		this.data = buffer;
@@ -65,14 +65,14 @@ public class VertexBuffer extends VtxArray {
 			this.offset = (short)offset;
 			this.stride = (short)stride;
 		}
-		setFlagBit(64, passive);
+		setFlag(64, passive);
 	}
 	@Override
 	protected void setFormat(int dtype, int icount, int comp) {
 		super.setFormat(dtype, icount, comp);
 		// While attached to borrowed storage, a format change keeps the attached buffer and the
 		// stride given by attach.
-		if(!hasFlag(64)) {
+		if(!hasAnyFlag(64)) {
 			ByteBuffer buff = BufferUtils.allocateElements(dtype, icount*comp);
 			// Tightly packed elements, so the stride is one element's size: 3 float components
 			// give 12 bytes.
@@ -184,7 +184,7 @@ public class VertexBuffer extends VtxArray {
 		super.dispose();
 		// Borrowed data is left to its owner, but the references are dropped in either case.
 		if(data != null) {
-			if(!hasFlag(64)) {
+			if(!hasAnyFlag(64)) {
 				BufferUtils.free(data);
 			}
 			data = null;

@@ -55,7 +55,7 @@ public class FogState extends Gradient {
 	public void setSpread(int which) {
 		super.setSpread(which);
 		// Unpacked once into the 4-float color that apply sends.
-		ColorUtil.unpackColor(which, 2, fogColor, 0);
+		ColorUtil.colorToFloats(which, 2, fogColor, 0);
 	}
 	@Override
 	public Object copy() {

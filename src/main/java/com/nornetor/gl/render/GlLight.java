@@ -2,7 +2,7 @@ package com.nornetor.gl.render;
 
 import com.nornetor.render.anim.ColorUtil;
 import com.nornetor.gfx.vertex.GeometryFactory;
-import com.nornetor.engine.graphics.scene.Light;
+import com.nornetor.gfx.vertex.Light;
 import com.nornetor.array.ArrayUtils;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -26,7 +26,7 @@ public class GlLight extends Light {
 	public void apply(final GlRenderState processor, final GL10 gl, final TransformStack matSource, final int lightIndex) {
 		final float[] color = tmpColor; 
 
-		ColorUtil.toComponents(argb, 2, color, 0);
+		ColorUtil.colorToFloats(argb, 2, color, 0);
 
 		final float scale = this.scale;
 

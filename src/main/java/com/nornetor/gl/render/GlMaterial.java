@@ -43,7 +43,7 @@ public class GlMaterial extends ColorMatrix {
 	}
 
 	private static void setParam(GL10 gl, int type, int color) {
-		ColorUtil.toComponents(color, 2, Glow.defaultValues, 0);
+		ColorUtil.colorToFloats(color, 2, Glow.defaultValues, 0);
 		gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, type, Glow.defaultValues, 0);
 	}
 

@@ -4,10 +4,10 @@ import com.nornetor.gl.egl.PaletteNode;
 import com.nornetor.gl.egl.RenderNode;
 import com.nornetor.gl.egl.VertexBuffer;
 import com.nornetor.render.anim.ColorUtil;
-import com.nornetor.engine.graphics.scene.Appearance;
+import com.nornetor.gfx.vertex.Appearance;
 import com.nornetor.gfx.vertex.PerspectiveCamera;
 import com.nornetor.gfx.vertex.RenderSlot;
-import com.nornetor.engine.graphics.scene.RenderState;
+import com.nornetor.gfx.vertex.RenderState;
 import com.nornetor.gfx.vertex.Renderer3D;
 import com.nornetor.gfx.vertex.VtxArray;
 import com.nornetor.gfx.vertex.VtxBindings;
@@ -17,11 +17,11 @@ import com.nornetor.sprite.appearance.Glow;
 import com.nornetor.sprite.appearance.Gradient;
 import com.nornetor.engine.graphics.scene.state.SceneObjectFactory;
 import com.nornetor.geometry.Rect2D;
-import com.nornetor.engine.math.transform.Transform;
+import com.nornetor.b.r.transform.Transform;
 import com.nornetor.b.r.transform.TransformStack;
 import com.nornetor.b.r.transform.TransformUniformScale;
 import com.nornetor.render.vecmath.Vec3;
-import com.nornetor.engine.node.BitFlags;
+import com.nornetor.flags.FlagUtil;
 import com.nornetor.engine.node.Node;
 
 import java.nio.Buffer;
@@ -35,7 +35,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class GlRenderState extends RenderNode {
 	private static final float[] matrixBuffer = Renderer3D.defaultFormat.toArray();
 	private static final Vec3 tmpVector = new Vec3();
-	private static final float[] colorBuffer = ColorUtil.createColorArray(2);
+	private static final float[] colorBuffer = ColorUtil.newFloatBuffer(2);
 
 	protected GL10 gl;
 	private Glow currentMaterial;
@@ -77,7 +77,7 @@ public class GlRenderState extends RenderNode {
 		int opts = 0;
 
 		if ((flags & 1) != 0) {
-			ColorUtil.toComponents(color, 2, colorBuffer, 0);
+			ColorUtil.colorToFloats(color, 2, colorBuffer, 0);
 			gl.glClearColor(colorBuffer[0], colorBuffer[1], colorBuffer[2], colorBuffer[3]);
 			opts |= GL10.GL_COLOR_BUFFER_BIT;
 		}
@@ -441,7 +441,7 @@ public class GlRenderState extends RenderNode {
 
 					if (state != bindings.bufferObj) {
 						// States with flag 32 are not pinned in the context.
-						if (!state.hasFlag(32)) {
+						if (!state.hasAnyFlag(32)) {
 							context.pinTexture(state);
 						}
 						gl.glBindTexture(GL10.GL_TEXTURE_2D, ((PaletteNode) state).colorIndex);

@@ -5,7 +5,7 @@ import com.nornetor.b.buffer.BufferUtils;
 import com.nornetor.settings.PropertyStore;
 import com.nornetor.drawable.sprite.Bitmap2;
 import com.nornetor.drawable.sprite.BitmapFontLoader;
-import com.nornetor.engine.graphics.scene.Appearance;
+import com.nornetor.gfx.vertex.Appearance;
 import com.nornetor.gfx.vertex.GeometryFactory;
 import com.nornetor.b.resource.ResourceBank;
 

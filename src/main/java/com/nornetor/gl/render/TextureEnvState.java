@@ -2,11 +2,11 @@ package com.nornetor.gl.render;
 
 import com.nornetor.render.anim.ColorUtil;
 import com.nornetor.gfx.vertex.GeometryFactory;
-import com.nornetor.lib.gfx.vertex.TextureLayer;
+import com.nornetor.gfx.vertex.Appearance;
 
 import javax.microedition.khronos.opengles.GL10;
 
-public class TextureEnvState extends TextureLayer {
+public class TextureEnvState extends Appearance {
 	private int envMode;
 	private float[] envColor;
 	public TextureEnvState(final GeometryFactory factory) {
@@ -33,8 +33,8 @@ public class TextureEnvState extends TextureLayer {
 		// envColor is non-null only while envMode is GL_BLEND.
 		if (envMode == GL10.GL_BLEND) {
 			if (envColor == null)
-				envColor = ColorUtil.newFloatArray(2);
-			ColorUtil.fillFloatArray(color, 2, envColor, 0);
+				envColor = ColorUtil.newFloatBuffer(2);
+			ColorUtil.colorToFloats(color, 2, envColor, 0);
 		} else
 			envColor = null;
 	}

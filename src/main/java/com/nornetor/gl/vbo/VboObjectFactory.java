@@ -2,8 +2,8 @@ package com.nornetor.gl.vbo;
 
 import com.nornetor.gl.egl.ByteBufferNode;
 import com.nornetor.gl.egl.DynamicVertexBuffer;
-import com.nornetor.app.platform.android.graphics.gl.render.StateFactory;
-import com.nornetor.lib.core.ObjectFactory;
+import com.nornetor.gl.render.StateFactory;
+import com.nornetor.b.core.ObjectFactory;
 import com.nornetor.b.resource.ResourceBank;
 
 /**

@@ -1,7 +1,7 @@
 package com.nornetor.math.matrix;
 
 import com.nornetor.math.MathUtils;
-import com.nornetor.engine.render.node.Node;
+import com.nornetor.b.r.node.NodeBase;
 
 /**
  * size is rows * cols, and compactSize is the leading part written when flag 8 is absent. lookup
@@ -15,7 +15,7 @@ public abstract class ArrayLayout {
     protected final int          size;
     protected final int          compactSize;
     protected final int[]        lookup;
-    protected static final Node  defaultFormat = MathUtils.defaultFactory;
+    protected static final NodeBase  defaultFormat = MathUtils.defaultFactory;
 
     public ArrayLayout(int index, int rows, int cols, int compactSize, int[] lookup) {
         this.index = index;

@@ -41,7 +41,7 @@ public class RenderUtils
         float sy2 = sy == Float.MAX_VALUE ? Float.MAX_VALUE : y + sy;
         float sx2 = sx == Float.MAX_VALUE ? Float.MAX_VALUE : x + sx;
         cut.setFromXY( x, y, sx2, sy2 );
-        obj.attach( cut );
+        obj.updateBounds( cut );
         // Paired with obtain above.
         AxisBox.recycle();
     }

@@ -13,5 +13,5 @@ public interface Renderable
 
     void render( Ray3D intersector, Holder bin );
 
-    void attach( AxisBox clip );
+    void updateBounds( AxisBox clip );
 }

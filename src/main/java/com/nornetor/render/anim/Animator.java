@@ -11,10 +11,11 @@ import com.nornetor.geometry.Rect2D;
 import com.nornetor.geometry.ShapeUtil;
 import com.nornetor.b.r.transform.ElementFactory;
 import com.nornetor.b.r.transform.Transform;
-import com.nornetor.render.node.BaseNode;
+import com.nornetor.pool.BaseNode;
 import com.nornetor.b.ak.b.event.TypedEvent;
+import com.nornetor.engine.event.Event;
 import com.nornetor.ui.screen.WidgetScreen;
-import com.nornetor.render.world.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 
 /**
  * A scene graph node that renders a tree of scene nodes within a viewport,
@@ -267,14 +268,14 @@ public abstract class Animator extends BaseNode implements Interpolator
 	{
 		// A root without flag 1024 draws nothing at all. Children are filtered by the same flag
 		// during traversal.
-		if (!root.hasFlag(1024))
+		if (!root.hasAllFlags(1024))
 		{
 			return;
 		}
 		// A new handle is created for every render. Without flag 64 on this animator, or when the
 		// handle is null, applyHandle is never called during traversal.
 		currentHandle	= createHandle(screen, root, opacity);
-		hasTarget		= hasFlag(64) && currentHandle != null;
+		hasTarget		= hasAllFlags(64) && currentHandle != null;
 
 		int totalFlags	= getDrawFlags(1);
 
@@ -318,7 +319,7 @@ public abstract class Animator extends BaseNode implements Interpolator
 
 		// A null shape means no clipping at all. Nodes flagged by checkFlags(2, 8) reuse the
 		// parent's shape without taking a pool handle.
-		if ((shape == null) || node.checkFlags(2, 8))
+		if ((shape == null) || node.hasAllBits(2, 8))
 		{
 			handle	= shape;
 		}
@@ -385,7 +386,7 @@ public abstract class Animator extends BaseNode implements Interpolator
 
 				if (child != null)
 				{
-					if (child.hasFlag(1024))
+					if (child.hasAllFlags(1024))
 					{
 						drawNode(screen, child, handle, opacity);
 					}
@@ -495,7 +496,7 @@ public abstract class Animator extends BaseNode implements Interpolator
 	public static void advanceCycleOnEvent(final TypedEvent event)
 	{
 		// Only kind 4 with type 35 advances the cycle; every other event is ignored.
-		switch (event.kind)
+		switch (((Event) event).type)
 		{
 			case 4 :
 				switch (event.type)

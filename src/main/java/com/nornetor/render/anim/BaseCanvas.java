@@ -1,6 +1,6 @@
 package com.nornetor.render.anim;
 
-import com.nornetor.engine.node.BaseNode;
+import com.nornetor.pool.BaseNode;
 
 public abstract class BaseCanvas extends BaseNode {
 

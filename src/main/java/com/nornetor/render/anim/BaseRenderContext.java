@@ -18,7 +18,7 @@ import com.nornetor.render.anim.curve.TimedAnimation;
 import com.nornetor.b.o.text.FontFactory;
 import com.nornetor.b.o.text.TextLayout;
 import com.nornetor.b.resource.ResourceBank;
-import com.nornetor.b.sampler.SamplerState;
+import com.nornetor.b.support.SamplerState;
 import com.nornetor.settings.PropertyStore;
 
 /**

@@ -307,6 +307,13 @@ public abstract class ColorUtil {
 		return out;
 	}
 
+	/**
+	 * Mixes a over b with a 0..255 weight for a: 255 gives a, 0 gives b.
+	 */
+	static public int blend(final int a, final int b, final int weight) {
+		return lerpColor(b, a, weight / 255f);
+	}
+
 	public static int scaleChannelByte(final int color, final int index, final int sign) {
 		// sign acts as a 0..255 factor: 255 keeps the channel, and 128 turns 200 into 100.
 		return setChannel(color, index, getChannel(color, index) * sign / 255);

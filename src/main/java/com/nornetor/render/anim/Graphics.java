@@ -4,7 +4,7 @@ import com.nornetor.geometry.AxisBox;
 import com.nornetor.geometry.GeometricShape;
 import com.nornetor.geometry.Rect2D;
 import com.nornetor.b.r.transform.ValueStack;
-import com.nornetor.engine.node.BaseNode;
+import com.nornetor.pool.BaseNode;
 import com.nornetor.drawable.sprite.Bitmap2;
 
 public abstract class Graphics extends BaseNode implements Interpolator {

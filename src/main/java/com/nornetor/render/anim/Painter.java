@@ -1,6 +1,6 @@
 package com.nornetor.render.anim;
 
-import com.nornetor.engine.node.BaseNode;
+import com.nornetor.pool.BaseNode;
 
 public abstract class Painter extends BaseNode {
 
@@ -38,6 +38,13 @@ public abstract class Painter extends BaseNode {
 	}
 
 	public void onHide() {
+		
+	}
+
+	/**
+	 * Draws a frame; GameEngine calls it once a frame.
+	 */
+	public void redraw() {
 		
 	}
 

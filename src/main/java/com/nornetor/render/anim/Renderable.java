@@ -4,7 +4,7 @@ import com.nornetor.b.r.transform.Transform;
 
 public interface Renderable {
 
-  int getCapacity();
+  int getMaxChildCount();
 
   /**
    * flags is passed through unchanged to implementations.

@@ -123,7 +123,7 @@ public abstract class SceneController implements Disposable{
         }
         else
         {
-        	activeState.markDirty(16);
+        	activeState.addFlags(16);
         }
     }
 

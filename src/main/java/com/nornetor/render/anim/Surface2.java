@@ -16,4 +16,9 @@ public interface Surface2 extends Renderable, Resettable {
 
   Object getData();
 
+  /** Suspends the surface's rendering; the engine calls it before the renderer pauses. */
+  void onPause();
+  /** Resumes the surface's rendering after onPause. */
+  void onResume();
+
 }

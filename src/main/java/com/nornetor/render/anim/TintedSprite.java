@@ -28,7 +28,7 @@ public class TintedSprite extends SceneNode implements PixelVisitor {
 		// New sprites start as opaque white.
 		argb = 0xFFFFFFFF;
 		setMode(1);
-		setFlagMask(3, capacity);
+		setBits(3, capacity);
 
 	}
 

@@ -129,7 +129,7 @@ public class MovingSprite extends ImageBase {
 
     @Override
     public void render(Ray3D ray, float x, Holder result) {
-        if (hasBits(2, 256)) {
+        if (hasAllBits(2, 256)) {
             RenderUtils.renderWithAlpha(this, Vec3.unitZ, x, result, 0);
         }
         else {

@@ -68,7 +68,7 @@ public class QuadSprite extends SpriteBase implements QuadPainter {
                 v[i] += dx;
                 v[i+1] += dy;
             }
-            markDirty(2);
+            addFlags(2);
         }
     }
     
@@ -215,7 +215,7 @@ public class QuadSprite extends SpriteBase implements QuadPainter {
     public final void applyTransform(Rect2 source, Rect2 target) {
         // Vertex positions are remapped in place from the source rect to the target rect.
         VertexTransform.remapCoordinates2D(vertices, vertices, stride, source, target);
-        markDirty(2);
+        addFlags(2);
     }
 
     @Override

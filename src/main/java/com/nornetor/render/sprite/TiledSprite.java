@@ -45,7 +45,7 @@ public class TiledSprite extends TextLabel {
             final Renderer3D context = (Renderer3D)static3d;
             final Bitmap2 bitmap = ((BitmapFont)glyphRenderer.getFont()).getTexture();
             // Quads are rebuilt when marked dirty or when the font texture has changed.
-            boolean modeChanged = hasFlag(8388608);
+            boolean modeChanged = hasAllFlags(8388608);
             
             if (sprite.texture != bitmap) {
                 sprite.setTexture(bitmap);
@@ -53,7 +53,7 @@ public class TiledSprite extends TextLabel {
             }
             if (modeChanged) {
                 // Rebuild the glyph quads by painting the text into the sprite.
-                clearFlag(8388608);
+                removeFlags(8388608);
                 QuadPainter prevEffect = context.getEffect();
                 // The sprite becomes the context's painter, so the glyph paints from super.render
                 // fill its quads. The previous painter is restored afterwards.
@@ -64,7 +64,7 @@ public class TiledSprite extends TextLabel {
                 super.render(context, ElementFactory.defaultElement, 255);
                 context.setEffect(prevEffect);
                 
-                if (!hasBits(3, 4)) {
+                if (!hasAllBits(3, 4)) {
                     sprite.setTexture(getBounds().getTexture());
                 }
             }

@@ -5,7 +5,7 @@ import com.nornetor.b.core.ComparisonUtil;
 import com.nornetor.b.core.Ranker;
 import com.nornetor.gfx.vertex.ElementVisitor;
 import com.nornetor.gfx.vertex.ParentNode;
-import com.nornetor.engine.node.BaseNode;
+import com.nornetor.pool.BaseNode;
 
 /**
  * Visitor that lets appearances share equal state nodes instead of holding their own copies.
@@ -46,7 +46,7 @@ public class AppearanceCache extends ElementVisitor {
 			ret = ComparisonUtil.findOrAdd(list, in);
 			// Only the first node of each equal group gets this flag.
 			if (ret == in) // added now, was not already cached
-				((BaseNode) in).setFlags(8);
+				((BaseNode) in).addFlags(8);
 		}
 		return ret;
 	}

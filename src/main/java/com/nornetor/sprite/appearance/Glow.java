@@ -23,7 +23,7 @@ public abstract class Glow extends EffectNode implements PixelVisitor,Ranker {
 	
 	protected Glow(GeometryFactory genFactory) {
 		super(genFactory,CODE_GLOW);
-		setFlags(32);
+		addFlags(32);
 	}
 
 	protected Glow(Glow etc) {

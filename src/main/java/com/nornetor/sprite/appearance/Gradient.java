@@ -18,7 +18,7 @@ public class Gradient extends EffectNode implements Ranker {
 	protected Gradient(GeometryFactory genFactory) {
 		super(genFactory,CODE_GRADIENT);
 		// Glow sets the same flag on creation.
-		setFlags(32);
+		addFlags(32);
 	}
 
 	protected Gradient(Gradient etc) {

@@ -2,7 +2,7 @@ package com.nornetor.sprite.appearance;
 
 import com.nornetor.b.core.Ranker;
 import com.nornetor.gfx.vertex.GeometryFactory;
-import com.nornetor.engine.node.BaseNode;
+import com.nornetor.pool.BaseNode;
 
 /**
  * Stroke settings of an appearance: width, cap, join and flags.

@@ -108,13 +108,13 @@ public class XmlDataImageRegion extends XmlDataObject {
 					if (NameIndex.indexOfName(list, name) != -1) {
 						throw new IllegalArgumentException("XmlDataImageRegion.createFromXml(): Duplicate label error: " + name);
 					}
-					xmlRegion.setIndex(list.size());
+					xmlRegion.setIndex(list.getSize());
 					list.add(xmlRegion);
 				}
 			} else if (tag.compareTo("region") == 0) {
 				XmlDataImageRegion xmlRegion = new XmlDataImageRegion(parser, images);
 				xmlRegion.onChildAdded(list);
-				xmlRegion.setIndex(list.size());
+				xmlRegion.setIndex(list.getSize());
 				list.add(xmlRegion);
 			} else {
 				throw new IllegalArgumentException("XmlDataImageRegion.loadImageRegionData(): Unknown tag: " + tag);
@@ -125,7 +125,7 @@ public class XmlDataImageRegion extends XmlDataObject {
 			parser.require(XmlPullParser.END_TAG, null, tag);
 		}
 
-		int n = list.size();
+		int n = list.getSize();
 		if (n > 0) {
 			result = new XmlDataImageRegion[n];
 			list.copyTo(result);

@@ -2,7 +2,7 @@ package com.nornetor.ui.screen;
 
 import com.nornetor.world.entity.EntityVisitor;
 import com.nornetor.world.entity.GameWorld;
-import com.nornetor.engine.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 import com.nornetor.b.o.text.TextLayout;
 
 public abstract class AnimatedNode extends SceneNode implements
@@ -21,6 +21,10 @@ public abstract class AnimatedNode extends SceneNode implements
 
 	public final float getProgress() {
 		return this.progress;
+	}
+
+	public final void setProgress(float progress) {
+		this.progress = progress;
 	}
 
 	public abstract void applyStep(int direction, TextLayout renderer);

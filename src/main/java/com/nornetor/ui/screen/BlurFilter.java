@@ -1,21 +1,20 @@
 package com.nornetor.ui.screen;
 
-import com.nornetor.engine.entity.SceneNode;
-import com.nornetor.engine.event.ModelState;
-import com.nornetor.engine.event.SamplerState;
+import com.nornetor.world.entity.SceneNode;
+import com.nornetor.engine.event.Event;
+import com.nornetor.engine.event.EventHandler;
 import com.nornetor.geometry.AxisBox;
-import com.nornetor.engine.ui.scene.Compositor;
 
 public class BlurFilter extends SceneNode {
 
-	private ModelState listener;
+	private EventHandler listener;
 
 	public BlurFilter(WidgetScreen host) {
 	super(host, 516);
-	this.setMasks(2, 260);
-		Compositor effect = this.getLayer();
-		effect.setMode(-2147483647);
-		effect.setModeMask(7167);
+	this.setBits(2, 260);
+		com.nornetor.b.ak.scene.SceneNode effect = this.getCurrentLayer();
+		effect.setKeyed(-2147483647);
+		effect.setFlagBits(7167);
 	}
 
 	/**
@@ -33,9 +32,9 @@ public class BlurFilter extends SceneNode {
 	 * Forwards the event only when a listener is set. With no listener, the event is ignored.
 	 */
 	@Override
-	public void process(SamplerState event) {
+	public void process(Event event) {
 		if (listener != null) {
-			listener.apply(event);
+			listener.handleEvent(event);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.nornetor.ui.screen;
 
-import com.nornetor.engine.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 
 /**
  * A node with one designated main child, set through onChildSet.

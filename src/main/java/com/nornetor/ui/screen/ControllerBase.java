@@ -3,7 +3,7 @@ package com.nornetor.ui.screen;
 import com.nornetor.ads.AdSlot;
 import com.nornetor.b.ai.text.Sequence;
 import com.nornetor.b.ai.text.SequenceHolder;
-import com.nornetor.engine.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 
 /**
  * Children use fixed slots: 1 is the main child, 2 the right child, and 3 the entity list. Slots 4
@@ -21,7 +21,7 @@ public abstract class ControllerBase extends ChildContainer {
 	}
 
 	public final SelectableNode createItem(int type, int mode) {
-		SelectableNode item = ((WidgetScreen) this.world)
+		SelectableNode item = ((WidgetScreen) this.getPool())
 				.addGraphicWithTint(type, mode, 2);
 		this.addEntity(item);
 		return item;
@@ -57,7 +57,7 @@ public abstract class ControllerBase extends ChildContainer {
 			}
 		} else {
 			if (child == null) {
-				child = (SceneNode) this.world.createByType(511, 0);
+				child = (SceneNode) this.getPool().newObjectOfSubtype(511, 0);
 				this.setRightChild(child);
 			}
 			if (child instanceof SequenceHolder) {
@@ -110,7 +110,7 @@ public abstract class ControllerBase extends ChildContainer {
 	}
 
 	protected EntityGroup createEntityList() {
-		EntityGroup list = (EntityGroup) this.world.createByType(510);
+		EntityGroup list = (EntityGroup) this.getPool().newObjectOfTypeOnly(510);
 		this.setChildAt(3, list);
 		return list;
 	}

@@ -2,21 +2,20 @@ package com.nornetor.ui.screen;
 
 import com.nornetor.world.entity.ActorEntity;
 import com.nornetor.world.entity.GameWorld;
-import com.nornetor.engine.entity.SceneNode;
-import com.nornetor.engine.event.SamplerState;
+import com.nornetor.world.entity.SceneNode;
+import com.nornetor.engine.event.Event;
 import com.nornetor.render.anim.Animator;
 import com.nornetor.geometry.AxisBox;
-import com.nornetor.engine.ui.scene.Compositor;
 import com.nornetor.b.ak.scene.TouchGroup;
 
 public class CopyFilter extends SceneNode {
 
 	public CopyFilter(WidgetScreen town) {
 		super(town, 516);
-	this.setMasks(2, 260);
-		Compositor effect = this.getLayer();
-		effect.setMode(-2147483647);
-		effect.setModeMask(7167);
+	this.setBits(2, 260);
+		com.nornetor.b.ak.scene.SceneNode effect = this.getCurrentLayer();
+		effect.setKeyed(-2147483647);
+		effect.setFlagBits(7167);
 	}
 
 	/**
@@ -34,14 +33,14 @@ public class CopyFilter extends SceneNode {
 	 * Sampler events are ignored by this node.
 	 */
 	@Override
-	public void process(SamplerState event) {
+	public void process(Event event) {
 	}
 
 	/**
 	 * The item's world must be a GameWorld, or the cast throws ClassCastException.
 	 */
 	public void processNode(ActorEntity item) {
-		this.processChild(((GameWorld) item.getWorld()).getAnimator(),
+		this.processChild(((GameWorld) item.getPool()).getRenderer(),
 				item);
 	}
 
@@ -51,7 +50,7 @@ public class CopyFilter extends SceneNode {
 	 */
 	protected void processChild(Animator animator, ActorEntity item) {
 		TouchGroup node = (TouchGroup) item.getCurrentLayer();
-		Compositor layer = this.getCurrentLayer();
-		layer.apply(animator, node);
+		com.nornetor.b.ak.scene.SceneNode layer = this.getCurrentLayer();
+		layer.setControllers(animator, node);
 	}
 }

@@ -7,6 +7,6 @@ public class DefaultNode extends StyledNode {
 	 */
 	public DefaultNode(WidgetScreen town) {
 		super(town, 511, 0);
-		this.setColorSource(town.createTextLayout(3));
+		this.setColorSource(town.getNode(3));
 	}
 }

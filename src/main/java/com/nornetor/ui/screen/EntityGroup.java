@@ -1,7 +1,7 @@
 package com.nornetor.ui.screen;
 
 import com.nornetor.array.ObjectArray;
-import com.nornetor.engine.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 
 /**
  * Holds SelectableNode children and counts extended-state entries (primaryCount) apart from the
@@ -14,9 +14,9 @@ public class EntityGroup extends SceneNode {
 	public EntityGroup(WidgetScreen location) {
 		super(location, 510);
 		this.initChildren(2, 2, 2);
-		this.setFlag(16);
-		this.setFlag(4194304);
-		this.setFlag(262144);
+		this.addFlags(16);
+		this.addFlags(4194304);
+		this.addFlags(262144);
 	}
 
 	/**
@@ -37,15 +37,15 @@ public class EntityGroup extends SceneNode {
 	public boolean add(SelectableNode controller) {
 		boolean adding = false;
 		if (this.indexOf(controller) == -1) {
-			if (ModeUtil.isExtendedState(controller.getStateFlags())) {
+			if (ModeUtil.isExtendedState(controller.getState())) {
 				primaryCount++;
 			} else {
-				Compositor dsgn = controller.getCurrentLayer();
+				com.nornetor.b.ak.scene.SceneNode dsgn = controller.getCurrentLayer();
 				// only the first secondary entry gets switched on
 				if (dsgn != null
-						&& dsgn.getMode() == Integer.MIN_VALUE
+						&& dsgn.getStateKey() == Integer.MIN_VALUE
 						&& secondaryCount == 0) {
-					dsgn.setMode(65541);
+					dsgn.setKeyed(65541);
 				}
 				secondaryCount++;
 			}
@@ -62,12 +62,12 @@ public class EntityGroup extends SceneNode {
 	public void remove(SelectableNode controller) {
 		int index = this.indexOf(controller);
 		if (index != -1) {
-			if (ModeUtil.isExtendedState(controller.getStateFlags())) {
+			if (ModeUtil.isExtendedState(controller.getState())) {
 				primaryCount--;
 			} else {
 				secondaryCount--;
 			}
-			this.removeChild(controller);
+			this.removeChildAt(index);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.nornetor.ui.screen;
 
-import com.nornetor.engine.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 
 /**
  * Accepts values by number and places an item at an index computed from an offset.

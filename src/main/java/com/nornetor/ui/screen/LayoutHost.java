@@ -1,7 +1,7 @@
 package com.nornetor.ui.screen;
 
 import com.nornetor.world.entity.GameWorld;
-import com.nornetor.engine.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 
 /**
  * This class declares the contract only and holds no slots or state. Subclasses own all storage
@@ -17,7 +17,7 @@ public abstract class LayoutHost extends SceneNode {
 
 	public abstract void setSecond(SceneNode child);
 
-	public abstract void reset();
+	public abstract void release();
 
 	public abstract void refresh();
 

@@ -1,6 +1,6 @@
 package com.nornetor.ui.screen;
 
-import com.nornetor.engine.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 
 public abstract class ModeBase extends SceneNode {
 

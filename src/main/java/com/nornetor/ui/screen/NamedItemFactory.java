@@ -4,7 +4,7 @@ import com.nornetor.b.ai.text.IntText;
 import com.nornetor.b.ai.text.StringText;
 import com.nornetor.world.entity.EntityVisitor;
 import com.nornetor.world.entity.NodeUtils;
-import com.nornetor.engine.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 import com.nornetor.world.entity.SelectionGroup;
 import com.nornetor.b.o.text.FontPainter;
 import com.nornetor.b.o.text.TextLayout;
@@ -74,7 +74,7 @@ public abstract class NamedItemFactory extends SceneNode implements
 		int layer = this.layoutInfo.getLayer();
 		if (item instanceof SelectableNode
 				&& (layer == 2 || layer == 1)) {
-			item.setFlag(4194304);
+			item.addFlags(4194304);
 		}
 		this.invalidate();
 	}
@@ -97,6 +97,6 @@ public abstract class NamedItemFactory extends SceneNode implements
 	}
 
 	protected final WidgetScreen getScreen() {
-		return (WidgetScreen) this.world;
+		return (WidgetScreen) this.getPool();
 	}
 }

@@ -1,13 +1,12 @@
 package com.nornetor.ui.screen;
 
-import com.nornetor.engine.entity.SceneNode;
-import com.nornetor.engine.event.SamplerState;
+import com.nornetor.world.entity.SceneNode;
+import com.nornetor.engine.event.Event;
 import com.nornetor.render.anim.Scroller;
 import com.nornetor.render.anim.SteppedScroller;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.engine.ui.input.Pointer;
 import com.nornetor.engine.ui.input.PointerEvent;
-import com.nornetor.engine.ui.scene.Compositor;
 
 public abstract class RangeSlider extends SceneNode {
 
@@ -27,8 +26,8 @@ public abstract class RangeSlider extends SceneNode {
 	public RangeSlider(WidgetScreen town, int type, int flags) {
 		super(town, type, flags);
 		this.length = town.getUniformScale() * 1000.0f;
-		Compositor effect = this.getLayer();
-		effect.setModeMask(7152);
+		com.nornetor.b.ak.scene.SceneNode effect = this.getCurrentLayer();
+		effect.setFlagBits(7152);
 	}
 
 	protected void setStartOffset(float startOffset) {
@@ -51,8 +50,8 @@ public abstract class RangeSlider extends SceneNode {
 	 * velocity for its index. Every event is then applied and recorded as lastEventType.
 	 */
 	@Override
-	public void process(SamplerState event) {
-		if (event.eventType == 128) {
+	public void process(Event event) {
+		if (event.type == 128) {
 			Pointer pointer = ((PointerEvent) event).getPointer();
 			for (int i = 0; i < 2; i++) {
 				Scroller handle = this.getHandle(i);
@@ -65,8 +64,8 @@ public abstract class RangeSlider extends SceneNode {
 				}
 			}
 		}
-		event.apply(this);
-		this.lastEventType = event.eventType;
+		event.consume(this);
+		this.lastEventType = event.type;
 	}
 
 	protected abstract void drawSegment(AxisBox bounds, float startPos,
@@ -102,7 +101,7 @@ public abstract class RangeSlider extends SceneNode {
 	 * Type 1 gets a SteppedScroller, and every other type gets a plain Scroller.
 	 */
 	protected Scroller createHandle() {
-		return this.type == 1 ? new SteppedScroller() : new Scroller();
+		return this.getRow() == 1 ? new SteppedScroller() : new Scroller();
 	}
 
 	public final float getLength() {

@@ -42,27 +42,27 @@ public abstract class SelectableNode extends StyledNode implements FontPainter {
 	 * Without that flag it wraps between 0 and count. With no pending step, the index goes to 1.
 	 */
 	@Override
-	protected void onSizeChanged(int oldSize, int newSize) {
-		super.onSizeChanged(oldSize, newSize);
+	protected void onStateChanged(int oldSize, int newSize) {
+		super.onStateChanged(oldSize, newSize);
 		int count = this.getCount();
 		if (count > 1) {
 			if (newSize == 2) {
 				if (this.pendingValue != 0) {
 					int newValue;
-					if (this.hasFlag(16777216)) {
-						newValue = MathUtils.clampInt(this.getIndex()
+					if (this.hasAnyFlag(16777216)) {
+						newValue = MathUtils.clampInt(this.getSize()
 								+ this.pendingValue, 0, count - 1);
 					} else {
-						newValue = MathUtils.wrapInt(this.getIndex()
+						newValue = MathUtils.wrapInt(this.getSize()
 								+ this.pendingValue, 0, count);
 					}
-					this.setIndex(newValue);
+					this.setSize(newValue);
 					this.pendingValue = 0;
 				} else {
-					this.setIndex(1);
+					this.setSize(1);
 				}
-			} else if (newSize == 0 && this.hasFlag(4194304)) {
-				this.setIndex(0);
+			} else if (newSize == 0 && this.hasAnyFlag(4194304)) {
+				this.setSize(0);
 			}
 		}
 	}
@@ -72,18 +72,18 @@ public abstract class SelectableNode extends StyledNode implements FontPainter {
 	 * node already in 3 passes through 2 first, then takes the value and state 3.
 	 */
 	protected void applyValue(int value) {
-		if (!this.hasFlag(8388608)) {
+		if (!this.hasAnyFlag(8388608)) {
 			if (this.state == 0
 					|| this.state == 4) {
 				this.pendingValue = value;
-				if (this.hasFlag(512)) {
+				if (this.hasAnyFlag(512)) {
 					this.setState(3);
 				} else {
 					this.setState(2);
 					this.setState(0);
 				}
 			} else if (this.state == 2) {
-				if (this.hasFlag(512)) {
+				if (this.hasAnyFlag(512)) {
 					this.setState(4);
 				} else {
 					this.setState(0);
@@ -100,5 +100,9 @@ public abstract class SelectableNode extends StyledNode implements FontPainter {
 
 	public void setMode(int mode) {
 		this.mode = mode;
+	}
+
+	public final int getMode() {
+		return mode;
 	}
 }

@@ -2,7 +2,7 @@ package com.nornetor.ui.screen;
 
 import com.nornetor.b.ai.text.Sequence;
 import com.nornetor.world.entity.GameWorld;
-import com.nornetor.engine.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 import com.nornetor.drawable.sprite.TextLabel;
 import com.nornetor.b.o.text.FontPainter;
 import com.nornetor.b.o.text.TextLayout;
@@ -26,7 +26,7 @@ public abstract class StyledNode extends SceneNode implements FontPainter {
 	@Override
 	public void process(Sequence text) {
 		this.text = text;
-		this.setIndex(0);
+		this.setSize(0);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public abstract class StyledNode extends SceneNode implements FontPainter {
 	 */
 	protected void applyFrom(TextLabel item) {
 		if (item != null) {
-			Sequence text = item.getSequence();
+			Sequence text = item.findLayer();
 			if (text != null) {
 				this.paint(text, item.getRenderer());
 			} else {
@@ -66,12 +66,12 @@ public abstract class StyledNode extends SceneNode implements FontPainter {
 	}
 
 	@Override
-	public final int getIndex() {
+	public final int getSize() {
 		return this.index;
 	}
 
 	@Override
-	public void setIndex(int index) {
+	public void setSize(int index) {
 		this.index = index;
 	}
 
@@ -100,7 +100,7 @@ public abstract class StyledNode extends SceneNode implements FontPainter {
 	@Override
 	public void onAttach() {
 		if (this.text != null && this.colorSource != null) {
-			this.colorSource.getFont().setSequence(this.text);
+			this.colorSource.getFont().accept(this.text);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.nornetor.ui.screen;
 
 import com.nornetor.audio.AudioMixer;
-import com.nornetor.engine.cache.ResourceCache;
+import com.nornetor.b.support.SamplerState;
 import com.nornetor.b.ai.text.IntText;
 import com.nornetor.b.ai.text.Sequence;
 import com.nornetor.b.ai.text.StringText;
@@ -42,7 +42,7 @@ public abstract class WidgetScreen extends BaseRenderContext implements
 	public WidgetScreen(ResourceBank entryContainer,
 			SceneHost resourceProvider, AudioMixer audioContext, int fontSize,
 			FontFactory fontFactory, NameLookup context,
-			ResourceCache graphicsCache, Animator animationContext,
+			SamplerState graphicsCache, Animator animationContext,
 			UrlFilter resources, int designWidth, int designHeight) {
 		super(entryContainer, resourceProvider, audioContext, fontSize,
 				fontFactory, graphicsCache, animationContext);
@@ -60,26 +60,26 @@ public abstract class WidgetScreen extends BaseRenderContext implements
 		initPaint(9);
 		// Slots 5, 6 and 8 share slot 0's paint, 7 shares slot 4's and 10 shares slot 3's.
 		// Subclasses read them in initEntities, so these must come first.
-		registerNode(5, getNode(0));
-		registerNode(6, getNode(0));
-		registerNode(7, getNode(4));
-		registerNode(8, getNode(0));
-		registerNode(10, getNode(3));
+		setLayout(5, getNode(0));
+		setLayout(6, getNode(0));
+		setLayout(7, getNode(4));
+		setLayout(8, getNode(0));
+		setLayout(10, getNode(3));
 		// This runs from the constructor, so a subclass override runs before that subclass's own
 		// field initializers.
 		initEntities();
 	}
 
 	@Override
-	protected Object createCustomItem(int shapeType, int itemCount, Object params) {
+	protected Object createObject(int shapeType, int itemCount, Object params) {
 		Object entity;
 
 		switch (shapeType) {
 		// Text shapes take the default text colour from settings as soon as they are created.
 		case 112:
-			TextLabel label = (TextLabel) (entity = super.createCustomItem(
+			TextLabel label = (TextLabel) (entity = super.createObject(
 					shapeType, itemCount, params));
-			label.setColor(0, getSettings().getInt("colorTextDefault"));
+			label.setArgb(0, getSlots().getInt("colorTextDefault"));
 			break;
 
 		// Codes 516 and 517 build local filters instead of going to the inherited factory.
@@ -92,15 +92,15 @@ public abstract class WidgetScreen extends BaseRenderContext implements
 			break;
 
 		default:
-			entity = super.createCustomItem(shapeType, itemCount, params);
+			entity = super.createObject(shapeType, itemCount, params);
 		}
 
 		return entity;
 	}
 
 	@Override
-	protected void onInit() {
-		super.onInit();
+	protected void reset() {
+		super.reset();
 		// A focused item left from before is disposed whenever the screen initialises.
 		clearFocus();
 	}
@@ -123,8 +123,8 @@ public abstract class WidgetScreen extends BaseRenderContext implements
 	}
 
 	@Override
-	protected void applyDefaultColors(PropertyStore properties) {
-		super.applyDefaultColors(properties);
+	protected void registerDefaults(PropertyStore properties) {
+		super.registerDefaults(properties);
 		// Colours are ARGB, so 0xff000044 is fully opaque.
 		properties.putInt("colorBackgroundDefault", 0xff000044);
 		properties.putInt("colorTextDefault", 0xffffffff);
@@ -144,7 +144,7 @@ public abstract class WidgetScreen extends BaseRenderContext implements
 	 */
 	protected TextLayout createPaint(int itemIdx) {
 		TextLayout paint;
-		FontFactory fontFactory = getFontFactory();
+		FontFactory fontFactory = getStyleTable();
 
 		if (itemIdx == 0) {
 			paint = fontFactory.createFontForSize(384, 2);
@@ -164,7 +164,7 @@ public abstract class WidgetScreen extends BaseRenderContext implements
 	}
 
 	public final Painter getPainter() {
-		return getHost().getProvider().getRenderer();
+		return getCamera().initEntities().getFlow();
 	}
 
 	public final UrlFilter getResources() {
@@ -176,13 +176,13 @@ public abstract class WidgetScreen extends BaseRenderContext implements
 	}
 
 	public SelectableNode addItemData(int tag, DrawOptions item) {
-		return (SelectableNode) createNode(512, tag, item);
+		return (SelectableNode) newObjectNoCreate(512, tag, item);
 	}
 
 	public SelectableNode addGraphicWithTag(int tag, Sequence item, int mode) {
 		DrawOptions w = new DrawOptions(item);
 		w.mode = mode;
-		return (SelectableNode) createNode(509, tag, w);
+		return (SelectableNode) newObjectNoCreate(509, tag, w);
 	}
 
 	public SelectableNode addGraphicWithPaint(int tag, Sequence item,
@@ -195,7 +195,7 @@ public abstract class WidgetScreen extends BaseRenderContext implements
 	}
 
 	public SelectableNode addGraphicData(int tag, DrawOptions item) {
-		return (SelectableNode) createNode(508, tag, item);
+		return (SelectableNode) newObjectNoCreate(508, tag, item);
 	}
 
 	public final SelectableNode addGraphicAt(int tag, int columnArrayID) {
@@ -220,7 +220,7 @@ public abstract class WidgetScreen extends BaseRenderContext implements
 
 	public SelectableNode addTextGraphicData(int tag, String userData,
 			DrawOptions item) {
-		return (SelectableNode) createNode(508, tag, item);
+		return (SelectableNode) newObjectNoCreate(508, tag, item);
 	}
 
 	public final SelectableNode addTextGraphic(int tag, String userData,
@@ -242,7 +242,7 @@ public abstract class WidgetScreen extends BaseRenderContext implements
 	 * scaleY, and the default gap of 0 stays 0.
 	 */
 	public NamedItemFactory addList(int tag, int direction) {
-		return addListWithGap(tag, direction, getSettings().getInt("listDirectionDefault"));
+		return addListWithGap(tag, direction, getSlots().getInt("listDirectionDefault"));
 	}
 
 	public NamedItemFactory addListWithGap(int tag, int code,
@@ -257,12 +257,12 @@ public abstract class WidgetScreen extends BaseRenderContext implements
 
 	public final ChildContainer addFrameItem(int tag, int count) {
 		// 0xfdffffff clears only bit 0x2000000 of the configured frame flags.
-		return (ControllerBase) addFrame(514, 0, getSettings()
+		return (ControllerBase) addFrame(514, 0, getSlots()
 				.getInt("itemFrameFlags") & 0xfdffffff);
 	}
 
 	public final ChildContainer addFrame(int frameTag, int childTag, int layoutFlags) {
-		return (ChildContainer) createNode(frameTag, childTag, new Integer(
+		return (ChildContainer) newObjectNoCreate(frameTag, childTag, new Integer(
 				layoutFlags));
 	}
 
@@ -270,8 +270,8 @@ public abstract class WidgetScreen extends BaseRenderContext implements
 			int controllerTag, int controllerTitleRes) {
 		// Both nodes are looked up, not created. The frame is attached to the container, and the
 		// container is returned.
-		SceneNode frame = (SceneNode) findNode(frameTag, frameTitleRes);
-		ChildContainer tab = (ChildContainer) findNode(controllerTag,
+		SceneNode frame = (SceneNode) getCachedEntity(frameTag, frameTitleRes);
+		ChildContainer tab = (ChildContainer) getCachedEntity(controllerTag,
 				controllerTitleRes);
 		tab.onChildSet(frame);
 		return tab;
@@ -283,7 +283,7 @@ public abstract class WidgetScreen extends BaseRenderContext implements
 
 	public final SelectableNode addItemWithObject(int t, Object userData) {
 		DrawOptions item = new DrawOptions();
-		item.data = userData;
+		item.value = userData;
 		return addGraphicData(t, item);
 	}
 
@@ -293,7 +293,7 @@ public abstract class WidgetScreen extends BaseRenderContext implements
 	}
 
 	public NamedItemFactory addScrollData(int tag, PositionParams info) {
-		return (NamedItemFactory) createNode(506, tag, info);
+		return (NamedItemFactory) newObjectNoCreate(506, tag, info);
 	}
 
 	protected void setFocusedItem(SceneNode next) {
@@ -356,7 +356,7 @@ public abstract class WidgetScreen extends BaseRenderContext implements
 
 	public final float getScaledValue(String key, int horizontalMode) {
 		// For example, a setting of 10 with scaleX 1.5 gives 15 in mode 0.
-		return getSettings().getFloat(key) * getScale(horizontalMode);
+		return getSlots().getFloat(key) * getScale(horizontalMode);
 	}
 
 	public void clearFocus() {
@@ -376,7 +376,7 @@ public abstract class WidgetScreen extends BaseRenderContext implements
 	 */
 	protected TextLayout initPaint(int type) {
 		TextLayout paint = createPaint(type);
-		registerNode(type, paint);
+		setLayout(type, paint);
 		return paint;
 	}
 }

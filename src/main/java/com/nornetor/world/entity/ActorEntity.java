@@ -5,11 +5,10 @@ import com.nornetor.world.entity.control.FocusTarget;
 import com.nornetor.b.r.anim.Timeline;
 import com.nornetor.b.r.transform.ValueStack;
 import com.nornetor.render.vecmath.Vec3;
-import com.nornetor.world.log.Log;
+import com.nornetor.log.Log2;
 import com.nornetor.b.records.CellArrayFactory;
 import com.nornetor.engine.ui.input.Pointer;
 import com.nornetor.b.ak.scene.TouchGroup;
-import com.nornetor.world.ui.scene.ViewNode;
 
 public class ActorEntity extends SceneNode {
 	
@@ -51,19 +50,19 @@ public class ActorEntity extends SceneNode {
 	 * sets the offset to -2147483647.
 	 */
 	protected void applyStyle(int base) {
-		setProperty(2, 256);
-		ViewNode sv = (TouchGroup) getLayer();
-		sv.setLayerIndex(getDefaultLayer());
-		sv.setFlags(base);
+		setBits(2, 256);
+		com.nornetor.b.ak.scene.SceneNode sv = (TouchGroup) getLayer();
+		sv.setLayerIndex(getDefaultLayerIndex());
+		sv.addFlags(base);
 		boolean center = (base & 15) != 0;
 		if (center) {
-			sv.setOffset(-2147483647);
+			sv.setStateKey(-2147483647);
 		}
 	}
 	
 	
 	@Override
-	public ViewNode getLayer() {
+	public com.nornetor.b.ak.scene.SceneNode getLayer() {
 		return getOrCreateLayer(1);
 	}
 	
@@ -115,22 +114,22 @@ public class ActorEntity extends SceneNode {
 	 * nonzero state is propagated both before and after the update.
 	 */
 	@Override
-	public void update(int deltaMs) {
+	protected void advanceDepth(int deltaMs) {
 		if (!hasAttachments()) {
 			elapsed += deltaMs;
 		}
 		if (state != 0) {
 			validateTree();
-			setTime(elapsed);
+			setDepth(elapsed);
 			propagateEvent(owner);
 			reset();
 			updateState();
 		}
 		if (!hasAttachments()) {
 			if (animator != null && tickCount > 0 && shouldAnimate()) {
-				animator.update(deltaMs);
+				animator.setMode(deltaMs);
 			}
-			super.update(deltaMs);
+			super.advanceDepth(deltaMs);
 		}
 		if (state != 0) {
 			propagateEvent(owner);
@@ -146,7 +145,7 @@ public class ActorEntity extends SceneNode {
 	}
 	
 	protected ValueStack createStateIndicator() {
-		return ((GameWorld)world).createLabel(16);
+		return ((GameWorld)pool).createLabel(16);
 	}
 	
 	protected final ValueStack getStateIndicator() {
@@ -158,12 +157,12 @@ public class ActorEntity extends SceneNode {
 	}
 	
 	
-	protected int getDefaultLayer() {
+	protected int getDefaultLayerIndex() {
 		return 1;
 	}
 	
 	public void save() {
-		Log.log("SentityManager", "save");
+		Log2.logMessage("SentityManager", "save", null);
 	}
 	
 
@@ -175,7 +174,7 @@ public class ActorEntity extends SceneNode {
 	protected void resetTime() {
 		NodeUtils.setFlagsDownward(this, 0, 256);
 		validateTree();
-		setTime(0);
+		setDepth(0);
 	}
 	
 
@@ -191,9 +190,9 @@ public class ActorEntity extends SceneNode {
 	 * Runs only when hasFlags(24576) holds; the 8192 bit becomes pushState's second argument.
 	 */
 	public final void updateState() {
-		if (hasFlags(24576)) {
+		if (hasAnyFlag(24576)) {
 			stateIndicator.reset();
-			pushState(stateIndicator, hasFlags(8192));
+			pushState(stateIndicator, hasAllFlags(8192));
 		}
 	}
 
@@ -213,7 +212,7 @@ public class ActorEntity extends SceneNode {
 		if (animator != null) {
 			setAnimator(null);
 		}
-		GameWorld w = (GameWorld) world;
+		GameWorld w = (GameWorld) pool;
 		w.releaseEntityCache();
 	}	
 

@@ -1,13 +1,12 @@
 package com.nornetor.world.entity;
 
-import com.nornetor.world.event.Event;
+import com.nornetor.engine.event.Event;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.b.r.transform.Transform;
 import com.nornetor.render.anim.Animator;
 import com.nornetor.render.anim.Graphics;
-import com.nornetor.world.render.Renderable;
+import com.nornetor.render.anim.Renderable;
 import com.nornetor.b.ak.scene.TouchGroup;
-import com.nornetor.world.ui.scene.ViewNode;
 
 public class ChildRenderEntity extends RenderEntity implements Renderable {
 	
@@ -19,7 +18,7 @@ public class ChildRenderEntity extends RenderEntity implements Renderable {
 		// 8388608 is 1 << 23; advanceDepth updates the actor only while it is set.
 		int flags = 8388608;
 		addFlags(flags);
-		setProperty(2, 260);
+		setBits(2, 260);
 	}
 
 	@Override
@@ -33,8 +32,8 @@ public class ChildRenderEntity extends RenderEntity implements Renderable {
 	protected void advanceDepth(int elapsed) {
 		super.advanceDepth(elapsed);
 		int ph = 8388608;
-		if (hasFlags(ph) && !actor.hasFlags(4)) {
-			actor.update(elapsed);
+		if (hasAllFlags(ph) && !actor.hasAllFlags(4)) {
+			actor.advanceDepth(elapsed);
 		}
 	}
 	
@@ -46,19 +45,19 @@ public class ChildRenderEntity extends RenderEntity implements Renderable {
 		actor = a;
 		setRenderer(renderer2);
 		if (actor != null) {
-			ViewNode actorLayer = a.getCurrentLayer();
+			com.nornetor.b.ak.scene.SceneNode actorLayer = a.getCurrentLayer();
 			if (actorLayer != null) {
 				getLayer();
 				int layerMap = actorLayer.getFlags();
-				layer.setFlags(layerMap);
+				layer.addFlags(layerMap);
 			} else {
-				setLayer((ViewNode) null);
+				setLayer((com.nornetor.b.ak.scene.SceneNode) null);
 			}
 			if (layer != null) {
-				layer.bind(renderer2, (TouchGroup) a.getCurrentLayer());
+				layer.setControllers(renderer2, (TouchGroup) a.getCurrentLayer());
 			}
 		} else {
-			setLayer((ViewNode) null);
+			setLayer((com.nornetor.b.ak.scene.SceneNode) null);
 		}
 	}
 	
@@ -71,14 +70,14 @@ public class ChildRenderEntity extends RenderEntity implements Renderable {
 	
 
 	@Override
-	public void renderNode(Graphics g, Transform t, int opts) {
+	public void render(Graphics g, Transform t, int opts) {
 		if (renderer != null) {
 			renderer.renderNode(g, actor, opts);
 		}
 	}
 	
 	@Override
-	protected void onJobEvent(AxisBox a) {
+	protected void onBounds(AxisBox a) {
 		if (renderer != null) {
 			renderer.setViewport((int) a.minX, (int) a.minY, (int) a.getWidth(), (int) a.getHeight());
 		}
@@ -93,7 +92,7 @@ public class ChildRenderEntity extends RenderEntity implements Renderable {
 	protected void onDestroy() {
 		super.onDestroy();
 		int ph = 4194304;
-		if (hasFlags(ph) && actor != null) {
+		if (hasAllFlags(ph) && actor != null) {
 			actor.dispose();
 		}
 	}

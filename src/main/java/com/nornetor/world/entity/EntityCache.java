@@ -42,7 +42,7 @@ public class EntityCache implements Disposable {
 	
 	
 	public void addEntity(SceneNode e) {
-		ObjectArray cell = getCell(e.getSchema(), e.getType());
+		ObjectArray cell = getCell(e.getRow(), e.getColumn());
 		cell.add(e);
 	}
 	
@@ -61,9 +61,9 @@ public class EntityCache implements Disposable {
 			}
 		}
 		if (entity == null && world != null) {
-			entity = (SceneNode) world.obtain(base, extra);
+			entity = (SceneNode) world.newObjectOfSubtype(base, extra);
 			// Entities built fresh while option (1, 1) is set are not restarted.
-			if (world.isOptionSet(1, 1)) {
+			if (world.hasAllBits(1, 1)) {
 				newState = false;
 			}
 		}
@@ -71,7 +71,7 @@ public class EntityCache implements Disposable {
 			// Every entity handed out gets bit 2097152 (1 << 21).
 			entity.addFlags(2097152);
 			if (newState) {
-				entity.restart();
+				entity.init();
 			}
 		}
 		return entity;
@@ -82,7 +82,7 @@ public class EntityCache implements Disposable {
 	 * Returns the pair count before adding, which is the new cell's index in cells.
 	 */
 	protected int createCell(int base, int extra) {
-		int index2 = index.getCount();
+		int index2 = index.getSize();
 		index.addPair(base, extra);
 		cells.add(new ObjectArray(cellSize));
 		return index2;

@@ -8,27 +8,27 @@ public class EntityCursor extends AbstractWalker {
 	
 	
 	@Override
-	public final void moveToChild(int index) {
+	public final void enter(int index) {
 		Object child = entity.getChildByIndex(index);
-		setCurrent(child);
+		setValue(child);
 	}
 	
 	
 	@Override
-	public final void moveToParent() {
-		setCurrent(entity.parent);
+	public final void leave() {
+		setValue(entity.parent);
 	}
 
 	
 	@Override
-	public final void setCurrent(Object entity2) {
-		super.setCurrent(entity2);
+	public final void setValue(Object entity2) {
+		super.setValue(entity2);
 		entity = (SceneNode) entity2;
 	}
 	
 	
 	@Override
-	public final int getChildCount() {
+	public final int childCount() {
 		return entity.getChildCount();
 	}
 	

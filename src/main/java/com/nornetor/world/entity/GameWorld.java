@@ -2,11 +2,11 @@ package com.nornetor.world.entity;
 
 import com.nornetor.array.ObjectArray;
 import com.nornetor.audio.AudioMixer;
-import com.nornetor.world.component.BaseComponent;
-import com.nornetor.world.entity.widget.ButtonEntity;
+import com.nornetor.pool.BaseComponent;
+import com.nornetor.engine.entity.group.ContainerEntity;
+import com.nornetor.engine.world.layout.ItemEntity;
 import com.nornetor.world.entity.widget.IconEntity;
 import com.nornetor.world.entity.widget.PanelEntity;
-import com.nornetor.world.entity.widget.SliderEntity;
 import com.nornetor.world.entity.widget.ToggleEntity;
 import com.nornetor.math.scene.StateNode;
 import com.nornetor.b.r.transform.DefaultStack;
@@ -25,13 +25,13 @@ import com.nornetor.render.anim.curve.AnimationDef;
 import com.nornetor.render.anim.curve.CurveSampler;
 import com.nornetor.drawable.sprite.FragmentSet;
 import com.nornetor.b.resource.ResourceBank;
-import com.nornetor.world.state.StateListener;
+import com.nornetor.b.composite.Handler2;
 import com.nornetor.engine.ui.input.InputManager;
 
 public abstract class GameWorld extends BaseComponent implements AnimatorProvider {
 	
 	private Animator renderer;
-	private StateListener listener;
+	private Handler2 listener;
 	private LabelList pool;
 	protected SceneHost camera;
 	private EntityCache entityCache;
@@ -49,7 +49,7 @@ public abstract class GameWorld extends BaseComponent implements AnimatorProvide
 		setCamera(camera);
 		this.layers = layers;
 		layerCount = layers2;
-		addVisitor(new LayerUpdater(this));
+		addObject(new LayerUpdater(this));
 		registerDefaults(getEventQueue());
 	}
 	
@@ -57,7 +57,7 @@ public abstract class GameWorld extends BaseComponent implements AnimatorProvide
 	/**
 	 * Static accessor so package classes such as LayerUpdater can read the listener.
 	 */
-	static StateListener getListener(GameWorld w) {
+	static Handler2 getListener(GameWorld w) {
 		return w.listener;
 	}
 	
@@ -66,11 +66,11 @@ public abstract class GameWorld extends BaseComponent implements AnimatorProvide
 	 * Re-applies every record with null args; used by unload after the superclass unloads.
 	 */
 	private void initEntities() {
-		ResourceBank res = getResources();
+		ResourceBank res = getFactory();
 		int count = activeEntities.getSize();
 		for (int n = 0; n < count; n++) {
 			RecordTable entity = (RecordTable) activeEntities.get(n);
-			entity.apply(res, null);
+			entity.applyWithIndex(res, null);
 		}
 	}
 
@@ -109,7 +109,7 @@ public abstract class GameWorld extends BaseComponent implements AnimatorProvide
 	 * compares this with the current transform kind.
 	 */
 	protected int layerFor(SceneNode e) {
-		int base = e.getSchema();
+		int base = e.getRow();
 		return  (base == 10) ? 3 : TransformNode.getSlotCount();
 	}
 
@@ -187,7 +187,7 @@ public abstract class GameWorld extends BaseComponent implements AnimatorProvide
 			break;
 			
 		case 23:
-			e = new ButtonEntity(this);
+			e = new ItemEntity(this);
 			break;
 			
 		case 24:
@@ -199,7 +199,7 @@ public abstract class GameWorld extends BaseComponent implements AnimatorProvide
 			break;
 			
 		case 27:
-			e = new SliderEntity(this, schema, type);
+			e = new ContainerEntity(this, schema, type);
 			break;
 			
 		case 26:
@@ -213,8 +213,8 @@ public abstract class GameWorld extends BaseComponent implements AnimatorProvide
 	
 	
 	@Override
-	protected void unload() {
-		super.unload();
+	protected void onDestroy() {
+		super.onDestroy();
 		initEntities();
 		if (renderer != null) {
 			renderer.dispose();
@@ -224,13 +224,12 @@ public abstract class GameWorld extends BaseComponent implements AnimatorProvide
 	
 	
 	
-	@Override
 	public void load(ResourceBank res) {
-		super.load(res);
+		super.attach(res);
 		int count = activeEntities.getSize();
 		for (int n = 0; n < count; n++) {
 			RecordTable add = (RecordTable) activeEntities.get(n);
-			add.load(res);
+			add.attach(res);
 		}
 	}
 
@@ -243,13 +242,13 @@ public abstract class GameWorld extends BaseComponent implements AnimatorProvide
 		int count = activeEntities.getSize();
 		for (int n = 0; n < count; n++) {
 			RecordTable entity = (RecordTable) activeEntities.get(n);
-			entity.apply(res, args);
+			entity.applyWithIndex(res, args);
 		}
 	}
 
 	
 	
-	public void setListener(StateListener v) {
+	public void setListener(Handler2 v) {
 		listener = v;
 	}
 	
@@ -307,7 +306,7 @@ public abstract class GameWorld extends BaseComponent implements AnimatorProvide
 	 * The option (1, 1) becomes the cache's restart flag; 16 is the initial cell capacity.
 	 */
 	protected EntityCache createEntityCache() {
-		return new EntityCache(this, isOptionSet(1, 1), 16);
+		return new EntityCache(this, hasAllBits(1, 1), 16);
 	}
 	
 	
@@ -328,13 +327,13 @@ public abstract class GameWorld extends BaseComponent implements AnimatorProvide
 	
 	
 	/**
-	 * Unlisted types get a plain ViewNode; type 1 also takes the InputManager singleton.
+	 * Unlisted types get a plain com.nornetor.b.ak.scene.SceneNode; type 1 also takes the InputManager singleton.
 	 */
-	protected com.nornetor.world.ui.scene.ViewNode createLayerEntity(int type) {
-		com.nornetor.world.ui.scene.ViewNode e;
+	protected com.nornetor.b.ak.scene.SceneNode createLayerEntity(int type) {
+		com.nornetor.b.ak.scene.SceneNode e;
 		switch (type) {
 		default:
-			e = new com.nornetor.world.ui.scene.ViewNode(this, type);
+			e = new com.nornetor.b.ak.scene.SceneNode(this, type);
 			break;
 			
 		case 1:
@@ -454,7 +453,7 @@ public abstract class GameWorld extends BaseComponent implements AnimatorProvide
 	 * obtain(base) is cast to SceneNode; init only feeds SceneNode.resolveMask.
 	 */
 	public final SceneNode createEntity(int base, int extra, int genes, boolean init) {
-		SceneNode entity = (SceneNode)obtain(base);
+		SceneNode entity = (SceneNode)newObjectOfTypeOnly(base);
 		entity.initChildren(extra, genes, SceneNode.resolveMask(extra, init));
 		return entity;
 	}

@@ -2,7 +2,6 @@ package com.nornetor.world.entity;
 
 import com.nornetor.b.core.Node;
 import com.nornetor.b.r.transform.ElementFactory;
-import com.nornetor.world.ui.scene.ViewNode;
 
 class LayerUpdater extends Node {
 	
@@ -18,7 +17,7 @@ class LayerUpdater extends Node {
 	public int rank(Object v) {
 		if (v instanceof SceneNode) {
 			SceneNode e = (SceneNode) v;
-			if (!(e instanceof ViewNode)) {
+			if (!(e instanceof com.nornetor.b.ak.scene.SceneNode)) {
 				int currType = (e.localTransform == null) ? -1 : e.localTransform.getKind();
 				int newType = w.layerFor(e);
 				if (currType != newType) {

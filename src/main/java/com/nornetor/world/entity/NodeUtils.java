@@ -4,7 +4,7 @@ import com.nornetor.array.ObjectArray;
 import com.nornetor.b.core.Holder;
 import com.nornetor.b.core.Node;
 import com.nornetor.b.core.Ready;
-import com.nornetor.world.filter.NodeFilters;
+import com.nornetor.pool.PoolItemUtil;
 import com.nornetor.flags.FlagApplier;
 import com.nornetor.flags.FlagUtil;
 import com.nornetor.math.MathUtils;
@@ -16,7 +16,7 @@ import com.nornetor.render.anim.GeometryUtils;
 import com.nornetor.tags.HasNameFilter;
 import com.nornetor.tags.NameMatcher;
 import com.nornetor.tags.TagUtil;
-import com.nornetor.world.traversal.TreeWalker;
+import com.nornetor.engine.property.PropertyUtil;
 
 /**
  * Static helpers over the SceneNode tree. Several share static scratch objects (scratchList,
@@ -217,8 +217,8 @@ public abstract class NodeUtils {
     */
    public static SceneNode findByName(SceneNode n, int targetType, String name) {
       pointFinder.setCriteria(targetType, name);
-      NodeFilters.collector.configure(null, pointFinder);
-      return (SceneNode)runVisitor(n, NodeFilters.collector);
+      PoolItemUtil.REGISTRY.setList(null, pointFinder);
+      return (SceneNode)runVisitor(n, PoolItemUtil.REGISTRY);
    }
 
    public static SceneNode findByFlag(SceneNode n, int flag, boolean deep) {
@@ -254,9 +254,9 @@ public abstract class NodeUtils {
    }
 
    public static Object findInSet(SceneNode n, int type, int neg, ObjectArray coll) {
-      NodeFilters.typeFilter.setCriteria(type, neg);
-      NodeFilters.collector.configure(coll, NodeFilters.typeFilter);
-      return runVisitor(n, NodeFilters.collector);
+      PoolItemUtil.KEY_MATCHER.setKey(type, neg);
+      PoolItemUtil.REGISTRY.setList(coll, PoolItemUtil.KEY_MATCHER);
+      return runVisitor(n, PoolItemUtil.REGISTRY);
    }
 
    /**
@@ -264,7 +264,7 @@ public abstract class NodeUtils {
     * next call.
     */
    public static Object runVisitor(SceneNode n, Node visitor) {
-      Object result = TreeWalker.walk(visitor, nodeFactory, n);
+      Object result = PropertyUtil.apply(visitor, nodeFactory, n);
       visitor.onRelease();
       return result;
    }
@@ -289,7 +289,7 @@ public abstract class NodeUtils {
     */
    public static void forEachRemove(SceneNode parental, int type, int flags, int num, GameWorld world, PairVisitor visitor) {
       for (int i = 0; i < num; ++i) {
-         SceneNode node = (SceneNode)world.fetchEntity(type, flags);
+         SceneNode node = (SceneNode)world.getCachedEntity(type, flags);
          if (visitor != null) {
             visitor.visitPair(parental, node);
          } else {
@@ -317,8 +317,8 @@ public abstract class NodeUtils {
     * Only collects into target the nodes accepted by pointerTarget; no node is detached here.
     */
    public static void removeAll(SceneNode root, ObjectArray target) {
-      NodeFilters.collector.configure(target, pointerTarget);
-      runVisitor(root, NodeFilters.collector);
+      PoolItemUtil.REGISTRY.setList(target, pointerTarget);
+      runVisitor(root, PoolItemUtil.REGISTRY);
    }
 
    /**
@@ -375,7 +375,7 @@ public abstract class NodeUtils {
             SceneNode node = cluster[i];
             if (node != null) {
                // Nodes with flag 48 in group 2 are left out of the fit.
-               if (!node.testFlags(2, 48) && fitNode(bbox, node)) {
+               if (!node.hasAnyBits(2, 48) && fitNode(bbox, node)) {
                   ++count;
                }
 
@@ -415,8 +415,8 @@ public abstract class NodeUtils {
       int opaque = 1;
 
       while (child != null) {
-         child.setFlags(2, opaque);
-         if (opaque != 2 && child.testFlags(2, 64)) {
+         child.setBits(2, opaque);
+         if (opaque != 2 && child.hasAllBits(2, 64)) {
             opaque = 2;
          }
 
@@ -426,7 +426,7 @@ public abstract class NodeUtils {
 
    public static void setFlagsUpward(SceneNode child, int mask, int values) {
       while (child != null) {
-         child.setFlags(mask, values);
+         child.setBits(mask, values);
          child = child.parent;
       }
    }
@@ -448,11 +448,11 @@ public abstract class NodeUtils {
     * Uses fresh walker objects rather than the shared nodeFactory.
     */
    public static void dispatchRoot(SceneNode root) {
-      TreeWalker.walk(new DisposeVisitor(), new EntityCursor(), root);
+      PropertyUtil.apply(new DisposeVisitor(), new EntityCursor(), root);
    }
 
    public static void setFlagsDownward(SceneNode node, int mask, int values) {
-      node.setFlags(mask, values);
+      node.setBits(mask, values);
       ObjectArray children = node.children;
       if (children != null) {
          int nc = children.getNonNullCount();
@@ -503,7 +503,7 @@ public abstract class NodeUtils {
          }
       }
 
-      if (flagSet || n.isFlagged(targetFlag)) {
+      if (flagSet || n.hasAllFlags(targetFlag)) {
          flagSet = true;
       }
 
@@ -521,7 +521,7 @@ public abstract class NodeUtils {
          if (target == null) {
             break;
          }
-      } while (!NodeFilters.matches(target, type, neg));
+      } while (!PoolItemUtil.matches(target, type, neg));
 
       return target;
    }

@@ -24,7 +24,7 @@ public class RenderEntity extends SceneNode implements AnimatorProvider {
 
 	
 	@Override
-	protected void onJobEvent(AxisBox a) {
+	protected void onBounds(AxisBox a) {
 		if (renderer != null) {
 			renderer.setViewport((int) a.minX, (int) a.minY, (int) a.getWidth(), (int) a.getHeight());
 		}

@@ -3,7 +3,7 @@ package com.nornetor.world.entity;
 import com.nornetor.world.anim.Animatable;
 import com.nornetor.render.anim.HasRootView;
 import com.nornetor.render.anim.curve.CurveFactory;
-import com.nornetor.world.anim.curve.CurveListener;
+import com.nornetor.render.anim.curve.AnimMapperState;
 import com.nornetor.render.anim.curve.ParamProvider;
 import com.nornetor.render.anim.curve.ValueCache;
 import com.nornetor.array.ArrayFactory;
@@ -15,16 +15,16 @@ import com.nornetor.b.core.AcceptAll;
 import com.nornetor.b.core.CopyUtils;
 import com.nornetor.b.core.Holder;
 import com.nornetor.b.core.Initializable;
-import com.nornetor.world.message.Message;
-import com.nornetor.world.node.BaseNode;
-import com.nornetor.world.node.NodeOrder;
-import com.nornetor.world.relation.Relations;
+import com.nornetor.engine.event.Event;
+import com.nornetor.pool.BaseNode;
+import com.nornetor.pool.PoolItemUtil;
+import com.nornetor.engine.property.PropertyUtil;
 import com.nornetor.b.r.anim.Rig;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.geometry.Ray3D;
 import com.nornetor.geometry.VertexBatch;
 import com.nornetor.math.scene.RenderUtils;
-import com.nornetor.world.render.scene.Renderable;
+import com.nornetor.math.scene.Renderable;
 import com.nornetor.math.scene.StateNode;
 import com.nornetor.b.r.transform.DefaultTarget;
 import com.nornetor.b.r.transform.Transform;
@@ -32,7 +32,6 @@ import com.nornetor.b.r.transform.ValueStack;
 import com.nornetor.render.vecmath.Vec3;
 import com.nornetor.engine.ui.input.InputFilter;
 import com.nornetor.b.ak.scene.RenderNode;
-import com.nornetor.world.view.scene.SceneLayer;
 
 /**
  * <p> A <code>SceneNode</code> represents a node in an application scene. It can
@@ -71,7 +70,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
 
   protected ObjectArray children;
 
-  SceneLayer layer;
+  com.nornetor.b.ak.scene.SceneNode layer;
 
   private Rig filter;
 
@@ -138,11 +137,11 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
       }
     }
 
-    layer = (SceneLayer) CopyUtils.copyOf(other.layer);
+    layer = (com.nornetor.b.ak.scene.SceneNode) CopyUtils.copyOf(other.layer);
 
     // The copied layer is rebound, so it refers to the copy rather than the original.
     if (layer != null) {
-      layer.bindNode(this);
+      layer.setParentNode(this);
     }
 
     if (other.filter == null) {
@@ -173,10 +172,10 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
   public SceneNode(GameWorld w, int typeID, int childCount) {
     super(w, typeID, childCount);
     state = -1;
-    setFlags(1024);
+    addFlags(1024);
 
     if (this instanceof Animatable) {
-      setFlags(2048);
+      addFlags(2048);
     }
   }
 
@@ -188,7 +187,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
     int j;
     int childCount = children.getNonNullCount();
     for (j = 0; j < childCount; j++) {
-      if (NodeOrder.compare(children1[j], newLinear) == forward) {
+      if (PoolItemUtil.compare(children1[j], newLinear) == forward) {
         placeChildAt(j, newLinear);
         break;
       }
@@ -206,7 +205,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
    * @param l the layer
    * @param set flag for adding or removing
    */
-  private void updateLayer(SceneLayer l, boolean set) {
+  private void updateLayer(com.nornetor.b.ak.scene.SceneNode l, boolean set) {
     int nonNullCount = 0;
     if (children != null) {
       nonNullCount = children.getNonNullCount();
@@ -249,8 +248,8 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
    * given, descendant layers are moved from the ancestor layer to the own one.
    */
   private void relinkLayer(boolean attach, SceneNode oldParent) {
-    SceneLayer hasLayer = layer;
-    SceneLayer target;
+    com.nornetor.b.ak.scene.SceneNode hasLayer = layer;
+    com.nornetor.b.ak.scene.SceneNode target;
     target = parent == null ? null : parent.findLayer();
     if (hasLayer == null) {
       if (target == null) {
@@ -296,14 +295,14 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
     Transform mine = localTransform;
     if (parent != null && parent != source) {
       parent.applyTransform(source, accum);
-      if (mine != null && !mine.isIdentity()) {
-        accum.concat(0, mine);
+      if (mine != null && !mine.isClean()) {
+        accum.copyComponents(0, mine);
       }
     } else {
-      if (mine != null && !mine.isIdentity()) {
-        accum.set(mine);
+      if (mine != null && !mine.isClean()) {
+        accum.combineWith(mine);
       } else {
-        accum.setIdentity();
+        accum.reset();
       }
     }
   }
@@ -317,8 +316,8 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
     boolean layerKind = kind == 10;
     if (parent != null) {
       if (!layerKind) {
-        if (layer != null && layer.isActive()) {
-          layer.setStatus(2);
+        if (layer != null && layer.isSkipped()) {
+          layer.propagateState(2);
         }
         relinkLayer(false, null);
       }
@@ -358,7 +357,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
           child = kids[i];
           if (child != null) {
 
-            if (child.shape != null && child.hasFlags(1024)) {
+            if (child.shape != null && child.hasAllFlags(1024)) {
               RenderUtils.renderWithState(child, child.worldTransform, ray, shared);
             }
 
@@ -389,8 +388,8 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
    * Finds the nearest layer on this node or its ancestors. Returns
    * <code>null</code> if none is set.
    */
-  private SceneLayer findLayer() {
-    SceneLayer mine = this.layer;
+  private com.nornetor.b.ak.scene.SceneNode findLayer() {
+    com.nornetor.b.ak.scene.SceneNode mine = this.layer;
     if (mine == null && parent != null) {
       mine = parent.findLayer();
     }
@@ -402,7 +401,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
     int index;
     SceneNode node;
     int i;
-    clearGroupFlags(2, 2);
+    clearBits(2, 2);
     if (children != null) {
       nonNullCount = children.getNonNullCount();
       if (nonNullCount > 0) {
@@ -412,9 +411,9 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
         while (i < nonNullCount) {
           node = items[index];
           if (node != null) {
-            if (node.hasGroupFlags(2, 1)) {
+            if (node.hasAllBits(2, 1)) {
               node.updateBounds(node.shape.getOverlay());
-            } else if (node.hasGroupFlags(2, 2)) {
+            } else if (node.hasAllBits(2, 2)) {
               node.reset();
             }
             i++;
@@ -433,7 +432,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
    * @return the removed child, or <code>null</code> if there was none
    */
   public final SceneNode removeChildAt(int i) {
-    return removeChild(i, hasOption(16));
+    return removeChild(i, hasAllFlags(16));
   }
 
   /**
@@ -513,13 +512,13 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
   public final void reset() {
     // 132 is 128|4. Either flag uses the shared box; otherwise the shape's overlay is used, so the
     // shape must be set.
-    if (hasGroupFlags(2, 1)) {
-      if (hasGroupFlags(2, 132)) {
+    if (hasAllBits(2, 1)) {
+      if (hasAnyBits(2, 132)) {
         updateBounds(AxisBox.SHARED);
       } else {
         updateBounds(shape.getOverlay());
       }
-    } else if (hasGroupFlags(2, 2)) {
+    } else if (hasAllBits(2, 2)) {
       refreshChildren();
     }
   }
@@ -531,11 +530,11 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
   public void removeFromParent() {
     // A node flagged 2097152 keeps its children and goes back to the entity cache. Any other node
     // is disposed with its whole subtree.
-    if (hasFlags(2097152)) {
+    if (hasAllFlags(2097152)) {
       if (parent != null) {
         parent.detachChild(this);
       }
-      ((GameWorld) context).getEntityCache().release(this);
+      ((GameWorld) pool).getEntityCache().addEntity(this);
     } else {
       dispose();
     }
@@ -571,7 +570,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
     }
   }
 
-  public Object getTag() {
+  public Object getUserData() {
     return null;
   }
 
@@ -586,7 +585,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
    * Whether or not the object requires a state refresh
    */
   public boolean isStatePending() {
-    return hasFlags(4096);
+    return hasAllFlags(4096);
   }
 
   protected int getInitialState() {
@@ -603,15 +602,15 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
   /**
    * Returns the layer, creating a default one if none is set.
    */
-  public SceneLayer getLayer() {
+  public com.nornetor.b.ak.scene.SceneNode getLayer() {
     return getOrCreateLayer(0);
   }
 
-  public SceneLayer getDefaultLayer() {
+  public com.nornetor.b.ak.scene.SceneNode getDefaultLayer() {
     return null;
   }
 
-  public final SceneLayer getCurrentLayer() {
+  public final com.nornetor.b.ak.scene.SceneNode getCurrentLayer() {
     return layer;
   }
 
@@ -646,11 +645,11 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
     // child that needs or contains owner propagation gets 65536 set on the path down to it. 32
     // stays set while any child exists, and removeChild clears it when the last one goes.
     NodeUtils.setFlagsUpward(this, 0, 256);
-    if (linear.hasFlags(98304)) {
+    if (linear.hasAnyFlag(98304)) {
       NodeUtils.setFlagsUpward(this, 0, 65536);
     }
 
-    setFlags(32);
+    addFlags(32);
     return slot;
   }
 
@@ -665,9 +664,9 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
    */
   @Override
   protected void advanceDepth(int delta) {
-    if (filter != null && filter.getSource() != null) {
+    if (filter != null && filter.getTimeline() != null) {
       filter.applyTo(localTransform);
-      setFlags(8192);
+      addFlags(8192);
       NodeUtils.setFlagsUpward(parent, 0, 24576);
     }
     // setState clears 4096 only when the listener allows the change, so this loop repeats until
@@ -719,8 +718,8 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
       }
       chain.add(upd);
     }
-    if (upd instanceof CurveListener) {
-      setFlags(512);
+    if (upd instanceof AnimMapperState) {
+      addFlags(512);
     }
   }
 
@@ -729,7 +728,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
    * 
    * @param layer the new layer
    */
-  public void setLayer(SceneLayer layer) {
+  public void setLayer(com.nornetor.b.ak.scene.SceneNode layer) {
     // The old layer is unlinked before the field changes, because relinkLayer reads this.layer.
     // Relinking is needed only when the node has a parent or the layer has children.
     if (this.layer != null && layer == null
@@ -740,7 +739,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
     this.layer = layer;
 
     if (layer != null) {
-      layer.bindNode(this);
+      layer.setParentNode(this);
       if (parent != null || this.layer.getChildCount() > 0) {
         relinkLayer(true, parent);
       }
@@ -748,7 +747,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
   }
 
   @Override
-  public void process(Message modifier) {
+  public void process(Event modifier) {
   }
 
   /**
@@ -763,8 +762,8 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
 
   public void setShape(StateNode shape) {
     this.shape = shape;
-    if (layer != null && layer.getBoundNode() == this) {
-      layer.setBoundShape(shape);
+    if (layer != null && layer.getParentNode() == this) {
+      layer.applyStateNode(shape);
     }
     invalidate();
   }
@@ -784,23 +783,23 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
     // Group 256 renders along unit Z. Group 512 casts the ray into the root view, which requires
     // HasRootView. If anything was hit, it renders along the reversed ray with the first hit's
     // value.
-    if (hasGroupFlags(2, 256)) {
+    if (hasAllBits(2, 256)) {
       RenderUtils.renderWithAlpha(this, Vec3.unitZ, alpha, shared, 0);
-    } else if (hasGroupFlags(2, 512)) {
+    } else if (hasAllBits(2, 512)) {
       SceneNode root = ((HasRootView) this).getRootView();
 
       // The shared static scratch objects are reset on entry and hold data only during one call.
       // end is called only after begin.
-      tmpChildList.reset();
-      tmpClipper.begin(tmpChildList, tmpRenderState);
+      tmpChildList.clear();
+      tmpClipper.setList(tmpChildList, tmpRenderState);
       RenderUtils.renderWithState(root, root.getWorldTransform(), ray, tmpClipper);
       if (tmpChildList.getSize() > 0) {
 
-        tmpMatrix.set(-ray.dx, -ray.dy, -ray.dz);
+        tmpMatrix.setValues(-ray.dirX, -ray.dirY, -ray.dirZ);
         RenderUtils.renderWithAlpha(this, tmpMatrix,
-            tmpClipper.results().valueAt(0), shared, 0);
+            tmpClipper.getBuffer().get(0), shared, 0);
       }
-      tmpClipper.end();
+      tmpClipper.onRelease();
     }
   }
 
@@ -817,11 +816,11 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
       // A negative distance or Float.MAX_VALUE means the shape was not hit. Children are drawn
       // first unless group 2 has 512 or 1024 (1536 in total).
       if (d >= 0f && d != Float.MAX_VALUE) {
-        if (!hasGroupFlags(2, 1536)) {
+        if (!hasAnyBits(2, 1536)) {
           drawChildrenReverse(ray, shared);
         }
 
-        if (shared.admit(this)) {
+        if (shared.accepts(this)) {
           renderPass(ray, d, shared);
         }
       }
@@ -835,8 +834,8 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
 
   public void setLocalTransform(Transform local) {
     this.localTransform = local;
-    if (layer != null && layer.getBoundNode() == this) {
-      layer.setBoundLocalTransform(local);
+    if (layer != null && layer.getParentNode() == this) {
+      layer.setTransform(local);
     }
   }
 
@@ -845,26 +844,26 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
    * case, so the stack stays balanced. 155648 is 131072|16384|8192, all cleared after this visit.
    */
   public void pushState(ValueStack accum, boolean lazy) {
-    boolean hasLocal = localTransform != null && !localTransform.isIdentity();
+    boolean hasLocal = localTransform != null && !localTransform.isClean();
     Transform accumMine = null;
     if (hasLocal) {
       accumMine = accum.push();
-      accumMine.concat(0, localTransform);
+      accumMine.copyComponents(0, localTransform);
     }
 
     if (lazy) {
       if (worldTransform != null) {
-        worldTransform.set(accumMine == null ? accum.top() : accumMine);
+        worldTransform.combineWith(accumMine == null ? accum.getCurrent() : accumMine);
       }
       if (shape != null) {
-        shape.copyFrom(worldTransform);
+        shape.updateSecondary(worldTransform);
       }
 
-      if (filter != null && filter.getSource() != null && hasFlags(131072)) {
-        filter.captureFrom(localTransform);
+      if (filter != null && filter.getTimeline() != null && hasAllFlags(131072)) {
+        filter.render(localTransform);
       }
     }
-    clearFlags(155648);
+    removeFlags(155648);
 
     if (children != null) {
       int count = children.getNonNullCount();
@@ -882,8 +881,8 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
             // dirty descendant. A child recomputes its world transform when it carries 8192.
             // markDirty sets 139264 (131072|8192) on the node and 24576 (8192|16384) through
             // setFlagsUpward from the parent.
-            if (lazy || s.hasFlags(16384)) {
-              s.pushState(accum, lazy || s.hasFlags(8192));
+            if (lazy || s.hasAllFlags(16384)) {
+              s.pushState(accum, lazy || s.hasAllFlags(8192));
             }
             tally++;
 
@@ -936,21 +935,21 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
     int order = NodeUtils.linkRelation(this, child, scratchNodes);
     if (order != 0) {
       matched = true;
-      if (Relations.isAncestor(order)) {
+      if (PropertyUtil.hasFlag1(order)) {
         applyTransform(child, out);
-      } else if (Relations.isDescendant(order)) {
+      } else if (PropertyUtil.hasFlag2(order)) {
         child.applyTransform(this, out);
-        out.invert();
+        out.negate();
 
       } else {
         // combine both paths through the common node found by linkRelation
-        Transform backup = out.push(1);
+        Transform backup = out.obtain(1);
         applyTransform(scratchNodes[0], backup);
         child.applyTransform(scratchNodes[0], out);
-        out.invert();
-        out.concat(0, backup);
+        out.negate();
+        out.copyComponents(0, backup);
 
-        out.pop(1);
+        out.release(1);
       }
     }
     return matched;
@@ -975,7 +974,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
           s = items[seq];
           if (s != null) {
 
-            if (s.hasFlags(1)) {
+            if (s.hasAllFlags(1)) {
               s.setMode(modeFlags);
             }
             k++;
@@ -1004,7 +1003,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
       nonNullCount = children.getNonNullCount();
       if (nonNullCount > 0) {
         children1 = (SceneNode[]) children.getData();
-        boolean collapse = hasOption(16);
+        boolean collapse = hasAllFlags(16);
         tally = 0;
         seq = 0;
         while (tally < nonNullCount) {
@@ -1053,11 +1052,11 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
     // 256 marks a changed hierarchy or controller. Only then are 64 (own controller) and 128 (some
     // descendant has one) recomputed. Otherwise the cached 192, which is 64|128, answers.
     boolean result = false;
-    if (hasFlags(256)) {
-      clearFlags(256);
+    if (hasAllFlags(256)) {
+      removeFlags(256);
       int count;
       boolean localCull = hasController();
-      assignFlags(64, localCull);
+      setFlag(64, localCull);
 
       boolean childCull;
       if (children != null && (count = children.getNonNullCount()) > 0) {
@@ -1081,12 +1080,12 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
       } else {
         childCull = false;
       }
-      assignFlags(128, childCull);
+      setFlag(128, childCull);
       if (localCull || childCull) {
         result = true;
       }
     } else {
-      result = hasFlags(192);
+      result = hasAnyFlag(192);
     }
     return result;
   }
@@ -1124,7 +1123,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
   public final void markDirty() {
     // 131072 requests a filter capture in pushState. 8192 makes the next pushState recompute this
     // node. 16384 from the parent side lets a non-lazy traversal reach it.
-    setFlags(139264);
+    addFlags(139264);
     NodeUtils.setFlagsUpward(parent, 0, 24576);
   }
 
@@ -1154,9 +1153,9 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
    */
   public final void updateFilter() {
     // Callers must ensure filter is non-null. updateBounds checks this before calling.
-    if (hasGroupFlags(2, 4096)) {
+    if (hasAllBits(2, 4096)) {
       applyRigBounds(filter, getBounds());
-    } else if (hasGroupFlags(2, 8192)) {
+    } else if (hasAllBits(2, 8192)) {
       SceneNode root = ((HasRootView) this).getRootView();
       applyRigBounds(filter, root.getBounds());
     }
@@ -1181,7 +1180,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
       linear.setParent(null, true);
 
       if (children.getNonNullCount() == 0) {
-        clearFlags(32);
+        removeFlags(32);
       }
       NodeUtils.setFlagsUpward(this, 0, 256);
     }
@@ -1204,7 +1203,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
     // node.
     owner = own;
     mode = (short) definerID;
-    setFlags(32768);
+    addFlags(32768);
     NodeUtils.setFlagsUpward(parent, 0, 65536);
   }
 
@@ -1218,8 +1217,8 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
     } else if (listener instanceof HandlerChain) {
       ((HandlerChain) listener).remove(definer);
     }
-    if (definer instanceof CurveListener) {
-      clearFlags(512);
+    if (definer instanceof AnimMapperState) {
+      removeFlags(512);
     }
   }
 
@@ -1230,13 +1229,13 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
    */
   public void setWorldTransform(Transform xf) {
     this.worldTransform = xf;
-    if (layer != null && layer.getBoundNode() == this) {
-      layer.setBoundWorldTransform(worldTransform);
+    if (layer != null && layer.getParentNode() == this) {
+      layer.assignWorldTransform(worldTransform);
     }
   }
 
   protected final int placeChildAt(int i, SceneNode linear) {
-    children.store(null, i);
+    children.set(null, i);
     setChildAt(i, linear);
     return i;
   }
@@ -1266,12 +1265,12 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
   }
 
   @Override
-  public boolean accepts(Message tester) {
-    return hasFlags(1024) && checkFlags(1, tester.id, 1);
+  public boolean accepts(Event tester) {
+    return hasAllFlags(1024) && test(1, tester.type, 1);
   }
 
   protected int computeLimit(int value) {
-    return controller != null ? controller.limitFor(this, value) : Integer.MAX_VALUE;
+    return controller != null ? controller.evaluateAt(this, value) : Integer.MAX_VALUE;
   }
 
   /**
@@ -1302,14 +1301,14 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
    */
   public void setCacheable(boolean isCacheable) {
     if (isCacheable) {
-      setFlags(1024);
+      addFlags(1024);
       if (layer != null) {
-        layer.setFlags(1024);
+        layer.addFlags(1024);
       }
     } else {
-      clearFlags(1024);
+      removeFlags(1024);
       if (layer != null) {
-        layer.clearFlags(1024);
+        layer.removeFlags(1024);
       }
     }
   }
@@ -1345,16 +1344,16 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
             // A stale child flagged 16 is counted and deferred until this node's own bounds are
             // final. A stale child with only 32 is not updated here. Any other stale child is
             // updated right away from the same overlay.
-            if (child.hasGroupFlags(2, 1)) {
-              if (child.hasGroupFlags(2, 48)) {
-                if (child.hasGroupFlags(2, 16)) {
+            if (child.hasAllBits(2, 1)) {
+              if (child.hasAnyBits(2, 48)) {
+                if (child.hasAllBits(2, 16)) {
                   childCount = childCount + 1;
                 }
               } else {
                 child.updateBounds(overlay);
               }
 
-            } else if (child.hasGroupFlags(2, 2)) {
+            } else if (child.hasAllBits(2, 2)) {
               refreshChildren();
             }
             tally++;
@@ -1362,11 +1361,11 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
           i++;
         }
       }
-      // Every acquire is matched by exactly one AxisBox.release() at the end, and only when src
+      // Every acquire is matched by exactly one AxisBox.recycle() at the end, and only when src
       // was taken. A pooled box must not escape this call.
-      src = AxisBox.acquire();
-      final boolean isFiltered = hasGroupFlags(2, 4);
-      final boolean callOverlay = hasGroupFlags(2, 128);
+      src = AxisBox.obtain();
+      final boolean isFiltered = hasAllBits(2, 4);
+      final boolean callOverlay = hasAllBits(2, 128);
 
       if (isFiltered) {
         world = applyFilter(overlay, src);
@@ -1377,13 +1376,13 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
         if ((nonNullCount - childCount) > 0) {
           onBounds(world);
           if (world == null) {
-            src.setEmpty();
+            src.initExpandToFit();
             if (intersects(src)) {
               world = src;
             }
           } else {
             if (world != src) {
-              src.set(world);
+              src.copyFrom(world);
               world = src;
             }
             intersects(world);
@@ -1400,7 +1399,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
         while (tally < nonNullCount) {
           child = children1[k];
           if (child != null) {
-            if (child.hasAllGroupFlags(2, 17)) {
+            if (child.hasAllBits(2, 17)) {
               child.updateBounds(world);
             }
             tally++;
@@ -1416,7 +1415,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
     // With no resulting box the shape's mask is zeroed instead. Both branches need a non-null
     // shape.
     if (world == null) {
-      shape.setMask(0);
+      shape.setFlags(0);
 
     } else {
       shape.addOverlay(world);
@@ -1426,9 +1425,9 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
     }
 
     if (src != null) {
-      AxisBox.release();
+      AxisBox.recycle();
     }
-    clearGroupFlags(2, 1);
+    clearBits(2, 1);
   }
 
   /**
@@ -1445,7 +1444,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
     // a step the result is -1 and nothing changes. A null child list also gives -1.
     int appendIndex = -1;
     if (children != null) {
-      if (hasFlags(262144)) {
+      if (hasAllFlags(262144)) {
         return insertChild(element, true);
       }
       appendIndex = children.indexOf(null, 0);
@@ -1522,12 +1521,12 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
     // own limit 40 and a child limit 25 give cullDepth 25. With no flags the result is
     // Integer.MAX_VALUE, which hasDepthLimit treats as unbounded.
     int min;
-    if (hasFlags(64)) {
+    if (hasAllFlags(64)) {
       min = computeLimit(depth);
     } else {
       min = Integer.MAX_VALUE;
     }
-    if (hasFlags(128)) {
+    if (hasAllFlags(128)) {
       int nonNullCount, child;
       SceneNode[] children1;
       SceneNode s;
@@ -1540,7 +1539,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
           s = children1[k];
           if (s != null) {
 
-            if (s.hasFlags(1)) {
+            if (s.hasAllFlags(1)) {
               child = s.computeMax(s.depth);
             } else {
               child = s.computeMax(depth);
@@ -1576,7 +1575,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
   }
 
   public void onChildChanged(SceneNode child) {
-    setFlags(4096);
+    addFlags(4096);
 
   }
 
@@ -1592,14 +1591,14 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
   public void propagateEvent(SceneNode parent) {
     // 32768 marks a node to be oriented, and 65536 marks a path leading to such nodes. The same
     // fallback node is passed to all descendants.
-    if (hasFlags(32768)) {
+    if (hasAllFlags(32768)) {
       if (owner == null) {
         applyEffectWith(parent);
       } else {
         applyEffectWith(owner);
       }
     }
-    if (children != null && hasFlags(65536)) {
+    if (children != null && hasAllFlags(65536)) {
 
       int count = children.getNonNullCount();
 
@@ -1632,19 +1631,19 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
     // is popped at the end. Mode 2 looks at the translation. Other modes orient along the
     // decomposed vector, and mode 1 normalizes it first.
     Transform key = null;
-    Transform mtx = (key = prepareTransform()).push(1);
-    key.clear();
+    Transform mtx = (key = prepareTransform()).obtain(1);
+    key.reset();
     definer.computeRelativeTransform(this, mtx);
 
     if (mode == 2) {
-      mtx.getTranslation(tmpMatrix);
-      key.lookAt(Vec3.zero, tmpMatrix, Vec3.unitY);
+      mtx.getVector(tmpMatrix);
+      key.blendThreeVectors(Vec3.zero, tmpMatrix, Vec3.unitY);
     } else {
       ((DefaultTarget) mtx).decompose(null, null, tmpMatrix, 0, false);
       if (mode == 1) tmpMatrix.normalize();
-      key.orient(tmpMatrix, Vec3.unitY);
+      key.blendVectors(tmpMatrix, Vec3.unitY);
     }
-    key.pop(1);
+    key.release(1);
   }
 
   /**
@@ -1672,7 +1671,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
   @Override
   public void init() {
     if (localTransform != null) {
-      localTransform.setIdentity();
+      localTransform.reset();
     }
   }
 
@@ -1692,7 +1691,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
       state = changeTo;
       depth = 0;
 
-      clearFlags(4096);
+      removeFlags(4096);
       onStateChanged(cached, changeTo);
 
       if (listener != null) {
@@ -1708,9 +1707,9 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
     depth = d;
   }
 
-  public SceneLayer getOrCreateLayer(int part) {
+  public com.nornetor.b.ak.scene.SceneNode getOrCreateLayer(int part) {
     if (layer == null) {
-      setLayer((SceneLayer) context.create(10, part));
+      setLayer((com.nornetor.b.ak.scene.SceneNode) pool.newObjectOfSubtype(10, part));
     }
     return layer;
   }

@@ -1,10 +1,10 @@
 package com.nornetor.world.entity;
 
 import com.nornetor.array.ObjectArray;
-import com.nornetor.world.state.StateListener;
-import com.nornetor.world.state.Stateful;
+import com.nornetor.b.composite.Handler2;
+import com.nornetor.b.composite.Tag;
 
-public class SelectionGroup implements StateListener {
+public class SelectionGroup implements Handler2 {
 
 	private int selectedIndex, selectedCount;
 	private boolean busy;
@@ -73,7 +73,7 @@ public class SelectionGroup implements StateListener {
 	 */
 	public void addEntity(SceneNode entity) {
 		entities.add(entity);
-		entity.setController(this);
+		entity.attach(this);
 		if (layer == 1 && getCount() == 1) {
 			setSelected(0, true);
 		}
@@ -81,7 +81,7 @@ public class SelectionGroup implements StateListener {
 	
 	
 	@Override
-	public boolean allow(Stateful e, int states, int state2) {
+	public boolean allow(Tag e, int states, int state2) {
 		boolean result = true;
 		if (layer == 1 && !isSelectedState(state2) && isSelectedState(states)) {
 			if (selectedCount <= 1) {
@@ -109,7 +109,7 @@ public class SelectionGroup implements StateListener {
 	 * selections. busy keeps selectedIndex on the new entity while the others are deselected.
 	 */
 	@Override
-	public void dispatch(Stateful e, int states, int state2) {
+	public void dispatch(Tag e, int states, int state2) {
 		SceneNode entity = (SceneNode) e;
 		int index = indexOf(entity);
 		boolean selectState;

@@ -10,7 +10,7 @@ import android.os.Handler;
 import com.nornetor.gfx.vertex.RenderState2;
 import com.nornetor.job.Job;
 import com.nornetor.job.JobManager;
-import com.nornetor.core.log.Log2;
+import com.nornetor.log.Log2;
 import com.nornetor.session.AppSession;
 import com.nornetor.settings.PropertyStore;
 
@@ -47,7 +47,7 @@ public class MarketPurchaseManager extends JobManager
       }
       catch (Exception e)
       {
-        Log2.error("PurchaseManagerAndroidMarket", "startBuyPageActivity", "error starting activity" + e);
+        Log2.logMessage("PurchaseManagerAndroidMarket", "startBuyPageActivity", "error starting activity" + e);
       }
     }
     else
@@ -58,7 +58,7 @@ public class MarketPurchaseManager extends JobManager
       }
       catch (PendingIntent.CanceledException e)
       {
-        Log2.error("PurchaseManagerAndroidMarket", "startBuyPageActivity", "error starting activity" + e);
+        Log2.logMessage("PurchaseManagerAndroidMarket", "startBuyPageActivity", "error starting activity" + e);
       }
     }
   }
@@ -105,9 +105,9 @@ public class MarketPurchaseManager extends JobManager
   }
   
   @Override
-  protected void configure(PropertyStore settings)
+  protected void setDefaults(PropertyStore settings)
   {
-    super.configure(settings);
+    super.setDefaults(settings);
     settings.put("SERVICE_NAME_TEXT_ID", Integer.valueOf(1634624621));
     settings.put("SERVICE_IMAGE_SMALL_PATH", "AndroidMarket/marketlogo.png");
     settings.putInt("SERVICE_IMAGE_SMALL_SIZE_X", 256);

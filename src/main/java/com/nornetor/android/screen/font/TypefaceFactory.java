@@ -14,7 +14,7 @@ import com.nornetor.b.ab.uri.UriUtils;
 /**
  * In charge of dynamic font management
  */
-public class TypefaceFactory extends com.nornetor.engine.render.text.FontFactory {
+public class TypefaceFactory extends com.nornetor.b.o.text.FontFactory {
 
     private final Context context;
     /**
@@ -57,7 +57,7 @@ public class TypefaceFactory extends com.nornetor.engine.render.text.FontFactory
 
     @Override
     public void addCustomFont(String name, String symbol) {
-        Typeface typeface = (Typeface) getResourceBank().getResource(name, 13);
+        Typeface typeface = (Typeface) getFactory().getResource(name, 13);
         // A name the bank returns null for is not registered under the symbol.
         if (typeface != null) {
             putCustomData(symbol, typeface);

@@ -5,7 +5,7 @@ import android.graphics.Typeface;
 
 import com.nornetor.flags.FlagUtil;
 import com.nornetor.b.o.text.BaseFont;
-import com.nornetor.engine.render.text.FontFactory;
+import com.nornetor.b.o.text.FontFactory;
 import com.nornetor.b.o.text.TextLayout;
 
 /**
@@ -24,7 +24,7 @@ public class TypefacePaint extends BaseFont {
     public TypefacePaint(Typeface typeface, FontFactory holder, int size, float scale, String name) {
         super(holder, name, size);
         this.typeface = typeface;
-        setCacheFlags(0x4000);
+        addFlags(0x4000);
         // Text size comes from scale, not size; scale 20 gives 14.4.
         float size2 = toTextSize(scale);
         setTextSize(size2);

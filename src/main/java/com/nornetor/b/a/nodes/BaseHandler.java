@@ -120,7 +120,7 @@ public abstract class BaseHandler extends AdNetwork implements EntryCallback, Re
     public void load(ResourceEntry r0) throws IOException {
         // This handler is set as the entry's callback before the loader for the entry's type runs.
         final int int0 = ResourceUtil.isValidType(r0.getEffectiveSlot());
-        final ResourceLoader loader = getManager().getLoaders().getLoader(int0);
+        final ResourceLoader loader = getManager().getFactory().getLoader(int0);
 
         r0.setCallback(int0, this);
         loader.load(r0);
@@ -140,8 +140,8 @@ public abstract class BaseHandler extends AdNetwork implements EntryCallback, Re
     }
 
     @Override
-    public void onAttach(final ResourceBank bank) {
-        super.onAttach(bank);
+    public void attach(final ResourceBank bank) {
+        super.attach(bank);
 
         // The context lookup and onReady run only on the first attach.
         if (this.resourceCache == null) {
@@ -172,7 +172,7 @@ public abstract class BaseHandler extends AdNetwork implements EntryCallback, Re
 
     private PlacementGroup buildChildren(int entry1, final IntArray map1) {
         PlacementGroup result;
-        final int size0 = map1.size();
+        final int size0 = map1.getSize();
 
         if (size0 != 0) {
             final AdPlacement[] children0 = new AdPlacement[size0];

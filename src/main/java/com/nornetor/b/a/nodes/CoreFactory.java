@@ -8,7 +8,7 @@ import com.nornetor.job.Job;
 import com.nornetor.b.records.PairList;
 import com.nornetor.b.resource.ResourceBank;
 import com.nornetor.b.ai.text.StringText;
-import com.nornetor.engine.ui.screen.TextLabel;
+import com.nornetor.ui.screen.DrawOptions;
 import com.nornetor.ui.screen.WidgetScreen;
 import com.nornetor.world.entity.SceneNode;
 
@@ -22,21 +22,21 @@ public class CoreFactory extends AdManager
 
     public CoreFactory(final WidgetScreen model)
     {
-        super(model.getLoaders(), model.getDisplay(), model.getTimer());
+        super(model.getFactory(), model.getCamera(), model.getLayers());
 
         this.model = model;
     }
 
     @Override
-    public void onAttach(final ResourceBank bank)
+    public void attach(final ResourceBank bank)
     {
-        super.onAttach(bank);
+        super.attach(bank);
     }
 
     @Override
-    public void onAttachDetail(final ResourceBank bank, final PairList props)
+    public void apply(final ResourceBank bank, final PairList props)
     {
-        super.onAttachDetail(bank, props);
+        super.apply(bank, props);
     }
 
     @Override
@@ -50,8 +50,8 @@ public class CoreFactory extends AdManager
             {
                 final AdSlot obj0 = new AdSlot(this, kind, depth, (AdPlacement) filter);
 
-                obj0.setChildCount(1, false);
-                obj0.setOption(2, 128);
+                obj0.initChildrenWithMode(1, false);
+                obj0.setBits(2, 128);
                 result = obj0;
                 break;
             }
@@ -74,12 +74,12 @@ public class CoreFactory extends AdManager
                 final SceneNode obj5 = requestDefaultSlot(obj4);
                 // The job's name id is looked up in the screen context before it is wrapped as
                 // text.
-                final TextLabel node = new TextLabel(new StringText(this.model.getContext().lookup(job.getNameId())), this.model.getFont(0), 36);
-                final SceneNode material = this.model.addSurface(5, node);
+                final DrawOptions node = new DrawOptions(new StringText(this.model.getContext().nameOf(job.getTag())), this.model.getNode(0), 36);
+                final SceneNode material = this.model.addGraphicData(5, node);
 
                 // The network must be a BaseHandler here; its priority is bound together with the
                 // job.
-                material.getBehavior().bind(2, ((BaseHandler) getNetwork()).priority, job);
+                material.getCurrentLayer().setTagged(2, ((BaseHandler) initEntities()).priority, job);
 
                 obj5.appendChild(material);
                 result = obj5;
@@ -90,12 +90,12 @@ public class CoreFactory extends AdManager
             {
                 final TitleProvider obj6 = (TitleProvider) filter;
                 final AdSlot obj7 = requestDefaultSlot((AdPlacement) obj6);
-                final TextLabel obj8 = new TextLabel(new StringText(obj6.getTitle()), this.model.getFont(0), 36);
-                final SceneNode obj9 = this.model.addSurface(5, obj8);
+                final DrawOptions obj8 = new DrawOptions(new StringText(obj6.getTitle()), this.model.getNode(0), 36);
+                final SceneNode obj9 = this.model.addGraphicData(5, obj8);
 
                 // The TitleProvider gets the surface's events and restarts the sound channel on
                 // state 2.
-                obj9.setHandler(obj6);
+                obj9.addListener(obj6);
                 obj7.appendChild(obj9);
                 result = obj7;
                 break;

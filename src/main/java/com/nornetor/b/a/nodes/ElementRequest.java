@@ -2,7 +2,7 @@ package com.nornetor.b.a.nodes;
 
 import com.nornetor.ads.AdNetwork;
 import com.nornetor.ads.AdPlacement;
-import com.nornetor.engine.cloud.BaseComponent;
+import com.nornetor.b.cloud.BaseComponent;
 
 public class ElementRequest extends AdPlacement {
 

@@ -32,14 +32,14 @@ public class GroupNode extends AdSlot {
         this.children2 = children2;
         this.limit = limit;
         this.counter = limit;
-        setOption(2, 4);
+        setBits(2, 4);
         // Depth 1 shows all children at once; any other depth shows one, starting at a random
         // index.
         if (depth == 1) {
-            setChildCount(children2.length, false);
-            setContent(0, children2);
+            initChildrenWithMode(children2.length, false);
+            setChildren(0, children2);
         } else {
-            setChildCount(1, false);
+            initChildrenWithMode(1, false);
             selectChild(MathUtils.randomInt(children2.length));
         }
     }
@@ -49,7 +49,7 @@ public class GroupNode extends AdSlot {
         super.advanceDepth(entry);
 
         // Only phase 0 advances the rotation counter.
-        if (phase == 0) {
+        if (state == 0) {
             this.counter += entry;
 
             // Cycle to the next child once the limit has elapsed
@@ -75,7 +75,7 @@ public class GroupNode extends AdSlot {
     @Override
     protected void onJobEvent(AxisBox out) {
         if (view != null) {
-            final WidgetScreen model0 = ((CoreFactory) manager).getModel();
+            final WidgetScreen model0 = ((CoreFactory) getPool()).getModel();
 
             Animator.animate(view, 0.0f, 0.0f, 0.0f,
                     0,
@@ -88,7 +88,7 @@ public class GroupNode extends AdSlot {
     public void onAttach() {
         super.onAttach();
 
-        final AdSlot activeSlot = (AdSlot) getContent(0);
+        final AdSlot activeSlot = (AdSlot) getChild(0);
 
         // Every child except the one held as content 0 goes through dispatchRoot.
         for (int i = 0; i < this.children2.length; ++i) {
@@ -104,7 +104,7 @@ public class GroupNode extends AdSlot {
     public void dispose() {
         // Content is released before the children are disposed, so no disposed child is still set
         // as content.
-        releaseContent();
+        removeAllChildren();
 
         Disposer.disposeObjects(this.children2, false);
         super.dispose();
@@ -113,7 +113,7 @@ public class GroupNode extends AdSlot {
     private void selectChild(int entry) {
         if (this.selected != entry) {
             this.selected = entry;
-            setContent(0, this.children2[this.selected]);
+            setChildAt(0, this.children2[this.selected]);
         }
         // The counter restarts even when the same child is selected again.
         this.counter = 0;

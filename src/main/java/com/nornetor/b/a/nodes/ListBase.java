@@ -18,7 +18,7 @@ public class ListBase extends AdPlacement {
     }
 
     @Override
-    public void onTick(int entry) {
+    public void advanceDepth(int entry) {
         if (hasData()) {
             this.count += entry;
         }

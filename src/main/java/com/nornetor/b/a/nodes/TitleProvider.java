@@ -19,9 +19,9 @@ public class TitleProvider extends AdPlacement implements Handler2 {
     public String getTitle() {
         // Picks one of two titles with equal chance; the second combines a string resource with
         // the APP_NAME config property through uniqueChars.
-        return MathUtils.randomInt(2) == 0 ? this.game.getRootNode().getStrings().getString(1835365424) :
-                StringUtil.uniqueChars(this.game.getRootNode().getStrings().getString(1835365425),
-                        this.game.getConfig().getProperty("APP_NAME"));
+        return MathUtils.randomInt(2) == 0 ? this.game.getRootNode().getContext().nameOf(1835365424) :
+                StringUtil.uniqueChars(this.game.getRootNode().getContext().nameOf(1835365425),
+                        this.game.getConfig().getString("APP_NAME"));
     }
 
     @Override

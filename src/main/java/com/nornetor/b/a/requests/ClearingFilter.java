@@ -9,7 +9,7 @@ public class ClearingFilter extends AdSlot {
     public ClearingFilter(final AdManager manager, int kind, int depth, final LabelRequest filter) {
         super(manager, kind, depth, filter);
 
-        setOption(2, 4);
+        setBits(2, 4);
     }
 
     @Override

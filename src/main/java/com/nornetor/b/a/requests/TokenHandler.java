@@ -27,7 +27,7 @@ public abstract class TokenHandler extends SequentialNetwork
     {
         super(manager);
 
-        setFlags(64);
+        addFlags(64);
         // The key for index -1 is resolved once here; while it is non-null, resolveKeyName
         // replaces every non-null key with it.
         this.defaultKey = resolveKey(-1);

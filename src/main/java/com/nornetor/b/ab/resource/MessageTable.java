@@ -1,7 +1,7 @@
 package com.nornetor.b.ab.resource;
 
 import com.nornetor.array.ArrayUtils;
-import com.nornetor.b.node.BaseNode;
+import com.nornetor.pool.BaseNode;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;

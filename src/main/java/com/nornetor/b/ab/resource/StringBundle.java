@@ -211,7 +211,7 @@ public class StringBundle
    */
   @Override
   public void load(ResourceEntry entry) throws IOException {
-    final int type            = ResourceUtil.resourceTypeOf(entry.getEffectiveSlot());
+    final int type            = ResourceUtil.isValidType(entry.getEffectiveSlot());
     final ResourceLoader core = loader.getLoader(type);
     
     // The callback is set before loading, so the finished load comes back to onEvent and is
@@ -270,7 +270,7 @@ public class StringBundle
    * ResourceSetList from the bank, populates it and loads a message table
    * chain for every set in the current language.
    */
-  public void loadTables(ResourceBank bank) {
+  public void attach(ResourceBank bank) {
     
     // The flag is cleared here but not in resolveKeys, so resolveKeys must run first. keyIds needs
     // one id per resource name, so no name may be added between the two calls.
@@ -292,7 +292,7 @@ public class StringBundle
 
         final int PATHCOUNT = rl.getSetCount();
         for (jj=0; jj < PATHCOUNT; jj++) {
-          localeTable = loadChain(rl.getSet(jj).getPath(),language);
+          localeTable = loadChain(rl.getSet(jj).getSetName(),language);
 
           chains.add(localeTable);
         }

@@ -242,7 +242,7 @@ public abstract class UriUtils {
   /**
    * Returns the specific part of the uri without a leading '/'.
    */
-  public static String getRelativeSpecificPart(String uri) {
+  public static String getRelativePath(String uri) {
     final String spec = getSpecificPart(uri);
     return spec.charAt(0) == '/'
       ? spec.substring(1)

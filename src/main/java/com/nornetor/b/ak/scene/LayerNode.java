@@ -2,7 +2,6 @@ package com.nornetor.b.ak.scene;
 
 import com.nornetor.engine.event.Event;
 import com.nornetor.world.entity.GameWorld;
-import com.nornetor.b.core.Node;
 import com.nornetor.render.vecmath.Vec3;
 import com.nornetor.ui.screen.ItemMatcher;
 import com.nornetor.engine.ui.input.InputListener;
@@ -38,14 +37,14 @@ public class LayerNode extends SceneNode implements ItemMatcher, InputListener, 
     }
 
     @Override
-    public int computeIndex(Node node, int index)
+    public int computeIndex(com.nornetor.world.entity.SceneNode node, int index)
     { return 1; }
 
     /**
      * Receiver children get the painter before they are attached, even when it is null.
      */
     @Override
-    public Node setChildAt(int index, Node child)
+    public com.nornetor.world.entity.SceneNode setChildAt(int index, com.nornetor.world.entity.SceneNode child)
     {
         if (child instanceof Receiver)
             ((Receiver) child).process(painter);
@@ -58,7 +57,7 @@ public class LayerNode extends SceneNode implements ItemMatcher, InputListener, 
      * The node is locked whenever it has a host.
      */
     @Override
-    public void setParentNode(Node node)
+    public void setParentNode(com.nornetor.world.entity.SceneNode node)
     {
         super.setParentNode(node);
         setLocked(node != null);
@@ -100,12 +99,12 @@ public class LayerNode extends SceneNode implements ItemMatcher, InputListener, 
         ViewHelper.applySelection(this, list);
 
         int n =
-            list.size();
+            list.getSize();
 
         for (int i = 0; i < n; i++)
         {
-            Node node =
-                (Node)
+            com.nornetor.world.entity.SceneNode node =
+                (com.nornetor.world.entity.SceneNode)
                     list.get(i);
 
             if (node != this)
@@ -123,14 +122,14 @@ public class LayerNode extends SceneNode implements ItemMatcher, InputListener, 
         if (node != this)
             return;
 
-        switch (event.code)
+        switch (event.type)
         {
             default:
                 break;
 
             case 32:
 
-                if (hasFlag(8388608))
+                if (hasAllFlags(8388608))
                 {
                     event.consume(this);
                 }
@@ -139,7 +138,7 @@ public class LayerNode extends SceneNode implements ItemMatcher, InputListener, 
 
             case 128:
 
-                if (hasFlag(8388608))
+                if (hasAllFlags(8388608))
                 {
                     Pointer pointer =
                         ((PointerEvent) event)
@@ -153,7 +152,7 @@ public class LayerNode extends SceneNode implements ItemMatcher, InputListener, 
 
             case 16:
 
-                if (hasFlag(8388608))
+                if (hasAllFlags(8388608))
                 {
                     event.consume(this);
                     ((PointerEvent) event).getPointer().cancel();
@@ -183,7 +182,7 @@ public class LayerNode extends SceneNode implements ItemMatcher, InputListener, 
      */
     protected void layoutPaint(Vec3 clipBounds, int index)
     {
-        Node parentNode =
+        com.nornetor.world.entity.SceneNode parentNode =
             getParentNode();
 
         if (painter != null)

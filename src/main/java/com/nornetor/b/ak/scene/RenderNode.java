@@ -14,19 +14,19 @@ public class RenderNode extends SceneNode
     public RenderNode(GameWorld gameState, int id)
     {
         super(gameState, id);
-        addFlag(134217728);
+        addFlags(134217728);
     }
 
     public RenderNode(RenderNode source)
     { super(source); }
 
     /**
-     * Ignores path and host node, and renders this node with Vec3.ONE.
+     * Ignores path and host node, and renders this node with Vec3.one.
      */
     @Override
     public void renderPass(Ray3D path, float delta, Holder results)
     {
-        RenderUtils.renderWithAlpha(this, Vec3.ONE, delta, results, 0);
+        RenderUtils.renderWithAlpha(this, Vec3.one, delta, results, 0);
     }
 
     @Override

@@ -8,7 +8,6 @@ import com.nornetor.geometry.ShapeUtil;
 import com.nornetor.render.vecmath.Vec3;
 import com.nornetor.engine.ui.input.Pointer;
 import com.nornetor.engine.ui.input.PointerEvent;
-import com.nornetor.engine.world.GameEntity;
 import com.nornetor.world.entity.GameWorld;
 import com.nornetor.world.entity.NodeUtils;
 
@@ -39,13 +38,13 @@ public class ResizeHandles extends LayerNode
         for (int i = 0; i < handleCount; i++) {
 
             // Handles are added in CORNER_IDS order, so child i holds id CORNER_IDS[i].
-            SceneNode handle = (SceneNode) world.createTempEntity(10, 4);
+            SceneNode handle = (SceneNode) world.newObjectOfSubtype(10, 4);
 
-            handle.setHandleId(CORNER_IDS[i]);
+            handle.setKind(CORNER_IDS[i]);
             handle.setListener(this);
-            handle.setFlags(7088);
+            handle.addFlags(7088);
 
-            this.addChild(handle);
+            this.appendChild(handle);
 
         }
 
@@ -61,7 +60,7 @@ public class ResizeHandles extends LayerNode
     }
 
     @Override
-    public void setParentNode(GameEntity parent) {
+    public void setParentNode(com.nornetor.world.entity.SceneNode parent) {
 
         // Whenever the frame gets a new parent, its handles are reattached to this frame and start
         // disabled.
@@ -74,7 +73,7 @@ public class ResizeHandles extends LayerNode
             SceneNode handle = (SceneNode) this.getChild(i);
 
             handle.setParentNode(this);
-            handle.setEnabled(false);
+            handle.setLocked(false);
 
         }
 
@@ -85,19 +84,19 @@ public class ResizeHandles extends LayerNode
 
         super.onEvent(event, from);
 
-        if (!event.consumed && (event.flags & 0x1bf0) != 0) {
+        if (!event.consumed && (event.type & 0x1bf0) != 0) {
 
             Pointer pointer = ((PointerEvent) event).getPointer();
 
             // After any drag is applied, matching events go back to the node they came from.
-            if ((event.flags & 0xb0) != 0) {
+            if ((event.type & 0xb0) != 0) {
 
                 // -2 marks a drag on the frame itself rather than on a handle
-                if (event.flags == 128 && this.hasFlagSet(8388608)) {
-                    applyDrag(pointer, from == this ? -2 : from.getTag());
+                if (event.type == 128 && this.hasAllFlags(8388608)) {
+                    handlePointer(pointer, from == this ? -2 : from.getTag());
                 }
 
-                event.dispatchTo(from);
+                event.consume(from);
 
             }
 
@@ -106,7 +105,7 @@ public class ResizeHandles extends LayerNode
     }
 
     @Override
-    protected void layoutHandles(AxisBox bounds) {
+    protected void onBounds(AxisBox bounds) {
 
         AxisBox coords = AxisBox.obtain();
         float w = bounds.getWidth(), h = bounds.getHeight();
@@ -124,7 +123,7 @@ public class ResizeHandles extends LayerNode
                             bounds.minY,
                             bounds.minX + hpad,
                             bounds.minY + vpad);
-                    handle.setBounds(coords);
+                    handle.updateBounds(coords);
                     break;
 
                 case 5:
@@ -132,7 +131,7 @@ public class ResizeHandles extends LayerNode
                             bounds.minY,
                             bounds.maxX,
                             bounds.minY + vpad);
-                    handle.setBounds(coords);
+                    handle.updateBounds(coords);
                     break;
 
                 case 6:
@@ -140,7 +139,7 @@ public class ResizeHandles extends LayerNode
                             bounds.maxY - vpad,
                             bounds.minX + hpad,
                             bounds.maxY);
-                    handle.setBounds(coords);
+                    handle.updateBounds(coords);
                     break;
 
                 case 7:
@@ -148,7 +147,7 @@ public class ResizeHandles extends LayerNode
                             bounds.maxY - vpad,
                             bounds.maxX,
                             bounds.maxY);
-                    handle.setBounds(coords);
+                    handle.updateBounds(coords);
                     break;
 
             }
@@ -163,34 +162,34 @@ public class ResizeHandles extends LayerNode
     }
 
     @Override
-    public void hitTest(Ray3D ray, Holder hits) {
+    public void render(Ray3D ray, Holder hits) {
 
         AxisBox bounds = this.getBounds();
 
         // Handles are laid out lazily, only while flag 8388608 is set and the bounds differ from
         // the last layout.
-        if (hasFlagSet(8388608)) {
+        if (hasAllFlags(8388608)) {
 
             if (!bounds.equalsBox(lastBounds)) {
-                layoutHandles(bounds);
+                onBounds(bounds);
             }
 
         }
 
-        super.hitTest(ray, hits);
+        super.render(ray, hits);
 
     }
 
     @Override
-    protected void adjustPosition(Vec3 delta, int which) {
+    protected void layoutPaint(Vec3 delta, int which) {
 
-        GameEntity layer = this.findLayer();
+        com.nornetor.world.entity.SceneNode layer = this.getParentNode();
 
         // A frame drag (-2), or a layer without these flags, just moves. Otherwise the handle
         // resizes the layer.
-        if (which == -2 || !layer.hasFlags(2, 16384)) {
+        if (which == -2 || !layer.hasAllBits(2, 16384)) {
 
-            super.adjustPosition(delta, which);
+            super.layoutPaint(delta, which);
 
         } else {
 
@@ -267,8 +266,8 @@ public class ResizeHandles extends LayerNode
                 if (newSize.getOutcode() == 0) {
 
                     NodeUtils.setFlagsDownward(layer, 2, 1);
-                    layoutHandles(newSize);
-                    layer.setBounds(newSize);
+                    onBounds(newSize);
+                    layer.updateBounds(newSize);
 
                     AxisBox actualSize = layer.getBounds();
 
@@ -287,7 +286,7 @@ public class ResizeHandles extends LayerNode
 
             AxisBox.recycle();
 
-            layer.prepareTransform().setTranslation(1, factorX, factorY, 0);
+            layer.prepareTransform().addComponents(1, factorX, factorY, 0);
 
         }
 

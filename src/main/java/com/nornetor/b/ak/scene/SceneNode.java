@@ -5,7 +5,6 @@ import com.nornetor.b.core.Holder;
 import com.nornetor.engine.event.Event;
 import com.nornetor.world.entity.ActorEntity;
 import com.nornetor.world.entity.GameWorld;
-import com.nornetor.b.core.Node;
 import com.nornetor.world.entity.NodeUtils;
 import com.nornetor.geometry.Ray3D;
 import com.nornetor.geometry.VertexBatch;
@@ -25,7 +24,7 @@ import com.nornetor.array.ObjectArray;
  * Wraps a host node and forwards events, rendering and state to it. childMode 1 keeps one child
  * that gets replaced; childMode 2 accumulates children.
  */
-public class SceneNode extends Node
+public class SceneNode extends com.nornetor.world.entity.SceneNode
 {
     /**
      * Counts nested touch-group dispatches. It indexes the two-slot scratch arrays, so nesting
@@ -57,7 +56,7 @@ public class SceneNode extends Node
     private int layerIndex = -1;
     private int savedId = -1;
 
-    protected Node hostNode;
+    protected com.nornetor.world.entity.SceneNode hostNode;
     protected InputListener listener;
     protected ItemMatcher effect;
 
@@ -78,7 +77,7 @@ public class SceneNode extends Node
     {
         super(gameState, 10, typeCode);
         initChildrenWithMode(0, true);
-        setFlags(201326608);
+        addFlags(201326608);
         setFlagBits(15359);
     }
 
@@ -104,7 +103,7 @@ public class SceneNode extends Node
 
         childMode = source.childMode;
         // Every copy carries the bit that isSkipped and propagateState test.
-        addFlag(8388608);
+        addFlags(8388608);
     }
 
     /**
@@ -139,7 +138,7 @@ public class SceneNode extends Node
         pointer.setFilterIndex(depth);
 
         ObjectArray nodes =
-            touchGroup.hitNodes;
+            touchGroup.children4;
 
         VertexBatch hits =
             touchGroup.hitResult;
@@ -152,8 +151,8 @@ public class SceneNode extends Node
 
         touchGroup.renderNode(pEvent, path, hits);
 
-        int  numNodes = nodes.size();
-        float[] distances = hits.getBuffer().toArray();
+        int  numNodes = nodes.getSize();
+        float[] distances = hits.getBuffer().getData();
 
         for (int i = 0; i < numNodes && !pEvent.consumed; i++)
         {
@@ -199,8 +198,8 @@ public class SceneNode extends Node
     public final void setTagged(int layer, int layerIndex, Object data)
     {
         // Clearing every bit first means the layer tag is replaced, not merged.
-        clearAttribute(3, -1);
-        setAttribute(3, layer);
+        clearBits(3, -1);
+        setBits(3, layer);
         setLayerIndex(layerIndex);
 
         userData =
@@ -210,7 +209,7 @@ public class SceneNode extends Node
     /**
      * node must be non-null: its transform and shape are read right away.
      */
-    public void setParentNode(Node node)
+    public void setParentNode(com.nornetor.world.entity.SceneNode node)
     {
         hostNode = node;
 
@@ -275,7 +274,7 @@ public class SceneNode extends Node
 
         if (super.accepts(event))
         {
-            if ((event.code & 0xf) != 0)
+            if ((event.type & 0xf) != 0)
             {
                 // An event whose code has any of the low four bits set is treated as a TypedEvent
                 // and must match stateKey.
@@ -298,7 +297,7 @@ public class SceneNode extends Node
     public void process(Event pEvent)
     {
         boolean isPointerEvent =
-            (pEvent.code & 0x1bf0) != 0;
+            (pEvent.type & 0x1bf0) != 0;
 
         if (accepts(pEvent))
         {
@@ -323,20 +322,20 @@ public class SceneNode extends Node
 
         if (!pEvent.consumed && !isPointerEvent && children != null)
         {
-            int n = children.length();
+            int n = children.getSize();
 
             if (n > 0)
             {
-                Node[] items =
-                    (Node[])
-                        children.items();
+                com.nornetor.world.entity.SceneNode[] items =
+                    (com.nornetor.world.entity.SceneNode[])
+                        children.getData();
 
                 for (int i = 0; i < n && !pEvent.consumed; i++)
                 {
-                    Node child =
+                    com.nornetor.world.entity.SceneNode child =
                         items[i];
 
-                    if (child.hasFlag(1024))
+                    if (child.hasAllFlags(1024))
                         child.process(pEvent);
                 }
             }
@@ -384,7 +383,7 @@ public class SceneNode extends Node
 
     public final void copyFrom(SceneNode source)
     {
-        setTagged(source.getAttribute(3),
+        setTagged(source.getFlagAt(3),
             source.layerIndex, source.userData);
     }
 
@@ -395,9 +394,9 @@ public class SceneNode extends Node
     public void handleEvent(Event pEvent)
     {
         if (effect != null &&
-            pEvent.code == 16)
+            pEvent.type == 16)
         {
-            if ((getStateBits() & 0xc00000)
+            if ((getFlags() & 0xc00000)
                 == 4194304)
             {
                 refreshParent();
@@ -420,9 +419,9 @@ public class SceneNode extends Node
         // the event and cancels the pointer. Other nodes do so only when hasEffect is true.
         if (effect != null)
         {
-            if ((pEvent.code & 0x1bf0) != 0)
+            if ((pEvent.type & 0x1bf0) != 0)
             {
-                if (pEvent.code == 256)
+                if (pEvent.type == 256)
                 {
                     Pointer pointer =
                         ((PointerEvent) pEvent)
@@ -430,7 +429,7 @@ public class SceneNode extends Node
 
                     boolean apply;
 
-                    if ((getStateBits() & 0xc00000)
+                    if ((getFlags() & 0xc00000)
                         == 12582912
                         && getParentLayerContainer().childMode == 2)
                     {
@@ -460,8 +459,8 @@ public class SceneNode extends Node
                     }
                 }
             }
-            else if ((pEvent.code & 0xf) != 0 &&
-                      pEvent.code == eventMode)
+            else if ((pEvent.type & 0xf) != 0 &&
+                      pEvent.type == eventMode)
             {
                 TypedEvent btnEvent =
                     (TypedEvent) pEvent;
@@ -477,7 +476,7 @@ public class SceneNode extends Node
                 {
                     // setKeyed sets this flag for any real key. Such nodes treat every unmapped
                     // button as 65540.
-                    if (hasFlag(33554432))
+                    if (hasAllFlags(33554432))
                         type = 65540;
 
                     switch (type)
@@ -486,7 +485,7 @@ public class SceneNode extends Node
 
                             if (hasEffect())
                             {
-                                if ((getStateBits() & 0xc00000) == 4194304)
+                                if ((getFlags() & 0xc00000) == 4194304)
                                     refreshParent();
 
                                 if (!pEvent.consumed)
@@ -506,9 +505,9 @@ public class SceneNode extends Node
      */
     public void applyStateNode(StateNode stateNode)
     {
-        if (hasFlag(134217728))
-             storeStateNode(stateNode);
-        else storeStateNode((StateNode) stateNode.copy());
+        if (hasAllFlags(134217728))
+             setShape(stateNode);
+        else setShape((StateNode) stateNode.copy());
     }
 
     @SuppressWarnings("UnusedDeclaration")
@@ -526,7 +525,7 @@ public class SceneNode extends Node
      */
     public void replaceChild(SceneNode child)
     {
-        int numChildren = childList.size();
+        int numChildren = childList.getSize();
 
         // Mode 1 replaces the entry at 0, or removes it when child is null.
         if (childMode == 1)
@@ -576,12 +575,12 @@ public class SceneNode extends Node
      */
     public void setTransform(Transform t1)
     {
-        if (hasFlag(67108864))
-             storeTransform(t1);
-        else storeTransform((Transform) t1.copy());
+        if (hasAllFlags(67108864))
+             setLocalTransform(t1);
+        else setLocalTransform((Transform) t1.copy());
     }
 
-    public final Node getParentNode()
+    public final com.nornetor.world.entity.SceneNode getParentNode()
     { return hostNode; }
 
     public void setStateKey(int key)
@@ -589,9 +588,9 @@ public class SceneNode extends Node
 
     public void assignWorldTransform(Transform t1)
     {
-        if (hasFlag(67108864))
-             storeWorldTransform(t1);
-        else storeWorldTransform((Transform) t1.copy());
+        if (hasAllFlags(67108864))
+             setWorldTransform(t1);
+        else setWorldTransform((Transform) t1.copy());
     }
 
     @Override
@@ -618,8 +617,8 @@ public class SceneNode extends Node
      */
     public void setFlagBits(int flags)
     {
-        clearAttribute(1, 15359);
-        setAttribute(1, flags);
+        clearBits(1, 15359);
+        setBits(1, flags);
     }
 
     @Override
@@ -655,13 +654,13 @@ public class SceneNode extends Node
     @SuppressWarnings("WeakerAccess")
     public void setChildMode(int childMode)
     {
-        if (childList.size() > 0)
+        if (childList.getSize() > 0)
             replaceChild(null);
         this.childMode = childMode;
     }
 
     public final int getLayerDepth()
-    { return getAttribute(1); }
+    { return getFlagAt(1); }
 
     /**
      * True exactly when resolveEffect(0) returns 1. The children's calls do not change the result.
@@ -672,7 +671,7 @@ public class SceneNode extends Node
 
         if (resolveEffect(0) == 1)
         {
-            if (hasAttribute(3, 16))
+            if (hasAllBits(3, 16))
             {
                 ObjectArray nodes =
                     getChildArray();
@@ -680,7 +679,7 @@ public class SceneNode extends Node
                 if (nodes != null)
                 {
                     int numNodes =
-                        nodes.size();
+                        nodes.getSize();
 
                     for (int i = 0; i < numNodes; i++)
                     {
@@ -784,7 +783,7 @@ public class SceneNode extends Node
      */
     public void propagateState(int status)
     {
-        if (hasFlag(8388608))
+        if (hasAllFlags(8388608))
         {
             SceneNode parentLayer =
                 getParentLayerContainer();
@@ -807,7 +806,7 @@ public class SceneNode extends Node
             parentLayer.replaceChild(this);
     }
 
-    protected final void setLayerIndex(int layerIndex)
+    public final void setLayerIndex(int layerIndex)
     { this.layerIndex = layerIndex; }
 
     public void deselect()
@@ -837,7 +836,7 @@ public class SceneNode extends Node
     }
 
     public final boolean isSkipped()
-    { return hasFlag(8388608); }
+    { return hasAllFlags(8388608); }
 
     public final int getSavedId()
     { return savedId; }
@@ -857,7 +856,7 @@ public class SceneNode extends Node
         boolean isSelected =
             (status & 1) != 0;
 
-        setStateFlag(0, 8388608, isSelected);
+        updateBits(0, 8388608, isSelected);
 
         // With bit 2 set, only this node's own flag changes; the host and effect are left alone.
         if ((status & 2) == 0)

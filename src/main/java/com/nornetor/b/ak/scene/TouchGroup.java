@@ -41,7 +41,7 @@ public class TouchGroup extends SceneNode {
             pointers[i].reset();
         }
 
-        initPointers();
+        ensureChildren();
         setFocusedElement(this);
 
     }
@@ -129,14 +129,14 @@ public class TouchGroup extends SceneNode {
     }
 
     @Override
-    protected void onPointerEvent(PointerEvent pointerEvent, SceneNode target) {
+    protected void forwardPointer(PointerEvent pointerEvent, SceneNode target) {
 
-        PointerState pointerState = acquirePointer(pointerEvent.getPointer(), pointerEvent.time);
+        PointerState pointerState = acquirePointer(pointerEvent.getPointer(), pointerEvent.timestamp);
 
         // While disabled, events go straight to the base handler and nothing is captured.
         if (!enabled) {
 
-            super.onPointerEvent(pointerEvent, target);
+            super.forwardPointer(pointerEvent, target);
 
         } else {
 
@@ -144,11 +144,11 @@ public class TouchGroup extends SceneNode {
 
                 if (target != null) {
 
-                    super.onPointerEvent(pointerEvent, target);
+                    super.forwardPointer(pointerEvent, target);
 
                     // Capture starts only when the hit target consumed an event whose flags equal
                     // 16.
-                    if (pointerEvent.consumed && pointerEvent.flags == 16) {
+                    if (pointerEvent.consumed && pointerEvent.type == 16) {
 
                         pointerState.target = target;
                         pointerState.target.setState(3);
@@ -160,9 +160,9 @@ public class TouchGroup extends SceneNode {
             } else {
 
                 // A captured slot sends every event to its captured node, whatever was hit.
-                super.onPointerEvent(pointerEvent, pointerState.target);
+                super.forwardPointer(pointerEvent, pointerState.target);
 
-                if ((pointerEvent.extraFlags & 1) != 0) {
+                if ((pointerEvent.modifiers & 1) != 0) {
                     pointerState.target.setState(4);
                 }
 
@@ -170,9 +170,9 @@ public class TouchGroup extends SceneNode {
 
         }
 
-        // Bit 1 of extraFlags frees the slot. This runs after setState(4) above because reset()
+        // Bit 1 of modifiers frees the slot. This runs after setState(4) above because reset()
         // clears the target.
-        if ((pointerEvent.extraFlags & 1) != 0) {
+        if ((pointerEvent.modifiers & 1) != 0) {
             pointerState.reset();
         }
 
@@ -182,17 +182,17 @@ public class TouchGroup extends SceneNode {
     }
 
     @Override
-    protected void onPointerHit(PointerEvent pointerEvent, Ray3D ray, VertexBatch result) {
+    protected void renderNode(PointerEvent pointerEvent, Ray3D ray, VertexBatch result) {
 
         // The captured node gets the first hit test, and the normal search runs only if it misses.
-        PointerState state = acquirePointer(pointerEvent.getPointer(), pointerEvent.time);
+        PointerState state = acquirePointer(pointerEvent.getPointer(), pointerEvent.timestamp);
 
         if (state.target != null) {
-            SceneNode.hitChild(pointerEvent, state.target, ray, result);
+            SceneNode.renderNode(pointerEvent, state.target, ray, result);
         }
 
-        if (!result.hasHit()) {
-            super.onPointerHit(pointerEvent, ray, result);
+        if (!result.hasValue()) {
+            super.renderNode(pointerEvent, ray, result);
         }
 
     }
@@ -202,7 +202,7 @@ public class TouchGroup extends SceneNode {
 
         // If any of the low four flag bits is set, the event must be a TypedEvent, or the cast
         // throws.
-        if ((event.flags & 0xf) != 0) {
+        if ((event.type & 0xf) != 0) {
 
             TypedEvent typedEvent = (TypedEvent) event;
             SceneNode target = this.getFocusedElement();
@@ -213,11 +213,11 @@ public class TouchGroup extends SceneNode {
 
             if (childMode != 2) {
 
-                ObjectArray children = target.getFocusList();
+                ObjectArray children = target.getChildArray();
 
                 // With no focus children, a mapped button moves focus up to the enclosing layer.
                 // Child mode is set to 1 before the move.
-                if (children.getCount() == 0) {
+                if (children.getSize() == 0) {
 
                     int commandIndex = InputManager.mapButton(typedEvent.type);
 
@@ -228,7 +228,7 @@ public class TouchGroup extends SceneNode {
                         if (parent != null) {
 
                             target.setChildMode(1);
-                            target.moveFocus(parent);
+                            parent.notifyLayer();
                         }
 
                     }
@@ -247,25 +247,25 @@ public class TouchGroup extends SceneNode {
 
                             // Only events whose flags are exactly 1 move focus to the element
                             // bound to the button inside the focused group.
-                            if ((event.flags == 1) && button != -1) {
+                            if ((event.type == 1) && button != -1) {
 
                                 // The scratch query and result are static and shared by every
                                 // TouchGroup, so they are refilled before each search.
                                 scratchParams.setRange(0, 4194304, 1);
                                 scratchResults.setListWithIndex(null, scratchParams, 0);
 
-                                NodeUtils.findInBatch(focusedGroup, button, scratchResults);
+                                NodeUtils.nearestNeighborDistance(focusedGroup, button, scratchResults);
 
-                                SceneNode element = (SceneNode) scratchResults.getHit();
+                                SceneNode element = (SceneNode) scratchResults.getValue();
 
                                 if (element != null) {
-                                    target.moveFocus(element);
+                                    element.notifyLayer();
                                 }
 
                             }
 
                             if (!event.consumed) {
-                                event.dispatchTo(this);
+                                event.consume(this);
                             }
 
                         }
@@ -277,8 +277,8 @@ public class TouchGroup extends SceneNode {
             }
 
             // Animator sees the event only when depth2 is 0.
-            if (SceneNode.depth2 == 0) {
-                Animator.handle(typedEvent);
+            if (SceneNode.dispatchDepth == 0) {
+                Animator.advanceCycleOnEvent(typedEvent);
             }
 
         }

@@ -2,7 +2,6 @@ package com.nornetor.b.ak.scene;
 
 import com.nornetor.array.ObjectArray;
 import com.nornetor.engine.node.SelectionTable;
-import com.nornetor.engine.world.GameEntity;
 import com.nornetor.world.entity.NodeUtils;
 
 public abstract class ViewHelper
@@ -17,7 +16,7 @@ public abstract class ViewHelper
     public static void applySelection(SceneNode target, ObjectArray selection) {
 
         // Fills the shared SelectionTable from selection, then applies it to each child of target.
-        SelectionTable.INSTANCE.fill(selection, defaultSetter);
+        SelectionTable.INSTANCE.setList(selection, defaultSetter);
         NodeUtils.forEachChild(target, SelectionTable.INSTANCE);
 
     }
@@ -28,19 +27,19 @@ public abstract class ViewHelper
      */
     public static void setSelectableAll(ObjectArray children, boolean selectable) {
 
-        int count = children.getUsedCount();
+        int count = children.getNonNullCount();
 
         // Empty slots are skipped until every used entry has been visited
         for (int i = 0; count > 0; i++) {
 
-            GameEntity child = (GameEntity) children.get(i);
+            com.nornetor.world.entity.SceneNode child = (com.nornetor.world.entity.SceneNode) children.get(i);
 
             if (child != null) {
 
                 SceneNode layer = child.getCurrentLayer();
 
                 if (layer != null) {
-                    layer.setEnabled(selectable);
+                    layer.setLocked(selectable);
                 }
 
                 count--;

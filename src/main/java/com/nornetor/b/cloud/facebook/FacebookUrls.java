@@ -11,14 +11,14 @@ public abstract class FacebookUrls {
     */
    public static String resolveUrl(GameEngine engine, int id) {
       String ret = null;
-      String urlId = engine.getSceneManager().lookup(id);
+      String urlId = engine.getSceneManager().nameOf(id);
       if (!urlId.equals("#ERR#")) {
          ret = toProfileUrl(urlId);
          if (ret != null) {
             if (engine.logEvent(ret)) {
                return ret;
             }
-            if (engine.getConfig().isEnabled("PLATFORM_IS_MOBILE")) {
+            if (engine.getConfig().getBoolean("PLATFORM_IS_MOBILE")) {
                return toMobileUrl(urlId);
             }
          }

@@ -1,6 +1,6 @@
 package com.nornetor.b.o.text;
 
-import com.nornetor.engine.node.BaseNode;
+import com.nornetor.pool.BaseNode;
 import com.nornetor.b.text.LineListener;
 import com.nornetor.b.text.StringUtil;
 import com.nornetor.b.ai.text.Sequence;

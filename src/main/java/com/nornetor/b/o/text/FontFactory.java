@@ -1,10 +1,10 @@
 package com.nornetor.b.o.text;
 
-import com.nornetor.engine.component.BaseComponent;
+import com.nornetor.pool.BaseComponent;
 import com.nornetor.b.core.Disposer;
 import com.nornetor.drawable.sprite.BitmapFontLoader;
 import com.nornetor.locale.LocaleListener;
-import com.nornetor.engine.log.Log2;
+import com.nornetor.log.Log2;
 import com.nornetor.b.resource.ResourceBank;
 import com.nornetor.b.resource.ResourceEntry;
 import com.nornetor.b.resource.ResourceLoader;

@@ -76,7 +76,7 @@ protected void blendPose(AxisBox request) {
 			bones = new Shape2D[n];
 		}
 		for(int i=0; i<n; i++) {
-			Shape2D src = sf.getFrame(i).getShape();
+			Shape2D src = sf.getFrame(i).getPath();
 			if(bones[i] == null) {
 				bones[i] = (Shape2D) src.copy();
 			}
@@ -87,7 +87,7 @@ protected void blendPose(AxisBox request) {
 	recalculate();
 }
 protected final Shape2D boneAt(int i) {
-	return bones != null ? bones[i] : frame.skeleton.getFrame(i).getShape();
+	return bones != null ? bones[i] : frame.skeleton.getFrame(i).getPath();
 }
 protected final int boneCount() {
 	return frame.skeleton.getFrameCount();

@@ -54,7 +54,7 @@ public abstract class Transform implements Copyable {
 	public void setHomogeneous(float typeBits, float x, float y,
 			float z) {
 	}
-abstract public void writeVertex(float x, float y, float z, float s[], int qOffset, float dx, float dy, float dz, int dirtyFlags);
+abstract public void setSRT(float x, float y, float z, float s[], int qOffset, float dx, float dy, float dz, int dirtyFlags);
 public final void setVector(Vec3 v) {
 	setTranslation(v.x, v.y, v.z);
 }
@@ -66,7 +66,7 @@ public void setComponentVector(int index, Vec3 v) {
 	addComponents(index, v.x, v.y, v.z);
 }
 // Applies the parts of src marked dirty; order 1 and 2 write component 1, any other order component 0.
-public void applyFrom(int order, Transform src) {
+public void copyComponents(int order, Transform src) {
 	if(src.dirtyFlags != 0) {
 		switch(order) {
 		case 1:
@@ -115,7 +115,7 @@ public void applyFrom(int order, Transform src) {
 	}
 }
 protected abstract void copyFrom(Transform src);
-protected void applyFromTarget(int order, DefaultTarget src) {
+protected void copyComponents(int order, DefaultTarget src) {
 	src.fetch(scratchVec2, scratchFloats, scratchVec);
 	switch(order) {
 	case 1:
@@ -146,7 +146,7 @@ protected void applyFromTarget(int order, DefaultTarget src) {
 }
 protected void loadFrom(DefaultTarget src) {
 	int flags = src.fetch(scratchVec2, scratchFloats, scratchVec);
-	writeVertex(scratchVec2.x, scratchVec2.y, scratchVec2.z, scratchFloats, flags, scratchVec.x, scratchVec.y, scratchVec.z, src.dirtyFlags);
+	setSRT(scratchVec2.x, scratchVec2.y, scratchVec2.z, scratchFloats, flags, scratchVec.x, scratchVec.y, scratchVec.z, src.dirtyFlags);
 }
 abstract public void accumulateInto(Vec3 v, int type);
 public final void combineWith(Transform t) {
@@ -164,7 +164,7 @@ public final void combineWith(Transform t) {
 		}
 		else {
 			int flags = t.fetch(scratchVec2, scratchFloats, scratchVec);
-			writeVertex(scratchVec2.x, scratchVec2.y, scratchVec2.z, scratchFloats, flags, scratchVec.x, scratchVec.y, scratchVec.z, t.dirtyFlags);
+			setSRT(scratchVec2.x, scratchVec2.y, scratchVec2.z, scratchFloats, flags, scratchVec.x, scratchVec.y, scratchVec.z, t.dirtyFlags);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.nornetor.b.r.transform;
 
-import com.nornetor.base.log.Log2;
+import com.nornetor.log.Log2;
 import com.nornetor.render.vecmath.Vec3;
 
 public class TransformSRT2D extends Translation {
@@ -69,7 +69,7 @@ public class TransformSRT2D extends Translation {
 		if (rotationType == 2) {
 			setHomogeneous(rotation[0], rotation[1], rotation[2], rotation[3]);
 		} else {
-			Log2.error("Tfm3T2SR", "setSRT", new StringBuffer("Rotation type unsupported: ").append(rotationType).toString());
+			Log2.logMessage("Tfm3T2SR", "setSRT", new StringBuffer("Rotation type unsupported: ").append(rotationType).toString());
 		}
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
@@ -133,7 +133,7 @@ public class TransformSRT2D extends Translation {
 			dest[14] = 0;
 			dest[15] = 1;
 		} else {
-			Log2.notSupported("Tfm3T2SR", "getTransformMatrix");
+			Log2.unimplemented("Tfm3T2SR", "getTransformMatrix");
 		}
 	}
 

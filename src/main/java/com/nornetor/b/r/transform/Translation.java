@@ -46,7 +46,7 @@ public class Translation extends UnitScaleTransform {
 		dirtyFlags |= 1;
 	}
 	@Override
-	public void writeVertex(float x, float y, float z, float s[], int qOffset, float dx, float dy, float dz, int dirtyFlags) {
+	public void setSRT(float x, float y, float z, float s[], int qOffset, float dx, float dy, float dz, int dirtyFlags) {
 		offsetX = dx;
 		offsetY = dy;
 		offsetZ = dz;

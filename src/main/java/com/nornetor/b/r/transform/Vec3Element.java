@@ -39,7 +39,7 @@ public class Vec3Element extends TransformNode{
 		super.reset();
 		if(this.extraValues!=null){
 			// Zeroes the angles in place and keeps the array.
-			System.arraycopy(MathUtils.ZERO_VEC3, 0, this.extraValues, 0, 3);
+			System.arraycopy(MathUtils.zeroVector3, 0, this.extraValues, 0, 3);
 		}
 		
 	}
@@ -133,7 +133,7 @@ public class Vec3Element extends TransformNode{
 	public void onBegin() {
 		super.onBegin();
 		if(this.extraValues!=null){
-			System.arraycopy(MathUtils.ZERO_VEC3, 0, this.extraValues, 0, 3);
+			System.arraycopy(MathUtils.zeroVector3, 0, this.extraValues, 0, 3);
 		}
 		
 	}

@@ -4,15 +4,14 @@ import com.nornetor.array.ObjectArray;
 import com.nornetor.b.composite.Handler2;
 import com.nornetor.b.composite.Tag;
 import com.nornetor.b.core.Disposer;
-import com.nornetor.engine.entity.SceneNode;
-import com.nornetor.engine.level.GameHost;
+import com.nornetor.world.entity.SceneNode;
+import com.nornetor.engine.level.GameLevel;
 import com.nornetor.level.SaveGame;
-import com.nornetor.level.SceneLayer;
 import com.nornetor.ui.screen.EntityGroup;
 import com.nornetor.ui.screen.WidgetScreen;
 
 /**
- * Registers itself as a listener on the game's host in attach and removes itself in onDetach.
+ * Registers itself as a listener on the game's host in attach and removes itself in onDestroy.
  * Every event is allowed and dispatch ignores it.
  */
 public abstract class GameView extends SceneNode implements Handler2 {
@@ -21,7 +20,7 @@ public abstract class GameView extends SceneNode implements Handler2 {
 
   public GameView(WidgetScreen host, int mode, int capacity) {
     super(host, mode, capacity);
-    final SceneLayer s = getLayer();
+    final com.nornetor.b.ak.scene.SceneNode s = getCurrentLayer();
     s.setMode(7167);
     s.setLayerIndex(-2147483647);
   }
@@ -40,7 +39,7 @@ public abstract class GameView extends SceneNode implements Handler2 {
   private EntityGroup viewPort;
 
   /**
-   * Must run before onDetach or findLayer, since both dereference game.
+   * Must run before onDestroy or findLayer, since both dereference game.
    */
   public void attach(SaveGame game, EntityGroup viewPort) {
     this.game = game;
@@ -58,15 +57,15 @@ public abstract class GameView extends SceneNode implements Handler2 {
 
   }
 
-  protected GameHost findLayer() {
+  protected GameLevel findLayer() {
     return game.getGame();
   }
 
   public abstract void update();
 
   @Override
-  protected void onDetach() {
-    super.onDetach();
+  protected void onDestroy() {
+    super.onDestroy();
     game.getGame().removeListener(this);
   }
 

@@ -1,16 +1,16 @@
 package com.nornetor.engine.ui.input;
 
 import com.nornetor.b.core.AcceptAll;
-import com.nornetor.engine.event.QueuedEvent;
+import com.nornetor.engine.event.Event;
 
 /** Accepts the input filters that accept the event set here. */
 
 public class EventMatcher extends AcceptAll {
-  private QueuedEvent event;
+  private Event event;
 
 // --------------------------------------------------------------- Settings
 
-  public void setEvent (QueuedEvent val) {
+  public void setEvent (Event val) {
     event = val;
   } // setEvent
 

@@ -1,7 +1,7 @@
 package com.nornetor.engine.ui.input;
 
-import com.nornetor.engine.event.QueuedEvent;
-import com.nornetor.engine.ui.scene.SceneNode;
+import com.nornetor.engine.event.Event;
+import com.nornetor.b.ak.scene.SceneNode;
 
 /** Receives an event together with a scene node. */
 
@@ -9,5 +9,5 @@ public interface InputListener {
   /**
    * object is the scene node the event is delivered with.
    */
-  void onEvent (QueuedEvent qe, SceneNode object);
+  void onEvent (Event qe, SceneNode object);
 } // InputListener

@@ -6,9 +6,9 @@ import com.nornetor.b.ak.b.buffer.AbstractBuffer;
 import com.nornetor.b.ak.b.event.TypedEvent;
 import com.nornetor.b.ak.b.lifecycle.AbstractLifecycle;
 import com.nornetor.b.ak.b.state.AbstractStateful;
-import com.nornetor.engine.log.Log2;
+import com.nornetor.log.Log2;
 import com.nornetor.engine.event.EventUtil;
-import com.nornetor.engine.event.QueuedEvent;
+import com.nornetor.engine.event.Event;
 import com.nornetor.engine.queue.EventQueue;
 import com.nornetor.settings.PropertyStore;
 import com.nornetor.tags.TagUtil;
@@ -30,7 +30,7 @@ public abstract class InputManager implements Disposable, Resettable {
   private InputFilter filter;
   private int writeIndex, queueIndex, nextId;
   private EventQueue[] eventQueues = new EventQueue[NUM_EVENT_QUEUES];
-  private QueuedEvent[][] eventBuffers = new QueuedEvent[NUM_EVENT_QUEUES][];
+  private Event[][] eventBuffers = new Event[NUM_EVENT_QUEUES][];
   private EventQueue currentQueue;
   private TypedEvent[] queuedEvents = new TypedEvent[8];
   private PointerEvent[] eventPool = new PointerEvent[16];
@@ -55,7 +55,7 @@ public abstract class InputManager implements Disposable, Resettable {
     for (int q = 0; q < NUM_EVENT_QUEUES; ++q) {
       eventQueues[q] = new EventQueue (PER_FRAME_CAPACITY);
       eventQueues[q].setWrap (true);
-      eventBuffers[q] = new QueuedEvent[PER_FRAME_CAPACITY];
+      eventBuffers[q] = new Event[PER_FRAME_CAPACITY];
     }
     currentQueue = eventQueues[0];
 
@@ -100,7 +100,7 @@ public abstract class InputManager implements Disposable, Resettable {
     }
   } // enqueuePointerEvent
 
-  private void drainQueue (EventQueue toDrain, QueuedEvent[] toUse) {
+  private void drainQueue (EventQueue toDrain, Event[] toUse) {
     int index, total = toDrain.size();
     // Pops the count taken at the start, so events added to this queue meanwhile wait for a later
     // drain.
@@ -112,7 +112,7 @@ public abstract class InputManager implements Disposable, Resettable {
     }
   } // drainQueue
 
-  private boolean enqueueInto (QueuedEvent event, EventQueue queue) {
+  private boolean enqueueInto (Event event, EventQueue queue) {
     boolean result = true;
     int index;
     // Stamped at enqueue time, not at dispatch time.
@@ -167,7 +167,7 @@ public abstract class InputManager implements Disposable, Resettable {
     return result;
   } // acquirePointer
 
-  private void dispatchEvent (QueuedEvent qe) {
+  private void dispatchEvent (Event qe) {
     Pointer pe;
     if (!(qe instanceof PointerEvent))
       pe = null;
@@ -294,7 +294,7 @@ public abstract class InputManager implements Disposable, Resettable {
     store.putInt      ("NUM_POINTERS_MAX", 0);
   } // configure
 
-  public final boolean enqueue (QueuedEvent qe) {
+  public final boolean enqueue (Event qe) {
     return enqueueInto (qe, currentQueue);
   } // enqueue
 
@@ -322,7 +322,7 @@ public abstract class InputManager implements Disposable, Resettable {
       synchronized (queue) {
         long newestTime;
 
-        QueuedEvent[] toUse = (queue == eventQueues[0])
+        Event[] toUse = (queue == eventQueues[0])
                             ? eventBuffers[0]
                             : eventBuffers[1];
         // With an empty queue every hovering pointer counts as older and gets a 512.
@@ -332,7 +332,7 @@ public abstract class InputManager implements Disposable, Resettable {
           int iNewest = queue.indexAt (0);
           if ((iNewest < 0) || (iNewest >= queue.capacity()))
             Log2.warn ("InputJMES", "processInputEvents", "Invalid iNewest: " + iNewest);
-          QueuedEvent qe = toUse[iNewest];
+          Event qe = toUse[iNewest];
           if (qe != null)
             newestTime = qe.timestamp;
           else {

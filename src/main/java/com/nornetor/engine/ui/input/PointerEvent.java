@@ -1,11 +1,11 @@
 package com.nornetor.engine.ui.input;
 
-import com.nornetor.engine.event.QueuedEvent;
+import com.nornetor.engine.event.Event;
 
 /**
  * Carries one pointer sample; pointer is filled in when the event is dispatched.
  */
-public class PointerEvent extends QueuedEvent {
+public class PointerEvent extends Event {
   int pointerIndex;
   float posX, posY;
   Pointer pointer;   // the pointer this event was dispatched to

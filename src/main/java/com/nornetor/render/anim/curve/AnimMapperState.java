@@ -4,10 +4,9 @@ import com.nornetor.render.anim.TintedSprite;
 import com.nornetor.b.composite.Handler2;
 import com.nornetor.b.composite.Tag;
 import com.nornetor.b.core.Copyable;
-import com.nornetor.render.log.Log2;
+import com.nornetor.log.Log2;
 import com.nornetor.tags.TagUtil;
-import com.nornetor.render.ui.layer.Layer;
-import com.nornetor.render.world.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 
 /**
  * Describes a mapping from index value to curve keyframe.
@@ -134,7 +133,7 @@ public class AnimMapperState implements Handler2, Copyable
 		// so index 3 of a skipped layer matches only a pair keyed 3 | (1 << 31).
 		if (tag instanceof SceneNode)
 		{
-			final Layer layer	= ((SceneNode)tag).getCurrentLayer();
+			final com.nornetor.b.ak.scene.SceneNode layer	= ((SceneNode)tag).getCurrentLayer();
 
 			if (layer != null && layer.isSkipped())
 			{

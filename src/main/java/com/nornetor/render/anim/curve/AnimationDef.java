@@ -4,7 +4,7 @@ import com.nornetor.render.anim.BaseRenderContext;
 import com.nornetor.render.anim.TintedSprite;
 import com.nornetor.b.records.RecordTable;
 import com.nornetor.world.entity.GameWorld;
-import com.nornetor.render.world.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 
 /**
  * Describes data attributes of the animations unattached to any renderer.

@@ -1,7 +1,7 @@
 package com.nornetor.render.anim.curve;
 
 import com.nornetor.math.MathUtils;
-import com.nornetor.render.node.BaseNode;
+import com.nornetor.pool.BaseNode;
 
 /**
  * A curve made of timed keys.

@@ -1,7 +1,7 @@
 package com.nornetor.render.anim.curve;
 
 import com.nornetor.array.ObjectArray;
-import com.nornetor.render.node.BaseNode;
+import com.nornetor.pool.BaseNode;
 
 /**
  * Finds objects between keyframes at a specified index. This base handler
@@ -136,7 +136,7 @@ public class CurveSampler extends BaseNode
 			// A repeated index is sampled again only when either curve has flag 2. Out of range,
 			// segment and values keep their previous contents.
 			if (distance == 0
-					&& (index != lastInput || curve.hasFlag(2) || source.hasFlag(2)))
+					&& (index != lastInput || curve.hasAllFlags(2) || source.hasAllFlags(2)))
 			{
 				// get a value at this index
 				float input	= curve.evaluate(index);

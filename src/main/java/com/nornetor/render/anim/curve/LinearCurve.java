@@ -1,7 +1,7 @@
 package com.nornetor.render.anim.curve;
 
 import com.nornetor.b.core.Ranker;
-import com.nornetor.render.node.BaseNode;
+import com.nornetor.pool.BaseNode;
 
 /**
  * A curve strictly governed by a slope.

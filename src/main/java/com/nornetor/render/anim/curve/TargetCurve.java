@@ -1,6 +1,6 @@
 package com.nornetor.render.anim.curve;
 
-import com.nornetor.render.world.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 
 public class TargetCurve extends KeyframeCurve
 {

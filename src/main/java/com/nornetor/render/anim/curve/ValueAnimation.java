@@ -1,7 +1,7 @@
 package com.nornetor.render.anim.curve;
 
 import com.nornetor.render.anim.SceneHost;
-import com.nornetor.render.world.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 
 /**
  * Presents a copy of a curve's target node, driven by a scale value.

@@ -1,7 +1,7 @@
 package com.nornetor.world.entity.editor;
 
 import com.nornetor.world.entity.SceneNode;
-import com.nornetor.world.event.SamplerState;
+import com.nornetor.engine.event.Event;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.geometry.Spline;
 import com.nornetor.b.r.transform.Transform;
@@ -10,7 +10,6 @@ import com.nornetor.render.anim.BaseRenderContext;
 import com.nornetor.drawable.sprite.PolygonShape;
 import com.nornetor.engine.ui.input.PointerEvent;
 import com.nornetor.b.ak.b.event.TypedEvent;
-import com.nornetor.world.ui.layer.Layer;
 import com.nornetor.b.ak.scene.ViewHelper;
 import com.nornetor.ui.screen.ItemMatcher;
 
@@ -35,16 +34,16 @@ public class ArrowNode extends SceneNode implements ItemMatcher {
 
    public ArrowNode(BaseRenderContext context, int align, int anchor) {
       super(context, align, anchor);
-      this.setBits(524288);
-      this.setFlags(2, 128);
+      this.addFlags(524288);
+      this.setBits(2, 128);
       this.initChildrenWithMode(2, false);
-      SceneNode nodes = context.createChild(0, 7, true);
-      nodes.setBits(16);
-      nodes.setFlags(2, 128);
+      SceneNode nodes = context.createEntityAt(0, 7, true);
+      nodes.addFlags(16);
+      nodes.setBits(2, 128);
       this.setChildAt(0, nodes);
-      SceneNode lines = context.createChild(0, 8, true);
-      lines.setBits(16);
-      lines.setFlags(2, 128);
+      SceneNode lines = context.createEntityAt(0, 8, true);
+      lines.addFlags(16);
+      lines.setBits(2, 128);
       this.setChildAt(1, lines);
    }
 
@@ -65,7 +64,7 @@ public class ArrowNode extends SceneNode implements ItemMatcher {
     * segments keep their corners until updateChild runs on them.
     */
    private void refreshChildren() {
-      BaseRenderContext context = (BaseRenderContext)this.context;
+      BaseRenderContext context = (BaseRenderContext)this.pool;
       SceneNode lines = this.getChild(0);
       int layer = this.findLayer();
       int oldSize = lines.getChildCount();
@@ -87,12 +86,12 @@ public class ArrowNode extends SceneNode implements ItemMatcher {
    }
 
    @Override
-   public Layer getDefaultLayer() {
-      Layer layer = this.getOrCreateLayer(2);
+   public com.nornetor.b.ak.scene.SceneNode getDefaultLayer() {
+      com.nornetor.b.ak.scene.SceneNode layer = this.getOrCreateLayer(2);
       layer.reset();
-      layer.setFlagMask(2);
-      layer.setMode(7167);
-      layer.setValue(-2147483647);
+      layer.setChildMode(2);
+      layer.setFlagBits(7167);
+      layer.setStateKey(-2147483647);
       return layer;
    }
 
@@ -115,14 +114,14 @@ public class ArrowNode extends SceneNode implements ItemMatcher {
     * circle size is lengthScale.
     */
    public void setPosition(float x, float y, float z) {
-      DotNode dotNode = (DotNode)((BaseRenderContext)this.context).createNode(119);
-      Layer layer = this.getCurrentLayer();
+      DotNode dotNode = (DotNode)this.pool.newObjectOfTypeOnly(119);
+      com.nornetor.b.ak.scene.SceneNode layer = this.getCurrentLayer();
       if (layer != null) {
-         layer.setParentLayer((Layer)null);
+         layer.replaceChild((com.nornetor.b.ak.scene.SceneNode)null);
       }
 
       if (layer == null || !layer.isSkipped()) {
-         dotNode.getCurrentLayer().setVisible(false);
+         dotNode.getCurrentLayer().setSkipped(false);
       }
 
       dotNode.drawCircle(this.lengthScale);
@@ -133,24 +132,24 @@ public class ArrowNode extends SceneNode implements ItemMatcher {
    }
 
    @Override
-   public void process(SamplerState event) {
+   public void process(Event event) {
       super.process(event);
       // Pointer-kind events only record the position, for later use by the 'A' key.
-      if ((event.kind & 7152) != 0) {
-         ((PointerEvent)event).getPointer().copyPositionTo(tint);
+      if ((event.type & 7152) != 0) {
+         ((PointerEvent)event).getPointer().dispatch(tint);
          this.offsetX = tint.x;
          this.offsetY = tint.y;
       }
 
       if (!event.consumed && this.getCurrentLayer().isSkipped()) {
-         switch(event.kind) {
+         switch(event.type) {
          case 1:
             TypedEvent op = (TypedEvent)event;
             // 'A': add a point at the last pointer position, in local coordinates
             if (op.type == 65) {
                // The inverse global transform maps the stored pointer position into this node's
                // local space. obtain(1) is paired with release(1).
-               Transform t = this.getGlobalTransform();
+               Transform t = this.getWorldTransform();
                Transform reverse = t.obtain(1);
                reverse.combineWith(t);
                reverse.negate();
@@ -160,12 +159,12 @@ public class ArrowNode extends SceneNode implements ItemMatcher {
                reverse.accumulateInto(tint, 1);
                this.setPosition(tint.x, tint.y, 0.0F);
                t.release(1);
-               event.process(this);
+               event.consume(this);
             } else if (op.type == 76) {
                // 'L': toggle the flag and rebuild the segments
                this.setVisibleState(!this.visible);
                this.refreshChildren();
-               event.process(this);
+               event.consume(this);
             }
          default:
          }
@@ -173,7 +172,7 @@ public class ArrowNode extends SceneNode implements ItemMatcher {
    }
 
    @Override
-   protected void onJobEvent(AxisBox bound) {
+   protected void onBounds(AxisBox bound) {
       this.refreshChildren();
       int nn = this.getChild(0).getChildCount();
 

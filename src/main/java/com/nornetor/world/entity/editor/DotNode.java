@@ -5,7 +5,6 @@ import com.nornetor.world.entity.SceneNode;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.render.anim.BaseRenderContext;
 import com.nornetor.render.anim.TintedSprite;
-import com.nornetor.world.ui.layer.Layer;
 import com.nornetor.ui.screen.ItemMatcher;
 
 /**
@@ -19,14 +18,14 @@ public class DotNode extends GroupEntity implements ItemMatcher {
 
    public DotNode(BaseRenderContext context, int align, int anchor) {
       super(context, align, anchor);
-      this.setBits(524288);
-      this.setFlags(2, 640);
+      this.addFlags(524288);
+      this.setBits(2, 640);
       this.initChildrenWithMode(1, false);
-      Layer scene = this.getOrCreateLayer(2);
-      scene.setMode(7088);
+      com.nornetor.b.ak.scene.SceneNode scene = this.getOrCreateLayer(2);
+      scene.setFlagBits(7088);
       TintedSprite singleton = context.createRectShape();
-      singleton.setColorAt(0, -16776961);
-      this.setShape(singleton);
+      singleton.setArgb(0, -16776961);
+      this.addChild(singleton);
    }
 
    @Override
@@ -43,7 +42,7 @@ public class DotNode extends GroupEntity implements ItemMatcher {
       AxisBox c = AxisBox.obtain();
       float half = size / 2.0F;
       c.setFromXY(-half, -half, half, half);
-      out.attach(c);
+      out.updateBounds(c);
       AxisBox.recycle();
    }
 

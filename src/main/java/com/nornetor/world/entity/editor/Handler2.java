@@ -1,8 +1,8 @@
 package com.nornetor.world.entity.editor;
 
 import com.nornetor.world.entity.SceneNode;
-import com.nornetor.world.entity.container.BoxNode;
-import com.nornetor.world.event.SamplerState;
+import com.nornetor.world.entity.widget.PanelEntity;
+import com.nornetor.engine.event.Event;
 import com.nornetor.b.records.Acceptor;
 import com.nornetor.engine.ui.input.PointerEvent;
 import com.nornetor.b.ak.a.screen.DropdownBox;
@@ -18,20 +18,20 @@ public abstract class Handler2 extends DropdownBox {
     */
    protected void applyTool(Tool tool) {
       SceneNode pa = tool.findLayer();
-      this.dispatchEvent(this, pa.getOriginX(), pa.getOriginY(), pa.getTag());
+      this.dispatchEvent(this, pa.getRow(), pa.getColumn(), pa.getTag());
    }
 
    @Override
-   public void process(SamplerState event) {
+   public void process(Event event) {
       super.process(event);
       // Pointer-kind events that super left unconsumed are consumed here. Kind 16 releases the
       // pointer first.
-      if (!event.consumed && (event.kind & 7152) != 0) {
-         if (event.kind == 16) {
-            ((PointerEvent)event).getPointer().release();
+      if (!event.consumed && (event.type & 7152) != 0) {
+         if (event.type == 16) {
+            ((PointerEvent)event).getPointer().cancel();
          }
 
-         event.process(this);
+         event.consume(this);
       }
    }
 
@@ -54,7 +54,7 @@ public abstract class Handler2 extends DropdownBox {
       boolean used = super.onChildActivated(n);
       if (n instanceof Tool) {
          // With flag 32 in group 3, the target is reset before the tool is applied.
-         if (this.testFlags(3, 32)) {
+         if (this.hasAllBits(3, 32)) {
             this.layer.reset();
          }
 
@@ -68,7 +68,7 @@ public abstract class Handler2 extends DropdownBox {
    @Override
    public void visit(SceneNode node) {
       super.visit(node);
-      node.setController(this);
+      node.attach(this);
    }
 
    protected final ToolTarget findLayer() {
@@ -92,7 +92,7 @@ public abstract class Handler2 extends DropdownBox {
 
    @Override
    protected SceneNode createDefaultChild() {
-      BoxNode node = (BoxNode)this.getRootWidget().createNode(24);
+      PanelEntity node = (PanelEntity)this.getRootWidget().newObjectOfTypeOnly(24);
       node.setBounds(0, 10.0F, 1, 10.0F);
       node.initChildrenWithMode(16, true);
       return node;

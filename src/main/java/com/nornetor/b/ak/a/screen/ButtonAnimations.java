@@ -57,7 +57,7 @@ public abstract class ButtonAnimations {
 					GameScreen.SCROLL_VIEW_DEACTIVE_KEY } };
 
 	public static void applyAnimations(GameScreen screen) {
-		PropertyStore s = screen.getSettings();		
+		PropertyStore s = screen.getSlots();		
 		Curve[] curves = buildButtonAnimations(s);
 		// Every event code is paired with -2 before registration.
 		ListAnimationDef.registerAll(screen, 

@@ -1,7 +1,7 @@
 package com.nornetor.b.ak.a.screen;
 
 import com.nornetor.world.entity.NodeUtils;
-import com.nornetor.engine.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.math.scene.RenderUtils;
 import com.nornetor.ui.screen.ControllerBase;
@@ -22,7 +22,7 @@ public class ColumnContainer extends ControllerBase
     protected ColumnContainer(WidgetScreen screen, int baseType, final int extraFlags, final int itemId)
     {
         super(screen, baseType, extraFlags);
-        setFlags(0x800000 | itemId);
+        addFlags(0x800000 | itemId);
         getLayer().setMode(7167);
     }
 
@@ -33,14 +33,14 @@ public class ColumnContainer extends ControllerBase
         // that, so later calls only replace the content.
         SceneNode scrollTrack = getChild(1);
         // with this flag the content goes into a slider, otherwise into a plain container
-        if (hasFlag(33554432))
+        if (hasAnyFlag(33554432))
         {
             final RangeSlider slider;
             if (scrollTrack == null)
             {
                 // The slider takes this container's own base type and extra flags.
-                slider = (RangeSlider) screen.createNode(baseType, extraFlags);
-                slider.setMask(2, 16);
+                slider = (RangeSlider) getPool().newObjectOfSubtype(baseType, extraFlags);
+                slider.clearBits(2, 16);
                 slider.setBits(2, 32);
                 setChildAt(1, slider);
             }
@@ -54,7 +54,7 @@ public class ColumnContainer extends ControllerBase
         {
             if (scrollTrack == null)
             {
-                scrollTrack = (SceneNode) screen.createNode(12);
+                scrollTrack = (SceneNode) getPool().newObjectOfTypeOnly(12);
                 scrollTrack.initChildrenWithMode(1, false);
                 scrollTrack.setBits(2, 32);
                 setChildAt(1, scrollTrack);
@@ -64,7 +64,7 @@ public class ColumnContainer extends ControllerBase
     }
 
     @Override
-    protected void onJobEvent(final AxisBox bounds)
+    protected void onBounds(final AxisBox bounds)
     {
         // centerInset takes height from the top and shifts the content down. edgeInset only takes
         // height from the bottom.
@@ -76,10 +76,10 @@ public class ColumnContainer extends ControllerBase
         AxisBox topBounds;
         if ((topChild != null) && ((topBounds = topChild.getBounds()) != null))
         {
-            if (!hasFlag(4194304))
+            if (!hasAnyFlag(4194304))
             {
                 // With flag 4194304 set, the top child is still positioned but reserves no height.
-                centerInset += topBounds.height();
+                centerInset += topBounds.getHeight();
             }
 
             topChild.prepareTransform().setTranslation(bounds.centerX(),
@@ -89,9 +89,9 @@ public class ColumnContainer extends ControllerBase
         final SceneNode bottomChild = getEntityList();
         if (bottomChild != null)
         {
-            if (!hasStyleFlag(8388608))
+            if (!hasAnyFlag(8388608))
             {
-                edgeInset += bottomChild.getBounds().height();
+                edgeInset += bottomChild.getBounds().getHeight();
             }
 
             bottomChild.prepareTransform().setTranslation(bounds.minX,
@@ -101,9 +101,9 @@ public class ColumnContainer extends ControllerBase
         final SceneNode headerChild = getSubItem(1210);
         if (headerChild != null)
         {
-            if (!hasStyleFlag(16777216))
+            if (!hasAnyFlag(16777216))
             {
-                float headerHeight = headerChild.getBounds().height();
+                float headerHeight = headerChild.getBounds().getHeight();
                 // A header with bit 8 pushes the content down by its height. With bit 0x10 it
                 // shares the bottom inset, and the larger of the two is kept. For example, a
                 // bottom of 20 and a header of 30 give an edgeInset of 30, not 50.
@@ -127,18 +127,18 @@ public class ColumnContainer extends ControllerBase
         if (sceneNode != null)
         {
             sceneNode.prepareTransform().setTranslation(bounds.minX, bounds.minY + centerInset, 0);
-            RenderUtils.renderRect(sceneNode, 0, 0, bounds.width(), bounds.height() - centerInset - edgeInset);
+            RenderUtils.renderRect(sceneNode, 0, 0, bounds.getWidth(), bounds.getHeight() - centerInset - edgeInset);
         }
     }
 
     @Override
-    public SceneNode findLayer()
+    public SceneNode getMainChild()
     {
         // Requires onChildSet to have run, because slot 1 is dereferenced. With flag 33554432 that
         // slot must hold a RangeSlider.
         final SceneNode scrollTrack = getChild(1);
-        return hasFlag(33554432)
-                ? ((RangeSlider) scrollTrack).findLayer()
+        return hasAnyFlag(33554432)
+                ? ((RangeSlider) scrollTrack).getContent()
                 : scrollTrack.getChild(0);
     }
 }

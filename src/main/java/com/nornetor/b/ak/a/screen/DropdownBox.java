@@ -6,13 +6,12 @@ import com.nornetor.b.composite.Tag;
 import com.nornetor.world.entity.EntityVisitor;
 import com.nornetor.world.entity.GameWorld;
 import com.nornetor.world.entity.NodeUtils;
-import com.nornetor.engine.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 import com.nornetor.engine.entity.group.ContainerEntity;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.render.anim.ColorUtil;
 import com.nornetor.drawable.sprite.AbstractSpriteFont;
 import com.nornetor.drawable.sprite.GlyphRegion;
-import com.nornetor.engine.ui.scene.Layer;
 import com.nornetor.ui.screen.ControllerBase;
 import com.nornetor.ui.screen.ItemMatcher;
 import com.nornetor.ui.screen.LayoutHost;
@@ -24,7 +23,7 @@ import com.nornetor.ui.screen.WidgetScreen;
  */
 public class DropdownBox extends LayoutHost implements EntityVisitor, Handler2, ItemMatcher
 {
-    protected static int defaultTextColor = ColorUtil.rgba(144, 155, 163, 255);
+    protected static int defaultTextColor = ColorUtil.pack(144, 155, 163, 255);
     protected static int highlightColor = -16711936;
 
     protected static int iconPadding = 9;
@@ -46,10 +45,10 @@ public class DropdownBox extends LayoutHost implements EntityVisitor, Handler2, 
         setBits(2, 256);
         setBits(3, 12);
         initChildrenWithMode(2, false);
-        Layer layer = getLayer();
+        com.nornetor.b.ak.scene.SceneNode layer = getLayer();
         layer.setMode(7152);
-        layer.setEnabled(true);
-        layer.resetState();
+        layer.setLocked(true);
+        layer.deselect();
     }
 
     /**
@@ -57,7 +56,7 @@ public class DropdownBox extends LayoutHost implements EntityVisitor, Handler2, 
      */
     private final SceneNode getChildAt(int index)
     {
-        final SceneNode inner = getContentChild();
+        final SceneNode inner = getCenter();
         return inner != null ? inner.getChild(index) : null;
     }
 
@@ -67,7 +66,7 @@ public class DropdownBox extends LayoutHost implements EntityVisitor, Handler2, 
      */
     protected void applyActionState()
     {
-        ControllerBase controller = findController();
+        ControllerBase controller = getNavigator();
         if (controller != null)
         {
             controller.process(pressAction);
@@ -101,11 +100,11 @@ public class DropdownBox extends LayoutHost implements EntityVisitor, Handler2, 
         {
             currentBounds.setLerpBoxes(baseBounds, layoutBounds);
 
-            SceneNode primary = getPrimaryChild();
+            SceneNode primary = getTail();
             if (primary instanceof AbstractSpriteFont)
             {
                 GlyphRegion region = ((AbstractSpriteFont) primary).refreshChildren();
-                float height = currentBounds.width() * region.getAscent();
+                float height = currentBounds.getWidth() * region.getAscent();
                 float y = currentBounds.centerY();
                 currentBounds.minY = y - height / 2f;
                 currentBounds.maxY = y + height / 2f;
@@ -115,11 +114,11 @@ public class DropdownBox extends LayoutHost implements EntityVisitor, Handler2, 
     }
 
     @Override
-    protected void onJobEvent(final AxisBox bounds)
+    protected void onBounds(final AxisBox bounds)
     {
         // The superclass lays out first, and the positions below then override it.
-        super.onJobEvent(bounds);
-        final SceneNode textNode = getPrimaryChild();
+        super.onBounds(bounds);
+        final SceneNode textNode = getTail();
         if (textNode != null)
         {
             textNode.prepareTransform().setTranslation(bounds.minX, bounds.minY, 0);
@@ -221,15 +220,15 @@ public class DropdownBox extends LayoutHost implements EntityVisitor, Handler2, 
     }
 
     @Override
-    public void initChildren()
+    public void refresh()
     {
         // Flag 2 marks content that is already built, so a repeated call tears it down before
         // rebuilding.
-        if (hasBits(3, 2))
+        if (hasAllBits(3, 2))
         {
-            reset();
+            release();
         }
-        if (hasBits(3, 8))
+        if (hasAllBits(3, 8))
         {
             setFirst(createFromType());
         }
@@ -246,81 +245,81 @@ public class DropdownBox extends LayoutHost implements EntityVisitor, Handler2, 
         setSelectedChild(innerContainer);
         // Runs after the items exist, because findController searches under the primary item.
         applyActionState();
-        // init builds children only while flag 4 is set. reset later clears flag 2 with the same
+        // init builds children only while flag 4 is set. release later clears flag 2 with the same
         // setMask call.
-        setMask(3, 4);
+        clearBits(3, 4);
         setBits(3, 2);
     }
 
     protected void attachArrowChild(SceneNode innerContainer)
     {
         WidgetScreen screen = getRootWidget();
-        if (hasBits(3, 16))
+        if (hasAllBits(3, 16))
         {
             // The arrow exists only when flag 16 of group 3 is set, and it is registered with this
             // box as its controller.
-            SceneNode arrowChild = screen.createCustomItem(22, 1667329635, null);
-            arrowChild.setController(this);
+            SceneNode arrowChild = (SceneNode) screen.newObjectNoCreate(22, 1667329635, null);
+            arrowChild.addListener(this);
             this.arrowChild = arrowChild;
             innerContainer.appendChild(arrowChild);
         }
     }
 
     @Override
-    public void reset()
+    public void release()
     {
         // Requires the content column; both of its slots are destroyed.
-        SceneNode oldChild = getPrimaryChild();
+        SceneNode oldChild = getTail();
         if (oldChild != null)
         {
             setFirst(null);
             getRootWidget().onFocusChanged(oldChild);
         }
-        final SceneNode column = getContentChild();
+        final SceneNode column = getCenter();
         column.destroyChild(0);
         column.destroyChild(1);
-        setMask(3, 2);
+        clearBits(3, 2);
     }
 
     protected void setSelectedChild(SceneNode selectedChild)
     {
-        getContentChild().setChildAt(1, selectedChild);
+        getCenter().setChildAt(1, selectedChild);
     }
 
     @Override
     public void init()
     {
         super.init();
-        if (hasBits(3, 4))
+        if (hasAllBits(3, 4))
         {
-            initChildren();
+            refresh();
         }
         setState(2);
     }
 
     @Override
-    public SceneNode getContentChild()
+    public SceneNode getCenter()
     {
         return getChild(1);
     }
 
     @Override
-    public final SceneNode getPrimaryChild()
+    public final SceneNode getTail()
     {
         return getChild(0);
     }
 
     @Override
-    public final SceneNode getPrimaryItem()
+    public final SceneNode getHead()
     {
         SceneNode first = getChildAt(0);
         return (first != null) ? first.getChild(0) : null;
     }
 
     @Override
-    public final ControllerBase findController()
+    public final ControllerBase getNavigator()
     {
-        final SceneNode primary = getPrimaryItem();
+        final SceneNode primary = getHead();
         return (primary != null)
                 ? (ControllerBase) NodeUtils.findAt(primary, 514, -2)
                 : null;
@@ -328,12 +327,12 @@ public class DropdownBox extends LayoutHost implements EntityVisitor, Handler2, 
 
     protected final WidgetScreen getRootWidget()
     {
-        return (WidgetScreen) screen;
+        return (WidgetScreen) getPool();
     }
 
     public void resetAnimation()
     {
-        Layer layer = getCurrentLayer();
+        com.nornetor.b.ak.scene.SceneNode layer = getCurrentLayer();
         layer.refreshParent();
         layer.notifyLayer();
     }
@@ -345,16 +344,16 @@ public class DropdownBox extends LayoutHost implements EntityVisitor, Handler2, 
     public void dismiss()
     {
         stopAnimation();
-        if (hasBits(3, 1))
+        if (hasAllBits(3, 1))
         {
-            reset();
+            release();
         }
         setState(0);
     }
 
     protected void stopAnimation()
     {
-        getCurrentLayer().resetAnimation();
+        getCurrentLayer().releaseFocus();
     }
 
     public final boolean isInactive()
@@ -364,7 +363,7 @@ public class DropdownBox extends LayoutHost implements EntityVisitor, Handler2, 
 
     protected SceneNode createFromType()
     {
-        return (SceneNode) getRootWidget().createNode(itemTypeId, itemFlags);
+        return (SceneNode) getRootWidget().newObjectOfSubtype(itemTypeId, itemFlags);
     }
 
     /**
@@ -381,7 +380,7 @@ public class DropdownBox extends LayoutHost implements EntityVisitor, Handler2, 
         }
         else
         {
-            ContainerEntity container = (ContainerEntity) screen.createNode(27);
+            ContainerEntity container = (ContainerEntity) screen.newObjectOfTypeOnly(27);
             itemContent = container;
             itemContent.initChildrenWithMode(1, false);
             container.setBounds(labelTexture);
@@ -398,9 +397,9 @@ public class DropdownBox extends LayoutHost implements EntityVisitor, Handler2, 
     protected final SceneNode getOuterChild()
     {
         // Returns null when no controller is found under the primary item.
-        final ControllerBase controller = findController();
+        final ControllerBase controller = getNavigator();
         return (controller != null)
-                ? controller.findLayer()
+                ? controller.getMainChild()
                 : null;
     }
 }

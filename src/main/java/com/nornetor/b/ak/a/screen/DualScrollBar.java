@@ -1,6 +1,6 @@
 package com.nornetor.b.ak.a.screen;
 
-import com.nornetor.engine.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.math.scene.RenderUtils;
 import com.nornetor.render.anim.Scroller;
@@ -17,16 +17,16 @@ public class DualScrollBar extends RangeSlider
         super(screen, 502, flags);
         setBits(2, 276);
         initChildrenWithMode(3, true);
-        SceneNode container = (SceneNode) screen.createNode(23);
+        SceneNode container = (SceneNode) screen.newObjectOfTypeOnly(23);
         container.setBits(2, 32);
         container.initChildrenWithMode(1, false);
         appendChild(container);
         // The loop order ties each axis index to child i+1 and to handle i.
         for (int i = 0; i < 2; i++)
         {
-            final Scroller scroller = this.refreshChildren();
+            final Scroller scroller = this.createHandle();
             setHandle(i, scroller);
-            ScrollThumb thumb = (ScrollThumb) screen.createNode(500);
+            ScrollThumb thumb = (ScrollThumb) screen.newObjectOfTypeOnly(500);
             thumb.setSliderModel(scroller);
             thumb.setBits(2, 32);
             thumb.setAxisIndex(i);
@@ -38,7 +38,7 @@ public class DualScrollBar extends RangeSlider
     protected AxisBox applyFilter(final AxisBox bounds, final AxisBox transitionBounds)
     {
         final SceneNode contentChild = getChild(0);
-        contentChild.attach(bounds);
+        contentChild.updateBounds(bounds);
         // When outcode bit 2 is set, the content's own bounds are returned in place of the given
         // ones.
         return ((bounds.getOutcode() & 2) != 0) ? contentChild.getBounds() : bounds;
@@ -64,7 +64,7 @@ public class DualScrollBar extends RangeSlider
     }
 
     @Override
-    protected void onJobEvent(final AxisBox bounds)
+    protected void onBounds(final AxisBox bounds)
     {
         // "length" is the X extent and "width" is the Y extent.
         final float length = bounds.maxX - bounds.minX;
@@ -148,7 +148,7 @@ public class DualScrollBar extends RangeSlider
     }
 
     @Override
-    public final SceneNode findLayer()
+    public final SceneNode getContent()
     {
         return getChild(0).getChild(0);
     }

@@ -1,7 +1,7 @@
 package com.nornetor.b.ak.a.screen;
 
 import com.nornetor.app.screen.GameEngine;
-import com.nornetor.engine.app.Store;
+import com.nornetor.app.screen.SettingsStore;
 import com.nornetor.render.anim.Animator;
 import com.nornetor.render.anim.SceneHost;
 import com.nornetor.render.anim.TintedSprite;
@@ -18,8 +18,8 @@ import com.nornetor.drawable.sprite.TextLabel;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.settings.PropertyStore;
 import com.nornetor.b.url.UrlListener;
-import com.nornetor.engine.scene.SceneNode;
-import com.nornetor.engine.setting.Setting;
+import com.nornetor.world.entity.SceneNode;
+import com.nornetor.b.cloud.BaseComponent;
 import com.nornetor.tags.TagUtil;
 import com.nornetor.b.ai.text.IntArrayText;
 import com.nornetor.b.ai.text.Sequence;
@@ -27,8 +27,6 @@ import com.nornetor.ui.screen.DrawOptions;
 import com.nornetor.ui.screen.PositionParams;
 import com.nornetor.ui.screen.SelectableNode;
 import com.nornetor.ui.screen.WidgetScreen;
-import com.nornetor.engine.ui.state.NodeState;
-import com.nornetor.engine.util.OptionUtil;
 
 /**
  * Widget screen that builds this game's custom items from numeric type codes, routes child sprites
@@ -102,7 +100,7 @@ public class GameScreen
                                   boolean useCurveAnimation)
   {
     GameScreen screen = new GameScreen(host, sceneProducer, animator, w, h);
-    ButtonAnimations.buildButtonAnimations(screen);
+    ButtonAnimations.applyAnimations(screen);
 
     if (useCurveAnimation)
     {
@@ -116,7 +114,7 @@ public class GameScreen
   {
     // When no definition is found, the instanceof test is false for null and the sprite is left
     // untouched.
-    AnimationDef def = this.findAnimation(node.getType(), node.getSubtype());
+    AnimationDef def = this.findRenderable(node.getRow(), node.getColumn());
 
     if (def instanceof AnimationDef)
     {
@@ -140,7 +138,7 @@ public class GameScreen
 
     if (params.matrix != null)
     {
-      imageSprite = this.createImageSprite(
+      imageSprite = this.addShape(
         params.matrix,
         params.clip,
         0, this.getAverageScale());
@@ -148,11 +146,11 @@ public class GameScreen
     }
     else
     {
-      FragmentSet fragmentSet = this.findFragments(type, subtype);
+      FragmentSet fragmentSet = this.findEffect(type, subtype);
 
       if (fragmentSet != null)
       {
-        imageSprite = this.createSprite(fragmentSet, getAverageScale());
+        imageSprite = this.addShapeFromSpec(fragmentSet, getAverageScale());
         clip = fragmentSet.getClip();
         hasClip = fragmentSet.hasClip();
       }
@@ -165,13 +163,13 @@ public class GameScreen
 
     TextLabel label = null;
 
-    if (hasClip && (params.surface != null || params.palette != null))
+    if (hasClip && (params.text != null || params.renderer != null))
     {
-      label = this.createTextLabel();
+      label = this.createTextShape();
 
-      if (params.palette != null)
+      if (params.renderer != null)
       {
-        label.setText(params.palette);
+        label.setRenderer(params.renderer);
       }
       else
       {
@@ -193,10 +191,10 @@ public class GameScreen
             src = 5;
         }
 
-        label.setText(getStringByIndex(src));
+        label.setRenderer(getNode(src));
       }
 
-      label.setFontSize(params.size);
+      label.setSize(params.size);
     }
 
     final SceneNode component;
@@ -204,7 +202,7 @@ public class GameScreen
     // When both parts exist, the label is grouped with the image inside the clip box.
     if (imageSprite != null && label != null)
     {
-      ClipGroup group = (ClipGroup) this.createElement(118);
+      ClipGroup group = (ClipGroup) this.newObjectOfTypeOnly(118);
       group.attachSources(imageSprite, label, clip);
       component = group;
     }
@@ -224,7 +222,7 @@ public class GameScreen
                                   SceneNode child)
   {
     SceneNode entity;
-    AnimationDef animation = this.findAnimation(parent.getType(), parent.getSubtype());
+    AnimationDef animation = this.findRenderable(parent.getRow(), parent.getColumn());
 
     if (animation == null)
     {
@@ -305,7 +303,7 @@ public class GameScreen
    * Maps type codes to concrete items; any type not listed is handed to the superclass.
    */
   @Override
-  protected Object createCustomItem(int type,
+  protected Object createObject(int type,
                                     int subtype,
                                     Object object)
   {
@@ -341,13 +339,13 @@ public class GameScreen
 
       case 503:
       {
-        TintedSprite sprite = this.createTintedSprite();
+        TintedSprite sprite = (TintedSprite) this.newObjectOfTypeOnly(110);
         SceneNode node = new SceneNode(this, type);
         item = node;
-        sprite.setColorAt(0, this.getProperties().getInt("colorBackgroundDefault"));
+        sprite.setArgb(0, this.getSlots().getInt("colorBackgroundDefault"));
         node.initChildrenWithMode(1, false);
         node.appendChild(sprite);
-        node.setStateFlags(2, 16);
+        node.setBits(2, 16);
         break;
       }
 
@@ -367,7 +365,7 @@ public class GameScreen
         {
           // Without PositionParams, both the direction and the element gap come from properties,
           // with the gap scaled along the default axis.
-          int defaultAxis = this.getProperties().getInt("listDirectionDefault");
+          int defaultAxis = this.getSlots().getInt("listDirectionDefault");
           item = new ImageWidget(this, subtype, 0,
             defaultAxis,
             this.getScaledValue("listElementGapIdeal", defaultAxis));
@@ -384,7 +382,7 @@ public class GameScreen
       case 512:
       case 513:
       {
-        ControlItem control = null;
+        SelectableControl control = null;
         item = null;
         // buildComponent below dereferences these options, so a null here fails for these four
         // types.
@@ -393,15 +391,15 @@ public class GameScreen
         switch (subtype)
         {
           case 14:
-            if (options.surface == null)
+            if (options.text == null)
             {
               // The defaults are written into a copy, so the caller's options object keeps a null
               // surface.
               options = (DrawOptions) options.copy();
-              options.surface = this.imageCodec;
-              options.palette = this.getStringByIndex(9);
+              options.text = this.imageCodec;
+              options.renderer = this.getNode(9);
             }
-            control = new SettingCheckBox(this, type, subtype, (Setting) options.source);
+            control = new ToggleControl(this, type, subtype, (BaseComponent) options.value);
             item = control;
             break;
 
@@ -409,7 +407,7 @@ public class GameScreen
           case 20:
           case 21:
           {
-            Store store = host.getTimer().getApplication().getStore();
+            SettingsStore store = host.getTimer().getLocalizer().getStorage();
             // Subtype 19 controls both volume settings, 20 only SOUND_VOLUME, and 21 only
             // SOUND_VOLUME_BACKGROUND.
             final String[] names = subtype == 19 ?
@@ -433,13 +431,13 @@ public class GameScreen
         // Any subtype not handled above falls back to a plain ControlItem.
         if (item == null)
         {
-          control = new ControlItem(this, type, subtype);
+          control = new SelectableControl(this, type, subtype);
           item = control;
         }
 
         // The style is applied before the content is built and attached.
         this.applyStyle(control, options);
-        control.setContent(this.attachChild(control, this.buildComponent(type, subtype, options)));
+        control.setChild(this.attachChild(control, this.buildComponent(type, subtype, options)));
         break;
       }
 
@@ -447,7 +445,7 @@ public class GameScreen
         final DropdownBox dropdownBox = new DropdownBox(this, type, subtype);
         item = dropdownBox;
         // Type 518 differs from 519 only by these insets.
-        dropdownBox.setInsets(3, 8);
+        dropdownBox.clearBits(3, 8);
         break;
 
       case 519:
@@ -459,8 +457,8 @@ public class GameScreen
         break;
       case 511:
       {
-        TextLabel label = this.createTextLabel();
-        Accordion accordion = new Accordion(this);
+        TextLabel label = this.createTextShape();
+        StyledContainer accordion = new StyledContainer(this);
         item = accordion;
         accordion.appendChild(this.attachChild(accordion, label));
         break;
@@ -468,14 +466,14 @@ public class GameScreen
 
       case 514:
 
-        int defaultY = this.getProperties().getInt("itemFrameFlags");
+        int defaultY = this.getSlots().getInt("itemFrameFlags");
         // The frame flags are read from object, falling back to the itemFrameFlags property.
-        int y = OptionUtil.getInt(object, 0, defaultY);
+        int y = getIntValue(object, 0, defaultY);
 
         item = new ColumnContainer(this, y);
         break;
       default:
-        item = super.createCustomItem(type, subtype, object);
+        item = super.createObject(type, subtype, object);
     }
 
     return item;
@@ -484,7 +482,7 @@ public class GameScreen
   protected void setCaption(SceneNode sceneNode,
                             String caption)
   {
-    sceneNode.onJobEvent(new UrlListener(
+    sceneNode.addListener(new UrlListener(
       this.getResources(), caption,
       2));
   }
@@ -497,40 +495,40 @@ public class GameScreen
   protected void applyStyle(final SelectableNode node,
                             final DrawOptions options)
   {
-    final NodeState sceneNode = node.getSceneNode();
-    final int type = node.getType();
+    final com.nornetor.b.ak.scene.SceneNode sceneNode = node.getLayer();
+    final int type = node.getRow();
     if (type == 509)
     {
-      switch (node.getSubtype())
+      switch (node.getColumn())
       {
         case 0:
-          sceneNode.setFlags(4, -1);
+          sceneNode.setFlag(4, true);
           break;
         case 7:
-          sceneNode.setFlags(16, -1);
+          sceneNode.setFlag(16, true);
           break;
       }
     }
     if (type == 512)
     {
-      sceneNode.setLayerMask(-2147483647);
-      sceneNode.setVisible(true);
+      sceneNode.setKeyed(-2147483647);
+      sceneNode.setSkipped(false);
     }
     else
     {
-      sceneNode.setExtraFlags(319);
-      sceneNode.setBlendFlags(33554432);
+      sceneNode.setFlagBits(319);
+      sceneNode.addFlags(33554432);
     }
 
     if (options != null)
     {
       // The surface is replaced only when one is given, but the mode is always taken from options.
-      if (options.surface != null)
+      if (options.text != null)
       {
-        node.setSurface(options.surface);
+        node.process(options.text);
       }
 
-      node.setMode3(options.mode);
+      node.setMode(options.mode);
     }
   }
 
@@ -539,7 +537,7 @@ public class GameScreen
   {
     // The order matters: later puts overwrite the superclass and base defaults.
     super.applyDefaultColors(store);
-    this.applyBaseDefaults(store);
+    this.initDefaultFlags(store);
 
     store.put("colorTextDefault", new int[] {
       -12303292,
@@ -569,7 +567,7 @@ public class GameScreen
       getDesignSize(1) / 480.0F * 52.173916F;
     // Example: a design height of 480 gives a factor of 52.173916, and 960 gives 104.347832. The
     // fragment scale is this factor divided by SOURCE_RECT.v.
-    addFragmentSet(new FragmentSet(508, 14,
+    addEntity(new FragmentSet(508, 14,
       "Social/googleplus_signin",
       new ImageFragment(SCALED_RECT, SOURCE_RECT).setScale(
         resizeFactor / SOURCE_RECT.v)).withClip(

@@ -1,6 +1,6 @@
 package com.nornetor.b.ak.a.screen;
 
-import com.nornetor.engine.entity.group.ChildLayout;
+import com.nornetor.engine.world.layout.LayoutUtils;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.ui.screen.NamedItemFactory;
 
@@ -9,9 +9,9 @@ public class ImageWidget extends NamedItemFactory
     public ImageWidget(GameScreen screen, int baseType, int extraFlags, int renderMode, float scale)
     {
         super(screen, baseType, extraFlags, renderMode, scale);
-        setFlags(16);
+        addFlags(16);
         setBits(2, 128);
-        setRenderer(screen.createRenderer(7));
+        setRenderer(screen.getNode(7));
     }
 
     /**
@@ -19,11 +19,11 @@ public class ImageWidget extends NamedItemFactory
      * incoming bounds are not used.
      */
     @Override
-    protected void onJobEvent(final AxisBox bounds)
+    protected void onBounds(final AxisBox bounds)
     {
         if (children != null)
         {
-            ChildLayout.apply(children,
+            LayoutUtils.layoutRow(children,
                     0, 0,
                     0, this.padding, scale,
                     -1);

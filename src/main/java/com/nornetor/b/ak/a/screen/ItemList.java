@@ -26,10 +26,10 @@ public class ItemList extends AnimatedNode {
 	public ItemList(GameScreen context) {
 		super(context, 505, 0);
 		initChildren(0, 8, 8);
-		this.setMargin(16);
-		this.setFlags(2, 0x80);
+		this.setProgress(16);
+		this.setBits(2, 0x80);
 		// There is always a current row before visit or applyStep runs.
-		addRow();		
+		updateLayout();		
 	}
 	
 	@Override
@@ -39,25 +39,25 @@ public class ItemList extends AnimatedNode {
 
 	@Override
 	public void applyStep(int count, TextLayout paint) {
-		BaseRenderContext context = (WidgetScreen) (host);
+		BaseRenderContext context = (WidgetScreen) (getPool());
 		// A non-empty current row is closed first, so spacer rows never share a row with content.
 		if (getItemAt(currentIndex).getChildCount() > 0) {
-			addRow();
+			updateLayout();
 		}
 		for (int i = 0; i < count; i++) {
 			// Each step adds a row holding one space label, then opens a new row.
 			TextLabel child = context.createTextShape();
 			child.paint(Sequence.SPACE, paint);
 			visit(child);
-			addRow();
+			updateLayout();
 		}
 	}
 
 	@Override
-	protected void onJobEvent(AxisBox bounds) {
+	protected void onBounds(AxisBox bounds) {
 		if (children != null) {
 			LayoutUtils.layoutRow(children, 0, 0, 0,
-					1, getSpacing(), 4);
+					1, getProgress(), 4);
 		}
 	}
 
@@ -72,7 +72,7 @@ public class ItemList extends AnimatedNode {
 	}
 	
 	@Override
-	public void addRow() {
+	public void updateLayout() {
 		// append a new item:
 		dirty = true;
 		appendChild(createItemTemplate());
@@ -81,7 +81,7 @@ public class ItemList extends AnimatedNode {
 	}
 
 	protected SceneNode createItemTemplate() {
-		ItemEntity template = (ItemEntity) host.getShapeTemplate(23);
+		ItemEntity template = (ItemEntity) getPool().newObjectOfTypeOnly(23);
 		template.initChildren(0, 8, 8);
 		// Rows use itemWidth, which stays 0 unless set, and a gap of 4.
 		template.setLayout(0, itemWidth, itemGap);		

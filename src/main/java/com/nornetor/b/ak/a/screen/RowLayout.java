@@ -17,18 +17,18 @@ public class RowLayout extends EntityGroup {
 
 	public RowLayout(WidgetScreen context) {
 		super(context);
-		this.setFlags(2, 4);
+		this.setBits(2, 4);
 	}
 
 	@Override
 	protected AxisBox applyFilter(AxisBox bounds, AxisBox childBounds) {
-		int childCount = this.getControlCount();
+		int childCount = this.getItemCount();
 
 		// With no controls, null bounds are returned.
 		if (childCount == 0) {
 			childBounds = null;
 		} else {
-			AxisBox firstBounds = getControl(0).getBounds();
+			AxisBox firstBounds = getItem(0).getBounds();
 
 			float width = bounds.getWidth();
 			float childHeight = firstBounds.getHeight();
@@ -44,26 +44,26 @@ public class RowLayout extends EntityGroup {
 	}
 
 	@Override
-	protected void onJobEvent(AxisBox bounds) {
-		int controllerCounter = getControlCount();
+	protected void onBounds(AxisBox bounds) {
+		int controllerCounter = getItemCount();
 
 		if (controllerCounter > 0) {
 			float totalSize = 0;	// sum of all children widths
 			
 			for (int i = 0; i < controllerCounter; i++) {
-				AxisBox ctrlBounds = getControl(i).getBounds();		
+				AxisBox ctrlBounds = getItem(i).getBounds();		
 				totalSize += ctrlBounds.getWidth();
 			}			
 			
-			SelectableNode firstCtrl = getControl(0);
+			SelectableNode firstCtrl = getItem(0);
 			float startX;
 			
 			// A lone control is right-aligned only with flag 0x400000 and when its extended state
 			// matches flag 262144.
 			if ((controllerCounter == 1)
-					&& hasFlag(0x400000)
+					&& hasAnyFlag(0x400000)
 					&& (ModeUtil.isExtendedState(firstCtrl
-							.getMode()) == hasFlag(262144))) {
+							.getStateFlags()) == hasAnyFlag(262144))) {
 				// single control, aligned right:
 				startX = bounds.maxX - leftMargin
 						- firstCtrl.getBounds().getWidth();

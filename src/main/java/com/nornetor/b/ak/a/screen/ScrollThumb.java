@@ -1,7 +1,7 @@
 package com.nornetor.b.ak.a.screen;
 
 import com.nornetor.world.entity.GroupEntity;
-import com.nornetor.engine.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.render.vecmath.Vec3;
 import com.nornetor.render.anim.Scroller;
@@ -27,7 +27,7 @@ public class ScrollThumb extends GroupEntity
         super(screen, 500);
         setBits(2, 32);
         initChildrenWithMode(2, true);
-        setChildAt(1, (SceneNode) screen.createNode(501));
+        setChildAt(1, (SceneNode) screen.newObjectOfTypeOnly(501));
     }
 
     /**
@@ -49,7 +49,7 @@ public class ScrollThumb extends GroupEntity
         // With rangeLength 100 the example gives 50*100/200 = 25. When content equals the view,
         // trackLength is 0 and the float division yields infinity or NaN instead of throwing.
         final float thumbOffset = (maxOffset * rangeLength) / trackLength;
-        thumb.prepareTransform().setAxisOffset(axisIndex, thumbOffset);
+        thumb.prepareTransform().setComponentValue(axisIndex, thumbOffset);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ScrollThumb extends GroupEntity
     }
 
     @Override
-    protected void onJobEvent(final AxisBox bounds)
+    protected void onBounds(final AxisBox bounds)
     {
         updateMetrics(bounds.getSize(axisIndex));
         final AxisBox trackBox = AxisBox.obtain();
@@ -97,16 +97,16 @@ public class ScrollThumb extends GroupEntity
         float thumbSize = (thumbLength * totalLength) / trackLength;
         trackBox.setMin(axisIndex, 0);
         trackBox.setMax(axisIndex, thumbSize);
-        getChild(1).attach(trackBox);
+        getChild(1).updateBounds(trackBox);
         // The pooled box is recycled immediately after attach.
         AxisBox.recycle();
         updateThumbPosition(totalLength);
     }
 
     @Override
-    protected void onSizeChanged(int width, int height)
+    protected void onStateChanged(int width, int height)
     {
-        super.onSizeChanged(width, height);
+        super.onStateChanged(width, height);
         getChild(1).setState(height);
     }
 

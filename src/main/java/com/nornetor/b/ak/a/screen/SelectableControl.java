@@ -1,7 +1,7 @@
 package com.nornetor.b.ak.a.screen;
 
 import com.nornetor.b.ai.text.Sequence;
-import com.nornetor.engine.input.InputEvent;
+import com.nornetor.engine.event.Event;
 import com.nornetor.render.anim.HasRootView;
 import com.nornetor.drawable.sprite.ImageSprite;
 import com.nornetor.drawable.sprite.TextLabel;
@@ -24,15 +24,15 @@ public class SelectableControl extends SelectableNode implements
 	public SelectableControl(GameWorld world, int itemFlags,
 			int screenGroup) {
 		super(world, itemFlags, screenGroup);
-		this.setFlags(2, 0x280);
-		initItems(getMinimumItems(), false);
-		findLayer();
+		this.setBits(2, 0x280);
+		initChildrenWithMode(getMinimumItems(), false);
+		getLayer();
 	}
 
 	@Override
 	public boolean isStatePending() {
 		// Without flag 0x400000, state 2 counts as pending.
-		return ((!hasFlag(0x400000) && (state == 2)) || super
+		return ((!hasAnyFlag(0x400000) && (state == 2)) || super
 				.isStatePending());
 	}
 
@@ -40,7 +40,7 @@ public class SelectableControl extends SelectableNode implements
 	public int computeIndex(SceneNode node, int pos) {
 		// At position 0 this applies 0 with flag 0x400000 and 1 without it. It always returns 1.
 		if (pos == 0) {
-			this.applyValue(hasFlag(0x400000) ? 0 : 1);
+			this.applyValue(hasAnyFlag(0x400000) ? 0 : 1);
 		}
 
 		return 1;
@@ -81,29 +81,29 @@ public class SelectableControl extends SelectableNode implements
 	}
 
 	@Override
-	public void handleEvent(InputEvent event) {
+	public void process(Event event) {
 		// Events with any bit of 0x1af0 pass straight through. Others need kind 1, more than one
 		// text item and an enabled layer.
 		if ((event.kind & 0x1af0) != 0) {
 			event.dispatch(this);
 		} else {
-			Sequence text = getSequence();
+			Sequence text = getText();
 
 			if ((text != null) && (text.size() > 1)
 					&& (event.kind == 1)
-					&& getCurrentLayer().isEnabled()) {
+					&& getCurrentLayer().hasAllFlags(4194304)) {
 				switch (((TypedEvent) event).type) {
 				// 65538 steps back and 65539 steps forward. With flag 0x400000 the value is left
 				// unchanged, but the event is still dispatched.
 				case 65538:
-					if (!hasFlag(0x400000)) {
+					if (!hasAnyFlag(0x400000)) {
 						applyValue(-1);
 					}
 					event.dispatch(this);
 					break;
 
 				case 65539:
-					if (!hasFlag(0x400000)) {
+					if (!hasAnyFlag(0x400000)) {
 						applyValue(+1);
 					}
 					event.dispatch(this);
@@ -136,8 +136,8 @@ public class SelectableControl extends SelectableNode implements
 		}
 		
 		if ((labelSprite != null)
-				&& (count < labelSprite.getFrameCount())) {
-			labelSprite.onIndexChanged(count);
+				&& (count < labelSprite.getGlyphCount())) {
+			labelSprite.setIndex(count);
 		}
 	}
 
@@ -163,7 +163,7 @@ public class SelectableControl extends SelectableNode implements
 		// frame.
 		if ((count == 1)
 				&& (labelSprite != null)) {
-			count = labelSprite.getFrameCount();
+			count = labelSprite.getGlyphCount();
 		}
 		
 		return count;

@@ -31,24 +31,24 @@ public class SliderControl extends SelectableControl {
 	public void setSize(int size) {
 		super.setSize(size);
 		
-		float fPos = fractionOf(size);
+		float fPos = getFraction(size);
 		// fPos is mapped linearly between minValue and maxValue.
 		int iPos = MathUtils.lerpInt(minValue, maxValue, fPos);
 
 		for (int i = 0; i < keys.length; i++) {
-			settings.storeValue(keys[i], iPos);
+			settings.setInt(keys[i], iPos);
 		}
 	}
 
 	@Override
-	protected void onSizeChanged(int p, int hr) {
-		super.onSizeChanged(p, hr);
+	protected void onStateChanged(int p, int hr) {
+		super.onStateChanged(p, hr);
 		
 		// -1 restores the position. For example, value 50, range 0..100 and 11 positions give (50
 		// * 10) / 100 = 5. Integer division truncates.
 		if (p == -1) {
 			// restore the slider position from the stored setting
-			int value = settings.getStored(primaryKey());
+			int value = settings.getInt(primaryKey());
 			int cursorPos = getCount();
 
 			if (cursorPos == 1) {

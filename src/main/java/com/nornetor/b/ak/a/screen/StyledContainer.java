@@ -2,7 +2,7 @@ package com.nornetor.b.ak.a.screen;
 
 import com.nornetor.b.ai.text.Sequence;
 import com.nornetor.world.entity.NodeUtils;
-import com.nornetor.engine.entity.SceneNode;
+import com.nornetor.world.entity.SceneNode;
 import com.nornetor.drawable.sprite.TextLabel;
 import com.nornetor.b.o.text.TextLayout;
 import com.nornetor.ui.screen.DefaultNode;
@@ -39,7 +39,7 @@ public class StyledContainer extends DefaultNode
                 skin = (TextLabel) NodeUtils.findAt(node, 112, -2);
                 if (skin != null)
                 {
-                    attachSkin(skin);
+                    applyFrom(skin);
                 }
             }
         }
@@ -58,9 +58,9 @@ public class StyledContainer extends DefaultNode
     }
 
     @Override
-    public void setRenderer(TextLayout layout)
+    public void setColorSource(TextLayout layout)
     {
-        super.setRenderer(layout);
+        super.setColorSource(layout);
         if (skin != null)
         {
             // Keeps the skin on the same layout as this container.

@@ -1,6 +1,6 @@
 package com.nornetor.b.ak.a.screen;
 
-import com.nornetor.engine.cloud.BaseComponent;
+import com.nornetor.b.cloud.BaseComponent;
 import com.nornetor.ui.screen.WidgetScreen;
 
 /**
@@ -38,7 +38,7 @@ public class ToggleControl extends SelectableControl {
 	}
 
 	@Override
-	protected void onSizeChanged(int p, int newSize) {
+	protected void onStateChanged(int p, int newSize) {
 		// Size 2 is a toggle request. An active listener is destroyed and unchecked; an inactive
 		// one is stopped and checked.
 		if ((newSize == 2) && (listener != null)) {

@@ -42,7 +42,7 @@ public abstract class UiAnimations {
 
 		for (int i = 0; i < eventCodes.length; i++) {
 			// Passes 10 when the resource provider is a GeometryFactory, otherwise 3.
-			screen.addAnimation(new MappedAnimationDef(
+			screen.addEntity(new MappedAnimationDef(
 					eventCodes[i], -2, (resourceProvider instanceof GeometryFactory) ? 10
 							: 3,
 							"anim_ui", stateTable[i]));

@@ -192,8 +192,8 @@ public class ComponentXmlData
     parser.require(XmlPullParser.END_TAG, null, "component");
 
     final int type, subtype;
-    type = getType();
-    subtype = getSubtype();
+    type = getRow();
+    subtype = getColumn();
 
     switch (type)
     {
@@ -338,8 +338,8 @@ public class ComponentXmlData
     // Additions carry only the tag, the flags and the children
     if (!hasAllBits(1, 2))
     {
-      dos.writeInt(this.getType());
-      dos.writeInt(this.getSubtype());
+      dos.writeInt(this.getRow());
+      dos.writeInt(this.getColumn());
 
       if (hasAllBits(1, 4))
       {

@@ -56,11 +56,11 @@ abstract public class AbstractBuffer implements Disposable, Resettable
         BufferEntry entry =
             pool[writeIndex];
 
-        // A pooled entry is only reused once its previous event was consumed;
+        // A pooled entry is only reused once its previous event was released;
         // otherwise the new data is dropped
-        if (entry.consumed)
+        if (entry.free)
         {
-            entry.code = 8192;
+            entry.type = 8192;
             entry.count = type;
             int len = data.length;
 
@@ -71,7 +71,7 @@ abstract public class AbstractBuffer implements Disposable, Resettable
 
             // The slot advances only when the owner accepts the entry; otherwise the same slot is
             // tried again next time. It wraps after 8.
-            if (owner.configure(entry))
+            if (owner.enqueue(entry))
             {
                 writeIndex++;
                 if (writeIndex == pool.length)

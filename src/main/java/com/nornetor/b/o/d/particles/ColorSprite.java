@@ -6,7 +6,7 @@ import com.nornetor.math.MathUtils;
 import com.nornetor.b.r.transform.Transform;
 import com.nornetor.b.refcount.RefListener;
 import com.nornetor.render.anim.Graphics;
-import com.nornetor.engine.render.Renderable;
+import com.nornetor.render.anim.Renderable;
 import com.nornetor.render.anim.TintedSprite;
 import com.nornetor.gfx.vertex.GeometryFactory;
 import com.nornetor.engine.render.g3d.Graphics3D;

@@ -4,7 +4,7 @@ import com.nornetor.array.ArrayUtils;
 import com.nornetor.b.core.ReadyState;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.render.anim.ColorUtil;
-import com.nornetor.engine.render.Renderable;
+import com.nornetor.render.anim.Renderable;
 import com.nornetor.gfx.vertex.RenderState2;
 import com.nornetor.settings.PropertyStore;
 import com.nornetor.world.entity.GameWorld;
@@ -54,7 +54,7 @@ public abstract class ParticleSystem extends SceneNode implements Renderable,
 		this.emitters = emitters;
 		// Bits 0x9 are always set, and 32 is added when there is more than one emitter type.
 		flags |= (emitters.length > 1 ? 32 : 0) | 0x9;
-		setFlags(3, flags);
+		setBits(3, flags);
 		vertexData = new byte[vertexStride];
 		ColorUtil.packColor(color, vertexFormat, vertexData, 0);
 		this.defaultColor = defaultColor;
@@ -92,7 +92,7 @@ public abstract class ParticleSystem extends SceneNode implements Renderable,
 			float g, float h, float aliveTime, int initColor) {
 		int i = ArrayUtils.indexOf(ages, Integer.MIN_VALUE);
 		// when full, the oldest particle may be replaced
-		if (i == -1 && hasFlag(1 << 0x18)) {
+		if (i == -1 && hasAllFlags(1 << 0x18)) {
 			i = findOldest();
 			removeParticle(i);
 		}
@@ -119,7 +119,7 @@ public abstract class ParticleSystem extends SceneNode implements Renderable,
 			liveCount++;
 			// Flag 0x800000 grows the bounds as each particle arrives. The union is stored only
 			// when containment is not 2.
-			if (hasFlag(0x800000)) {
+			if (hasAllFlags(0x800000)) {
 				AxisBox bounds = getBounds();
 				AxisBox extent = AxisBox.obtain();
 				extent.setFromCenter(priX, priY, priZ, aliveTime);
@@ -237,7 +237,7 @@ public abstract class ParticleSystem extends SceneNode implements Renderable,
 			emitTimer += deltaTime;
 			if (emitTimer >= emitInterval) {
 				emitTimer -= emitInterval;
-				if (isDirty(2, 4))
+				if (hasAllBits(2, 4))
 					invalidate();
 				else {
 					AxisBox bounds = AxisBox.obtain();
@@ -294,26 +294,26 @@ public abstract class ParticleSystem extends SceneNode implements Renderable,
 		// Each bit of state group 3 selects one array. An unselected array keeps its previous
 		// value, and the update methods must not touch one that is null.
 		int fz = verts * 3;
-		if (isDirty(3, 1))
+		if (hasAllBits(3, 1))
 			positions = new float[fz];
-		if (isDirty(3, 2))
+		if (hasAllBits(3, 2))
 			velocities = new float[fz];
-		if (isDirty(3, 4))
+		if (hasAllBits(3, 4))
 			sizes = new float[verts];
-		if (isDirty(3, 8)) {
+		if (hasAllBits(3, 8)) {
 			ages = new int[verts];
 			ArrayUtils.fill(ages, Integer.MIN_VALUE, 0, ages.length);
 		}
-		if (isDirty(3, 16)) {
+		if (hasAllBits(3, 16)) {
 			colors = new byte[vertexStride * verts];
 			ColorUtil.packColor(defaultColor, vertexFormat, scratchBuffer, 0);
 			ArrayUtils.tile(colors, scratchBuffer, 0, verts);
 		}
-		if (isDirty(3, 32))
+		if (hasAllBits(3, 32))
 			textures = new byte[verts];
-		if (isDirty(3, 64))
+		if (hasAllBits(3, 64))
 			indices = new short[verts];
-		if (isDirty(3, 128))
+		if (hasAllBits(3, 128))
 			flags = new byte[verts];
 		// After reallocation, every slot in ages is free and colors are tiled with defaultColor.
 		liveCount = 0;
@@ -325,8 +325,8 @@ public abstract class ParticleSystem extends SceneNode implements Renderable,
 	}
 
 	protected void findLayer() {
-		if (!isDirty(2, 2048))
-			if (isDirty(2, 4))
+		if (!hasAllBits(2, 2048))
+			if (hasAllBits(2, 4))
 				invalidate();
 			else if (getBounds() != null)
 				setBounds(AxisBox.SHARED);
@@ -377,6 +377,6 @@ public abstract class ParticleSystem extends SceneNode implements Renderable,
 	@Override
 	public final boolean isReady() {
 		// Bit 25 keeps the system ready even when it is empty.
-		return hasFlag(1 << 0x19) || (liveCount > 0);
+		return hasAllFlags(1 << 0x19) || (liveCount > 0);
 	}
 }

@@ -91,7 +91,7 @@ public abstract class ParticleSystem2 extends ParticleSystem {
 		this.texture = tex;
 		
 		GeometryFactory cam = (GeometryFactory) world.getCamera();
-		if (hasFlag(3, 16)) {
+		if (hasAllBits(3, 16)) {
 			batch = cam.createBatch(68);
 			batch.addFlags(40);
 		}
@@ -230,9 +230,9 @@ public abstract class ParticleSystem2 extends ParticleSystem {
 		super.allocate(particleCount);
 		// The angle and spin arrays exist only when their flags are set; elsewhere null means the
 		// feature is off.
-		if (hasFlag(3, 256))
+		if (hasAllBits(3, 256))
 			particleAngles = new float[particleCount];
-		if (hasFlag(3, 512))
+		if (hasAllBits(3, 512))
 			particleSpins = new float[particleCount];
 		batch.getMaterial();
 		batch.setVertexCount(particleCount);
@@ -241,7 +241,7 @@ public abstract class ParticleSystem2 extends ParticleSystem {
 			batch.fillQuads(region.cellX(0), region.cellY(0),
 					region.u, region.v, 0);
 		}
-		if (hasFlag(3, 16)) {
+		if (hasAllBits(3, 16)) {
 			batch.setColor(defaultColor);
 		}
 	}
@@ -269,7 +269,7 @@ public abstract class ParticleSystem2 extends ParticleSystem {
 	 * type. Otherwise all cells are 0. indices must be non-null.
 	 */
 	protected void findOldest() {
-		if (hasFlags(16777216)) {
+		if (hasAllFlags(16777216)) {
 			if (textures == null) {
 				int n = getEmitterCount(0);
 				for (int i = 0; i < indices.length; i++)

@@ -42,9 +42,9 @@ public class HtcStereoRenderer extends SurfaceRenderer {
 	    	
 	    	// Flag 64 marks active stereoscopic output.
 	    	if (success && stereoOn) {
-	    		setFlag(64);
+	    		addFlags(64);
 	    	} else {
-	    		clearFlag(64);
+	    		removeFlags(64);
 	    	}
 		}
 

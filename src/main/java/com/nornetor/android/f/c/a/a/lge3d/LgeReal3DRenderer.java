@@ -14,7 +14,7 @@ public class LgeReal3DRenderer extends SurfaceRenderer {
 		super(eglRenderer, surfaceView);
 		// Flag 64 is set here without any check, unlike the HTC renderer, which sets it only when
 		// the display accepts stereo.
-		setFlag(64);
+		addFlags(64);
 		real3D = new Real3D(surfaceView.getHolder());
 		real3D.setReal3DInfo(new Real3DInfo(true, 1, 0));
 	}
