@@ -155,7 +155,7 @@ public class BookScreen extends AppScreen {
      * right edge meets the background's maxX. The label sits margin inside bounds.maxX and maxY.
      */
     @Override
-    protected void layoutBounds(AxisBox bounds) {
+    protected void onBounds(AxisBox bounds) {
         AxisBox buttonBounds = background.getBounds();
         float centerY = (buttonBounds.minY + buttonBounds.maxY - 0.0f) / 2.0f;
         prevButton.prepareTransform().setTranslation(
@@ -281,7 +281,7 @@ public class BookScreen extends AppScreen {
             initialized = getSoundLevel(1, ((LevelTracker) getHostRenderer())
                     .currentLevel, true);
         }
-        ChildRenderEntity doublePlayer = (ChildRenderEntity) getLayout().getHead();
+        ChildRenderEntity doublePlayer = (ChildRenderEntity) getLayout().getTail();
         bookState = (ArmyView) doublePlayer.getRootNode();
         // Restores the page stored in the book.
         showPage(book.getCurrentLevel());

@@ -64,7 +64,7 @@ public class GameScene extends GameScreen {
             outline.setOffset(0.04f, 0.04f);
             outline.setColors(-5626735, -10831586);
             outline.setInner(source);
-            proxy.setValue(0, 0x00010101);
+            proxy.setArgb(0, 0x00010101);
             proxy.setSource(outline);
         }
     }

@@ -1,29 +1,29 @@
 package com.garlerex.medieval.arena;
 
 import com.nornetor.b.r.transform.DefaultTarget;
-import com.nornetor.engine.math.transform.Transform;
+import com.nornetor.b.r.transform.Transform;
 import com.nornetor.b.r.transform.TransformStack;
 import com.nornetor.engine.ui.input.Pointer;
 import com.nornetor.engine.ui.input.PointerEvent;
 import com.nornetor.array.ArrayUtils;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.engine.event.Event;
-import com.nornetor.engine.gfx.vertex.particles.emitter.ParticleEmitter;
+import com.nornetor.b.o.d.particles.emitter.FadeUpdater;
 import com.nornetor.b.records.PairList;
 import com.nornetor.audio.AudioMixer;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.gfx.vertex.GeometryFactory;
 import com.nornetor.gfx.vertex.PerspectiveCamera;
-import com.nornetor.engine.gfx.vertex.ShapeNode;
-import com.nornetor.engine.level.AudioLayer;
-import com.nornetor.engine.level.KillLog;
-import com.nornetor.engine.level.KillRecord;
+import com.nornetor.gfx.vertex.Light;
+import com.nornetor.engine.level.LevelNode;
+import com.nornetor.engine.level.ScoreTable;
+import com.nornetor.level.LevelObserver;
 import com.nornetor.level.LevelSetSave;
 import com.nornetor.math.MathUtils;
 import com.nornetor.render.anim.GeometryUtils;
 import com.nornetor.render.anim.Interpolator;
 import com.nornetor.render.vecmath.Vec3;
-import com.nornetor.engine.node.Nodes;
+import com.nornetor.b.records.PairMatcher;
 import com.nornetor.settings.PropertyStore;
 import com.nornetor.world.entity.IndexedVisitor;
 import com.nornetor.world.entity.NodeUtils;
@@ -108,11 +108,11 @@ public class LevelScene extends UnitBase
 			addFlags(16777216);
 		}
 
-		int levelKey = level.getLevelKey();
-		setTitle("LevelSet:" + LevelSetSave.getSetIndex(levelKey)
+		int levelKey = level.getTag();
+		setName("LevelSet:" + LevelSetSave.getSetIndex(levelKey)
 			+ " Level:" + LevelSetSave.getLevelIndex(levelKey));
 
-		setFlags(3, 4);
+		setBits(3, 4);
 	}
 
 	private void setSelectedSlot(int index)
@@ -138,7 +138,7 @@ public class LevelScene extends UnitBase
 		{
 			// Normalises to a world size of 7 whatever the sprite's span; a span of 14 gives scale
 			// 0.5.
-			float scale = 7f / turretA.getSpan(0);
+			float scale = 7f / turretA.getFrameSize(0);
 			int type;
 			switch (index)
 			{
@@ -155,7 +155,7 @@ public class LevelScene extends UnitBase
 					type = 0;
 					break;
 			}
-			turretA.spawn(x, y, z,
+			turretA.addParticleFull(x, y, z,
 				0, 0, 0, scale, normalColor,
 				0, 0, type);
 			findLayer().playSoundAt(findLayer().gestureSwipe);
@@ -183,14 +183,14 @@ public class LevelScene extends UnitBase
 				}
 			}
 
-			scale2 /= turretB.getSpan(0);
-			turretB.spawn(x, y, z,
+			scale2 /= turretB.getFrameSize(0);
+			turretB.addParticleFull(x, y, z,
 				0, 0, 0, scale2, normalColor,
 				0, 0, 0);
 		}
 		else
 		{
-			turretC.spawn(x, y, z,
+			turretC.addParticleFull(x, y, z,
 				0, 5f, 0, 2.5f, normalColor,
 				0, index - 100, 0);
 		}
@@ -289,7 +289,7 @@ public class LevelScene extends UnitBase
 					PickupSprite drop = (PickupSprite)
 							arena.spawnNode(effect.indexOfFirst(pair),
 									effect.indexOfSecond(pair), enemy);
-					enemy.attachPickup(1, drop);
+					enemy.setChildAt(1, drop);
 				}
 			}
 		}
@@ -314,10 +314,10 @@ public class LevelScene extends UnitBase
         {
             node = holder.getChild(i);
 
-			if (Nodes.matchesAt(node, type, subType) &&
+			if (PairMatcher.matchesCoordinate(node, type, subType) &&
 				node.getState() == mask)
 			{
-				node.dispatch(box, scratchTransform);
+				node.computeRelativeTransform(box, scratchTransform);
 				test.expandToFitShape(node.getBounds());
 				test.transform(scratchTransform);
 				if (test.overlaps(box.getBounds()))
@@ -332,7 +332,7 @@ public class LevelScene extends UnitBase
     }
 
 	@Override
-	protected AudioLayer createSoundBank(AudioMixer mixer)
+	protected LevelObserver createObserver(AudioMixer mixer)
 	{
 		//soundset for the level
 		return new SoundBank(mixer);
@@ -380,18 +380,17 @@ public class LevelScene extends UnitBase
 				}
 			}
 
-			NodeUtils.removeInactive(getChild(3), (IndexedVisitor) this);
-			NodeUtils.removeInactive(getChild(6), (IndexedVisitor) this);
+			NodeUtils.removeMatching(getChild(3), (IndexedVisitor) this);
+			NodeUtils.removeMatching(getChild(6), (IndexedVisitor) this);
 		}
 
 		//angle is as a percentage of full 2 x Math.PI
         int millis = (int) getElapsed();
         int multiplier = 4;
-		clock.elapsedMs = millis;
         // Four-second cycle: 5000 ms gives 1 % 4 / 4 = 0.25, a quarter turn.
         float angle = (millis / 1000f) % multiplier;
         angle /= multiplier;
-        spinner.setAngle(angle * 6.2831855f);
+        Mount.setAngle(angle * 6.2831855f);
 
         if (boostTimer > 0)
         {
@@ -439,17 +438,17 @@ public class LevelScene extends UnitBase
 			{
 				SoundBank layer = findLayer();
 
-				if (this.pending != 0)
+				if (this.levelIndex != 0)
 				{
-					layer.setMultiplier(this.pending);
+					layer.stopMusic(this.levelIndex);
 				}
 				if (state == 6)
 				{
-					layer.playTrack(findLayer().winSound);
+					layer.playStream(findLayer().winSound);
 				}
 				else
 				{
-					layer.playTrack(findLayer().loseSound);
+					layer.playStream(findLayer().loseSound);
 				}
 			}
 
@@ -459,17 +458,17 @@ public class LevelScene extends UnitBase
 			if (completionTimer >= 7000)
 			{
 				completionTimer = 7000;
-				finishLevel();
+				setStage(state);
 			}
 		}
     }
 
 	@Override
-	protected void changeState(int gameState, int completionCause)
+	protected void logScore(int gameState, int completionCause)
 	{
 		// Failure is always reported with cause 0.
 		int cause = gameState == 5 ? 0 : completionCause;
-		super.changeState(gameState, cause);
+		super.logScore(gameState, cause);
 	}
 
 	/**
@@ -498,7 +497,7 @@ public class LevelScene extends UnitBase
 		//affect gamestate, play effect
 		int drawType;
 		int color;
-		switch (drop.getKind())
+		switch (drop.getColumn())
 		{
 			case 1:
 			{
@@ -547,13 +546,13 @@ public class LevelScene extends UnitBase
                 findLayer().playSoundAt(findLayer().multiplier);
             }
 
-            KillRecord record;
-            KillLog log = getKillLog();
-            record = log.findRecord(enemy);
+            LevelNode record;
+            ScoreTable log = getScoreTable();
+            record = log.findNode(enemy);
             if (record == null)
             {
-                record = new KillRecord(enemy.getData());
-                log.add(record);
+                record = new LevelNode(enemy.getData());
+                log.addNode(record);
             }
             record.increment();
         }
@@ -612,7 +611,7 @@ public class LevelScene extends UnitBase
     {
         SceneNode removed = layer.removeChildAt(i);
         // Removed nodes go back to the arena cache for reuse.
-        getAgent().cacheNode(removed);
+        getAgent().cacheEntity(removed);
     }
 
     @Override
@@ -634,7 +633,7 @@ public class LevelScene extends UnitBase
 
 		if (!acceptsEvent(event))
 		{
-			event.accept(this);
+			event.consume(this);
 			return;
 		}
 
@@ -650,9 +649,9 @@ public class LevelScene extends UnitBase
 
 				PerspectiveCamera camera = (PerspectiveCamera) getOwner();
 				float fx = GeometryUtils.mapToSigned(
-					projector.interpolateX(pointer.getX()));
+					projector.normalizeX(pointer.getX()));
 				float fy = GeometryUtils.mapFromSigned(
-					projector.interpolateY(pointer.getY()));
+					projector.normalizeY(pointer.getY()));
 				// 29 is the camera's z offset from initEntities, so the pointer maps onto the z =
 				// 0 plane.
 				float constant = Math.abs(29f);
@@ -716,7 +715,7 @@ public class LevelScene extends UnitBase
 
 	protected final SoundBank findLayer()
 	{
-		return (SoundBank) getSoundBank();
+		return (SoundBank) getObserver();
 	}
 
 	public Mount findTopTower()
@@ -759,9 +758,9 @@ public class LevelScene extends UnitBase
 	 * them.
 	 */
 	@Override
-	protected void initEntities()
+	protected void onStart()
 	{
-		super.initEntities();
+		super.onStart();
 
 		GameArena arena = (GameArena) getWorld();
 		GeometryFactory eFactory = arena.initEntities();
@@ -776,49 +775,49 @@ public class LevelScene extends UnitBase
 		trICE.setTranslation(0f, 11f, 29f);
 		setChildAt(0, camera);
 		setOwner(camera);
-		SceneNode backGrnd = arena.getLayer(2);
+		SceneNode backGrnd = arena.getEntity(2);
 
-		ShapeNode healthBar =
-				(ShapeNode) eFactory.createTransform(403);
-		ShapeNode healthBar2 =
-				(ShapeNode) eFactory.createTransform(403);
+		Light healthBar =
+				(Light) eFactory.newObjectOfTypeOnly(403);
+		Light healthBar2 =
+				(Light) eFactory.newObjectOfTypeOnly(403);
 
-		healthBar.setMode2(0);
-		healthBar.setColor(0, 0xff444444);
-		healthBar.setMode2(1);
-		healthBar2.setColor(0, 0xffbbbbbb);
+		healthBar.setLightMode(0);
+		healthBar.setArgb(0, 0xff444444);
+		healthBar.setLightMode(1);
+		healthBar2.setArgb(0, 0xffbbbbbb);
 		healthBar2.prepareTransform().setHomogeneous(-0.7853982f,
 				1f, 0, 1f);
 		backGrnd.appendChild(healthBar);
 		backGrnd.appendChild(healthBar2);
 		setChildAt(1, backGrnd);
 
-		SceneNode bg2 = (SceneNode) arena.createNode(20000, level.getSetIndex());
+		SceneNode bg2 = (SceneNode) arena.getCachedEntity(20000, level.getSetIndex());
 		setChildAt(5, bg2);
 
 		//preallocate spawnable entities before simulation
 		int perSpawnCount = (int) (72f / (12f * EnemyCatalog.speedMultiplier(this.level)))
 				* 5 * 4 / 3;
-		SceneNode spawnables = arena.createLayerNode(perSpawnCount, true);
+		SceneNode spawnables = arena.spawnEntity(perSpawnCount, true);
 		spawnables.addFlags(262160);
 		setChildAt(4, spawnables);
 
 		SceneNode drops;
 
 		{
-			SceneNode spawners = (SceneNode) nodeFactory.createInstance(20001);
+			SceneNode spawners = (SceneNode) arena.newObjectOfTypeOnly(20001);
 			ObjectArray found = new ObjectArray(16, 16);
 			NodeUtils.findInSet(spawners, 20040, -2, found);
-			unitCount = found.size();
+			unitCount = found.getSize();
 			Spawner[] data = new Spawner[unitCount];
 			found.copyTo(data);
 			setChildAt(2, spawners);
 
-			drops = arena.createLayerNode(16, true);
+			drops = arena.spawnEntity(16, true);
 			drops.addFlags(262160);
 			setChildAt(3, drops);
 
-			drops = arena.createLayerNode(16, true);
+			drops = arena.spawnEntity(16, true);
 			drops.addFlags(262160);
 			setChildAt(6, drops);
 
@@ -841,7 +840,7 @@ public class LevelScene extends UnitBase
 		}
 
 		drops = getChild(6);
-		ParticleEmitter matrix = (ParticleEmitter) arena.createInstance(20020);
+		FadeUpdater matrix = (FadeUpdater) arena.newObjectOfTypeOnly(20020);
 
 		//run the emitter five seconds ahead before showing it
 		int elapsed = 5000;
@@ -858,14 +857,14 @@ public class LevelScene extends UnitBase
 
 		drops.appendChild(matrix);
 		
-		turretA = (Billboard) arena.createNode(20026, 0);
-		turretB = (Billboard) arena.createNode(20026, 1);
-		turretC = (Billboard) arena.createNode(20026, 2);
+		turretA = (Billboard) arena.getCachedEntity(20026, 0);
+		turretB = (Billboard) arena.getCachedEntity(20026, 1);
+		turretC = (Billboard) arena.getCachedEntity(20026, 2);
 		drops.appendChild(turretA);
 		drops.appendChild(turretB);
 		drops.appendChild(turretC);
 
-		attach(bounds);
+		updateBounds(bounds);
 	}
 
 	@Override
@@ -877,7 +876,7 @@ public class LevelScene extends UnitBase
 		{
 			finishCombo();
 		}
-		getCurrentLayer().resetLayer(0);
+		getCurrentLayer().reapplyState(0);
 	}
 
 	void takeDamage(int damage)
@@ -912,10 +911,10 @@ public class LevelScene extends UnitBase
 	 * counts. Any other index returns value 0.
 	 */
 	@Override
-	protected int computeValue(int index)
+	protected int getScoreAt(int index)
 	{
 		int result = 0;
-		int waveStartValue = getValue(0);
+		int waveStartValue = getStoredScore(0);
 
 		switch (index)
 		{
@@ -947,7 +946,7 @@ public class LevelScene extends UnitBase
 	}
 
 	@Override
-	protected String getStateName(int index)
+	protected String stateName(int index)
 	{
 		String str;
 		switch (index)
@@ -959,7 +958,7 @@ public class LevelScene extends UnitBase
 				str = "STATE_FAILED";
 				break;
 			default:
-				str = super.getStateName(index);
+				str = super.stateName(index);
 				break;
 		}
 
@@ -967,7 +966,7 @@ public class LevelScene extends UnitBase
 	}
 
 	@Override
-	public int getCategory()
+	public int getTypeId()
 	{
 		return 3;
 	}
@@ -979,7 +978,7 @@ public class LevelScene extends UnitBase
 
 	public final SpriteEntity getLevelData()
 	{
-		return (SpriteEntity) getEntity();
+		return (SpriteEntity) getInfo();
 	}
 
 	@Override
@@ -987,6 +986,26 @@ public class LevelScene extends UnitBase
 	{
 		super.onDestroy();
 		getLevelData().resetFrame();
+	}
+
+	/**
+	 * Adds bonus points to the level score; -1 adds none.
+	 */
+	void addBonus(int bonus)
+	{
+		if (bonus != -1)
+		{
+			addScore(0, bonus);
+		}
+	}
+
+	/**
+	 * The tutorial level (a SiegeUnit) is a preview: no damage, no score, and its looping spawner
+	 * is pre-run only until two units are out.
+	 */
+	final boolean isPreview()
+	{
+		return getInfo() instanceof SiegeUnit;
 	}
 
 	void startBoost()

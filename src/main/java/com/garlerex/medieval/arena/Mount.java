@@ -298,7 +298,7 @@ abstract public class Mount extends Actor {
                     // keeps the same swipe from acting twice.
                     if (Math.abs(ftp) > 0.8333333f
                             && isVerticalSwipe(ftt, ftp)) {
-                        launch(16, game.getSettings().launchBonus);
+                        launch(16, getIndex());
                         game.showComboHit(this, 1, 3);
 
                         p.cancel();

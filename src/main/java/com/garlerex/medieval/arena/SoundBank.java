@@ -1,7 +1,7 @@
 package com.garlerex.medieval.arena;
 
 import com.nornetor.audio.AudioMixer;
-import com.nornetor.core.level.LevelEvent;
+import com.nornetor.engine.level.MatrixState;
 import com.nornetor.level.LevelObserver;
 import com.nornetor.level.LevelSetSave;
 import com.nornetor.b.records.PairList;
@@ -40,105 +40,105 @@ public class SoundBank extends LevelObserver {
     }
 
     @Override
-    public void onLevelEvent(PairList targetList, LevelEvent event) {
+    public void onLevelEvent(PairList targetList, MatrixState event) {
         super.onLevelEvent(targetList, event);
         // The event must be a SpriteEntity, or this cast throws ClassCastException.
         SpriteEntity entity = (SpriteEntity) event;
         // Gesture, multiplier and grunt sounds are loaded for every level, whatever enemies it
         // has.
-        gestureSwipe = soundId("gesture_swipe");
-        gestureTap = soundId("gesture_tap");
-        multiplier = soundId("multiplier");
-        grunt = soundId("grunt");
+        gestureSwipe = playMusicByName("gesture_swipe");
+        gestureTap = playMusicByName("gesture_tap");
+        multiplier = playMusicByName("multiplier");
+        grunt = playMusicByName("grunt");
         // Kinds 20066, 20068 and 20069 all need the explosion sound. Each branch resets its field
         // to -1, so ids from a previous level never carry over.
         if (targetList.containsFirst(20066) || targetList.containsFirst(20068) || targetList.containsFirst(20069)) {
-            explosion = soundId("explosion");
+            explosion = playMusicByName("explosion");
         } else {
             explosion = -1;
         }
         if (targetList.containsFirst(20060)) {
-            witchAttack = soundId("monster_witch_attack");
-            witchKilled = soundId("monster_witch_killed");
+            witchAttack = playMusicByName("monster_witch_attack");
+            witchKilled = playMusicByName("monster_witch_killed");
         } else {
             witchAttack = -1;
             witchKilled = -1;
         }
         if (targetList.containsFirst(20061)) {
-            knightKilled0 = soundId("monster_knight_killed_0");
-            knightKilled1 = soundId("monster_knight_killed_1");
+            knightKilled0 = playMusicByName("monster_knight_killed_0");
+            knightKilled1 = playMusicByName("monster_knight_killed_1");
         } else {
             knightKilled0 = -1;
             knightKilled1 = -1;
         }
         if (targetList.containsFirst(20071)) {
-            goblinKilled = soundId("monster_goblin_killed");
+            goblinKilled = playMusicByName("monster_goblin_killed");
         } else {
             goblinKilled = -1;
         }
         if (targetList.containsFirst(20068)) {
-            bikerMove = soundId("monster_biker_move");
+            bikerMove = playMusicByName("monster_biker_move");
         } else {
             bikerMove = -1;
         }
         if (targetList.containsFirst(20062)) {
-            mummyKilled = soundId("monster_mummy_killed");
-            mummyAttack = soundId("monster_mummy_attack");
+            mummyKilled = playMusicByName("monster_mummy_killed");
+            mummyAttack = playMusicByName("monster_mummy_attack");
         } else {
             mummyKilled = -1;
             mummyAttack = -1;
         }
         if (targetList.containsFirst(20063)) {
-            vampireKilled = soundId("monster_vampire_killed");
+            vampireKilled = playMusicByName("monster_vampire_killed");
         } else {
             vampireKilled = -1;
         }
         if (targetList.containsFirst(20067)) {
-            smash = soundId("smash");
+            smash = playMusicByName("smash");
         } else {
             smash = -1;
         }
         if (targetList.containsFirst(20069)) {
-            jackInTheBox = soundId("monster_jackitbox");
+            jackInTheBox = playMusicByName("monster_jackitbox");
         } else {
             jackInTheBox = -1;
         }
         if (targetList.containsFirst(20070)) {
-            spiderKilled = soundId("monster_spider_killed");
+            spiderKilled = playMusicByName("monster_spider_killed");
         } else {
             spiderKilled = -1;
         }
         // These two checks match the kind and the level together: level 0 of 20003 loads health
         // pickup, level 1 loads freeze.
         if (targetList.containsPair(20003, 0)) {
-            pickupHealth = soundId("pickup_health");
+            pickupHealth = playMusicByName("pickup_health");
         } else {
             pickupHealth = -1;
         }
         if (targetList.containsPair(20003, 1)) {
-            freeze = soundId("freeze");
+            freeze = playMusicByName("freeze");
         } else {
             freeze = -1;
         }
         // Spell, flame and crush sounds are loaded only when the level entity has skip pairs.
         if (entity.getSkipPairs() != null) {
-            spellSelect = soundId("spell_select");
-            flameCrackle = soundId("flame_crackle");
-            this.crush = soundId("crush");
+            spellSelect = playMusicByName("spell_select");
+            flameCrackle = playMusicByName("flame_crackle");
+            this.crush = playMusicByName("crush");
         } else {
             spellSelect = -1;
             flameCrackle = -1;
             this.crush = -1;
         }
-        winSound = streamId("Win.mp3");
-        loseSound = streamId("Lose.mp3");
+        winSound = playSoundByName("Win.mp3");
+        loseSound = playSoundByName("Lose.mp3");
         int eventId = event.getId();
         // This one event id gets no music. Every other level cycles through three tracks by level
         // index, so index 4 plays GameMusic_1.mp3.
         if (eventId == 589505315) {
-            gameMusic = -1;
+            priority = -1;
         } else {
-            gameMusic = streamId("GameMusic_" + (LevelSetSave.getLevelIndex(eventId) % 3) + ".mp3");
+            priority = playSoundByName("GameMusic_" + (LevelSetSave.getLevelIndex(eventId) % 3) + ".mp3");
         }
     }
 }

@@ -202,7 +202,7 @@ public class SpinBehaviour extends Mount
 	@Override
 	public int getDelay()
 	{
-		return game.getPlayers() != 0 ? 10 : 0;
+		return game.getRageTimer() != 0 ? 10 : 0;
 	}
 	
 	@Override

@@ -19,6 +19,7 @@ import com.nornetor.render.anim.AnimatorProvider;
 import com.nornetor.render.anim.Graphics;
 import com.nornetor.render.anim.Painter;
 import com.nornetor.render.anim.Renderable;
+import com.nornetor.render.anim.curve.ValueCache;
 import com.nornetor.render.anim.Surface2;
 import com.nornetor.b.o.text.FontFactory;
 import com.nornetor.b.resource.BankAttachable;
@@ -69,7 +70,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 
 		host = screenHost.initEntities();
 		appContext = host.getApp();
-		root = screenHost.getStateHolder().getRoot();
+		root = screenHost.getStateHolder().getRenderer();
 		setBits(2, 0x10);
 		// 0x1E21 = 0x1000 | 0x800 | 0x400 | 0x200 | 0x20 | 0x1. By default this enables both slot
 		// copies in ScreenUpdater, addSequence, chooseItem and the alternate stream for index 0.
@@ -77,9 +78,9 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 		setBits(3, 0x1E21);
 
 		TouchGroup touch = (TouchGroup)getOrCreateLayer(1);
-		touch.setFlagMask(0x3BFF);
-		touch.setLimit(0x80000001);
-		touch.attachTo(root, touch);
+		touch.setFlagBits(0x3BFF);
+		touch.setKeyed(0x80000001);
+		touch.setControllers(root, touch);
 		// currentIndex starts at frameDelay, which is 20.
 		setCurrentIndex(frameDelay);
 
@@ -134,10 +135,10 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 			if (level == 0)
 				mixer.setStream(index, null);
 			else {
-				BaseNode currentValue = mixer.getStream(index);
-				if ((currentValue == null) || (currentValue.getLayerId() != level)) {
+				AudioStream currentValue = mixer.getStream(index);
+				if ((currentValue == null) || (currentValue.getTag() != level)) {
 					AudioStream stream = getSlot(index);
-					stream.setPriority(level);
+					stream.setKind(level);
 					if (index == 1)
 						stream.setIndex(1);
 					mixer.setStream(index, stream);
@@ -200,13 +201,13 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 		Painter renderer = null;
 
 		if (renderer == null)
-			renderer = getFrameSource().getRenderer2();
+			renderer = getFrameSource().getPainter();
 
 		return renderer;
 	}
 
 	@Override
-	public Painter getRenderer() {
+	public Painter getPainter() {
 		return this.renderer;
 	}
 
@@ -256,8 +257,8 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 
 		sceneRoot = getFrameSource();
 
-		sceneRoot.attach(this);
-		junction = (LayoutHost) sceneRoot.getItem(518);
+		sceneRoot.setListener(this);
+		junction = (LayoutHost) sceneRoot.newObjectOfTypeOnly(518);
 		junction.refresh();
 		setChildAt(0, junction);
 
@@ -269,9 +270,9 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 	}
 
 	@Override
-	public void drawRect(int x, int y,
+	public void setBounds(int x, int y,
 			int w, int h) {
-		resetPointers();
+		markDirty();
 		NodeUtils.setFlagsDownward(this, 2, 1);
 		RenderUtils.renderRect(this, x, y, w, h);
 	}
@@ -288,7 +289,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 	}
 
 	@Override
-	public void attachBank(ResourceBank newBank) {
+	public void attach(ResourceBank newBank) {
 		getFrameSource().attach(newBank);
 		getMixer().clearStreams();
 	}
@@ -304,26 +305,26 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 	 * settings. 65541 is consumed only after the engine has run before.
 	 */
 	@Override
-	public void onEvent(Event event) {
+	public void process(Event event) {
 		SettingsStore settings;
 
-		if (event.kind == 1) {
+		if (event.type == 1) {
 			switch (((TypedEvent) event).type) {
 			case -2147483644:
-				settings = this.host.getLocalizer().getSettings();
+				settings = this.host.getLocalizer().getStorage();
 				settings.addInt("SOUND_VOLUME", -1);
 				settings.addInt("SOUND_VOLUME_BACKGROUND", -1);
-				event.handle(this);
+				event.consume(this);
 				break;
 			case -2147483643:
-				settings = this.host.getLocalizer().getSettings();
+				settings = this.host.getLocalizer().getStorage();
 				settings.addInt("SOUND_VOLUME", 1);
 				settings.addInt("SOUND_VOLUME_BACKGROUND", 1);
-				event.handle(this);
+				event.consume(this);
 				break;
 			case 65541:
 				if (getEngine().hasRunBefore())
-					event.handle(this);
+					event.consume(this);
 				break;
 			default:
 				break;
@@ -355,7 +356,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 	 * Box coordinates are truncated to int before being passed to each animator.
 	 */
 	@Override
-	protected void layoutBounds(AxisBox bounds) {
+	protected void onBounds(AxisBox bounds) {
 		SceneNode root;
 		SceneNode item;
 		AxisBox box = bounds;
@@ -364,14 +365,14 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 		item = getActiveItem();
 
 		if (root != null)
-			animatorFor(root).drawOffset(
+			animatorFor(root).setViewport(
 					(int) box.minX,
 					(int) box.minY,
 					(int) box.getWidth(),
 					(int) box.getHeight());
 
 		if (item != null)
-			animatorFor(item).drawOffset(
+			animatorFor(item).setViewport(
 					(int) box.minX,
 					(int) box.minY,
 					(int) box.getWidth(),
@@ -408,7 +409,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 				if (trySelect(items, 509)) {
 					itemSelected = true;
 				} else {
-					SceneNode selected = scroller.getEntity();
+					SceneNode selected = scroller.getMainChild();
 
 					if ((trySelect(selected, 508))
 							|| (trySelect(selected, 512)))
@@ -443,15 +444,15 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 		if (data == null)
 			data = new PairList(0, 1);
 
-		getFrameSource().attach(bank, data);
+		getFrameSource().apply(bank, data);
 		mixer = getMixer();
 
-		if (mixer.getSettings().isEnabled("supportAudio")) {
+		if (mixer.getSettings().getBoolean("supportAudio")) {
 			setSound(mixer, 0, pendingValue);
 			setSound(mixer, 1, pendingLevel);
 			player = getHost().getDrawTarget();
 			if (player != null)
-				player.playSound(getPriorityIndex());
+				player.playSoundAt(getPriorityIndex());
 		}
 	}
 
@@ -459,7 +460,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 	 * Reverses onAttach for the fading, mixer and buffer-counter flags, then drops to state 0.
 	 */
 	public void onExit() {
-		AdController ads = this.appContext.getAdController();
+		AdController ads = this.appContext.getInputHandler();
 
 		if (ads != null)
 			ads.destroyAds(this);
@@ -468,13 +469,13 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 			releaseSlot();
 
 		if (hasAllBits(3, 8))
-			this.appContext.getGraphics().setFading(false);
+			this.appContext.getGraphics().setActive(false);
 
 		if (hasAnyBits(3, 16))
 			getMixer().restartPaused();
 
 		if (hasAnyBits(3, 256)) {
-			AbstractBuffer buffer = this.appContext.getSoundPlayer().getBuffer();
+			AbstractBuffer buffer = this.appContext.getSoundPlayer().getComponent();
 
 			if (buffer != null)
 				buffer.adjustCounter(0, false);
@@ -487,7 +488,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 	 * Only index 2 is handled, and in that case the tag must be a SceneNode.
 	 */
 	@Override
-	public void onFrameEnd(Tag tag, int type, int index) {
+	public void dispatch(Tag tag, int type, int index) {
 		if (index == 2)
 			handleItemEvent((SceneNode) tag);
 	}
@@ -499,7 +500,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 	 */
 	protected boolean handleItemEvent(SceneNode node) {
 		boolean result = false;
-		LayerNode layer = node.getCurrentLayer();
+		com.nornetor.b.ak.scene.SceneNode layer = node.getCurrentLayer();
 
 		if (layer != null) {
 			if ((layer.hasAllBits(3, 0x80000000))
@@ -520,7 +521,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 
 			if (part != 0) {
 				int key = layer.getLayerIndex();
-				int p2 = layer.getUserData();
+				Object p2 = layer.getUserData();
 				this.host.queueAction(key, part, p2);
 				result = true;
 			}
@@ -543,7 +544,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 	}
 
 	protected SceneNode getFallbackItem() {
-		return (SceneNode) getFrameSource().getItem(503, 1);
+		return (SceneNode) getFrameSource().newObjectOfSubtype(503, 1);
 	}
 
 	protected final AudioStream getStream(int index) {
@@ -558,30 +559,30 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 		FontFactory fonts;
 
 		if ((this.host.hasAnyBits(1, 1))
-				&& (this.typeId != 2002))
+				&& (getRow() != 2002))
 			this.appContext.trackEvent("/AppScreen.open/"
-					+ TagUtil.unpackString(this.typeId));
+					+ TagUtil.unpackString(getRow()));
 
 		setRenderer(findRenderer());
 
 		if (!hasAnyBits(3, 2))
 			refreshSlots();
 
-		AdController ads = this.appContext.getAdController();
+		AdController ads = this.appContext.getInputHandler();
 
 		if (ads != null)
-			ads.addRule(this);
+			ads.loadAds(this);
 
 		fonts = this.appContext.getLayers();
 
-		if (!fonts.isLoaded(2)) {
+		if (!fonts.hasAllFlags(2)) {
 			NodeUtils.dispatchRoot(this);
 
 			fonts.rebuildFonts();
 		}
 
 		if (hasAllBits(3, 8))
-			this.appContext.getGraphics().setFading(true);
+			this.appContext.getGraphics().setActive(true);
 
 		if (hasAnyBits(3, 16)) {
 			AudioMixer mixer = getMixer();
@@ -596,14 +597,14 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 		}
 
 		if (hasAnyBits(3, 256)) {
-			AbstractBuffer buffer = this.appContext.getSoundPlayer().getBuffer();
+			AbstractBuffer buffer = this.appContext.getSoundPlayer().getComponent();
 
 			if (buffer != null)
 				buffer.adjustCounter(0, true);
 		}
 
 		if (hasAnyBits(3, 64)) {
-			LayerNode layer = findLayer();
+			com.nornetor.b.ak.scene.SceneNode layer = getCurrentLayer();
 			if (layer != null)
 				layer.setState(1);
 		}
@@ -616,7 +617,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 	}
 
 	protected final String getStringAt(int index) {
-		return this.appContext.getSceneManager().stringAt(
+		return this.appContext.getSceneManager().nameOf(
 				index);
 	}
 
@@ -624,7 +625,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 	 * findLayer() must not return null here.
 	 */
 	protected void releaseSlot() {
-		findLayer().setController((LayerNode) null);
+		getCurrentLayer().setController((ValueCache) null);
 
 		LayoutHost layout = getLayout();
 
@@ -639,7 +640,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 	}
 
 	@Override
-	public Object getPayload() {
+	public Object getData() {
 		return null;
 	}
 
@@ -665,7 +666,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 	}
 
 	public final int getPriorityIndex() {
-		return getPriority();
+		return getRow();
 	}
 
 	protected int getCount() {
@@ -679,7 +680,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 
 	protected void onHide() {
 		if (hasAllBits(3, 8))
-			this.appContext.getGraphics().setFading(false);
+			this.appContext.getGraphics().setActive(false);
 
 		getMixer().deactivateAll();
 	}
@@ -699,7 +700,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 
 	protected void onShow() {
 		if (hasAllBits(3, 8))
-			this.appContext.getGraphics().setFading(true);
+			this.appContext.getGraphics().setActive(true);
 
 		getMixer().activateAll();
 	}

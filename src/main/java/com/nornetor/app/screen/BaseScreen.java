@@ -116,14 +116,14 @@ public abstract class BaseScreen extends FlagArray implements Disposable, Resett
 		    // If the bank still has visible items, a 2002 screen is shown first with next's count;
 		    // otherwise next's resources are released again.
 		    if(scene.getVisibleCount()!=0) {
-		    	next = (AppScreen)renderer.createScreen(
+		    	next = (AppScreen)renderer.newObjectNoCreate(
 		    			2002, next.getCount(), null);
 		    } else {
 		    	exitScreen(scene, next);
 		    }
 		}
 
-    	app.getActiveScene().getCurrentState();
+    	app.getActiveScene().onIdle();
     	app.getPhysics().onRestart();
     	return next;
     }
@@ -171,7 +171,7 @@ public abstract class BaseScreen extends FlagArray implements Disposable, Resett
 				rebind = true;
 			}
     	} else {
-    		next = (AppScreen)renderer.createScreen(priority, 0, data);
+    		next = (AppScreen)renderer.newObjectNoCreate(priority, 0, data);
     	}
 
    		AppScreen nextPopup = transition(active, next, rebind);
@@ -226,7 +226,7 @@ public abstract class BaseScreen extends FlagArray implements Disposable, Resett
 		Surface2 surface = app.getGraphics().getSurface();
 		if (surface!=null)
 		{
-			surface.setViewport(viewport.x, viewport.y, viewport.width, viewport.height);
+			surface.setBounds(viewport.x, viewport.y, viewport.width, viewport.height);
 		}
 	}
 
@@ -255,7 +255,7 @@ public abstract class BaseScreen extends FlagArray implements Disposable, Resett
     }
 
 	protected void drawFrame(AppScreen nextPopup) {
-        nextPopup.findLayer();
+        nextPopup.getCurrentLayer();
         onFrameEnd(nextPopup);
 
         if (nextPopup.getPriorityIndex() == 2004) {
@@ -267,12 +267,12 @@ public abstract class BaseScreen extends FlagArray implements Disposable, Resett
         // that screen instead.
         if (!hasPendingAction()) {
             // draw the scene
-            nextPopup.setViewport(viewport.x, viewport.y,
+            nextPopup.setBounds(viewport.x, viewport.y,
                                   viewport.width, viewport.height);
             nextPopup.setMode(0);
 
-            app.getGraphics().render(nextPopup);
-            SceneNode node = nextPopup.getSceneNode();
+            app.getGraphics().setSurface(nextPopup);
+            SceneNode node = nextPopup.getSpriteView();
 
             // refresh input
             InputManager inputs = app.getSoundPlayer();
@@ -280,8 +280,8 @@ public abstract class BaseScreen extends FlagArray implements Disposable, Resett
                 if (node instanceof TouchGroup) {
                 	((TouchGroup)node).resetPointers();
                 }
-                inputs.attachNode(node);
-                node.refreshNode();
+                inputs.setFilter(node);
+                node.validateTree();
             }
             inputs.clearQueues();
         }
@@ -289,8 +289,8 @@ public abstract class BaseScreen extends FlagArray implements Disposable, Resett
 
 	final void renderHud(Graphics graphics) {
 		// clip to the viewport
-		graphics.setClip(viewport.x, viewport.y, viewport.width, viewport.height);
-		app.getGraphics().getSurface().drawElement(graphics,
+		graphics.clipIfChanged(viewport.x, viewport.y, viewport.width, viewport.height);
+		app.getGraphics().getSurface().render(graphics,
 				ElementFactory.defaultElement, 255);
 		drawPointers(graphics);
 	}
@@ -367,7 +367,7 @@ public abstract class BaseScreen extends FlagArray implements Disposable, Resett
         		heightScale = root.getScale(1);
         	}
             removeFlags(2);
-        	app.getLayers().applyOffset(offsetX, offsetY, widthScale, heightScale);
+        	app.getLayers().setScreenSize(offsetX, offsetY, widthScale, heightScale);
         }
 
         pumpPointers();
@@ -389,9 +389,9 @@ public abstract class BaseScreen extends FlagArray implements Disposable, Resett
     }
 
     protected void exitScreen(ResourceBank bank, AppScreen active) {
-	    active.releaseState(bank);
+	    active.attach(bank);
 	    GameEngine app = this.app;
-        app.getSceneManager().releaseKeys(bank);
+        app.getSceneManager().attach(bank);
 	    ResourceUtil.notifyAttach(bank, app.getInputHandler());
 	}
 
@@ -417,10 +417,10 @@ public abstract class BaseScreen extends FlagArray implements Disposable, Resett
 				int startTime = pointerTimes[i] - tail;
 				if (startTime>0) {
 					int rgb = (255 - startTime*255)/(span-tail);
-					color = ColorUtil.withAlpha(color, 0, rgb);
+					color = ColorUtil.scaleChannelByte(color, 0, rgb);
 				}
-				graphics.setColor(color);
-				graphics.fillRect(x-halfWidth/2, y-halfWidth/2,
+				graphics.setFlags(color);
+				graphics.applyTransform(x-halfWidth/2, y-halfWidth/2,
 						halfWidth, halfWidth);
 			}
 		}

@@ -28,7 +28,7 @@ public abstract class ScreenHost extends GameWorld {
 		ScreenUpdater surface = new ScreenUpdater(this);
 
 		// Registers the ScreenUpdater that copies this host's slot data into screens.
-		addEntity(surface);
+		addObject(surface);
 	}
 
 	/**

@@ -1,11 +1,11 @@
 package com.nornetor.app.screen;
 
-import com.nornetor.app.core.Rule;
+import com.nornetor.b.core.Copyable2;
 
 /**
  * Copyable rule state holding a count and a level.
  */
-public class ScreenState extends Rule {
+public class ScreenState extends Copyable2 {
 	private int count;
 	private int level;
 
@@ -18,7 +18,7 @@ public class ScreenState extends Rule {
 	}
 
 	/**
-	 * Copies the base Rule state as well as count and level.
+	 * Copies the base state as well as count and level.
 	 */
 	public ScreenState(ScreenState from) {
 		super(from);

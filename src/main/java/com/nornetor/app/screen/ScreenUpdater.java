@@ -1,8 +1,8 @@
 package com.nornetor.app.screen;
 
-import com.nornetor.b.core.Ranker;
+import com.nornetor.b.core.Node;
 
-class ScreenUpdater extends Ranker {
+class ScreenUpdater extends Node {
 	final ScreenHost host;
 
 	public ScreenUpdater(ScreenHost h) {

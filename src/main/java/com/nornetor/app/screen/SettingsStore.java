@@ -72,9 +72,9 @@ public class SettingsStore extends PropertyStore implements Streamable {
             RenderState2 scene = app.getStereoScene();
 			if (scene!=null) {
 				float value2 = lerp(((Integer)value).intValue(), 0, 1);
-                scene.getStateTracker().setDepth(value2);
+                scene.getStateTracker().setT(value2);
 
-                Renderer3D graphics = (Renderer3D)scene.getContext();
+                Renderer3D graphics = (Renderer3D)scene.getState();
 				if (graphics != null) {
 					graphics.updateMainCamera();
 			    }

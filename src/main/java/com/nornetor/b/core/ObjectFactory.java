@@ -27,7 +27,7 @@ public abstract class ObjectFactory extends FlagArray implements DetachListener,
 		
 		// Runs inside the constructor, before subclass fields are initialized, so an override must
 		// not depend on them.
-		initSlots(slots);
+		registerDefaults(slots);
 		
 		setBits(1, 4);
 	}
@@ -85,7 +85,7 @@ public abstract class ObjectFactory extends FlagArray implements DetachListener,
 		onDestroy();
 	}
 
-	protected void initSlots(PropertyStore slots) {}
+	protected void registerDefaults(PropertyStore slots) {}
 	
 	protected Object createObject(int fullType, int category, Object value) {
 		return null;

@@ -5,7 +5,7 @@ import com.nornetor.world.entity.NodeUtils;
 import com.nornetor.world.entity.SceneNode;
 import com.nornetor.world.entity.RenderEntity;
 import com.nornetor.flags.FlagArray;
-import com.nornetor.app.level.LevelState;
+import com.nornetor.engine.level.GameLevel;
 import com.nornetor.level.SaveGame;
 import com.nornetor.engine.level.view.GameView;
 import com.nornetor.b.records.PairList;
@@ -40,7 +40,7 @@ public abstract class GameplayScreen extends AppScreen {
 	}
 
 	protected SceneNode getContent() {
-		return getHolder().getStateHolder().getChild(0);
+		return getSelectedItem().getMainChild().getChild(0);
 	}
 
 	public final SaveGame getProgress() {
@@ -52,20 +52,20 @@ public abstract class GameplayScreen extends AppScreen {
 		final BaseScreen host = getHost();
 		// The whole check is skipped while the host has an action pending.
 		if (!host.hasPendingAction()) {
-			final LevelState state = progress.getGame();
+			final GameLevel state = progress.getGame();
 			// advance runs only until flag 33554432 is set. The flag is tested again so that
 			// completion reached in this same call is handled.
 			if (!state.hasAnyFlag(33554432)) {
-				state.advance();
+				state.updateState();
 			}
 			if (state.hasAnyFlag(33554432)) {
 				// reset is skipped when 8388608 is also set.
 				if (!state.hasAnyFlag(8388608)) {
-					state.reset();
+					state.stopMotion();
 				}
 				final int nextId;
 				// Phase 5 reinitialises the save and goes to 2018. Every other phase goes to 2038.
-				if (state.getPhase() == 5) {
+				if (state.getStage() == 5) {
 					getProgress().initialize();
 					nextId = 2018;
 				}
@@ -78,8 +78,8 @@ public abstract class GameplayScreen extends AppScreen {
 	}
 
 	@Override
-	public void prepareResources(final ResourceBank provider) {
-		super.prepareResources(provider);
+	public void attach(final ResourceBank provider) {
+		super.attach(provider);
 	}
 
 	protected void addFooterEntries(final ControllerBase menu) {
@@ -113,7 +113,7 @@ public abstract class GameplayScreen extends AppScreen {
 			}
 		}
 		super.onExit();
-		final LevelState level = progress.getGame();
+		final GameLevel level = progress.getGame();
 		// Nothing happens when 8388608 is set. With 16777216 the world is left; otherwise the
 		// level pauses unless 4194304 is set.
 		if (level != null && !level.hasAnyFlag(8388608)) {
@@ -122,7 +122,7 @@ public abstract class GameplayScreen extends AppScreen {
 				host.leaveWorld();
 			}
 			else if (!level.hasAnyFlag(4194304)) {
-				level.pause();
+				level.requestPause();
 			}
 		}
 	}
@@ -138,32 +138,32 @@ public abstract class GameplayScreen extends AppScreen {
 	}
 
 	protected void setContent(final SceneNode content) {
-		getHolder().getStateHolder().setChildAt(0, content);
+		getSelectedItem().getMainChild().setChildAt(0, content);
 	}
 
 	@Override
 	protected SceneNode getFallbackItem() {
 		final WidgetScreen gui = getFrameSource();
-		final SceneNode result = gui.getChildEntity(0x14);
+		final SceneNode result = (SceneNode) gui.newObjectOfTypeOnly(0x14);
 		final ChildRenderEntity sprite = (ChildRenderEntity)result;
 		// Relies on applyState having bound progress to a save with a game.
-		sprite.attachActor(progress.getGame(), progress.getOwner().getGame());
+		sprite.attachActor(progress.getGame(), progress.getOwner().getRenderer());
 		return result;
 	}
 
 	@Override
-	public void onEnter() {
-		final LevelState level = progress.getGame();
+	public void onAttach() {
+		final GameLevel level = progress.getGame();
 		// State 0 starts the level, and any other state resumes it. update runs only after
 		// super.onEnter.
 		if (level.getState() == 0) {
-			level.start();
+			level.finish();
 		}
 		else {
-			level.resume();
+			level.clearPause();
 		}
-		super.onEnter();
-		level.update();
+		super.onAttach();
+		level.updateState();
 		final SceneNode game = getContent();
 		if (game instanceof GameView) {
 			((GameView)game).update();
@@ -174,12 +174,12 @@ public abstract class GameplayScreen extends AppScreen {
 	protected void onHide() {
 		super.onHide();
 		// Pairs with the resume in onShow. The game must be non-null here.
-		progress.getGame().pause();
+		progress.getGame().requestPause();
 	}
 
 	@Override
 	protected void onShow() {
 		super.onShow();
-		progress.getGame().resume();
+		progress.getGame().clearPause();
 	}
 }

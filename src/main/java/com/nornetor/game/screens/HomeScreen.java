@@ -36,7 +36,7 @@ public class HomeScreen extends ScreenHost {
 	}
 
 	@Override
-	protected Object createChild(final int screenId, final int command, final Object args) {
+	protected Object createObject(final int screenId, final int command, final Object args) {
 		Object result;
 		final HomeScreen host = this;
 		switch (screenId) {
@@ -183,7 +183,7 @@ public class HomeScreen extends ScreenHost {
 			result = new ResultsScreen(host, screenId, command);
 			break;
 		default:
-			result = super.createChild(screenId, command, args);
+			result = super.createObject(screenId, command, args);
 			break;
 		}
 		return result;

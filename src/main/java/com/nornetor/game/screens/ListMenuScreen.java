@@ -2,9 +2,9 @@ package com.nornetor.game.screens;
 
 import com.nornetor.app.screen.AppScreen;
 import com.nornetor.app.screen.ScreenHost;
-import com.nornetor.engine.level.LevelItem;
+import com.nornetor.engine.level.MatrixState;
 import com.nornetor.level.LevelManager;
-import com.nornetor.engine.level.LevelSet;
+import com.nornetor.engine.level.LevelSetData;
 import com.nornetor.level.LevelSetSave;
 import com.nornetor.b.records.PairList;
 import com.nornetor.world.entity.SceneNode;
@@ -34,26 +34,26 @@ public class ListMenuScreen
   public ListMenuScreen(ScreenHost paramScreenHost, int paramInt1, int paramInt2)
   {
     super(paramScreenHost, paramInt1, paramInt2);
-    setLayout(0, new PairList(ITEM_LAYOUT));
+    setSlot(0, new PairList(ITEM_LAYOUT));
   }
   
   protected void rebuildItems()
   {
     SceneNode localSceneNode1 = pageView;
     if (localSceneNode1.getChildCount() > 0) {
-      localSceneNode1.hasAllChildren();
+      localSceneNode1.removeAllChildren();
     }
-    LevelSet localLevelSet = gameState.getLevelSet(gameState.getCurrentLevel());
-    int i = localLevelSet.getCount();
+    LevelSetData localLevelSet = gameState.getLevelSet(gameState.getCurrentLevel());
+    int i = localLevelSet.getLevelCount();
     // Items start their range at Integer.MIN_VALUE while editing and at -2147483646
     // (Integer.MIN_VALUE + 2) otherwise. styleItem always pairs that start with the end value
     // 2014.
     int j = !selecting ? -2147483646 : Integer.MIN_VALUE;
     for (int k = 0; k < i; k++)
     {
-      LevelItem localLevelItem = localLevelSet.getItem(k);
+      MatrixState localLevelItem = localLevelSet.getLevel(k);
       SceneNode localSceneNode2 = createItem(k, localLevelItem, localSceneNode1);
-      if (((localSceneNode2 instanceof SelectableNode)) && (!localLevelItem.isLocked())) {
+      if (((localSceneNode2 instanceof SelectableNode)) && (!localLevelItem.isActive())) {
         ((SelectableNode)localSceneNode2).setEnabled(false);
       }
       localSceneNode2.setKind(localLevelItem.getTag());
@@ -62,7 +62,7 @@ public class ListMenuScreen
     }
   }
   
-  protected SceneNode createItem(int paramInt, LevelItem paramLevelItem, SceneNode paramSceneNode)
+  protected SceneNode createItem(int paramInt, MatrixState paramLevelItem, SceneNode paramSceneNode)
   {
     // The pane must implement NamedItemFactory, otherwise this cast throws.
     return ((NamedItemFactory)paramSceneNode).createNamedItem(paramLevelItem.getName());
@@ -78,9 +78,9 @@ public class ListMenuScreen
     return (ControllerBase)paramWidgetScreen.newObjectOfTypeOnly(514);
   }
   
-  protected String getLabel(LevelSet paramLevelSet)
+  protected String getLabel(LevelSetData paramLevelSet)
   {
-    return paramLevelSet.getTitle();
+    return paramLevelSet.getName();
   }
   
   @Override
@@ -110,9 +110,9 @@ public class ListMenuScreen
   }
   
   @Override
-  protected boolean handleInput(SceneNode paramSceneNode)
+  protected boolean handleItemEvent(SceneNode paramSceneNode)
   {
-    boolean handled = super.handleInput(paramSceneNode);
+    boolean handled = super.handleItemEvent(paramSceneNode);
     if (!handled)
     {
       int j = paramSceneNode.getTag();
@@ -120,8 +120,8 @@ public class ListMenuScreen
       switch (selectState)
       {
       case 0: 
-        LevelSet localLevelSet = gameState.getLevelSet(gameState.getCurrentLevel());
-        int k = localLevelSet.indexOf(j);
+        LevelSetData localLevelSet = gameState.getLevelSet(gameState.getCurrentLevel());
+        int k = localLevelSet.indexOfTag(j);
         // indexOf gives -1 for a tag outside the current set. Such a tap leaves the stage as it is
         // but is still consumed below.
         if (k != -1) {
@@ -195,13 +195,13 @@ public class ListMenuScreen
     LevelSetSave localLevelSetSave1 = (LevelSetSave)localProgressLevel.getProgress();
     gameState = localLevelSetSave1;
     int i = localLevelSetSave1.getCurrentLevel();
-    LevelSet localLevelSet = localLevelSetSave1.getLevelSet(i);
-    int j = localLevelSet.getCount();
+    LevelSetData localLevelSet = localLevelSetSave1.getLevelSet(i);
+    int j = localLevelSet.getLevelCount();
     WidgetScreen localWidgetScreen = getFrameSource();
     ControllerBase localControllerBase = findContainer(localWidgetScreen);
     String str = getLabel(localLevelSet);
     if (str != null) {
-      attachChild(localControllerBase, new StringText(str));
+      addSequence(localControllerBase, new StringText(str));
     }
     SceneNode localSceneNode = createPane(localWidgetScreen, j);
     localControllerBase.onChildSet(localSceneNode);

@@ -7,7 +7,7 @@ import com.nornetor.audio.AudioEngine;
 import com.nornetor.audio.AudioStream;
 import com.nornetor.settings.PropertyStore;
 import com.nornetor.b.o.text.TextLayout;
-import com.nornetor.engine.event.EventHandler;
+import com.nornetor.b.ai.text.IntText;
 import com.nornetor.b.composite.Tag;
 import com.nornetor.job.JobManager;
 import com.nornetor.level.LevelScreen;
@@ -15,7 +15,7 @@ import com.nornetor.b.records.PairList;
 import com.nornetor.b.resource.ResourceBank;
 import com.nornetor.world.entity.EntityVisitor;
 import com.nornetor.world.entity.SceneNode;
-import com.nornetor.engine.scene.group.ListGroup;
+import com.nornetor.engine.world.layout.ItemEntity;
 import com.nornetor.session.AppSession;
 import com.nornetor.ui.screen.ControllerBase;
 import com.nornetor.ui.screen.LayoutHost;
@@ -41,10 +41,10 @@ public class MainMenuScreen
     super(paramScreenHost, paramInt1, paramInt2);
     timer = 0;
     firstVisit = true;
-    setLayout(0, new PairList(LAYOUT));
+    setSlot(0, new PairList(LAYOUT));
     getHost().getSettings();
     // Slot 0 is set twice. The flags from SettingsScreenLayout are applied after LAYOUT.
-    setLayout(0, SettingsScreenLayout.createFlags(getEngine()));
+    setSlot(0, SettingsScreenLayout.createFlags(getEngine()));
   }
   
   static void addAudioControls(EntityVisitor paramEntityVisitor, TextLayout paramTextLayout, WidgetScreen paramWidgetScreen, PropertyStore paramPropertyStore)
@@ -53,7 +53,7 @@ public class MainMenuScreen
     // single control, otherwise 20 and 21 as a pair.
     if (paramPropertyStore.getBoolean("OPTIONS_SCREEN_ENABLED"))
     {
-      SceneNode localSceneNode = paramWidgetScreen.createCustomItem(33, 1869640809, paramTextLayout);
+      SceneNode localSceneNode = paramWidgetScreen.addItem(33, 1869640809, paramTextLayout);
       localSceneNode.getCurrentLayer().setTaggedLayer(2, 2009);
       paramEntityVisitor.visit(localSceneNode);
     }
@@ -76,27 +76,27 @@ public class MainMenuScreen
     // second only while it is locked. 0x8 asks to group them.
     if (((paramInt & 0x1) != 0) && (paramLevelScreen.isEnabled()))
     {
-      localSelectableNode1 = paramWidgetScreen.createCustomItem(31, 1818583396, paramTextLayout);
+      localSelectableNode1 = paramWidgetScreen.addItem(31, 1818583396, paramTextLayout);
       localSelectableNode1.getCurrentLayer().setTaggedLayer(Integer.MIN_VALUE, -1);
       localSelectableNode1.setKind(1818583396);
     }
     if (((paramInt & 0x4) != 0) && (paramLevelScreen.isLocked()))
     {
-      localSelectableNode2 = paramWidgetScreen.createCustomItem(32, 1633904745, paramTextLayout);
+      localSelectableNode2 = paramWidgetScreen.addItem(32, 1633904745, paramTextLayout);
       localSelectableNode2.getCurrentLayer().setTaggedLayer(Integer.MIN_VALUE, -1);
       localSelectableNode2.setKind(1633904745);
     }
     // flag 8 groups both buttons into one list when both are shown
     if (((paramInt & 0x8) != 0) && (localSelectableNode2 != null) && (localSelectableNode1 != null))
     {
-      int i = paramWidgetScreen.getProperties().getInt("listDirectionDefault");
-      ListGroup localListGroup = (ListGroup)paramWidgetScreen.newObjectOfTypeOnly(23);
+      int i = paramWidgetScreen.getSlots().getInt("listDirectionDefault");
+      ItemEntity localListGroup = (ItemEntity)paramWidgetScreen.newObjectOfTypeOnly(23);
       // A listDirectionDefault of 0 gives direction 1, and any other value gives 0. The spacing is
       // half the line spacing, for example 24 gives 12.0.
-      localListGroup.configure(i == 0 ? 1 : 0, paramTextLayout.getLineSpacing() / 2.0F, 36);
-      localListGroup.setOption(2, false);
-      localListGroup.addChild(localSelectableNode1);
-      localListGroup.addChild(localSelectableNode2);
+      localListGroup.setLayout(i == 0 ? 1 : 0, 36, paramTextLayout.getLineSpacing() / 2.0F);
+      localListGroup.setFlag(2, false);
+      localListGroup.appendChild(localSelectableNode1);
+      localListGroup.appendChild(localSelectableNode2);
       paramEntityVisitor.visit(localListGroup);
     }
     else
@@ -114,12 +114,12 @@ public class MainMenuScreen
   {
     LayoutHost localLayoutHost = (LayoutHost)getFrameSource().newObjectOfTypeOnly(519);
     ControllerBase localControllerBase = SettingsScreenLayout.createSettingsLayout(getEngine());
-    localLayoutHost.setGrid(3, 16);
-    localLayoutHost.release();
+    localLayoutHost.setBits(3, 16);
+    localLayoutHost.init();
     localLayoutHost.setSecond(localControllerBase);
     // This screen receives the settings view's events, which dispatch routes by comparing against
     // settingsButton.
-    localLayoutHost.setHandler((EventHandler)this);
+    localLayoutHost.addListener(this);
     return localLayoutHost;
   }
   
@@ -129,19 +129,19 @@ public class MainMenuScreen
   }
   
   @Override
-  protected AudioStream createTab(AudioEngine paramAudioEngine, int paramInt)
+  protected AudioStream chooseStream(AudioEngine paramAudioEngine, int paramInt)
   {
-    AudioStream localAudioStream = super.createTab(paramAudioEngine, paramInt);
+    AudioStream localAudioStream = super.chooseStream(paramAudioEngine, paramInt);
     // Only the stream with defaultId gets priority 16.
     if (paramInt == defaultId) {
-      localAudioStream.setPriority(16);
+      localAudioStream.setIndex(16);
     }
     return localAudioStream;
   }
   
   protected void addMainButton(EntityVisitor paramEntityVisitor, TextLayout paramTextLayout)
   {
-    SceneNode localSceneNode = getFrameSource().createCustomItem(27, 1886151033, paramTextLayout);
+    SceneNode localSceneNode = getFrameSource().addItem(27, 1886151033, paramTextLayout);
     localSceneNode.getCurrentLayer().setTaggedLayer(2, 2021);
     paramEntityVisitor.visit(localSceneNode);
   }
@@ -159,9 +159,9 @@ public class MainMenuScreen
   }
   
   @Override
-  protected boolean handleInput(SceneNode paramSceneNode)
+  protected boolean handleItemEvent(SceneNode paramSceneNode)
   {
-    boolean handled = super.handleInput(paramSceneNode);
+    boolean handled = super.handleItemEvent(paramSceneNode);
     if (!handled) {
       switch (paramSceneNode.getTag())
       {
@@ -210,7 +210,7 @@ public class MainMenuScreen
     WidgetScreen localWidgetScreen = getFrameSource();
     if (localPropertyStore.getBoolean("SETTINGS_SCREEN_ENABLED"))
     {
-      SceneNode localSceneNode1 = localWidgetScreen.createCustomItem(28, 1936028788, paramTextLayout);
+      SceneNode localSceneNode1 = localWidgetScreen.addItem(28, 1936028788, paramTextLayout);
       if (firstVisit)
       {
         localSceneNode1.getCurrentLayer().setTaggedLayer(Integer.MIN_VALUE, -1);
@@ -225,7 +225,7 @@ public class MainMenuScreen
     }
     else
     {
-      SceneNode localSceneNode2 = localWidgetScreen.createCustomItem(29, 1751477360, paramTextLayout);
+      SceneNode localSceneNode2 = localWidgetScreen.addItem(29, 1751477360, paramTextLayout);
       localSceneNode2.getCurrentLayer().setTaggedLayer(2, 2007);
       paramEntityVisitor.visit(localSceneNode2);
       addAudioControls(paramEntityVisitor, paramTextLayout, getFrameSource(), localPropertyStore);
@@ -236,7 +236,7 @@ public class MainMenuScreen
     // The queue button is shown only when the audio job manager exists and has queued work.
     if ((localJobManager != null) && (localJobManager.getQueuedCount() > 0))
     {
-      SceneNode localSceneNode3 = localWidgetScreen.createCustomItem(30, 1886745187, paramTextLayout);
+      SceneNode localSceneNode3 = localWidgetScreen.addItem(30, 1886745187, paramTextLayout);
       localSceneNode3.getCurrentLayer().setTaggedLayer(2, 2012);
       paramEntityVisitor.visit(localSceneNode3);
     }
@@ -276,10 +276,10 @@ public class MainMenuScreen
     SceneNode localSceneNode = localControllerBase.getMainChild();
     
     TextLayout localTextLayout = localWidgetScreen.getNode(7);
-    SceneNode localSceneNode1 = localWidgetScreen.createGraphicSource(1634759785);
+    IntText localSceneNode1 = localWidgetScreen.createGraphicSource(1634759785);
     // Header order: the graphic, then the main button, the remaining buttons, and the exit item
     // last.
-    attachChild(localControllerBase, localSceneNode1);
+    addSequence(localControllerBase, localSceneNode1);
     addMainButton(localSceneNode, localTextLayout);
     addButtons(localSceneNode, localTextLayout);
     addExitButton(localControllerBase);

@@ -26,7 +26,7 @@ public class OptionListScreen
   public OptionListScreen(ScreenHost paramScreenHost, int paramInt1, int paramInt2)
   {
     super(paramScreenHost, paramInt1, paramInt2);
-    setLayout(0, new PairList(ITEM_LAYOUT));
+    setSlot(0, new PairList(ITEM_LAYOUT));
   }
 
   protected String getTitleText()

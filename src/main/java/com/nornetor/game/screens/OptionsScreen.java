@@ -42,7 +42,7 @@ public class OptionsScreen extends AppScreen
         String settingKey)
     {
         Sized slider = (Sized)group.getChildAt(nodeId);
-        PropertyStore set = getHost().getLocalizer().getSettings();
+        PropertyStore set = getHost().getLocalizer().getStorage();
         slider.setSize(set.getInt(settingKey));
     }
 
@@ -117,7 +117,7 @@ public class OptionsScreen extends AppScreen
             {
                 // One option for each completed difficulty plus one more. For example, 2 completed
                 // gives 3 codes, filled from difficultyOptionBase starting at index 0.
-                int idx = world.getProgressSettings().getInt("NUM_DIFFICULTIES_COMPLETED") + 1;
+                int idx = world.getBuffer().getInt("NUM_DIFFICULTIES_COMPLETED") + 1;
                 int[] res2 = new int[idx];
                 resId = 1684811824 /* difficultyOptionBase */;
                 TagUtil.fillCodes(resId, 0 /* start*/, res2);
@@ -150,15 +150,15 @@ public class OptionsScreen extends AppScreen
         StringBundle res = getEngine().getSceneManager();
         // The slider offers ten values, from baseValueOffset to baseValueOffset + 9. With an
         // offset of 0 that is 0..9; the accelerometer's offset of 1 gives 1..10.
-        group2.process(new RangeText(res.getStringById(labelIdAll), baseValueOffset + 0,
+        group2.process(new RangeText(res.nameOf(labelIdAll), baseValueOffset + 0,
             baseValueOffset + 9));
     }
 
     // Respond to items raising events not triggered by user action.
     @Override
-    public void handleEvent(Event evt)
+    public void onEvent(Event evt)
     {
-        super.handleEvent(evt);
+        super.onEvent(evt);
         // Events of kind 1 are cast to TypedEvent, so every kind-1 event must be one.
         if (evt.kind == 1)
         {
@@ -168,7 +168,7 @@ public class OptionsScreen extends AppScreen
                 case -2147483644:
                 case -2147483643:
                     NamedItemFactory group =
-                        (NamedItemFactory)getSelectedItem().getStateHolder();
+                        (NamedItemFactory)getSelectedItem().getMainChild();
                     // Refresh the volume sliders from the settings.
                     bindVolumeSetting(group, 1987013729 /* soundVolume */,
                         "SOUND_VOLUME");
@@ -186,7 +186,7 @@ public class OptionsScreen extends AppScreen
         boolean processed = super.handleItemEvent(item);
         if (!processed)
         {
-            PropertyStore app = getHost().getLocalizer().getSettings();
+            PropertyStore app = getHost().getLocalizer().getStorage();
             Sized data = (Sized)item;
             switch (item.getTag())
             {
@@ -266,14 +266,14 @@ public class OptionsScreen extends AppScreen
         super.onShow();
         // The items are reloaded on every show, so they reflect changes made while the screen was
         // hidden.
-        loadSettings();
+        onBitSet64();
     }
 
     // Handle update events for the difficulty options.
     @Override
-    protected void onUpdate()
+    protected void onHide()
     {
-        super.onUpdate();
+        super.onHide();
         SkeletonGameCore game = (SkeletonGameCore)getHost();
         // This runs only while no game exists in the save. A chosen difficulty that differs from
         // the save's closes the world.
@@ -284,7 +284,7 @@ public class OptionsScreen extends AppScreen
             // Iff we have not created the game, handle difficulty changes.
             if (save.getGame() == null)
             {
-                int diff = world.getSettings().getInt("GAME_DIFFICULTY");
+                int diff = world.getStorage().getInt("GAME_DIFFICULTY");
                 if (save.getDifficulty() != diff)
                 {
                     // The difficulty has changed.
@@ -296,14 +296,14 @@ public class OptionsScreen extends AppScreen
 
     // Load the current settings.
     @Override
-    protected void loadSettings()
+    protected void onBitSet64()
     {
-        super.loadSettings();
+        super.onBitSet64();
         // Get the app settings.
-        PropertyStore app = getHost().getLocalizer().getSettings();
+        PropertyStore app = getHost().getLocalizer().getStorage();
         // Access the items.
         NamedItemFactory group =
-                        (NamedItemFactory)getSelectedItem().getStateHolder();
+                        (NamedItemFactory)getSelectedItem().getMainChild();
         Sized data;
         data = (Sized)group.getChildAt(1987013729 /* soundVolume */);
         // Each item exists only when its feature flag added it, so every lookup can return null.
@@ -342,14 +342,14 @@ public class OptionsScreen extends AppScreen
 
     // Save the current settings.
     @Override
-    protected void saveSettings()
+    protected void onBitSet32()
     {
-        super.saveSettings();
+        super.onBitSet32();
         // Get the app settings.
-        PropertyStore app = getHost().getLocalizer().getSettings();
+        PropertyStore app = getHost().getLocalizer().getStorage();
         // Access the items.
         NamedItemFactory group =
-                        (NamedItemFactory)getSelectedItem().getStateHolder();
+                        (NamedItemFactory)getSelectedItem().getMainChild();
         Sized data;
         data = (Sized)group.getChildAt(1987013729 /* soundVolume */);
         if (data != null)

@@ -38,7 +38,7 @@ super(owner, id, type);
 this.targetId = nextId;
 this.stateId = nextType;
 // Every instance installs the same shared DEFAULT_PAIRS object at slot 0.
-setPairs(0, DEFAULT_PAIRS);
+setSlot(0, DEFAULT_PAIRS);
 }
 
 

@@ -74,7 +74,7 @@ public class ServiceEntryScreen extends AppScreen implements JobListener
         PairList pairs = new PairList(layoutIds);
         // The pairs are layoutIds followed by the service's x and y.
         pairs.addPair(service.getX(), service.getY());
-        setPairs(0, pairs);
+        setSlot(0, pairs);
     }
 
     // Build the service header item.

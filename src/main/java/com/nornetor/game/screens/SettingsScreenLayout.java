@@ -34,11 +34,11 @@ public class SettingsScreenLayout extends AppScreen {
      */
     static PairList createFlags(GameEngine engine) {
         PairList flags = (PairList)defaultFlags.copy();
-        BaseComponent component = engine.getLevelScreen();
+        BaseComponent component = engine.getSoundEffects();
         if (component != null) {
-            int typeId = component.getTypeId();
+            int typeId = component.getPriority();
             if (typeId != -1) {
-                flags.put(508, typeId);
+                flags.addPair(508, typeId);
             }
         }
         return flags;
@@ -49,22 +49,22 @@ public class SettingsScreenLayout extends AppScreen {
      * type id is not -1. The order is Facebook, then service, then Twitter.
      */
     private static void addInfoItems(NamedItemFactory items, GameEngine engine) {
-        WidgetScreen screen = engine.getWidgetScreen();
-        NameLookup names = engine.getNameLookup();
+        WidgetScreen screen = engine.getRootNode();
+        NameLookup names = engine.getSceneManager();
         String facebookUrl = FacebookUrls.resolveUrl(engine, 1717725296);
         if (facebookUrl != null) {
-            items.visit(screen.createLinkButton(12, facebookUrl, names.getText(1717726313)));
+            items.visit(screen.addLabel(12, facebookUrl, names.nameOf(1717726313)));
         }
-        BaseComponent component = engine.getLevelScreen();
+        BaseComponent component = engine.getSoundEffects();
         if (component != null) {
-            int typeId = component.getTypeId();
+            int typeId = component.getPriority();
             if (typeId != -1) {
-                items.visit(screen.createServiceButton(typeId, component));
+                items.visit(screen.addItemWithObject(typeId, component));
             }
         }
         String twitterUrl = TwitterUrls.resolveUrl(engine, 1953982576);
         if (twitterUrl != null) {
-            items.visit(screen.createLinkButton(13, twitterUrl, names.getText(1953982063)));
+            items.visit(screen.addLabel(13, twitterUrl, names.nameOf(1953982063)));
         }
     }
 
@@ -72,35 +72,35 @@ public class SettingsScreenLayout extends AppScreen {
      * Adds nothing when there are no store items or the rate URL is null.
      */
     private static void addCustomText(NamedItemFactory items, GameEngine engine) {
-        WidgetScreen screen = engine.getWidgetScreen();
-        NameLookup names = engine.getNameLookup();
-        StoreItemSource storeItems = engine.getStoreItems();
+        WidgetScreen screen = engine.getRootNode();
+        NameLookup names = engine.getSceneManager();
+        StoreItemSource storeItems = engine.getPlatformServices();
         if (storeItems != null) {
-            String rateUrl = storeItems.getRateUrl();
+            String rateUrl = storeItems.getLabel();
             if (rateUrl != null) {
-                items.visit(screen.createLinkButton(15, rateUrl, names.getText(1918989413)));
+                items.visit(screen.addLabel(15, rateUrl, names.nameOf(1918989413)));
             }
         }
     }
 
     protected static ControllerBase createSettingsLayout(GameEngine engine) {
-        PropertyStore properties = engine.getConfiguration().getProperties();
-        WidgetScreen screen = engine.getWidgetScreen();
-        ControllerBase controllerBase = (ControllerBase)screen.createContainer(505, 514);
-        AnimatedNode content = (AnimatedNode)controllerBase.getContent();
-        NamedItemFactory items = screen.createList(0, 0, 0, 0.0f);
+        PropertyStore properties = engine.getTimer().getSettings();
+        WidgetScreen screen = engine.getRootNode();
+        ControllerBase controllerBase = (ControllerBase)screen.addHeader(505, 514);
+        AnimatedNode content = (AnimatedNode)controllerBase.getMainChild();
+        NamedItemFactory items = screen.addScrollItem(0, 0, 0, 0.0f);
         // The info links get their own list so the font-9 step applied below sits between them and
         // the main items.
-        NamedItemFactory infoItems = screen.createList(0, 0, 0, 0.0f);
-        MainMenuScreen.addHeader(items, null, screen, properties);
-        SceneNode header = screen.createWidget(34, 1633841013, items.getAnchor());
-        header.getActions().bind(2, 2032);
+        NamedItemFactory infoItems = screen.addScrollItem(0, 0, 0, 0.0f);
+        MainMenuScreen.addAudioControls(items, null, screen, properties);
+        SceneNode header = screen.addItem(34, 1633841013, items.getRenderer());
+        header.getCurrentLayer().setTaggedLayer(2, 2032);
         items.visit(header);
-        LevelScreen levelScreen = engine.getLevelScreen();
+        LevelScreen levelScreen = engine.getSoundEffects();
         if (levelScreen != null) {
             // The flag mask comes from SETTINGS_GAME_CLIENT_BUTTON_FLAGS, which SkeletonGameCore
             // sets to 5 by default.
-            MainMenuScreen.addServiceButtons(items, items.getAnchor(), screen, properties, levelScreen, properties.getInt("SETTINGS_GAME_CLIENT_BUTTON_FLAGS"));
+            MainMenuScreen.addOptionalButtons(items, items.getRenderer(), screen, properties, levelScreen, properties.getInt("SETTINGS_GAME_CLIENT_BUTTON_FLAGS"));
         }
         addCustomText(items, engine);
         addInfoItems(infoItems, engine);
@@ -114,7 +114,7 @@ public class SettingsScreenLayout extends AppScreen {
     protected SceneNode getDefaultItem() {
         // A fresh layout is built on every call; nothing is cached.
         ControllerBase controllerBase = createSettingsLayout(this.getEngine());
-        this.setNodeAction(controllerBase, 1650549611);
+        this.chooseItem(controllerBase, 1650549611);
         return controllerBase;
     }
 

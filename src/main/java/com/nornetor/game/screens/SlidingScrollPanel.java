@@ -6,7 +6,7 @@ import com.nornetor.math.MathUtils;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.world.entity.SceneNode;
 import com.nornetor.b.records.PairList;
-import com.nornetor.game.scene.Scene;
+import com.nornetor.b.resource.ResourceBank;
 import com.nornetor.ui.screen.ControllerBase;
 import com.nornetor.ui.screen.WidgetScreen;
 
@@ -29,35 +29,35 @@ public class SlidingScrollPanel extends AppScreen {
         this.targetScreen = targetScreen;
         this.targetArg = targetArg;
         PairList requirements = new PairList(2);
-        requirements.put(523, this.nodeId);
-        requirements.put(509, 45);
-        this.setRequirements(0, requirements);
+        requirements.addPair(523, this.nodeId);
+        requirements.addPair(509, 45);
+        this.setSlot(0, requirements);
         this.setPendingValue(0, STATE_KEY);
     }
 
     @Override
     protected void advanceDepth(int depth) {
         super.advanceDepth(depth);
-        if (!this.getHost().isSuspended()) {
+        if (!this.getHost().hasPendingAction()) {
             // The sound is looked up once; a handle of 0 means none. When a sound is found, the
             // slide ends at its duration instead of the default 8000.
             if (depth > 0 && this.soundHandle == 0) {
-                LevelTracker levelTracker = (LevelTracker)this.getAudioController();
+                LevelTracker levelTracker = (LevelTracker)this.getHostRenderer();
                 if (levelTracker.levelCount != -1 && (this.soundHandle = this.getSoundLevel(1, levelTracker.levelCount, false)) != 0) {
-                    this.endTime = this.getChannel(1).getDuration(this.soundHandle);
+                    this.endTime = this.getStream(1).getPosition(this.soundHandle);
                 }
             }
             int end = this.endTime;
-            int elapsed = this.getElapsedTime();
+            int elapsed = (int) this.getElapsed();
             float progress = 0.0f;
             // Progress stays 0 before startDelay and is clamped to 1 after end. With the defaults,
             // elapsed 5000 gives (5000-2000)/(8000-2000) = 0.5 before interpolation.
             if (elapsed >= this.startDelay) {
-                progress = MathUtils.interpolate(0.0f, 1.0f, Math.min(((float)(elapsed - this.startDelay)) / (end - this.startDelay), 1.0f));
+                progress = MathUtils.cosineLerp(0.0f, 1.0f, Math.min(((float)(elapsed - this.startDelay)) / (end - this.startDelay), 1.0f));
             }
             // Slide the content across its overflow while keeping it centred vertically
-            ControllerBase controllerBase = (ControllerBase)this.getRootNode();
-            SceneNode content = controllerBase.getContent();
+            ControllerBase controllerBase = (ControllerBase)this.getSelectedItem();
+            SceneNode content = controllerBase.getMainChild();
             AxisBox frame = controllerBase.getBounds();
             AxisBox contentBounds = content.getBounds();
             // Example: content 1200 wide in an 800 frame gives an overflow of 400, so the content
@@ -69,7 +69,7 @@ public class SlidingScrollPanel extends AppScreen {
     }
 
     @Override
-    public void applyState(Scene scene) {
+    public void applyState(ResourceBank scene) {
         super.applyState(scene);
         // Forces a new sound lookup on the next advance after a state is applied.
         this.soundHandle = 0;
@@ -80,31 +80,31 @@ public class SlidingScrollPanel extends AppScreen {
         super.onExit();
         // Clears channel slot 1 only if this screen started a sound there.
         if (this.soundHandle != 0) {
-            this.clearSlot(1);
+            this.setFocusedItemAt(1);
             this.soundHandle = 0;
         }
     }
 
     @Override
     protected SceneNode getDefaultItem() {
-        WidgetScreen screen = this.getFactory();
-        ControllerBase controllerBase = (ControllerBase)screen.createPanel(514, 0);
-        SceneNode node = (SceneNode)screen.findNode(523, this.nodeId, null);
+        WidgetScreen screen = this.getFrameSource();
+        ControllerBase controllerBase = (ControllerBase)screen.newObjectOfSubtype(514, 0);
+        SceneNode node = (SceneNode)screen.newObjectNoCreate(523, this.nodeId, null);
         // With no matching node the host jumps straight to the target screen, and the empty panel
         // is still returned.
         if (node == null) {
-            this.getHost().goTo(this.targetScreen, this.targetArg);
+            this.getHost().pushAction(this.targetScreen, this.targetArg);
         }
         else {
-            controllerBase.setContent(node);
-            controllerBase.createItem(45, 1852143732).getActions().bind(this.targetArg, this.targetScreen);
+            controllerBase.onChildSet(node);
+            controllerBase.createItem(45, 1852143732).getCurrentLayer().setTaggedLayer(this.targetArg, this.targetScreen);
         }
         return controllerBase;
     }
 
     @Override
     protected SceneNode getFallbackItem() {
-        return (SceneNode)this.getFactory().newObjectOfType(503, 0);
+        return (SceneNode)this.getFrameSource().newObjectOfType(503, 0);
     }
 
     @Override

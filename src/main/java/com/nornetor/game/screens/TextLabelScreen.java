@@ -32,7 +32,7 @@ public class TextLabelScreen
     }
     PairList localPairList = new PairList(1);
     localPairList.addPair(503, layoutMode);
-    setLayout(1, localPairList);
+    setSlot(1, localPairList);
   }
   
   @Override

@@ -63,7 +63,7 @@ public class TextPanel extends AppScreen {
 
     @Override
     protected SceneNode getDefaultItem() {
-        WidgetScreen screen = this.getFactory();
+        WidgetScreen screen = this.getFrameSource();
         ControllerBase controllerBase = (ControllerBase)screen.createContainer(505, 514);
         AnimatedNode content = (AnimatedNode)controllerBase.getContent();
         final TextLayout titleFont = screen.getNode(3);
@@ -85,7 +85,7 @@ public class TextPanel extends AppScreen {
             messageLabel.setText(new StringText("\n" + this.getActiveItem() + "\n\n"), bodyFont, 36);
             content.attachChild(messageLabel);
         }
-        this.setNodeAction(controllerBase, 1650549611);
+        this.chooseItem(controllerBase, 1650549611);
         return controllerBase;
     }
 }

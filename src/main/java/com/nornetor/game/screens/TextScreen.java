@@ -20,7 +20,7 @@ super(host, tag, type);
 // are not seen by this screen.
 this.layer2 = ((ProgressLevel)
 getHost().getLocalizer()).getProgress();
-setPairs(0, tagPattern);
+setSlot(0, tagPattern);
 }
 
 

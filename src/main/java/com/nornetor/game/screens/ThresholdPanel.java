@@ -44,6 +44,6 @@ public abstract class ThresholdPanel extends AppScreen
 
     @Override
     protected SceneNode getFallbackItem() {
-        return (SceneNode)this.getFactory().newObjectOfType(503, 0);
+        return (SceneNode)this.getFrameSource().newObjectOfType(503, 0);
     }
 }

@@ -20,7 +20,7 @@ public class ToggleItemPanel extends AppScreen
     public ToggleItemPanel(final ScreenHost host, final int id, final int mode) {
         super(host, id, mode);
         // The required type 520 is the same type the toggle is built from in getDefaultItem.
-        this.setRequirements(0, new PairList(ToggleItemPanel.defaultItems));
+        this.setSlot(0, new PairList(ToggleItemPanel.defaultItems));
     }
     
     @Override
@@ -34,7 +34,7 @@ public class ToggleItemPanel extends AppScreen
     
     @Override
     protected SceneNode getDefaultItem() {
-        final ObjectFactory factory = this.getFactory();
+        final ObjectFactory factory = this.getFrameSource();
         final ControllerBase controllerBase = (ControllerBase)factory.newObjectOfTypeOnly(514);
         (this.toggle = (LayoutHost)factory.newObjectOfTypeOnly(520)).init();
         controllerBase.setContent(this.toggle);

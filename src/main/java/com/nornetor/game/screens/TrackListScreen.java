@@ -54,7 +54,7 @@ public class TrackListScreen extends BaseScreen implements JobListener
         PairList pairs = new PairList(trackIds);
         // Add the number of tracks for the layout.
         PairMatcher.addCoordinates(pairs, trackList);
-        setPairs(0, pairs);
+        setSlot(0, pairs);
     }
 
     // Build the item to display a list of tracks.

@@ -98,7 +98,7 @@ public abstract class AnimatedNode extends TintedSprite implements RefListener {
         if (lastXform.isClean())
           lastXform = null;
         else
-          stack.push().multiplyByParam( 0, lastXform);
+          stack.push().copyComponents( 0, lastXform);
       }
       
       SkinWeights skin = skeleton;
@@ -107,10 +107,10 @@ public abstract class AnimatedNode extends TintedSprite implements RefListener {
       	
         TransformStack pose = skin.currentPose;
         // The skin pose takes the accumulated matrix of this node.
-        pose.set( mv);
+        pose.combineWith( mv);
 
         if (scaleFactors != null)
-          pose.putScale( 2, scaleFactors);
+          pose.copyComponents( 2, scaleFactors);
       }
 
       if (children != null) {

@@ -102,7 +102,7 @@ public class Appearance extends EffectNode {
 		if (value.hasAllFlags(64)) {
 			setVisible(false);
 		} else {
-			setVisible(getOwnerContext().isVisible());
+			setVisible(getOwnerContext().isRunning());
 		}
 		dirty = true;
 	}

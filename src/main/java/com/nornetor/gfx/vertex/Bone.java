@@ -36,7 +36,7 @@ public class Bone extends BaseNode {
 	}
 
 	protected RenderState2 getRenderState() {
-		return ((GeometryFactory) factory).renderer;
+		return ((GeometryFactory) pool).renderer;
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class Bone extends BaseNode {
 				// scratch ray shared by all bones.
 				if (auxBuffer != null && (!auxBuffer.isClean())) {
 					ray2 = scratchQuery;
-					ray2.copyFrom(ray);
+					ray2.set(ray);
 					ray2.transformInverse(auxBuffer);
 				}
 				if (cachedData == null) {
@@ -67,7 +67,7 @@ public class Bone extends BaseNode {
 					updateCache(buffer, false);
 				}
 				minDist = RayIntersector.raycastMesh(cachedIndices,
-						shader.primitiveData, cachedData, -1, buffer.type,
+						shader.skinIndices, cachedData, -1, buffer.type,
 						buffer.components, buffer.components, null, ray2, null,
 						dst);
 			}
@@ -93,7 +93,7 @@ public class Bone extends BaseNode {
 
 	void bindShader(SkinnedNode shader) {
 		if (shader != this.shader) {
-			this.shader = (SkinnedNode) RefUtil.retainListened(this.shader, shader);
+			this.shader = (SkinnedNode) RefUtil.swapRefcounted(this.shader, shader);
 			// A shaderVersion of -1 forces the indices to be read again, and dirty forces the path
 			// to be rebuilt.
 			this.shaderVersion = -1;
@@ -114,7 +114,7 @@ public class Bone extends BaseNode {
 			return true;
 		}
 		if (shader != null) {
-			VtxArray skinIndices = shader.skinIndices;
+			VtxArray skinIndices = shader.skeleton;
 			if (skinIndices != null) {
 				return skinIndices.revision != shaderVersion;
 			}
@@ -165,7 +165,7 @@ public class Bone extends BaseNode {
 			if (mesh.auxBuffer != null) {
 				dstBox.transform(mesh.auxBuffer);
 			}
-			if (!getRenderState().getCapabilities().supports("supportTextureTransform")) {
+			if (!getRenderState().getBufferStore().getBoolean("supportTextureTransform")) {
 				if (srcBuffer.type == 1) {
 					// This scales by about 1/32767, so a coordinate of 32767 becomes 1.0.
 					dstBox.scale(3.051851e-05F, 3.051851e-05F, 3.051851e-05F);
@@ -180,7 +180,7 @@ public class Bone extends BaseNode {
 	 * when isDirty is true or nothing is cached. The buffer is reused when its length matches.
 	 */
 	private void updateCache(VtxArray srcBuffer, boolean isDirty) {
-		VtxArray indices = this.shader.skinIndices;
+		VtxArray indices = this.shader.skeleton;
 		if (indices == null) {
 			cachedIndices = null;
 		} else if (indices.revision != shaderVersion) {

@@ -25,7 +25,7 @@ public abstract class ElementVisitor extends Node {
         // findLayer() once. Every element ranks 0.
         if (elem instanceof Skeleton) {
             Skeleton skel = (Skeleton) elem;
-            for (int i = 0, l = skel.findLayer(); i < l; i++)
+            for (int i = 0, l = skel.getPartCount(); i < l; i++)
                 handle(skel.getTexture(i));
             return 0;
         }

@@ -13,7 +13,6 @@ import com.nornetor.render.sprite.FlaggedSprite;
 import com.nornetor.render.sprite.ListSprite;
 import com.nornetor.render.sprite.MovingSprite;
 import com.nornetor.render.sprite.PlaneSprite;
-import com.nornetor.geometry.QuadBatch;
 import com.nornetor.render.sprite.QuadSprite;
 import com.nornetor.render.sprite.RingSprite;
 import com.nornetor.render.sprite.TextureSprite;
@@ -78,7 +77,7 @@ public abstract class GeometryFactory extends BitmapFontLoader {
     RenderState createSurfaceState(Bitmap2 tex, int ct, int ma, int mi,
             int dept, int alph, boolean cube) {
         RenderState te = (RenderState) this.newObjectOfTypeOnly(415);
-        te.setTarget(tex);
+        te.setOwner(tex);
         te.setPair(ct, ma);
         te.setTriple(mi, dept, alph);
         te.setFlag(cube);
@@ -459,7 +458,7 @@ public abstract class GeometryFactory extends BitmapFontLoader {
 
     public Skeleton createModel(Binding geometry) {
         Skeleton mesh = (Skeleton) this.newObjectOfTypeOnly(400);
-        mesh.setMesh(geometry);
+        mesh.addPart(geometry);
         return mesh;
     }
 
@@ -556,8 +555,8 @@ public abstract class GeometryFactory extends BitmapFontLoader {
         }
     }
 
-    public QuadBatch createSamplerBinding(int ht, int wh) {
-        return new QuadBatch(this, ht, wh);
+    public BatchSprite createSamplerBinding(int ht, int wh) {
+        return new BatchSprite(this, ht, wh);
     }
 
     /**
@@ -591,7 +590,7 @@ public abstract class GeometryFactory extends BitmapFontLoader {
     protected StateNode createRenderState(SceneNode node) {
         if (node instanceof TintedSprite) {
             StateNode bind = new StateNode();
-            bind.setMode(24);
+            bind.setFlags(24);
             return bind;
         } else {
             return null;
@@ -663,7 +662,7 @@ public abstract class GeometryFactory extends BitmapFontLoader {
     }
 
     public final BitmapFontLoader getBackend() {
-        return this.getDevice().getLoader();
+        return this.getRenderer3().getLoader();
     }
 
     /**

@@ -61,7 +61,7 @@ public class LayeredMeshRenderer extends Animator {
     master.load( cachedData);
     
     shadowMap = master.createPrimitiveByKind( 1);
-    shadowMap.setLayerMask( 4, -1);
+    shadowMap.setBits( 4, -1);
 
     // 48 = 32 | 16. With flag 64 clear, createHandle uses the frustum bounds.
     addFlags( 48); 
@@ -77,11 +77,11 @@ public class LayeredMeshRenderer extends Animator {
 
   
   @Override
-  protected GeometricShape3D filterHit( SceneNode node, Transform parent, GeometricShape3D lastHit) {
+  protected GeometricShape3D applyTransform( SceneNode node, Transform parent, GeometricShape3D lastHit) {
     // With no target, hits are filtered by the shape's secondary sphere. A missing sphere rejects
     // the hit, and a missing shape keeps it.
     if (hasTarget)
-      lastHit = super.filterHit( node, parent, lastHit);
+      lastHit = super.applyTransform( node, parent, lastHit);
     else {
       StateNode sBase = node.getShape();
       if (sBase != null) {
@@ -102,8 +102,8 @@ public class LayeredMeshRenderer extends Animator {
   @Override
   public void drawOffset( float x, float y, Ray3D dst) {
     // baseLayer must be set already; renderNode fills it from camera 0 when it is null.
-    x = adjustX( x);
-    y = adjustY( y);
+    x = normalizeAlongX( x);
+    y = normalizeAlongY( y);
     baseLayer.drawBounds( x, y, pickMaterial( baseLayer), dst);
   }
 
@@ -149,7 +149,7 @@ public class LayeredMeshRenderer extends Animator {
     Renderer3D r = (Renderer3D)g;
     // Reset the mask so a previous eye's restricted mask does not leak into this frame.
     r.setColorWriteMask( true, true, true);
-    r.flushState();
+    r.refreshState();
     
     if (baseLayer == null)
       baseLayer = r.getCamera( 0);
@@ -167,7 +167,7 @@ public class LayeredMeshRenderer extends Animator {
 	      m.setMode( 1);
 	
 	      // 0.7853982 is pi/4, so the default node is turned 45 degrees about axis (1, 1, -1).
-	      m.prepare().setRotation( 0.7853982f, 1, 1, -1);
+	      m.prepareTransform().setComponents( 0, 0.7853982f, 1, 1, -1);
 
 	      baseGroup = new ObjectArray( 1);
 	      baseGroup.add( m);
@@ -187,7 +187,7 @@ public class LayeredMeshRenderer extends Animator {
 
     // Stereo needs a StereoCamera and either a multi-pass painter or an enabled state tracker;
     // anything else gets one normal pass.
-    if ((activeLayer instanceof StereoCamera) && (multiPassMode || context.getStateTracker().isEnabled())) {
+    if ((activeLayer instanceof StereoCamera) && (multiPassMode || context.getStateTracker().isMoving())) {
       // Stereo: render once per eye
       StereoCamera stereoLayer = (StereoCamera)activeLayer;
       PerspectiveCamera leftEye = stereoLayer.getEye( 0),
@@ -196,10 +196,10 @@ public class LayeredMeshRenderer extends Animator {
       
       // With no base light parameters, the scratch stack carries only the eye transform.
       if (baseLight == null)
-        scratchLight.set( leftEye.getTransform());
+        scratchLight.combineWith( leftEye.getTransform());
       else {
-        scratchLight.set( baseLight);
-        scratchLight.setAt( 0, leftEye.getTransform());
+        scratchLight.combineWith( baseLight);
+        scratchLight.copyComponents( 0, leftEye.getTransform());
       }
       
       // Multi-pass splits the viewport into halves; otherwise the eyes are separated by color
@@ -210,10 +210,10 @@ public class LayeredMeshRenderer extends Animator {
       super.renderNode( r, context2, modeFlags);
 
       if (baseLight == null)
-        scratchLight.set( rightEye.getTransform());
+        scratchLight.combineWith( rightEye.getTransform());
       else {
-        scratchLight.set( baseLight);
-        scratchLight.setAt( 0, rightEye.getTransform());
+        scratchLight.combineWith( baseLight);
+        scratchLight.copyComponents( 0, rightEye.getTransform());
       }
       
       passMode = multiPassMode? PASS_RIGHT: PASS_RIGHT_CLEAR_COLOR;
@@ -230,7 +230,7 @@ public class LayeredMeshRenderer extends Animator {
   @Override
   protected GeometricShape3D createHandle( Graphics g, SceneNode context2, int modeFlags) {
     Renderer3D r = (Renderer3D)g;
-    Renderer3D.applyMask( r, modeFlags);
+    r.setState( modeFlags);
     
     // Camera and lights must be set before the scene is rendered.
     r.updateCamera( activeLayer, lightParams);
@@ -244,24 +244,24 @@ public class LayeredMeshRenderer extends Animator {
     // Each eye gets half the width: with width 1280, left covers x..x+639 and right starts at
     // x+640.
     case PASS_LEFT: 
-      x = viewport.x;
-      y = viewport.y;
-      width = viewport.width/2;
-      height = viewport.height;
+      x = transform.x;
+      y = transform.y;
+      width = transform.width/2;
+      height = transform.height;
       break;
       
     case PASS_RIGHT: 
-      x = viewport.x + viewport.width/2;
-      y = viewport.y;
-      width = viewport.width/2;
-      height = viewport.height;
+      x = transform.x + transform.width/2;
+      y = transform.y;
+      width = transform.width/2;
+      height = transform.height;
       break;
       
     default:
-      x = viewport.x;
-      y = viewport.y;
-      width = viewport.width;
-      height = viewport.height;
+      x = transform.x;
+      y = transform.y;
+      width = transform.width;
+      height = transform.height;
     }
     
     r.setViewportForCamera( x, y, width, height);
@@ -276,7 +276,7 @@ public class LayeredMeshRenderer extends Animator {
       handle = outline;
     }
     else if (hasAnyFlag( 32)) {
-      scratchBounds.setPlanes( activeLayer.getClipPlanes());
+      scratchBounds.copyFrom( activeLayer.getClipPlanes());
       handle = scratchBounds;
       handle.transform( r.getLocalTransform());
     }
@@ -288,8 +288,8 @@ public class LayeredMeshRenderer extends Animator {
   
   
   @Override
-  protected void onUpdate() {
-    super.onUpdate();
+  protected void onDestroy() {
+    super.onDestroy();
     shadowMap.dispose();
   }
 }

@@ -10,7 +10,7 @@ public class Light extends AnimatedNode {
 		super(factory, 403);
 		setBits(2, 4);
 		// New lights start with color 0xFFFFFF.
-		setColor(0, 0xFFFFFF);
+		setArgb(0, 0xFFFFFF);
 	}
 
 	/**

@@ -47,7 +47,7 @@ public abstract class MeshBuffer extends RenderBase {
 		positionAttr = source.positionAttr;
 		colorBuffer = ArrayUtils.convertTo(source.colorBuffer, colorBuffer);
 		colorAttr = source.colorAttr;
-		extraBuffer = ArrayUtils.convertBytesTo(source.extraBuffer, extraBuffer);
+		extraBuffer = ArrayUtils.copyOf(source.extraBuffer, extraBuffer);
 		extraAttr = source.extraAttr;
 	}
 
@@ -57,7 +57,7 @@ public abstract class MeshBuffer extends RenderBase {
 		// The color format is read once, from the first owner's settings, and shared by every
 		// instance. Later owners' settings are ignored.
 		if (colorScratch == null) {
-			colorFormatIndex = owner.getRenderer3().getSettings().getInt("vertexColorFormat");
+			colorFormatIndex = owner.getRenderer3().getBufferStore().getInt("vertexColorFormat");
 			colorSize = ColorUtil.bytesPerPixel(colorFormatIndex);
 			colorScratch = new byte[colorSize];
 		}
@@ -87,11 +87,11 @@ public abstract class MeshBuffer extends RenderBase {
 		} else {
 			// Lays out a rectangle of full size 2*offset at the origin. Its centre is then moved
 			// along right and up, and its half sizes become the quad's extents.
-			GeometryUtils.layoutRect(0.0f, 0.0f, 0.0f, 2.0f * offsetX, 2.0f * offsetY, 0.0f, anchor, transform, sharedRect);
-			float a = sharedRect.getWidth() * 0.5f;
-			float b1 = sharedRect.getHeight() * 0.5f;
-			float x = sharedRect.x + a;
-			float y = -(sharedRect.y + b1);
+			GeometryUtils.layoutRect(0.0f, 0.0f, 0.0f, 2.0f * offsetX, 2.0f * offsetY, 0.0f, anchor, transform, sharedCache);
+			float a = sharedCache.getWidth() * 0.5f;
+			float b1 = sharedCache.getHeight() * 0.5f;
+			float x = sharedCache.minX + a;
+			float y = -(sharedCache.minY + b1);
 			float px = right.x * x + cx + up.x * y;
 			float py = right.y * x + cy + up.y * y;
 			float pz = x * right.z + cz;
@@ -117,9 +117,9 @@ public abstract class MeshBuffer extends RenderBase {
 		// texture differs.
 		Appearance child = cache.getChild(0);
 		if (child == null) {
-			Appearance node = owner.createAppearance(material);
+			Appearance node = owner.createVertexBinding(material);
 	
-			if (resetAppearanceParams) {
+			if (autoRefresh) {
 				node.resetParams();
 			}
 	
@@ -138,8 +138,8 @@ public abstract class MeshBuffer extends RenderBase {
 		cache.render(renderer, filterMode);
 
 		uploadExtra(tCount);
-		renderer.setTransform(transform);
-		renderer.setVertexData(this.transform);
+		renderer.loadMatrix(transform);
+		renderer.drawPrimitive(this.transform);
 		// Static array shared by every instance. It carries the vertex count for this call.
 		indexScratch[0] = (short)tCount;
 		renderer.applyGeometry(kind, null, indexScratch);
@@ -158,7 +158,7 @@ public abstract class MeshBuffer extends RenderBase {
 			if (transform != null) {
 				transform.dispose();
 			}
-			transform = owner.createTransform(64);
+			transform = owner.createVertexSetOfType(64);
 	
 			if (count > 0) {
 				int	sourceCount = count * 6;
@@ -192,14 +192,14 @@ public abstract class MeshBuffer extends RenderBase {
 
 	protected void buildGeometry(int vertexCount) {
 		transform.reset();
-		transform.setComponentVector(1, owner.createAttributeArray(1, positionAttr, 3, vertexCount));
+		transform.setArray(1, owner.createAttributeArray(1, positionAttr, 3, vertexCount));
 	
 		if (colorAttr != -1) {
-			transform.setComponents(5, 0, owner.createAttributeArray(5, colorAttr, 2, vertexCount));
+			transform.setArrayAt(5, 0, owner.createAttributeArray(5, colorAttr, 2, vertexCount));
 		}
 	
 		if (extraAttr != -1) {
-			transform.setComponentVector(3, owner.createAttributeArray(3, extraAttr, colorSize, vertexCount));
+			transform.setArray(3, owner.createAttributeArray(3, extraAttr, colorSize, vertexCount));
 		}
 	}
 	
@@ -283,7 +283,7 @@ public abstract class MeshBuffer extends RenderBase {
 	 */
 	protected void uploadExtra(int tCount) {
 		if ((flags & 0x100) != 0) {
-			transform.select(3, 0).upload(extraBuffer, 0, extraOffset / colorSize);
+			transform.getArrayAt(3, 0).setBytes(extraBuffer, 0, extraOffset / colorSize);
 			flags &= ~0x100;
 	
 			if ((flags & 0x20) == 0) {

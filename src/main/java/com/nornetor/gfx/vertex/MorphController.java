@@ -64,7 +64,7 @@ public class MorphController extends BaseNode implements RefListener {
 		if (hasAnyFlag(16)) {
 			VtxBuffer src = source;
 			VtxArray srcData = src.getFirstArray();
-			baseTarget.setSourceMesh(src);
+			baseTarget.setSource(src);
 			baseTarget.setWeight(1);
 			Object data = MorphTarget.allocateBuffer(srcData, channels, indices);
 			MorphTarget.copyVertexData(data, srcData, channels, indices, false);

@@ -112,7 +112,7 @@ public class MorphTarget extends BaseNode {
   private void updateBlend() {
   	// When flag 16 is set (isPrivate in the constructor), the base is passed through unblended.
   	if (hasAnyFlag( 16))
-  		ArrayUtils.copyInto( baseBuffer, outputBuffer);
+  		ArrayUtils.convertTo( baseBuffer, outputBuffer);
   	else
   	  blendTargets( customData, baseBuffer, outputBuffer, targetIndex, weight);
   	

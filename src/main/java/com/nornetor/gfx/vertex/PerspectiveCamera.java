@@ -235,7 +235,7 @@ public class PerspectiveCamera extends AnimatedNode {
 
 		// Set inverse
 		Transform localTransform = inverseTransform.obtain(1);
-		this.setTransform(localTransform);
+		this.applyRootTransform(localTransform);
 
 		localTransform.negate();
 		localTransform.transformBatch(vertices, 0, 1, 1, 3);
@@ -291,17 +291,17 @@ public class PerspectiveCamera extends AnimatedNode {
 					// 0.017453292 is π/180. Example: 90 degrees gives about 1.571.
 					setViewSize(dst[0] * 0.017453292f, viewHeight);
 					this.invalidate(7);
-					markDirty(2);
+					addFlags(2);
 					break;
 				case 104 :
 					farPlane = dst[0];
 					this.invalidate(7);
-					markDirty(2);
+					addFlags(2);
 					break;
 				case 108 :
 					nearPlane = dst[0];
 					this.invalidate(7);
-					markDirty(2);
+					addFlags(2);
 					break;
 				default :
 					supported = false;
@@ -387,7 +387,7 @@ public class PerspectiveCamera extends AnimatedNode {
 	 */
 	protected void invalidate(int target) {
 		setBits(5, target);
-		markDirty(2);
+		addFlags(2);
 	}
 
 	@Override

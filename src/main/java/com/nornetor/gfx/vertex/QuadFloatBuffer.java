@@ -147,7 +147,7 @@ public class QuadFloatBuffer extends MeshBuffer {
     protected void uploadExtra(int sz) {
         super.uploadExtra(sz);
         if ((flags & 0x40) != 0) {
-            vertexBuffer.getFirstArray().setFloats(
+            transform.getFirstArray().setFloats(
                     (float[]) positionBuffer, 0, sz);
             // The positions are uploaded once and the flag is cleared. The array is kept only when
             // flag 8 is set.
@@ -156,7 +156,7 @@ public class QuadFloatBuffer extends MeshBuffer {
                 positionBuffer = null;
         }
         if ((flags & 0x80) != 0) {
-            vertexBuffer.getArrayAt(5, 0).setFloats(
+            transform.getArrayAt(5, 0).setFloats(
                     (float[]) colorBuffer, 0, colorOffset / 2);
             flags &= ~0x80;
             if ((flags & 0x10) == 0)

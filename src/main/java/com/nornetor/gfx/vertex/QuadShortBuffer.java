@@ -160,12 +160,12 @@ public class QuadShortBuffer extends MeshBuffer {
     protected void buildGeometry(int attrib) {
         super.buildGeometry(attrib);
         // Positions are stored multiplied by 8; scale back by 1/8
-        vertexBuffer.setAuxBuffer(eighthScale);
+        transform.setAuxBuffer(eighthScale);
         // Texture coordinates are rescaled only when a texture attribute exists, and then only for
         // unit 0.
         if (colorAttr != -1) {
             // Scale back by /0x4000
-            vertexBuffer.setBufferAt(0, tinyScale);
+            transform.setBufferAt(0, tinyScale);
         }
     }
 
@@ -173,7 +173,7 @@ public class QuadShortBuffer extends MeshBuffer {
     protected void uploadExtra(int sz) {
         super.uploadExtra(sz);
         if ((flags & 0x40) != 0) {
-            vertexBuffer.getFirstArray().setShorts(
+            transform.getFirstArray().setShorts(
                     (short[]) positionBuffer, 0, sz);
             flags &= ~0x40;
             // The array is kept after upload only when flag 8 is set. Flag 0x10 keeps the
@@ -182,7 +182,7 @@ public class QuadShortBuffer extends MeshBuffer {
                 positionBuffer = null;
         }
         if ((flags & 0x80) != 0) {
-            vertexBuffer.getArrayAt(5, 0).setShorts(
+            transform.getArrayAt(5, 0).setShorts(
                     (short[]) colorBuffer, 0, colorOffset / 2);
             flags &= ~0x80;
             if ((flags & 0x10) == 0)

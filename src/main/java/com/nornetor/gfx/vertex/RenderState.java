@@ -19,7 +19,7 @@ public abstract class RenderState extends PoolItemCounted
 
     protected RenderState(GeometryFactory factory) {
         super(factory, 415);
-        addItemFlags(16);
+        addFlags(16);
     }
 
     /**

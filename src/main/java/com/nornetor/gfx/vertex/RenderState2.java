@@ -59,16 +59,16 @@ public abstract class RenderState2 extends FontResource {
     }
 
     public final int getMaxLights() {
-        return this.properties.getInt("maxLights");
+        return this.bufferStore.getInt("maxLights");
     }
 
     public final boolean supportsStereo3D() {
-        return this.properties.getBoolean("stereo3DHardware")
-                || this.properties.getBoolean("stereo3DAnaglyph");
+        return this.bufferStore.getBoolean("stereo3DHardware")
+                || this.bufferStore.getBoolean("stereo3DAnaglyph");
     }
 
     public final boolean supportsAlphaPremultiply() {
-        return this.properties.getBoolean("tex2DAlphaPremultiplyPreferred");
+        return this.bufferStore.getBoolean("tex2DAlphaPremultiplyPreferred");
     }
 
     // tries the related format first, then the normalized one, then the kind's default
@@ -113,7 +113,7 @@ public abstract class RenderState2 extends FontResource {
         // A state already in the list keeps its first id.
         if (this.textures.indexOf(te, 0) == -1) {
             this.textures.add(te);
-            te.setId(this.nextTextureId++);
+            te.setKind(this.nextTextureId++);
         }
 
     }
@@ -153,7 +153,7 @@ public abstract class RenderState2 extends FontResource {
 
     public void releaseTexture(RenderState tex) {
         // The state is dropped only when it has no users left. Otherwise the call does nothing.
-        if (tex.getUserCount() == 0) {
+        if (tex.getRefCount() == 0) {
             this.unbindTexture(tex);
         }
 
@@ -236,7 +236,7 @@ public abstract class RenderState2 extends FontResource {
     }
 
     public final GeometryFactory getFactory() {
-        return (GeometryFactory) this.nodeFactory;
+        return (GeometryFactory) this.host;
     }
 
     public final Lens getStateTracker() {
@@ -260,6 +260,6 @@ public abstract class RenderState2 extends FontResource {
     }
 
     public final int getNumTextureUnits() {
-        return this.properties.getInt("numTextureUnits");
+        return this.bufferStore.getInt("numTextureUnits");
     }
 }

@@ -239,7 +239,7 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 		this.setModelMatrix(camera.findLayer());
 		this.currentCamera = camera;
 
-		camera.updateState(2);
+		camera.removeFlags(2);
 		cameraDirty = false;
 	}
 
@@ -310,7 +310,7 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 	protected void refreshState(int flags) {
 		if (this.hasAnyFlag(16)) {
 			resetState();
-			updateState(16);
+			removeFlags(16);
 		}
 
 	}
@@ -334,7 +334,7 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 
 		final PerspectiveCamera camera = this.currentCamera;
 
-		if (camera.getScaleX() != 0)
+		if (camera.getProjectionScaleX() != 0)
 			if (!camera.hasAnyBits(5, 16))
 				aspect = camera.getEffectiveHeight();
 
@@ -392,7 +392,7 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 	}
 
 	@Override
-	protected ValueStack createStack() {
+	protected ValueStack createPipeline() {
 		return new DefaultStack(16);
 	}
 
@@ -463,9 +463,9 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 				TransformStack modelTransform = null;
 
 				// Combine camera inverse with the slot transform
-				if (slot.target.mode2 != 0) {
+				if (slot.target.mode != 0) {
 					temporary.combineWith(inverseTransform);
-					temporary.copyComponents(0, slot.transform);
+					temporary.copyComponents(0, slot.buffer);
 
 					modelTransform = temporary;
 				}

@@ -75,7 +75,7 @@ public class Skeleton extends AnimatedNode implements Renderable {
 		// Keeping the same count keeps the existing bindings. Any other count replaces every part
 		// with a fresh type 417 object, and a count of 0 gives an empty array.
 		if (parts == null || bindingCount != parts.length) {
-			ObjectFactory factory = (GameWorld) this.factory;
+			ObjectFactory factory = (GameWorld) this.pool;
 			parts = new Bone[bindingCount];
 			for (int i = 0; i < bindingCount; i++) {
 				parts[i] = (Bone) factory.newObjectOfTypeOnly(417);
@@ -161,7 +161,7 @@ public class Skeleton extends AnimatedNode implements Renderable {
 	 * shaders and textures.
 	 */
 	protected void addPart(Binding binding) {
-		VtxBuffer mesh = ((GeometryFactory) factory).createVertexSet(
+		VtxBuffer mesh = ((GeometryFactory) pool).createVertexSet(
 				binding.positions, binding.normals, binding.tangents,
 				binding.extraBuffers, 0);
 		setParts(mesh, binding.shaders, binding.textures);
@@ -173,8 +173,8 @@ public class Skeleton extends AnimatedNode implements Renderable {
 		int propertiesFlags = getFlagAt(4);
 		r.setState(propertiesFlags);
 		VtxBuffer mesh = activeMesh();
-		r.setColorState(mesh.color, alpha);
-		r.setRenderState(matrix);
+		r.setColorAlpha(mesh.color, alpha);
+		r.loadMatrix(matrix);
 		r.drawPrimitive(mesh);
 		// After the single draw call, a binding with a texture has its texture and shader applied.
 		// Such a binding must therefore also have a shader.
@@ -182,8 +182,8 @@ public class Skeleton extends AnimatedNode implements Renderable {
 		for (int i = 0; i < bindingCount; i++) {
 			Bone binding = parts[i];
 			if (binding.texture != null) {
-				binding.texture.applyTexture(r, alpha);
-				binding.shader.applyShader(r);
+				binding.texture.render(r, alpha);
+				binding.shader.render(r);
 			}
 		}
 	}
@@ -245,7 +245,7 @@ public class Skeleton extends AnimatedNode implements Renderable {
 	}
 
 	@Override
-	public void pick(Ray3D ray, float pickDistance, Holder object) {
+	public void renderPass(Ray3D ray, float pickDistance, Holder object) {
 		// With bit 256 in group 2, the whole node is reported at pickDistance along unit Z with
 		// index 0. Otherwise the nearest hit part is reported with its index.
 		if (hasAnyBits(2, 256)) {

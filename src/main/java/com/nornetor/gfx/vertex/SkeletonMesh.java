@@ -253,7 +253,7 @@ public class SkeletonMesh extends Skeleton {
     super( src);
 
     this.skinTransform = VtxBuffer.copyOrNull( src.skinTransform, true);
-    this.resultData = ArrayUtils.copyInto( src.resultData, resultData);
+    this.resultData = ArrayUtils.convertTo( src.resultData, resultData);
   }
 
 
@@ -296,7 +296,7 @@ public class SkeletonMesh extends Skeleton {
     if (baseType == 66)
       maxBones = 2;
     else
-      maxBones = posArray.getContext().getLimits().getInt( "maxTransformsPerVertex");
+      maxBones = posArray.getContext().getBufferStore().getInt( "maxTransformsPerVertex");
     if (boneCount < maxBones)
       maxBones = boneCount;
     
@@ -323,7 +323,7 @@ public class SkeletonMesh extends Skeleton {
 
     final int vertexPad = posArray.components;
     // A clean pre-skin transform is treated as absent.
-    TransformUniformScale preSkin = refreshChildren().modelScale;
+    TransformUniformScale preSkin = getBaseMesh().auxBuffer;
     if ((preSkin != null) && preSkin.isClean())
       preSkin = null;
     
@@ -371,7 +371,7 @@ public class SkeletonMesh extends Skeleton {
   		// collectBones keeps only nodes with a skeleton. setBones called directly must meet the
   		// same rule, or this throws.
   		skinRigs[i] = tempSkeleton = node.getSkeleton();
-      attachBone( node, mv);
+      computeRelativeTransform( node, mv);
       tempSkeleton.multiplyBasePose( mv);
       tempSkeleton.refresh();
     }
@@ -417,7 +417,7 @@ public class SkeletonMesh extends Skeleton {
       
       TransformUniformScale preSkin, postSkin;
       if (hasAnyFlag( 268435456)) {
-      	preSkin = refreshChildren().modelScale;
+      	preSkin = getBaseMesh().auxBuffer;
       	if (preSkin != null)
       		postSkin = sharedTempA;
       	else

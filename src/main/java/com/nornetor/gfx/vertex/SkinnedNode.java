@@ -53,7 +53,7 @@ public class SkinnedNode extends PoolItemCounted {
 		if (skeletonIndices == null)
 			skeleton = null;
 		else
-			this.skeleton = ((GeometryFactory)factory).createIndexedArray(skeletonIndices);
+			this.skeleton = ((GeometryFactory)pool).createColorBuffer(skeletonIndices);
 	}
 
 	public void setLayer(int layer) {

@@ -170,8 +170,8 @@ public class Sprite extends AnimatedNode implements Renderable {
 	}
 
 	public void setAppearance(ParentNode renderer) {
-		ParentNode old=this.renderer.getAppearance();
-		this.renderer.setAppearance((ParentNode) RefUtil.swapListened(this, renderer, old));
+		ParentNode old=this.renderer.getCache();
+		this.renderer.setCache((ParentNode) RefUtil.swapListened(this, renderer, old));
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class Sprite extends AnimatedNode implements Renderable {
 	}
 
 	public ParentNode findLayer() {
-		return renderer.getAppearance();
+		return renderer.getCache();
 	}
 
 	@Override

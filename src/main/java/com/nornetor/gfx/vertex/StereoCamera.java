@@ -20,7 +20,7 @@ public class StereoCamera extends PerspectiveCamera {
 				402, 0);
 
 		// Each eye then uses half of the view height
-		if (factory.getRenderer3().getRenderer().hasFlag(64)) {
+		if (factory.getRenderer3().getState().hasAnyFlag(64)) {
 			left.setBits(5, 8);
 			right.setBits(5, 8);
 		}

@@ -179,7 +179,7 @@ public abstract class VtxArray extends PoolItemCounted {
     }
 
     protected final RenderState2 getContext() {
-        return ((GeometryFactory) owner).renderer;
+        return ((GeometryFactory) pool).renderer;
     }
 
     /**

@@ -236,7 +236,7 @@ public class VtxBuffer extends EffectNode {
                         arr2[i] = (VtxArray) RefUtil.swapListened(this, vtx, null);
                         arrays = arr2;
                     }
-                    postChange(1, getFlagForType(type, index == -1 ?
+                    updateBits(1, getFlagForType(type, index == -1 ?
                         countIndex : index), vtx != null);
                     return;
                 }
@@ -262,7 +262,7 @@ public class VtxBuffer extends EffectNode {
                 RefUtil.swapListened(this, null, arrays[i]);
                 arrays = arr2;
             }
-            postChange(1, getFlagForType(type, index == -1 ? i : index),
+            updateBits(1, getFlagForType(type, index == -1 ? i : index),
                     vtx != null);
             return;
         }
@@ -276,7 +276,7 @@ public class VtxBuffer extends EffectNode {
                     System.arraycopy(arrays, 0, arr2, 0, count);
                 arr2[count] = (VtxArray) RefUtil.swapListened(this, vtx, null);
                 arrays = arr2;
-                postChange(1, getFlagForType(type, index == -1 ? 0 : index),
+                updateBits(1, getFlagForType(type, index == -1 ? 0 : index),
                         vtx != null);
             }
         }
@@ -318,7 +318,7 @@ public class VtxBuffer extends EffectNode {
     }
 
     @Override
-    protected int getKind() {
+    protected int getTypeId() {
         return 2;
     }
 

@@ -29,4 +29,8 @@ public abstract class ArrayLayout {
     public final int getIndex() {
         return index;
     }
+
+    public final int getSize() {
+        return size;
+    }
 }

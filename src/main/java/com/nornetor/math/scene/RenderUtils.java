@@ -116,7 +116,7 @@ public class RenderUtils
             tmp1[0] = nodeVecs;
             if ( bin instanceof QuadBatch )
             {
-                alpha.copyTo( tmp1, 1 );
+                alpha.writeTo( tmp1, 1 );
             }
             VertexBatch fastSlog = (VertexBatch) bin;
             fastSlog.addVertex( scroll, tmp1 );

@@ -101,10 +101,10 @@ public class StateNode extends FlagHolder implements Copyable
         {
             distance = primary.intersectRay( intersector, null );
             if ( distance != Float.MAX_VALUE  &&  overlay != null )
-                distance = overlay.intersectRay( intersector, null );
+                distance = overlay.rayIntersect( intersector, null );
         }
         else if ( overlay != null )
-            distance = overlay.intersectRay( intersector, null );
+            distance = overlay.rayIntersect( intersector, null );
         return distance;
     }
 

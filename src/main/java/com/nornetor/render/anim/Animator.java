@@ -96,7 +96,7 @@ public abstract class Animator extends BaseNode implements Interpolator
 	 * @return normalized value
 	 */
 	@Override
-	public final float normalizeAlongX(final float x)
+	public final float getAlphaOf(final float x)
 	{
 		return GeometryUtils.normalizeAlongX(transform, x);
 	}
@@ -108,7 +108,7 @@ public abstract class Animator extends BaseNode implements Interpolator
 	 * @return normalized value
 	 */
 	@Override
-	public final float normalizeAlongY(final float y)
+	public final float getGreenOf(final float y)
 	{
 		return GeometryUtils.normalizeAlongY(transform, y);
 	}
@@ -277,7 +277,7 @@ public abstract class Animator extends BaseNode implements Interpolator
 		currentHandle	= createHandle(screen, root, opacity);
 		hasTarget		= hasAllFlags(64) && currentHandle != null;
 
-		int totalFlags	= getDrawFlags(1);
+		int totalFlags	= getFlagAt(1);
 
 		// Zero flags skip the depth draw entirely.
 		if (totalFlags != 0)
@@ -337,7 +337,7 @@ public abstract class Animator extends BaseNode implements Interpolator
 		if (hasTarget)
 		{
 			// The clip is applied before the node renders itself.
-			screen.applyHandle(handle);
+			screen.drawShape(handle);
 		}
 
 		if (node instanceof Renderable)
@@ -398,7 +398,7 @@ public abstract class Animator extends BaseNode implements Interpolator
 			// them.
 			if (hasTarget)
 			{
-				screen.applyHandle(handle);
+				screen.drawShape(handle);
 			}
 		}
 
@@ -464,7 +464,7 @@ public abstract class Animator extends BaseNode implements Interpolator
 	{
 		return (GeometricShape3D)(ShapeUtil.createShape(
 			1,
-			MathUtils.getStrategy().getStyleCode()));
+			MathUtils.getStrategy().getStride()));
 	}
 
 	/**
@@ -534,7 +534,7 @@ public abstract class Animator extends BaseNode implements Interpolator
 	 * @return local x value
 	 */
 	@Override
-	public final float toLocalX(final float x)
+	public final float getBlueOf(final float x)
 	{
 		return GeometryUtils.toLocalX(transform, x);
 	}
@@ -546,7 +546,7 @@ public abstract class Animator extends BaseNode implements Interpolator
 	 * @return local y value
 	 */
 	@Override
-	public final float toLocalY(final float y)
+	public final float getRedOf(final float y)
 	{
 		return GeometryUtils.toLocalY(transform, y);
 	}

@@ -68,7 +68,7 @@ public abstract class BaseCanvas extends BaseNode {
   }
     
   @Override
-  protected void onDetach() {
+  protected void onDestroy() {
     // Passing null stops the current painter, if any.
     setSurface(null);
   }

@@ -35,7 +35,7 @@ public abstract class BaseRenderContext extends GameWorld {
 		styleTable = fonts;
 		nodeIndex = new ObjectArray(16, 16);
 		this.props = app;
-		setCanvas(pd);
+		setRenderer(pd);
 	}
 
 	/**
@@ -43,7 +43,7 @@ public abstract class BaseRenderContext extends GameWorld {
 	 * Anything else must be an Integer, or the cast throws.
 	 */
 	private Integer resolveFlag(Object params, int index, String defaultName) {
-		return params == null ? (Integer) getProperties().getObject(defaultName)
+		return params == null ? (Integer) getSlots().getObject(defaultName)
 				: params instanceof Object[] ? (Integer) ((Object[]) params)[index]
 						: (Integer) params;
 	}
@@ -54,7 +54,7 @@ public abstract class BaseRenderContext extends GameWorld {
 	 */
 	public final TimedAnimation createAnimPlayerWithFlags(int args, Class c) {
 		if ((args & 0x80) != 0) {
-			args |= getProperties().getInt("appFlagsAnimPlayer2D");
+			args |= getSlots().getInt("appFlagsAnimPlayer2D");
 		}
 		Class playerClass = animPlayerClass;
 		if (playerClass == null) {
@@ -68,12 +68,12 @@ public abstract class BaseRenderContext extends GameWorld {
 		}
 		boolean is2d = c == playerClass;
 		Integer flags = new Integer(args);
-		return (TimedAnimation) createObject(is2d ? 114
+		return (TimedAnimation) newObjectOfType(is2d ? 114
 				: 115, flags);
 	}
 
 	public final TimedAnimation createAnimPlayer(Class c) {
-		int flags = getProperties().getInt("appFlagsAnimPlayer2D");
+		int flags = getSlots().getInt("appFlagsAnimPlayer2D");
 		return createAnimPlayerWithFlags(flags, c);
 	}
 
@@ -114,23 +114,23 @@ public abstract class BaseRenderContext extends GameWorld {
 		Object result = null;
 		switch (capability) {
 			case 110: {
-				result = camera.resolveFrom(capability, capacity, params);
+				result = camera.newObjectNoCreate(capability, capacity, params);
 				break;
 			}
 			case 114: {
 				Integer flags = resolveFlag(params, 0, "appFlagsAnimPlayer2D");
-				result = camera.resolveFrom(capability, capacity,
+				result = camera.newObjectNoCreate(capability, capacity,
 						flags);
 				break;
 			}
 			// Unlike 114, params pass through unchanged and get no default flags.
 			case 115: {
-				result = camera.resolveFrom(capability, capacity, params);
+				result = camera.newObjectNoCreate(capability, capacity, params);
 				break;
 			}
 			case 111: {
 				Integer flags = resolveFlag(params, 0, "appFlagsRect");
-				final RectShape rs = (RectShape) camera.resolveFrom(
+				final RectShape rs = (RectShape) camera.newObjectNoCreate(
 						capability, capacity, flags);
 				result = rs;
 				// The rect corner radius, like the line inset below, takes the current stroke
@@ -140,25 +140,25 @@ public abstract class BaseRenderContext extends GameWorld {
 			}
 			case 112: {
 				Integer flags = resolveFlag(params, 0, "appFlagsText");
-				result = camera.resolveFrom(capability, capacity,
+				result = camera.newObjectNoCreate(capability, capacity,
 						flags);
 				break;
 			}
 			case 113: {
 				Integer flags = resolveFlag(params, 0, "appFlagsImage");
-				result = camera.resolveFrom(capability, capacity,
+				result = camera.newObjectNoCreate(capability, capacity,
 						flags);
 				break;
 			}
 			case 117: {
 				Integer flags = resolveFlag(params, 0, "appFlagsTriangle2D");
-				result = camera.resolveFrom(capability, capacity,
+				result = camera.newObjectNoCreate(capability, capacity,
 						flags);
 				break;
 			}
 			case 116: {
 				Integer flags = resolveFlag(params, 0, "appFlagsLine");
-				final PolygonShape shape = (PolygonShape) camera.resolveFrom(
+				final PolygonShape shape = (PolygonShape) camera.newObjectNoCreate(
 						capability, capacity, flags);
 				result = shape;
 				shape.setInset(getStrokeWidth());
@@ -192,10 +192,10 @@ public abstract class BaseRenderContext extends GameWorld {
 	}
 
 	@Override
-	protected void reset() {
+	protected void onDestroy() {
 		// After this, nodeIndex is null, so setLayout, getNode and refreshNodes would throw
 		// NullPointerException.
-		super.reset();
+		super.onDestroy();
 		nodeIndex = null;
 	}
 
@@ -281,23 +281,23 @@ public abstract class BaseRenderContext extends GameWorld {
 	 */
 	public ImageSprite getImageShape(int flags) {
 		if ((flags & 0x80) != 0) {
-			flags |= getProperties().getInt("appFlagsImage");
+			flags |= getSlots().getInt("appFlagsImage");
 		}
-		return (ImageSprite) createObject(113, new Integer(flags));
+		return (ImageSprite) newObjectOfType(113, new Integer(flags));
 	}
 
 	public RectShape getRectShape(int flags) {
 		if ((flags & 0x80) != 0) {
-			flags |= getProperties().getInt("appFlagsRect");
+			flags |= getSlots().getInt("appFlagsRect");
 		}
-		return (RectShape) createObject(111, new Integer(flags));
+		return (RectShape) newObjectOfType(111, new Integer(flags));
 	}
 
 	public PolygonShape getLineShape(int flags) {
 		if ((flags & 0x80) != 0) {
-			flags |= getProperties().getInt("appFlagsLine");
+			flags |= getSlots().getInt("appFlagsLine");
 		}
-		return (PolygonShape) createObject(116, new Integer(flags));
+		return (PolygonShape) newObjectOfType(116, new Integer(flags));
 	}
 
 	public final FontFactory getStyleTable() {
@@ -312,15 +312,15 @@ public abstract class BaseRenderContext extends GameWorld {
 	}
 
 	public ImageSprite createImageShape() {
-		return (ImageSprite) createByType(113);
+		return (ImageSprite) newObjectOfTypeOnly(113);
 	}
 
 	public RectShape createRectShape() {
-		return (RectShape) createByType(111);
+		return (RectShape) newObjectOfTypeOnly(111);
 	}
 
 	public TextLabel createTextShape() {
-		return (TextLabel) createByType(112);
+		return (TextLabel) newObjectOfTypeOnly(112);
 	}
 
 	private final SamplerState props;

@@ -191,13 +191,13 @@ public abstract class Graphics extends BaseNode implements Interpolator {
     return this.clip.height;
   }
 
-  public final int getFlags() {
+  public final int getColor() {
     return flags;
   }
 
   @Override
-  protected void onDetach() {
-    super.onDetach();
+  protected void onDestroy() {
+    super.onDestroy();
     // The painter reference is only dropped; stopTarget is not called here.
     if (this.currentPainter != null) {
       clearPainter();

@@ -2,7 +2,7 @@ package com.nornetor.render.anim;
 
 public interface PixelVisitor {
     /**
-     * Row comes first: y, then x.
+     * Sets color value index; implementers with a single color ignore the index.
      */
-    void visit(int y, int x);
+    void setArgb(int index, int argb);
 }

@@ -26,9 +26,9 @@ public abstract class SceneController implements Disposable{
     public final void applyTo(Painter g, Object scale, Drawable node)
     {
 		onPrepare();
-		activeState.bindTarget(g, scale);
-		node.draw(activeState);
-		activeState.reset();
+		activeState.attachPainter(g, scale);
+		node.drawTo(activeState);
+		activeState.clearPainter();
 		onFinish();
     }
     
@@ -101,7 +101,7 @@ public abstract class SceneController implements Disposable{
     
     protected Graphics createState()
     {
-        return (Graphics)host.createByType(101);
+        return (Graphics)host.newObjectOfTypeOnly(101);
     }
     
     public final Graphics getState()

@@ -11,8 +11,8 @@ public interface Surface2 extends Renderable, Resettable {
 
   void setBounds(int x, int y, int width, int height);
 
-  void beginFrame();
-  void endFrame();
+  void onAttach();
+  void onExit();
 
   Object getData();
 

@@ -73,7 +73,7 @@ public class TintedSprite extends SceneNode implements PixelVisitor {
 		if (!found) {
 			switch (readerIndex) {
 				case 17:
-					setArgb(0, ColorUtil.parseColor(
+					setArgb(0, ColorUtil.fromFloats(
 							1,
 							vals,
 							0));
@@ -84,7 +84,7 @@ public class TintedSprite extends SceneNode implements PixelVisitor {
 				case 18:
 					setArgb(
 							0,
-							ColorUtil.parseColor(
+							ColorUtil.fromFloats(
 									0,
 									vals,
 									0) | (argb & 0xFF000000));
@@ -109,7 +109,7 @@ public class TintedSprite extends SceneNode implements PixelVisitor {
 	@Override
 	public void setArgb(int colorValue, int newArgbValue) {
 		// The new value is stored even when compareColors returns 2 and onColorChanged is skipped.
-		int diffIndex = ColorUtil.compareColors(argb, newArgbValue);
+		int diffIndex = ColorUtil.opaqueSide(argb, newArgbValue);
 		argb = newArgbValue;
 		if (diffIndex != 2) {
 			onColorChanged(diffIndex);

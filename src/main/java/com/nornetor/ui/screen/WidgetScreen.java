@@ -99,8 +99,8 @@ public abstract class WidgetScreen extends BaseRenderContext implements
 	}
 
 	@Override
-	protected void reset() {
-		super.reset();
+	protected void onDestroy() {
+		super.onDestroy();
 		// A focused item left from before is disposed whenever the screen initialises.
 		clearFocus();
 	}

@@ -39,9 +39,9 @@ public class TextDrawer extends FontHolder {
         TypefacePaint tf = (TypefacePaint)font;
 
         Paint paint = tf.paint;
-        // The renderer's flags value is used directly as the paint color. The baseline is finalY
+        // The renderer's color value is used directly as the paint color. The baseline is finalY
         // plus the descent, which TypefacePaint sets to -fontMetrics.top.
-        int color = renderer.getFlags();
+        int color = renderer.getColor();
         paint.setColor(color);
         ((CanvasRenderer) renderer).getCanvas().drawText(chars, offset,
                 offset + length, finalX, finalY + font.getDescent(), paint);

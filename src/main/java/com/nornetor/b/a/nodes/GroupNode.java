@@ -8,7 +8,7 @@ import com.nornetor.math.MathUtils;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.ui.screen.WidgetScreen;
 import com.nornetor.world.entity.NodeUtils;
-import com.nornetor.engine.world.motion.Animator;
+import com.nornetor.engine.world.layout.LayoutUtils;
 
 /**
  * Slot over a PlacementGroup that builds one child slot per placement up front and owns them until
@@ -73,11 +73,11 @@ public class GroupNode extends AdSlot {
     }
 
     @Override
-    protected void onJobEvent(AxisBox out) {
-        if (view != null) {
+    protected void onBounds(AxisBox out) {
+        if (children != null) {
             final WidgetScreen model0 = ((CoreFactory) getPool()).getModel();
 
-            Animator.animate(view, 0.0f, 0.0f, 0.0f,
+            LayoutUtils.layoutRow(children, 0.0f, 0.0f, 0.0f,
                     0,
                     model0.getAverageScale() * 20.0f, 36);
         }

@@ -1,7 +1,7 @@
 package com.nornetor.b.o.text;
 
 import com.nornetor.render.anim.ColorUtil;
-import com.nornetor.engine.render.Colorable;
+import com.nornetor.render.anim.PixelVisitor;
 import com.nornetor.render.anim.Graphics;
 import com.nornetor.drawable.sprite.Bitmap2;
 import com.nornetor.drawable.sprite.BitmapFontLoader;
@@ -26,8 +26,8 @@ public class ProxyImageFont extends TextBlock implements FontProvider
 		removeFlags(0x10000);
 		// Values 0 and 1 are the colors renderCharImages passes to setFlags and setMode. Set after
 		// setSource, so they override the values copied from the source font.
-		setValue(0, 0x00FF00FF);
-		setValue(1, 0xFFFFFFFF);
+		setArgb(0, 0x00FF00FF);
+		setArgb(1, 0xFFFFFFFF);
 	}
 	
 	//------------------------------------------------------------
@@ -111,15 +111,15 @@ public class ProxyImageFont extends TextBlock implements FontProvider
 	//------------------------------------------------------------
 	
 	@Override
-	public void setValue(int index, int value)
+	public void setArgb(int index, int value)
 	{
-		// Forwarded to a Colorable source first so both hold the same value.
+		// Forwarded to a PixelVisitor source first so both hold the same value.
 		TextLayout src = source;
-		if (src instanceof Colorable)
+		if (src instanceof PixelVisitor)
 		{
-			((Colorable)src).setValue(index, value);
+			((PixelVisitor)src).setArgb(index, value);
 		}
-		super.setValue(index, value);
+		super.setArgb(index, value);
 	}
 
 	@Override
@@ -138,9 +138,9 @@ public class ProxyImageFont extends TextBlock implements FontProvider
 			if (dst instanceof TextBlock)
 			{
 				TextBlock src = (TextBlock)dst;
-				// super.setValue keeps the copied values from being forwarded back to the source.
-				super.setValue(0, src.getValue(0));
-				super.setValue(1, src.getValue(1));
+				// super.setArgb keeps the copied values from being forwarded back to the source.
+				super.setArgb(0, src.getValue(0));
+				super.setArgb(1, src.getValue(1));
 			}
 		}
 	}

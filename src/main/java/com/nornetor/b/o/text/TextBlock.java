@@ -28,7 +28,7 @@ public abstract class TextBlock extends BitmapFont implements PixelVisitor {
 	 * the next getTexture call relayout.
 	 */
 	@Override
-	public void setValue(final int index, final int value) {
+	public void setArgb(final int index, final int value) {
 		if (index == 1) {
 			alternateValue = value;
 		} else {
@@ -85,8 +85,8 @@ public abstract class TextBlock extends BitmapFont implements PixelVisitor {
 	}
 
 	@Override
-	protected void onDetach() {
-		super.onDetach();
+	protected void onDestroy() {
+		super.onDestroy();
 		// Nulling after dispose keeps a later setTexture from disposing the same texture twice.
 		if (texture != null) {
 			texture.dispose();

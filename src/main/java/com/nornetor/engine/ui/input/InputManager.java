@@ -331,12 +331,12 @@ public abstract class InputManager implements Disposable, Resettable {
         else {
           int iNewest = queue.indexAt (0);
           if ((iNewest < 0) || (iNewest >= queue.capacity()))
-            Log2.warn ("InputJMES", "processInputEvents", "Invalid iNewest: " + iNewest);
+            Log2.logMessage ("InputJMES", "processInputEvents", "Invalid iNewest: " + iNewest);
           Event qe = toUse[iNewest];
           if (qe != null)
             newestTime = qe.timestamp;
           else {
-            Log2.warn ("InputJMES", "processInputEvents", "Invalid null event at iNewest!");
+            Log2.logMessage ("InputJMES", "processInputEvents", "Invalid null event at iNewest!");
             newestTime = Long.MAX_VALUE;
           }
         }
@@ -384,13 +384,13 @@ public abstract class InputManager implements Disposable, Resettable {
   } // initDevices
 
   public void resume() {
-    if (component != null)    component.start();
+    if (component != null)    component.flushAll();
     if (metalCompass != null) metalCompass.start();
     if (deviceHandler != null) deviceHandler.start();
   } // resume
 
   public void pause() {
-    if (component != null)    component.stop();
+    if (component != null)    component.flushPending();
     if (metalCompass != null) metalCompass.stop();
     if (deviceHandler != null) deviceHandler.stop();
   } // pause

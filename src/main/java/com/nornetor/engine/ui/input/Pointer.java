@@ -210,8 +210,8 @@ public class Pointer implements Tagged {
 
   public float getFilteredVelocity (int xOrY) {
     if (velocityStale) computeVelocity();
-    return (xOrY == 0) ? filters[filterIndex].interpolateX (velocityX)
-                       : filters[filterIndex].interpolateY (velocityY);
+    return (xOrY == 0) ? filters[filterIndex].normalizeX (velocityX)
+                       : filters[filterIndex].normalizeY (velocityY);
   } // getFilteredVelocity
 
   public final long getLatestTime() { return times[latestIndex]; }

@@ -113,13 +113,13 @@ public class CurveFactory
 											final int type,
 											final int mode)
 	{
-		final int chans		= ColorUtil.channelCount(format);
+		final int chans		= ColorUtil.bytesPerPixel(format);
 		// Two keys of chans floats each, with the "from" color at 0 and the "to" color at chans.
 		// For example, 4 channels give 8 floats with "to" starting at 4.
 		float[] data		= new float[chans * 2];
 
-		ColorUtil.fillChannels(from, format, data, 0);
-		ColorUtil.fillChannels(to, format, data, chans);
+		ColorUtil.colorToFloats(from, format, data, 0);
+		ColorUtil.colorToFloats(to, format, data, chans);
 
 		// keys[0] stays 0, so the curve spans 0 to duration, and the constructor sets maxValue to
 		// duration.
@@ -149,10 +149,10 @@ public class CurveFactory
 										final int color,
 										final int format)
 	{
-		final int chans		= ColorUtil.channelCount(format);
+		final int chans		= ColorUtil.bytesPerPixel(format);
 		float[] data		= new float[chans];
 
-		ColorUtil.fillChannels(color, format, data, 0);
+		ColorUtil.colorToFloats(color, format, data, 0);
 
 		// A single key at time 0, played in mode 1.
 		KeyframeCurve curve	= newCurve(new int[1], data, chans, 5, aspect);

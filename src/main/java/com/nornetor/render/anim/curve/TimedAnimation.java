@@ -17,6 +17,6 @@ public abstract class TimedAnimation extends TintedSprite
 	{
 		// Runs after base construction; subclasses may call configure again afterwards.
 		super(context, type, id);
-		configure(2, 4);
+		setBits(2, 4);
 	}
 }

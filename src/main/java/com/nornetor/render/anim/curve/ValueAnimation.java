@@ -22,7 +22,7 @@ public class ValueAnimation extends TimedAnimation
 	{
 		super(context, 115, 0);
 		// Called after TimedAnimation's configure(2, 4) and applied on top of it.
-		configure(2, 128);
+		setBits(2, 128);
 		initChildrenWithMode(1, false);
 	}
 
