@@ -3,9 +3,9 @@ package com.garlerex.medieval.arena;
 import com.nornetor.drawable.sprite.Bitmap2;
 import com.nornetor.gfx.vertex.Binding;
 import com.nornetor.gfx.vertex.GeometryFactory;
-import com.nornetor.engine.gfx.mesh.IndexBatch;
-import com.nornetor.engine.gfx.mesh.Mesh;
-import com.nornetor.engine.gfx.mesh.MeshData;
+import com.nornetor.gfx.vertex.SkinnedNode;
+import com.nornetor.gfx.vertex.Skeleton;
+import com.nornetor.gfx.vertex.Appearance;
 import com.nornetor.gfx.vertex.ParentNode;
 import com.nornetor.gfx.vertex.VtxArray;
 import com.nornetor.math.MathUtils;
@@ -42,8 +42,8 @@ public class Banner extends Mover {
         }
     }
 
-    private Mesh buildMesh() {
-        GeometryFactory factory = (GeometryFactory) ((GameWorld) world).getGeometryFactory();
+    private Skeleton buildMesh() {
+        GeometryFactory factory = (GeometryFactory) getArena().getCamera();
 
         // Get some memory to hold the verts
 
@@ -111,18 +111,18 @@ public class Banner extends Mover {
         // must use the same slot.
         VtxArray t = factory.createAttributeArrayFromData(5, uv, 2);
 
-        IndexBatch strip = factory.createIndexBatch(4, ii, new short[]{(short) ii.length});
+        SkinnedNode strip = factory.createIndexBatch(4, ii, new short[]{(short) ii.length});
 
         // Bind the texture to the material node
 
-        ParentNode material = (ParentNode) factory.createGroup(412);
-        Binding binding = factory.createVertexBinding(texture);
+        ParentNode material = (ParentNode) factory.newObjectOfTypeOnly(412);
+        Appearance binding = factory.createVertexBinding(texture);
         binding.setParams(0, 1);
         material.setChild(0, binding);
 
         // Create a mesh with a single batch contained within
 
-        Mesh mesh = factory.createModel(new MeshData(v, null, null, t, strip, material));
+        Skeleton mesh = factory.createModel(new Binding(v, null, null, t, strip, material));
 
         // Kept so updateWind can scroll this same array in place.
         this.uvs = uv;
@@ -135,7 +135,7 @@ public class Banner extends Mover {
 
         // No scrolling when mode is 0, no time has passed, or the game is paused.
         if (mode != 0 && f > 0 && game.rageTimer == 0) {
-            Mesh mesh = (Mesh) getModel();
+            Skeleton mesh = (Skeleton) getModel();
 
             float sc = getRate();
 
@@ -145,7 +145,7 @@ public class Banner extends Mover {
 
             // Update vertex attribute
 
-            mesh.refreshChildren().getAttribute(5)
+            mesh.getBaseMesh().getArray(5)
                     .setFloats(uvs, 0, uvs.length / 2);
 
             // Randomly flip the scrolling direction now and then

@@ -18,7 +18,7 @@ public class ChainedSprite extends Actor {
 
         setModel(node);
 
-        getLayer().setMask(7152);
+        getLayer().setFlagBits(7152);
     }
 
     void setParent(Actor parent) {

@@ -63,7 +63,7 @@ public class ChargeBehaviour extends Mount
 		baseAngle = chain.getBounds().getHeight();
 		
 		FallingChain target = (FallingChain)spawnChild(20024, 1, -1);
-		BufferState.write(target, 16, 0f - target.getTransform().getComponent(1), 1f, 40f);
+		BufferState.impulse(target, 16, 0f - target.getTransform().getComponent(1), 1f, 40f);
 		game.findLayer().playSoundAt(game.findLayer().jackInTheBox);
 	}
 	

@@ -1,7 +1,7 @@
 package com.garlerex.medieval.arena;
 
 import com.nornetor.math.MathUtils;
-import com.nornetor.engine.math.transform.Transform;
+import com.nornetor.b.r.transform.Transform;
 import com.nornetor.world.entity.GameWorld;
 import com.nornetor.world.entity.NodeUtils;
 import com.nornetor.world.entity.SceneNode;
@@ -56,7 +56,7 @@ public class CubeRigNode  extends SceneNode
 
                  //rotate top
                  Transform topT = topCube.prepareTransform();
-                 if (mode == 0)
+                 if (column == 0)
                  {
                      // Degrees to radians: up to 12° and 2° in mode 0, else 5°.
                      topT.setComponentValue(2, mWave * 6.2831855f * 12f / 360f);

@@ -32,7 +32,7 @@ public abstract class EnemyCatalog {
             skipPairs[1] = -1;
         }
         unit = new SiegeUnit(type, index, damage, skipPairs);
-        unit.setMode(8);
+        unit.addFlags(8);
         return unit;
     }
 
@@ -47,7 +47,7 @@ public abstract class EnemyCatalog {
         AttackProfile located = null;
         for (int i = 0; i < types.length; i++) {
             AttackProfile currentType = types[i];
-            if (PairMatcher.matches(currentType.getKind(), currentType.getLevel(), kind, level)) {
+            if (PairMatcher.matches(currentType.getRow(), currentType.getColumn(), kind, level)) {
                 located = currentType;
                 break;
             }

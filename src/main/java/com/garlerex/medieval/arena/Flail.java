@@ -7,8 +7,7 @@ import com.nornetor.engine.ui.input.Pointer;
 import com.nornetor.engine.ui.input.PointerEvent;
 import com.nornetor.math.MathUtils;
 import com.nornetor.render.vecmath.Vec3;
-import com.nornetor.engine.render.shape.BoundingBox;
-import com.nornetor.engine.render.shape.Extent;
+import com.nornetor.geometry.AxisBox;
 import com.nornetor.geometry.Spline;
 import com.nornetor.b.r.transform.Transform;
 import com.nornetor.world.entity.GameWorld;
@@ -33,7 +32,7 @@ public class Flail extends Mount {
 	}
 
 	private void setTint(int aColor) {
-		((TintedSprite) getChild(5).getChild(0)).setColor(0, aColor);
+		((TintedSprite) getChild(5).getChild(0)).setArgb(0, aColor);
 	}
 
 	private void setTargetAngle(float aAngle) {
@@ -41,8 +40,8 @@ public class Flail extends Mount {
 	}
 
 	private void applyArmAngle(float aAngle) {
-		getChild(3).prepareTransform().rotate(aAngle, 0, 0, -1);
-		getChild(4).prepareTransform().rotate(-aAngle, 0, 0, -1);
+		getChild(3).prepareTransform().setComponents(1, aAngle, 0, 0, -1);
+		getChild(4).prepareTransform().setComponents(1, -aAngle, 0, 0, -1);
 	}
 
 	@Override
@@ -134,13 +133,13 @@ public class Flail extends Mount {
 
 			// While held, the arms shake with a 125 ms period. Otherwise they sway slightly over 1
 			// s.
-			final float defaultArmAngle = struck ? MathUtils.triangleWave(time % 125 / 125.0F) * 0.5497787F
-					: (float) Math.sin(time % 1000 / 1000.0F * 6.2831855F) * 0.03141593F;
+			final float defaultArmAngle = struck ? MathUtils.triangleWave(getElapsed() % 125 / 125.0F) * 0.5497787F
+					: (float) Math.sin(getElapsed() % 1000 / 1000.0F * 6.2831855F) * 0.03141593F;
 			final float angle = armAngle + defaultArmAngle;
 			applyArmAngle(angle);
 
 			Transform nodeTrans = prepareTransform();
-			float off = MathUtils.triangleWave(time % 1000 / 1000.0F) * 0.19999999F;
+			float off = MathUtils.triangleWave(getElapsed() % 1000 / 1000.0F) * 0.19999999F;
 
 			nodeTrans.getVector(position);
 			position.y += offset + off;
@@ -164,14 +163,14 @@ public class Flail extends Mount {
 						if (y > 0)
 							if (isVerticalSwipe(x, y)) {
 								rider.computeTransform(progress, position, null);
-								Extent ac = getChild(2).getExtent();
+								AxisBox ac = getChild(2).getBounds();
 								float baseY = position.y;
-								float minY = ac.getMin();
+								float minY = ac.getMin(1);
 
-								p.getPosition(position);
+								p.dispatch(position);
 								// The pointer y is taken relative to the node base and the part's
 								// centre. The result is never below the extent minimum.
-								offset = position.y - baseY - ac.getCenter();
+								offset = position.y - baseY - (ac.getMin(1) + ac.getMax(1)) / 2;
 								if (offset < minY)
 									offset = minY;
 
@@ -193,13 +192,12 @@ public class Flail extends Mount {
 	}
 
 	@Override
-	public void computeBounds(BoundingBox box) {
-		box.copyFrom(getChild(2).getShape().getBounds());
+	public void onBounds(AxisBox box) {
+		box.copyFrom(getChild(2).getShape().getOverlay());
 		// The height grows by 1.5 and y is lowered by the extra height, so y + height stays fixed.
 		// Height 4 becomes 6 with y lowered by 2.
-		float growY = box.height * 1.5F;
-		box.y -= growY - box.height;
-		box.height = growY;
+		float growY = box.getHeight() * 1.5F;
+		box.minY -= growY - box.getHeight();
 	}
 
 	@Override

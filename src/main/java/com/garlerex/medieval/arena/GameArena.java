@@ -17,7 +17,7 @@ import com.nornetor.gfx.vertex.AnimatedNode;
 import com.nornetor.gfx.vertex.GeometryFactory;
 import com.nornetor.gfx.vertex.RenderState2;
 import com.nornetor.geometry.Spline;
-import com.nornetor.engine.level.LevelDefinition;
+import com.nornetor.engine.level.LevelSetData;
 import com.nornetor.level.LevelManager;
 import com.nornetor.render.anim.TintedSprite;
 import com.nornetor.settings.PropertyStore;
@@ -84,12 +84,12 @@ public class GameArena extends LevelManager{
 		assets = engine.getStereoScene();
 		renderer2 = assets.getFactory();
 		loadParts();
-		mainLayer = (Appearance)renderer2.createAppearance(412);
-		mainLayer.setSamples(16);
+		mainLayer = (Appearance)renderer2.newObjectOfTypeOnly(412);
+		mainLayer.removeFlags(16);
 		ColorState colorState = mainLayer.getOrCreateColorState();
 		colorState.setFlagged(assets.supportsAlphaPremultiply());
 		colorState.setUniformOffset(1.0f);
-		renderer2.setAppearance(mainLayer);
+		renderer2.load(mainLayer);
 		// Int arrays start at 0, so these slots are set to -1, the "nothing pending" value that
 		// updateNodes() tests. Left at 0, every slot would look like a pending load.
 		ArrayUtils.fill(mummyPendingIds, -1, 0, mummyPendingIds.length);
@@ -97,13 +97,13 @@ public class GameArena extends LevelManager{
 	}
 	
 	private void loadParts(){
-		baseChildCount = getCells().size();
+		baseChildCount = getCache().size();
 		partCount = EnemyCatalog.count();
-		CellStore cells = getCells();
+		CellStore cells = getCache();
 		for(int i = 0; i < partCount; i++) cells.add(EnemyCatalog.typeAt(i));
 		// The count is taken from how much the store actually grew, not from EnemyCatalog.count(),
 		// so getPartAt() stays in range even if add() takes fewer entries.
-		partCount = getCells().size() - baseChildCount;
+		partCount = getCache().size() - baseChildCount;
 	}
 	
 	private int loadAsset(ResourceBank bank, String filePath){
@@ -111,7 +111,7 @@ public class GameArena extends LevelManager{
 	}
 	
 	private int loadAssetWithListener(ResourceBank bank, String filePath, PropertyStore settings){
-		return ArenaUtil.loadTexture(bank, filePath, settings);
+		return ArenaUtil.requestModel(bank, filePath, settings);
 	}
 	
 	private SceneNode loadNode(ResourceBank bank, int fileId){
@@ -121,18 +121,18 @@ public class GameArena extends LevelManager{
 	}
 	
 	private SceneNode loadScaledNode(ResourceBank bank, int fileId, float scale){
-		AnimatedNode node = ArenaUtil.loadScaledModel(bank, fileId, renderer2, scale);
+		AnimatedNode node = ArenaUtil.buildModel(bank, fileId, renderer2, scale);
 		attachToLayer(node);
 		return node;
 	}
 	
 	// Registers one scenery image per level group, once.
-	private void preloadScenery(LevelLoad request){
+	private void preloadScenery(KillAchievement request){
 		// Slot (20000, 0) marks the set as registered. With zero groups nothing is added, and the
 		// check repeats on every call.
-		if(findImage(20000, 0) == null){
-			int count = request.getGroupCount();
-			for(int i = 0; i < count; i++) addImage(20000, i + 0, "Scene/" + getAssetName(((UnitGroup)request.getGroup(i)).getName()));
+		if(findEntity(20000, 0) == null){
+			int count = request.getLevelSetCount();
+			for(int i = 0; i < count; i++) addBox(20000, i + 0, "Scene/" + resolveString(((UnitGroup)request.getLevelSet(i)).getName()));
 		}
 	}
 	
@@ -152,13 +152,13 @@ public class GameArena extends LevelManager{
 		// Without an overlay layer, nodes are left unchanged.
 		if(overlayLayer != null){
 			overlayBatch.setGradient(overlayLayer);
-			NodeUtils.attachAppearance(node, overlayBatch);
+			NodeUtils.runVisitor(node, overlayBatch);
 		}
 	}
 	
 	@Override
 	protected int layerFor(SceneNode node){
-		node.refreshLayer();
+		node.getLayer();
 		// refreshLayer() runs on every node before the layer is chosen. Mounts and pickups always
 		// go to layer 5.
 		return (node instanceof Mount || node instanceof PickupSprite) ? 5 : super.layerFor(node);
@@ -167,15 +167,15 @@ public class GameArena extends LevelManager{
 	public AttackProfile getPartAt(int index){
 		// Parts sit after the baseChildCount cells that existed before loadParts(). The index runs
 		// from 0 to getPartCount() - 1.
-		return (AttackProfile)getCells().get(baseChildCount + index);
+		return (AttackProfile)getCache().cellAt(baseChildCount + index);
 	}
 	
 	public AttackProfile findNode(int id, int field){
-		return (AttackProfile)getCells().find(id, field);
+		return (AttackProfile)getCache().find(id, field);
 	}
 	
 	public final SceneNode spawnNode(int id, int token, SceneNode attached){
-		SceneNode node = createNode(id, token);
+		SceneNode node = getCachedEntity(id, token);
 		// When the new node is not Attachable, the attached node is dropped without any error.
 		if(attached != null && node instanceof Attachable) ((Attachable)node).setChild(attached);
 		return node;
@@ -190,43 +190,43 @@ public class GameArena extends LevelManager{
 			break;
 		case 1501:
 			{
-				LevelLoad request = (LevelLoad)param;
-				int worldIndex = request.getWorldIndex();
-				int levelIndex = request.getLevelIndex();
+				KillAchievement request = (KillAchievement)param;
+				int worldIndex = request.getSlotX();
+				int levelIndex = request.getSlotY();
 				preloadScenery(request);
 				// The indices are read first because the request is reset to (-1, -1) here.
-				request.setLevel(-1, -1);
-				LevelData data;
+				request.setSlot(-1, -1);
+				SpriteEntity data;
 				int start;
 				// A world index of -1 means the request carries its own level data and start
 				// position. Catalog levels always start at 0.
 				if(worldIndex != -1){
-					data = EnemyCatalog.find(worldIndex, levelIndex, request.getDifficulty());
+					data = EnemyCatalog.createEntity(worldIndex, levelIndex, request.getDifficulty());
 					start = 0;
 				}
 				else{
-					data = (LevelData)request.getLevelData();
-					start = request.getStartPosition();
+					data = (SpriteEntity)request.getCurrentLevelInfo();
+					start = request.getDifficulty();
 				}
 				LevelScene scene;
 				// Only kind 0 builds a scene. Any other kind sets the game to null and returns
 				// null.
-				switch(data.getKind()){
+				switch(data.getIndex()){
 				case 0:
-					scene = new LevelScene(this, type, request.getPlayer(), getSession(), data, start);
+					scene = new LevelScene(this, type, request.getOptions(), getRenderer(), data, start);
 					break;
 				default:
 					scene = null;
 					break;
 				}
-				setGame(scene);
+				accept(scene);
 				result = scene;
 			}
 			break;
 		case 20000:
 			{
-				Bitmap2 texture = findImage(group, type).getBitmap();
-				ImageSprite backdrop = createImageSprite();
+				Bitmap2 texture = (Bitmap2) findEntity(group, type).valueAt(0);
+				ImageSprite backdrop = createImageShape();
 				float width = texture.getWidth();
 				float height = texture.getHeight();
 				// Worked numbers: depth 173, offset 692, and scale 0.027 * 692 / 173 * 10 = 1.08.
@@ -236,7 +236,7 @@ public class GameArena extends LevelManager{
 				float offset = depth * 4.0f;
 				float scale = 0.027f * offset / depth * 10.0f;
 				backdrop.drawBitmap(texture, 0, 0, width, height, 0, 0, 0, 800.0f * scale, scale * 800.0f, 36);
-				backdrop.prepareTransform().translate(0, 11, 29 - offset);
+				backdrop.prepareTransform().setTranslation(0, 11, 29 - offset);
 				result = backdrop;
 			}
 			break;
@@ -305,18 +305,18 @@ public class GameArena extends LevelManager{
 			FadeUpdater updater = new FadeUpdater(this, group, type, fogTexture, shadowColor, baseColor);
 			// Low-end devices allocate 32 segments instead of 42. The speed is derived from that
 			// count and from the 5500 lifetime set below.
-			int segments = ArenaUtil.isLowEnd(getDeviceId()) ? 32 : 42;
+			int segments = ArenaUtil.isLowEnd(getLayerCount()) ? 32 : 42;
 			float speed = ArenaUtil.computeSpeed(segments, 5500, 7);
-			updater.setEmitterCount(7, false);
+			updater.initChildrenWithMode(7, false);
 			for(int i = 0; i < 7; i++){
 				// Each child is built through case 20021 with the updater as its param, and that
 				// case casts it to ParticleSystem.
-				AnimatedSprite sprite = (AnimatedSprite)createChild(20021, updater);
-				sprite.getAnimator().setSpeed(speed, 0);
+				AnimatedSprite sprite = (AnimatedSprite)newObjectOfType(20021, updater);
+				sprite.getAnimator().setInterval(speed, 0);
 				// Seven emitters sit 6 units apart and are centred on 0, giving x = -18, -12, ...,
 				// 18. The loop count must match setEmitterCount(7).
-				sprite.getTransform().translate(-6 * 6.f / 2 + i * 6.f, 0, 0);
-				updater.addEmitter(sprite);
+				sprite.getTransform().setTranslation(-6 * 6.f / 2 + i * 6.f, 0, 0);
+				updater.appendChild(sprite);
 			}
 			updater.setLifetime(5500);
 			updater.setSizeGrowth(0);
@@ -329,7 +329,7 @@ public class GameArena extends LevelManager{
 			result = sprite;
 			break;
 		case 20022:
-			AgingParticleSystem agingSystem = new AgingBurst(this, group, type, smokeTexture,
+			AgingParticleSystem agingSystem = new AgingParticleSystem(this, group, type, smokeTexture,
 					0xFF00FF00, 0xFF00FF00);
 			result = agingSystem;
 			agingSystem.setBits(2, 4);
@@ -339,7 +339,7 @@ public class GameArena extends LevelManager{
 		case 20023:
 			Dropper dropper = new Dropper(this, type, bloodTexture, 0);
 			result = dropper;
-			dropper.allocate(ArenaUtil.isLowEnd(getDeviceId()) ? 20 : 35);
+			dropper.allocate(ArenaUtil.isLowEnd(getLayerCount()) ? 20 : 35);
 			break;
 		case 20024:
 			switch(type){
@@ -386,11 +386,11 @@ public class GameArena extends LevelManager{
 			result = new Actor(this, group, type);
 			break;
 		case 20040:
-			result = new StageObject(this, group, type);
+			result = new Spawner(this, group, type);
 			break;
 		case 20001:
 			LevelScene level = (LevelScene)getGame();
-			result = level.getLevelData().spawn(this, level.level);
+			result = level.getLevelData().buildDisplay(this, level.level);
 			break;
 		case 20004:
 			result = makeEffect(group, type, coffinBaseNode);
@@ -447,12 +447,12 @@ public class GameArena extends LevelManager{
 
 	@Override
 	public String resolveName(int id, String path){
-		return ArenaUtil.resolveName(path, getDeviceId());
+		return ArenaUtil.resolveName(path, getLayerCount());
 	}
 
 	@Override
-	protected void releaseTextures(){
-		super.releaseTextures();
+	protected void onDestroy(){
+		super.onDestroy();
 		fogTexture = ArenaUtil.release(fogTexture);
 		smokeTexture = ArenaUtil.release(smokeTexture);
 		bloodTexture = ArenaUtil.release(bloodTexture);
@@ -466,8 +466,8 @@ public class GameArena extends LevelManager{
 	}
 
 	@Override
-	public void updateNodes(ResourceBank bank){
-		super.updateNodes(bank);
+	public void load(ResourceBank bank){
+		super.load(bank);
 		if(witchPendingId != -1){
 			witchNode = loadNode(bank, witchPendingId);
 			witchPendingId = -1;
@@ -486,6 +486,9 @@ public class GameArena extends LevelManager{
 			knightPendingId = -1;
 			knightHighlightNode = (SceneNode)knightNode.copy();
 			ArenaUtil.tint(knightHighlightNode, 0xFFFF0000);
+			// Cases 20064 and 20065 copy the coffin and its lid, requested with the knight.
+			coffinNode = loadNode(bank, coffinPendingId);
+			coffinLidNode = NodeUtils.findByNameFirst(coffinNode, "Lid");
 		}
 		if(statuePendingId != -1){
 			statueNode = loadNode(bank, statuePendingId);
@@ -501,11 +504,11 @@ public class GameArena extends LevelManager{
 			DefaultTarget target1 = new DefaultTarget();
 			DefaultTarget target2 = new DefaultTarget();
 			coffinPendingId = -1;
-			coffin.accepts(target1);
-			coffinLid.accepts(target2);
-			coffin.prepareTransform().setTarget(target1);
-			coffinLid.prepareTransform().setTarget(target2);
-			coffinLid.getParent().getSibling(coffinLid);
+			coffin.applyRootTransform(target1);
+			coffinLid.applyRootTransform(target2);
+			coffin.setLocalTransform(target1);
+			coffinLid.setLocalTransform(target2);
+			coffinLid.getParent().detachChild(coffinLid);
 			coffinBaseNode = coffin;
 			coffinLidCopyNode = coffinLid;
 		}
@@ -540,7 +543,7 @@ public class GameArena extends LevelManager{
 			spiderLegsPendingId = -1;
 			// update() loads threadTexture earlier in the same call that first requests the
 			// spider. It is therefore present here unless releaseTextures() ran in between.
-			ImageSprite sprite = createImageSprite();
+			ImageSprite sprite = createImageShape();
 			sprite.drawBitmap(threadTexture,
 					0,
 					0,
@@ -552,7 +555,7 @@ public class GameArena extends LevelManager{
 					2,
 					50,
 					12);
-			sprite.prepareTransform().scale(0.25f, 1, 1);
+			sprite.prepareTransform().scaleBy(0.25f, 1, 1);
 			spiderEffect = sprite;
 			attachToLayer(spiderEffect);
 		}
@@ -587,32 +590,32 @@ public class GameArena extends LevelManager{
 	}
 
 	@Override
-	public void update(ResourceBank bank, PairList store){
-		super.update(bank, store);
+	public void apply(ResourceBank bank, PairList store){
+		super.apply(bank, store);
 		// Unused assets are only dropped when the list is empty or on low-end devices
-		boolean releaseOld = store.getElementCount() == 0 || ArenaUtil.isLowEnd(getDeviceId());
+		boolean releaseOld = store.getElementCount() == 0 || ArenaUtil.isLowEnd(getLayerCount());
 		// The nine effect textures are loaded together and released together, so fogTexture alone
 		// stands for the whole set.
 		if(fogTexture == null){
-			fogTexture = (Bitmap2)bank.load("Effect/fog_final_128.png", 2);
-			smokeTexture = (Bitmap2)bank.load("Effect/smoke_alpha.png", 2);
-			bloodTexture = (Bitmap2)bank.load("Effect/Blood.png", 2);
-			flameTexture = (Bitmap2)bank.load("Effect/flames.png", 2);
-			explodeTexture = (Bitmap2)bank.load("Effect/explode.png", 2);
-			threadTexture = (Bitmap2)bank.load("Character/Thread.png", 2);
-			swipeTexture = (Bitmap2)bank.load("Effect/swipe1.png", 2);
-			swipeTwoTexture = (Bitmap2)bank.load("Effect/swipe2.png", 2);
-			multiplierTexture = (Bitmap2)bank.load("Effect/multiplier.png", 2);
+			fogTexture = (Bitmap2)bank.getResource("Effect/fog_final_128.png", 2);
+			smokeTexture = (Bitmap2)bank.getResource("Effect/smoke_alpha.png", 2);
+			bloodTexture = (Bitmap2)bank.getResource("Effect/Blood.png", 2);
+			flameTexture = (Bitmap2)bank.getResource("Effect/flames.png", 2);
+			explodeTexture = (Bitmap2)bank.getResource("Effect/explode.png", 2);
+			threadTexture = (Bitmap2)bank.getResource("Character/Thread.png", 2);
+			swipeTexture = (Bitmap2)bank.getResource("Effect/swipe1.png", 2);
+			swipeTwoTexture = (Bitmap2)bank.getResource("Effect/swipe2.png", 2);
+			multiplierTexture = (Bitmap2)bank.getResource("Effect/multiplier.png", 2);
 		}
 		// Only non-zero types of group 20050 build a Banner, the sole user of conveyorTexture
 		// here, and only pair (20050, 1) triggers the load.
 		if(store.containsPair(20050, 1)){
-			if(conveyorTexture == null) conveyorTexture = (Bitmap2)bank.load("Scene/" + getAssetName("conveyor") + ".png", 2);  
+			if(conveyorTexture == null) conveyorTexture = (Bitmap2)bank.getResource("Scene/" + resolveString("conveyor") + ".png", 2);  
 		}
 		else if(releaseOld) conveyorTexture = ArenaUtil.release(conveyorTexture);
 		if(store.containsFirst(20060)){
 			if(witchNode == null) witchPendingId = loadAssetWithListener(bank,
-					"Character/" + (ArenaUtil.isLowEnd(getDeviceId()) ? "witch4" : "witch5"), ArenaUtil.defaultSettings());
+					"Character/" + (ArenaUtil.isLowEnd(getLayerCount()) ? "witch4" : "witch5"), ArenaUtil.defaultSettings());
 		}
 		else if(releaseOld){
 			witchNode = ArenaUtil.release(witchNode);
@@ -630,9 +633,11 @@ public class GameArena extends LevelManager{
 				store.containsFirst(20066) ||
 				store.containsFirst(20065) ||
 				store.containsFirst(20064)){
-			if(knightNode == null) knightPendingId =
-					loadAssetWithListener(bank,
-						"Character/" + (ArenaUtil.isLowEnd(getDeviceId()) ? "knight" : "knight2"), ArenaUtil.defaultSettings());
+			if(knightNode == null){
+				knightPendingId = loadAssetWithListener(bank,
+						"Character/" + (ArenaUtil.isLowEnd(getLayerCount()) ? "knight" : "knight2"), ArenaUtil.defaultSettings());
+				coffinPendingId = loadAsset(bank, "Character/coffin");
+			}
 		}
 		else if(releaseOld){
 			knightNode = ArenaUtil.release(knightNode);
@@ -729,9 +734,9 @@ public class GameArena extends LevelManager{
 	}
 
 	@Override
-	protected void onStateChanged(PropertyStore settings){
-		super.onStateChanged(settings);
-		applySettings(settings, false);
+	protected void initDefaultFlags(PropertyStore settings){
+		super.initDefaultFlags(settings);
+		applyFlags(settings, false);
 	}
 
 	public int getPartCount(){
@@ -739,7 +744,7 @@ public class GameArena extends LevelManager{
 	}
 	
 	public GeometryFactory initEntities(){
-		return (GeometryFactory)getRenderer();
+		return renderer2;
 	}
 	
 	@Override
@@ -748,8 +753,8 @@ public class GameArena extends LevelManager{
 	}
 
 	@Override
-	protected LevelDefinition[] createLevels(){
-		NameLookup names = getNameLookup();
+	protected LevelSetData[] createLevels(){
+		NameLookup names = getStore();
 		return new UnitGroup[]{
 				StageFactory.createStage(0, names),
 				StageFactory.createStage(1, names),

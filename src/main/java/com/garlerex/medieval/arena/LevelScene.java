@@ -848,7 +848,7 @@ public class LevelScene extends UnitBase
 		matrix.addFlags(33554432);
 		while (elapsed > 0)
 		{
-			matrix.advance(quant);
+			NodeUtils.advanceAll(matrix, quant);
 			elapsed -= quant;
 		}
 

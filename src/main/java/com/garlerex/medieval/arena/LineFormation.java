@@ -60,7 +60,7 @@ public class LineFormation extends SpriteEntity
 			}
 			else
 			{
-				float delta = bt.getTransform().getTranslation(0) - worldPos.x;
+				float delta = bt.getTransform().getComponent(0) - worldPos.x;
 				// Matches on x only, with a tolerance of about 0.1.
 				if (Math.abs(delta) < 0.099999994f)
 				{
@@ -147,7 +147,7 @@ public class LineFormation extends SpriteEntity
 		float xPosition;
 		for(int i=0;i < cnt;i++)
 		{
-			bt = (Soldier)agent.createNode(20008);
+			bt = (Soldier)agent.newObjectOfTypeOnly(20008);
 			// Spreads soldiers evenly from -maxX/2 to +maxX/2; last = 3 gives maxX = 12 and x =
 			// -6, 0, 6.
 			xPosition = ((float)i / (cnt - 1)) * maxX + -0.5f * maxX;

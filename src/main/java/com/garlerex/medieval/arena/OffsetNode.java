@@ -11,7 +11,7 @@ class OffsetNode extends RandomEmitter
 			// Raises the particle by lift and packs the color with zero extra channels.
 			return getOwner().addParticleFull(x, y + lift,
 				z, vx, vy, vz, lift,
-					ColorUtil.packColor(color, 0, 0),
+					ColorUtil.setChannel(color, 0, 0),
 					ttl, highFrame, offset);
 		}
 	}

@@ -18,12 +18,12 @@ public class PerspectiveView extends LayeredMeshRenderer {
 
     public PerspectiveView(GeometryFactory renderBackend) {
         super(renderBackend);
-        setLayers(1, 2);
+        setBits(1, 2);
     }
 
     @Override
-    public void setBounds(int posX, int posY, int width, int height) {
-        super.setBounds(posX, posY, width, height);
+    public void setViewport(int posX, int posY, int width, int height) {
+        super.setViewport(posX, posY, width, height);
         // Aspect and field of view depend on the bounds, so the next render has to redo the lens
         // and camera.
         needsLayout = true;
@@ -36,8 +36,8 @@ public class PerspectiveView extends LayeredMeshRenderer {
         LevelScene scene = (LevelScene) node;
         if (needsLayout) {
             PerspectiveCamera camera = (PerspectiveCamera) scene.getOwner();
-            Lens lens = context.getLens();
-            Rect2D bounds = getBounds();
+            Lens lens = context.getStateTracker();
+            Rect2D bounds = getTransform();
             // Float division, so a zero height gives an infinite or NaN aspect rather than an
             // exception.
             float aspect = (float) bounds.width / (float) bounds.height;
@@ -56,12 +56,12 @@ public class PerspectiveView extends LayeredMeshRenderer {
                 stereoCamera.setEyeSeparation(lens.getAngleValue(fovRadians));
                 stereoCamera.setConvergence(lens.getSpan());
             }
-            setCamera(camera);
+            setLayer(camera);
             needsLayout = false;
         }
         // Runs on every frame, even when layout is skipped, so the layer always reflects child 1's
         // current children.
-        setLayer(scene.getChild(1).getChildren());
+        setBaseGroup(scene.getChild(1).getChildren());
         super.renderNode(g, node, depth);
     }
 }

@@ -6,7 +6,7 @@ import com.nornetor.engine.ui.input.PointerEvent;
 import com.nornetor.render.vecmath.Vec3;
 import com.nornetor.geometry.Spline;
 import com.nornetor.b.r.transform.Transform;
-import com.nornetor.engine.render.transform.TransformController;
+import com.nornetor.render.anim.curve.ValueCache;
 import com.nornetor.world.entity.GameWorld;
 import com.nornetor.world.entity.SceneNode;
 
@@ -26,8 +26,8 @@ public class Quintain extends Mount {
 	public Quintain(GameWorld wrld, int aTypeId, SceneNode dummy) {
 		super(wrld, 20067, aTypeId);
 
-		SceneNode container = wrld.getCamera().getEntity(1);
-		container.setController(new TransformController());
+		SceneNode container = wrld.getEntity(1);
+		container.setController(new ValueCache());
 		container.setChildAt(0, dummy);
 		setModel(container);
 	}

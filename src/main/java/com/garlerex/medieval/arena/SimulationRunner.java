@@ -44,7 +44,7 @@ class SimulationRunner implements Visitable
 	{
 		// Drops and sound are off during the run; both are restored at the end.
 		scene.simulating = true;
-		scene.getSoundBank().setEnabled(false);
+		scene.findLayer().setEnabled(false);
 		LevelScene level = scene;
 		int count = spawners.length;
 		Spawner spawner;
@@ -170,7 +170,7 @@ class SimulationRunner implements Visitable
 
 		// Play starts with every spawner pending again.
 		scene.unitCount = count;
-		scene.getSoundBank().setEnabled(true);
+		scene.findLayer().setEnabled(true);
 		scene.simulating = false;
 	}
 }

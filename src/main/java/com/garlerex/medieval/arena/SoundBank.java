@@ -132,7 +132,7 @@ public class SoundBank extends LevelObserver {
         }
         winSound = playSoundByName("Win.mp3");
         loseSound = playSoundByName("Lose.mp3");
-        int eventId = event.getId();
+        int eventId = event.getTag();
         // This one event id gets no music. Every other level cycles through three tracks by level
         // index, so index 4 plays GameMusic_1.mp3.
         if (eventId == 589505315) {

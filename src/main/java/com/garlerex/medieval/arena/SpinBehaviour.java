@@ -209,7 +209,7 @@ public class SpinBehaviour extends Mount
 	public Spline getAnimation()
 	{
 		SceneNode info = game.getChild(6);
-		int chainIndex = PairMatcher.indexOfMatch(info.getChildren(), info.getSlotValue(16),
+		int chainIndex = PairMatcher.firstMatch(info.getChildren(), info.hasAllFlags(16),
 				20024, 0);
 		
 		return chainIndex == -1 ? UvConstants.centerUv : null;

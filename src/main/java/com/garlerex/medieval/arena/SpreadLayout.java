@@ -69,7 +69,7 @@ public abstract class SpreadLayout {
                     int pairIdx = shotIndex % shooterPairs.getElementCount();
                     int pairFirst = shooterPairs.indexOfFirst(pairIdx);
                     int pairSecond = shooterPairs.indexOfSecond(pairIdx);
-                    fixedEmitter.setFixed(pairFirst, pairSecond);
+                    fixedEmitter.setPair(pairFirst, pairSecond);
                     break;
             }
             switch (shootMode) {

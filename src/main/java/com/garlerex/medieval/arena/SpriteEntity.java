@@ -254,7 +254,7 @@ public class SpriteEntity extends ScoreState {
     }
 
     public final SpriteEntity withFlag4() {
-        setMode(4);
+        addFlags(4);
         return this;
     }
 

@@ -45,7 +45,7 @@ public abstract class UvConstants {
     }
 
     private static int buildCircleIndex(float[] ptArray) {
-        PathSubdivider pathSubdivider = splineSampler.create(ptArray, false);
+        PathSubdivider pathSubdivider = splineSampler.createPath(ptArray, false);
         gridSurface.add(pathSubdivider);
         // Index of the subdivider just added.
         return gridSurface.getSize() - 1;

@@ -15,14 +15,14 @@ class VisitorGroup extends ObjectArray implements Visitable {
     @Override
     public void visit(Spawner spawner) {
         // Members are visited in index order. A member that is not Visitable makes the cast throw.
-        for (int i = 0, count = size(); i < count; ++i) {
+        for (int i = 0, count = getSize(); i < count; ++i) {
             ((Visitable) get(i)).visit(spawner);
         }
     }
 
     @Override
     public void visit(Spawner spawner, SceneNode node) {
-        for (int i = 0, count = size(); i < count; ++i) {
+        for (int i = 0, count = getSize(); i < count; ++i) {
             ((Visitable) get(i)).visit(spawner, node);
         }
     }

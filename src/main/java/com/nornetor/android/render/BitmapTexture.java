@@ -64,9 +64,9 @@ public class BitmapTexture extends Bitmap2
   }
 
   @Override
-  public void onUpdate()
+  public void onDestroy()
   {
-    super.onUpdate();
+    super.onDestroy();
     // Frees the native pixels. Afterwards getBitmap returns null, and drawing or reading pixels
     // fails.
     if(bitmap != null)

@@ -387,7 +387,7 @@ public abstract class GameEngine extends BaseNode implements Drawable, UrlFilter
 	public WidgetScreen createStereoRenderer(int rendererWidth, int rendererHeight, boolean scalingEnabled) {
 		GeometryFactory factory2 = getStereoScene().getFactory();
 		LayeredMeshRenderer renderer2 = (LayeredMeshRenderer)factory2.newObjectOfTypeOnly(105);
-		renderer2.setLayerRange(1, 2);
+		renderer2.setBits(1, 2);
 		
 		return GameScreen.create(this, factory2, renderer2, rendererWidth, rendererHeight, scalingEnabled);
 	}

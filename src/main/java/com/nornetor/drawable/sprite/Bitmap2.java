@@ -9,7 +9,7 @@ public abstract class Bitmap2 extends BaseNode {
 	protected int height;
 	private int flags;
 
-	protected Bitmap2(RenderState host, int flags) {
+	protected Bitmap2(BitmapFontLoader host, int flags) {
 		super(host, 102);
 		setFlags(flags);
 	}
@@ -29,18 +29,18 @@ public abstract class Bitmap2 extends BaseNode {
 	public byte[] encode(int bytesPerPoint, boolean swapRedBlue) {
 		int[] data = getPixels();
 		if (swapRedBlue) {
-			ColorUtil.swapChannels(data);
+			ColorUtil.premultiplyArray(data);
 		}
 
-		return bytesPerPoint == 2 ? ColorUtil.toBytes(data) : ColorUtil.toBytes(data, bytesPerPoint);
+		return bytesPerPoint == 2 ? ColorUtil.toBytes(data) : ColorUtil.toBytesWithFormat(data, bytesPerPoint);
 	}
 
 	public abstract Graphics getRenderer();
 
 	public abstract int[] getPixels();
 
-	protected final RenderState getHost() {
-		return (RenderState) owner;
+	protected final BitmapFontLoader getHost() {
+		return (BitmapFontLoader) pool;
 	}
 
 	public final int getWidth() {
@@ -67,8 +67,8 @@ public abstract class Bitmap2 extends BaseNode {
 	}
 
 	@Override
-	protected void onUpdate() {
-		super.onUpdate();
+	protected void onDestroy() {
+		super.onDestroy();
 	}
 
 	/**

@@ -50,11 +50,11 @@ public abstract class BitmapFontLoader extends SceneHost
 		// Attributes carry over to the new image.
 		int[] newPixels = input.getPixels();
 		int x = 0xFF000000 | rgb;
-		ArrayUtils.replaceValue(newPixels, x, ColorUtil.withChannel(x, 0, alpha), 0, newPixels.length);
+		ArrayUtils.replace(newPixels, x, ColorUtil.setChannel(x, 0, alpha), 0, newPixels.length);
 		
 		Bitmap2 result =
 			createImageFromPixels(newPixels, input.getWidth(), input.getHeight());
-		result.setAttributes(input.getAttributes());
+		result.addFlags(input.getFlags());
 		
 		return result;
 	}
@@ -127,8 +127,8 @@ public abstract class BitmapFontLoader extends SceneHost
 	throws IOException
 	{
 		// The entry learns its type and this handler before that type's loader starts.
-		int type = ResourceUtil.resourceTypeOf(req.getEffectiveSlot());
-		ResourceLoader loader = getBank().getLoader(type);
+		int type = ResourceUtil.isValidType(req.getEffectiveSlot());
+		ResourceLoader loader = getFactory().getLoader(type);
 		req.dispatch(type, this);
 		loader.load(req);
 	}

@@ -21,7 +21,7 @@ public class ClipGroup extends SceneNode {
 		setChildAt(0, img);
 		setChildAt(1, label);
 
-		// Without an old clip, clipRect stays null and onJobEvent leaves the label alone.
+		// Without an old clip, clipRect stays null and onBounds leaves the label alone.
 		if (oldClip != null) {
 			clipRect = new AxisBox();
 			clipRect.setLerpFactors(img.getBounds(), oldClip.minX, oldClip.minY, oldClip.minZ, oldClip.maxX, oldClip.maxY,
@@ -31,11 +31,11 @@ public class ClipGroup extends SceneNode {
 	}
 
 	@Override
-	protected void onJobEvent(AxisBox raw3D) {
+	protected void onBounds(AxisBox raw3D) {
 		TextLabel tag = (TextLabel) getChild(1);
 
 		if (clipRect != null) {
-			tag.attach(clipRect);
+			tag.updateBounds(clipRect);
 			// Places the label at the centre of the clip box.
 			tag.prepareTransform().setTranslation(clipRect.centerX(), clipRect.centerY(), clipRect.centerZ());
 		}

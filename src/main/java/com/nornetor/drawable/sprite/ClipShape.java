@@ -14,7 +14,7 @@ public class ClipShape extends Animator {
 	protected ClipShape(SceneHost sh) {
 		super(sh);
 		clipBounds = new AxisBox();
-		setMask(96);
+		addFlags(96);
 	}
 
 	@Override

@@ -48,7 +48,7 @@ public class FrameSequence extends Curve {
 		}
 
 		setMaxValue(getFrameRate());
-		setDuration(getDuration());
+		setKind(getDuration());
 	}
 
 	/**

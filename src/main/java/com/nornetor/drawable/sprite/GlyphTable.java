@@ -94,7 +94,7 @@ public class GlyphTable extends GlyphSource
 			{
 				tex = (Bitmap2)bank.valueAt(glyphPoints[1] + sheetCode);
 			}
-			g.drawImage(tex,
+			g.drawRegionSized(tex,
 				glyphPoints[tile + 1], glyphPoints[tile + 2],
 				glyphPoints[tile + 3], glyphPoints[tile + 4],
 				glyphIndex[i + 1],

@@ -39,7 +39,7 @@ public class ImageFragment implements Copyable {
 		if (rg == null) {
 			return null;
 		} else {
-			return rg.getCellCount() != dataCount ? rg.withGrid(u, dataCount) : rg;
+			return rg.getCellCount() != dataCount ? rg.subGrid(u, dataCount) : rg;
 		}
 	}
 
@@ -64,7 +64,7 @@ public class ImageFragment implements Copyable {
 		GlyphRegion useSecond = pickSize(input2, u, dataCount);
 
 		if (useSecond != null) {
-			Log2.check("ImageFragment", "<init>", useSecond.getLayoutFlag() == 1);
+			Log2.assertTrue("ImageFragment", "<init>", useSecond.getLayoutFlag() == 1);
 			primary = useSecond;
 		} else if (useFirst != null && useFirst.getLayoutFlag() == 1) {
 			primary = useFirst;

@@ -21,7 +21,7 @@ public class ImageSprite extends AbstractSpriteFont {
 	private float								offsetX;
 	private int									flags;
 
-	protected ImageSprite(RenderState renderer, int traceId) {
+	protected ImageSprite(BitmapFontLoader renderer, int traceId) {
 		super(renderer, 113, 0, traceId);
 		setBits(2, 260);
 		// Index 0 selects the default fit in applyFilter: the sprite's own box, unscaled.
@@ -205,9 +205,9 @@ public class ImageSprite extends AbstractSpriteFont {
 		}
 
 		if (scaleFlag) {
-			renderer.drawBitmap(atlas, offsetX, offsetY, sizeW, sizeH, flags, x, y, w, h, 9);
+			renderer.drawRegion(atlas, offsetX, offsetY, sizeW, sizeH, flags, x, y, w, h, 9);
 		} else {
-			renderer.drawBitmap(atlas, offsetX, offsetY, sizeW, sizeH, flags, x, y, 9);
+			renderer.drawRegionSized(atlas, offsetX, offsetY, sizeW, sizeH, flags, x, y, 9);
 		}
 	}
 
@@ -243,7 +243,7 @@ public class ImageSprite extends AbstractSpriteFont {
 		return new ImageSprite(this);
 	}
 
-	public final int getFlags() {
+	public final int getFormat() {
 		return flags;
 	}
 }

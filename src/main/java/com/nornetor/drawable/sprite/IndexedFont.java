@@ -34,7 +34,7 @@ implements Renderable
 		super(manager, 114, slot);
 		// -1 means no frame chosen; setCurve resets to it.
 		index = -1;
-		renderTarget = manager.getBank();
+		renderTarget = manager.getFactory();
 		setBits(2, 256);
 	}
 
@@ -43,7 +43,7 @@ implements Renderable
 	@Override
 	protected AxisBox applyFilter(AxisBox b0, AxisBox b)
 	{
-		FrameSequence fonts = (FrameSequence)Shader.getEntry(0).getValue();
+		FrameSequence fonts = (FrameSequence)controller.entryAt(0).getSource();
 		if (fonts == null)
 		{
 			// With no sequence the bounds become null.
@@ -51,7 +51,7 @@ implements Renderable
 		}
 		else
 		{
-			fonts.renderFrame(index, scratchRect);
+			fonts.fillFrameRects(index, scratchRect);
 			b.setFromXY(scratchRect.x, scratchRect.y,
 				scratchRect.x + scratchRect.width, scratchRect.y + scratchRect.height);
 			if (!hasAnyBits(3, 4))
@@ -65,10 +65,10 @@ implements Renderable
 	//------------------------------------------------------------
 	
 	@Override
-	public void setCurve(Curve curve, int targetCode)
+	public void attachTarget(Curve curve, int targetCode)
 	{
 		setIndex(-1);
-		super.setCurve(curve, targetCode);
+		super.attachTarget(curve, targetCode);
 	}
 	
 	//------------------------------------------------------------
@@ -76,7 +76,7 @@ implements Renderable
 	@Override
 	public void render(Graphics g, Transform t, int mode)
 	{
-		FrameSequence fonts = (FrameSequence)Shader.getEntry(0).getValue();
+		FrameSequence fonts = (FrameSequence)controller.entryAt(0).getSource();
 		if (fonts != null)
 		{
 			fonts.drawAt(g, renderTarget, index,

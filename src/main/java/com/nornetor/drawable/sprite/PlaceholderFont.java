@@ -4,7 +4,7 @@ import com.nornetor.render.anim.Painter;
 import com.nornetor.render.anim.SceneController;
 
 /**
- * Painter that ignores every input: setValue and the lifecycle hooks do nothing, and getValue
+ * Painter that ignores every input: setParam and the lifecycle hooks do nothing, and getParam
  * returns null for any code.
  */
 public class PlaceholderFont extends Painter
@@ -23,13 +23,13 @@ public class PlaceholderFont extends Painter
 	
 	
 	@Override
-	public void setValue(int inputType, Object input)
+	public void setParam(int inputType, Object input)
 	{
 		
 	}
 	
 	@Override
-	public Object getValue(int code)
+	public Object getParam(int code)
 	{
 		return null;
 	}
@@ -37,13 +37,13 @@ public class PlaceholderFont extends Painter
 	//------------------------------------------------------------
 	
 	@Override
-	protected void onPrepare()
+	protected void startTarget()
 	{
 		
 	}
 	
 	@Override
-	protected void onRefresh()
+	protected void stopTarget()
 	{
 		
 	}
@@ -51,7 +51,7 @@ public class PlaceholderFont extends Painter
 	//------------------------------------------------------------
 	
 	@Override
-	public void releaseResources()
+	public void release()
 	{
 		
 	}

@@ -14,7 +14,7 @@ public class PolygonShape extends TintedSprite implements Renderable {
 	 */
 	protected float[] corners;
 
-	protected PolygonShape(RenderState renderer, int traceId) {
+	protected PolygonShape(BitmapFontLoader renderer, int traceId) {
 		super(renderer, 116, traceId);
 		setBits(2, 4);
 		// Starts as two points, which is one segment.
@@ -91,12 +91,12 @@ public class PolygonShape extends TintedSprite implements Renderable {
 		float dx = forward.getComponent(0);
 		float dy = forward.getComponent(1);
 
-		renderer.setColor(argb, frameInterval);
+		renderer.setColorAlpha(argb, frameInterval);
 
 		// The line endpoints are shifted by the transform's translation. The last point is not
 		// joined back to the first.
 		for (int i = 0, sz = computeCount(corners.length); i < sz; i++) {
-			renderer.drawLine(corners[idx1 + 0] + dx, corners[idx1 + 1] + dy, corners[idx2 + 0] + dx, corners[idx2
+			renderer.drawRect(corners[idx1 + 0] + dx, corners[idx1 + 1] + dy, corners[idx2 + 0] + dx, corners[idx2
 					+ 1]
 					+ dy);
 			idx1 = idx2;

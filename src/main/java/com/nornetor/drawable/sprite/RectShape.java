@@ -8,7 +8,7 @@ import com.nornetor.render.anim.Renderable;
 public class RectShape extends SpriteFont implements Renderable {
 	private float cornerRadius;
 
-	protected RectShape(RenderState renderer, int traceId) {
+	protected RectShape(BitmapFontLoader renderer, int traceId) {
 		super(renderer, 111, 0, traceId);
 		setBits(2, 256);
 	}
@@ -29,13 +29,13 @@ public class RectShape extends SpriteFont implements Renderable {
 		float w = bb.maxX - bb.minX;
 		float h = bb.maxY - bb.minY;
 
-		renderer.setColor(argb, state);
+		renderer.setColorAlpha(argb, state);
 		// checkFlags(3, 2) selects the outline, which is drawn one unit smaller than the fill in
 		// each direction.
 		if (hasAllBits(3, 2)) {
-			renderer.drawRectOutline(x, y, w - 1, h - 1);
+			renderer.setTransform(x, y, w - 1, h - 1);
 		} else {
-			renderer.fillRect(x, y, w, h);
+			renderer.applyTransform(x, y, w, h);
 		}
 	}
 

@@ -20,7 +20,7 @@ public class TextLabel extends SpriteFont implements FontPainter, Renderable {
 	private Sequence					font;
 	protected TextLayout				glyphRenderer;
 
-	protected TextLabel(RenderState renderer, int traceId) {
+	protected TextLabel(BitmapFontLoader renderer, int traceId) {
 		super(renderer, 112, 0, traceId);
 		setBits(2, 260);
 		setFrameIndex(36);
@@ -96,7 +96,7 @@ public class TextLabel extends SpriteFont implements FontPainter, Renderable {
 			float dx = bb.minX + forward.getComponent(0);
 			float dy = bb.minY + forward.getComponent(1);
 
-			renderer.setColor(argb, state);
+			renderer.setColorAlpha(argb, state);
 			glyphRenderer.drawLines(renderer, text, glyphs, advances, bb, state, dx, dy, frameIndex);
 		}
 	}
@@ -174,9 +174,9 @@ public class TextLabel extends SpriteFont implements FontPainter, Renderable {
 		if (glyphRenderer != null) {
 			Sequence frames = findLayer();
 			if (frames != null) {
-				glyphRenderer.getFont().setSequence(frames);
+				glyphRenderer.getFont().accept(frames);
 			} else if (textLength > 0) {
-				glyphRenderer.getFont().setChars(text, 0, textLength);
+				glyphRenderer.getFont().appendText(text, 0, textLength);
 			}
 		}
 	}

@@ -28,7 +28,7 @@ public class AboutScreen extends AppScreen {
 			final TextLayout headerFont,
 			final TextLayout bodyFont
 	) {
-		final WidgetScreen gui = (WidgetScreen)list.getScreen();
+		final WidgetScreen gui = (WidgetScreen)list.getPool();
 		final String appTitle = names.nameOf(1634759785);
 		final String version = settings.getString("APP_VERSION");
 		final String versionText = StringUtil.format(names.nameOf(1986359923), (Object)version);

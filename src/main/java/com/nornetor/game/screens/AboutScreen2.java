@@ -1,7 +1,6 @@
 package com.nornetor.game.screens;
 
 import com.nornetor.app.screen.AppScreen;
-import com.nornetor.engine.app.GameCore;
 import com.nornetor.app.screen.ScreenHost;
 import com.nornetor.level.SaveGame;
 import com.nornetor.world.entity.SceneNode;
@@ -24,7 +23,7 @@ super(owner, tag, type);
 @Override
 protected SceneNode getDefaultItem()
 {
-GameCore host = (SkeletonGameCore)
+SkeletonGameCore host = (SkeletonGameCore)
 getHost();
 PropertyStore settings = host.getSettings();
 WidgetScreen back = getFrameSource();
@@ -76,7 +75,7 @@ getStringAt(1937076336),
 item = list
 .addItem(1751479157);
 item.getCurrentLayer().
-setEntry(2, 2027,
+setTagged(2, 2027,
 TextPanel.makeStringPair(
 getStringAt(
 1751479157

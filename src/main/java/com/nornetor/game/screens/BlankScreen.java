@@ -14,13 +14,13 @@ public class BlankScreen extends AppScreen {
 	public BlankScreen(final ScreenHost parent, final int code, final int key) {
 		super(parent, code, key);
 		// Read once at construction, so later style changes are not picked up.
-		backgroundColor = getFrameSource().getStyles().getInt("colorBackgroundDefault");
+		backgroundColor = getFrameSource().getSlots().getInt("colorBackgroundDefault");
 	}
 
 	@Override
 	protected void advanceDepth(final int depth) {
 		super.advanceDepth(depth);
-		getEngine().refresh();
+		getEngine().shutdown();
 	}
 
 	@Override

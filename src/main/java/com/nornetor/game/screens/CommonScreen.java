@@ -29,7 +29,7 @@ public class CommonScreen extends AppScreen
         TextLayout options)
     {
         // The group must belong to a WidgetScreen, or this cast throws ClassCastException.
-        WidgetScreen frame = (WidgetScreen)group.getOwnerScreen();
+        WidgetScreen frame = (WidgetScreen)group.getPool();
         TextLabel label = frame.createTextShape();
         // The flag value 36 is the same one the other screens pass when they build text labels.
         label.setFontRendererSize(text, options, 36 /* flags*/);

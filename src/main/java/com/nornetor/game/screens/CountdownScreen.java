@@ -71,7 +71,7 @@ setPendingValue(defaultMode, 0);
 
 private void startAt(int v)
 {
-GameLevel game = ((SkeletonGameCore) getHost()).getWorld().getGame();
+GameLevel game = getLayerSize();
 int value = game.getStoredScore(v);
 TextLabel label1 = (TextLabel)
 getRootView().getChild(2);
@@ -108,7 +108,7 @@ int color = -1;
 
 if ( handle != null )
 {
-GameLevel game = ((SkeletonGameCore) getHost()).getWorld().getGame();
+GameLevel game = getLayerSize();
 ScoreState tab = (ScoreState) game.getInfo();
 // Child 4 is only resized and recolored when the table index actually changes.
 int currentSize = (currentValue == current)
@@ -218,7 +218,7 @@ if ( !result
 SkeletonGameCore stage = (SkeletonGameCore)
 getHost();
 LevelSetSave color = (LevelSetSave)
-((SkeletonGameCore) getHost()).getWorld();
+getActiveItem();
 // A level with flag 4 goes to state 2039. Otherwise the stage advances unless it is already the
 // last, and the current state is re-entered with 4.
 if ( color.getCurrentLevelInfo().hasAnyFlag(4) )
@@ -265,7 +265,7 @@ endColor = stream.loadSound(root.getPath(endText));
 public void onExit()
 {
 // Resets the active save and clears child 0 of the scene root before the base exit runs.
-((SkeletonGameCore) getHost()).getWorld().initialize();
+getActiveItem().initialize();
 getEngine().getPhysics()
 .setStream(0, null);
 super.onExit();
@@ -289,7 +289,7 @@ TextLayout style9 = back.getNode(6);
 number.initChildrenWithMode(5, false);
 root.onChildSet(number);
 
-GameLevel game2 = ((SkeletonGameCore) getHost()).getWorld().getGame();
+GameLevel game2 = getLayerSize();
 ScoreState table = (ScoreState) game2.getInfo();
 
 TextLabel label9 = back.createTextShape();
@@ -383,9 +383,9 @@ return ( -1 );
 
 
 @Override
-public void restart()
+public void onAttach()
 {
-super.restart();
+super.onAttach();
 setState(100);
 }
 
@@ -457,7 +457,7 @@ int opacity;
 		}
 		else
 		{
-		GameLevel game2 = ((SkeletonGameCore) getHost()).getWorld().getGame();
+		GameLevel game2 = getLayerSize();
 		int size = game2.getStages();
 		int size2 = currentIndex2;
 			// skip levels whose value is zero

@@ -10,8 +10,8 @@ public class DescriptionScreen extends TextPanel {
 	}
 
 	@Override
-	protected String getBodyText() {
-		final String message = super.getBodyText();
+	protected String getActiveItem() {
+		final String message = super.getActiveItem();
 		String result;
 		final AppSession session = getEngine().getSoundSystem();
 		if (session != null && session.isTestMode()) {

@@ -27,7 +27,7 @@ public class EulaScreen extends AppScreen {
 			final PropertyStore settings,
 			final PropertyStore platform
 	) {
-		final WidgetScreen gui = (WidgetScreen)list.getScreen();
+		final WidgetScreen gui = (WidgetScreen)list.getPool();
 		if (!settings.getBoolean("PLATFORM_HAS_EXTERNAL_EULA")) {
 			final boolean linksEnabled = platform.getBoolean("EXTERNAL_LINKS_ENABLED");
 			final SceneNode entry;

@@ -108,8 +108,8 @@ public abstract class GameplayScreen extends AppScreen {
 		// The HUD is touched only while a game exists.
 		if (progress.getGame() != null) {
 			final RenderEntity hud = (RenderEntity)NodeUtils.findAt(getRootNode(), 22, -2);
-			if (hud != null && hud.isFinished()) {
-				hud.finish();
+			if (hud != null && hud.getRenderer() != null) {
+				hud.setRenderer(null);
 			}
 		}
 		super.onExit();
@@ -131,7 +131,7 @@ public abstract class GameplayScreen extends AppScreen {
 	protected SceneNode getDefaultItem() {
 		final WidgetScreen gui = getFrameSource();
 		final ControllerBase result = (ControllerBase)gui.addFrameItem(0x202, 0);
-		result.setController(gui.getControllerAt(2));
+		result.onChildSet(gui.spawnEntity(2, false));
 		addFooterEntries(result);
 		result.addFlags(16777216);
 		return result;

@@ -24,16 +24,16 @@ super(owner, ownerTag, ownerType);
  protected static void initScreen(SkeletonGameCore stage)
  {
 stage.leaveWorld();
-stage.navigateTo(2014);
+stage.queueFlag(2014);
 }
 
 
 @Override
-protected boolean handleEvent(SceneNode item)
+protected boolean handleItemEvent(SceneNode item)
 {
 // The base class gets the event first. The start item's tag only runs initScreen when the base
 // left the event unhandled.
-boolean result = super.handleEvent(item);
+boolean result = super.handleItemEvent(item);
 int event = item.getTag();
 if ( !result 
 && ( event == 2036691827 ))

@@ -135,13 +135,13 @@ public class HomeScreen extends ScreenHost {
 			);
 			break;
 		case 2035:
-			// The duration comes from the setting written in configureDefaults. 2036 is passed
+			// The duration comes from the setting written in registerDefaults. 2036 is passed
 			// where 2034 passes its next id, so this splash chains to 2036, which chains to 2004.
 			result = new ImageScreen(
 					host,
 					screenId,
 					command,
-					getSettings().getInt("APP_DEVELOPER_SCREEN_DURATION"),
+					getSlots().getInt("APP_DEVELOPER_SCREEN_DURATION"),
 					2036,
 					"UI/DeveloperScreen"
 			);
@@ -151,7 +151,7 @@ public class HomeScreen extends ScreenHost {
 					host,
 					screenId,
 					command,
-					getSettings().getInt("APP_TITLE_SCREEN_DURATION"),
+					getSlots().getInt("APP_TITLE_SCREEN_DURATION"),
 					2004,
 					"UI/TitleScreen",
 					"UI/TitleScreenTop",
@@ -170,7 +170,7 @@ public class HomeScreen extends ScreenHost {
 						host,
 						screenId,
 						command,
-						((Integer)trackState.count).intValue(),
+						((Integer)trackState.value).intValue(),
 						trackState.getCountValue(),
 						trackState.getLevelValue()
 				);
@@ -190,8 +190,8 @@ public class HomeScreen extends ScreenHost {
 	}
 
 	@Override
-	protected void configureDefaults(final PropertyStore settings) {
-		super.configureDefaults(settings);
+	protected void registerDefaults(final PropertyStore settings) {
+		super.registerDefaults(settings);
 		// Both splash durations default to 4000, the same value used as the fallback for screen
 		// 2034.
 		final int displayDuration = 4000;

@@ -19,13 +19,13 @@ public ImageScreen(ScreenHost owner, int tag, int type, int imageId, int value, 
 {
 super(owner, tag, type, imageId, value);
 this.imageName = param;
-setStyle(3, 6144);
+setBits(3, 6144);
 }
 
 
 protected final Bitmap2 loadImage(String fileName)
 {
-return ( (Bitmap2) getSceneRoot().getResource(fileName, 2) );
+return ( (Bitmap2) getSceneBank().getResource(fileName, 2) );
 }
 
 
@@ -76,7 +76,7 @@ WidgetScreen back = getFrameSource();
 root = (ControllerBase) back
 .addFrameItem(514, 0);
 
-SceneNode graphic = back.createGraphic(
+SceneNode graphic = back.spawnEntity(
 1, true);
 
 float screenSize = back

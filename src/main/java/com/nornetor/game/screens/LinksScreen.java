@@ -6,7 +6,6 @@ import com.nornetor.app.screen.ScreenHost;
 import com.nornetor.settings.PropertyStore;
 import com.nornetor.tags.NameLookup;
 import com.nornetor.b.ai.text.StringText;
-import com.nornetor.app.ui.scene.PlayableAnimation;
 import com.nornetor.ui.screen.AnimatedNode;
 import com.nornetor.ui.screen.ControllerBase;
 import com.nornetor.ui.screen.SelectableNode;
@@ -31,11 +30,11 @@ public class LinksScreen extends AppScreen {
 	 * that opens screen 2027 with all three ids.
 	 */
 	private static void addLinkWithTag(final AnimatedNode list, final int labelKey, final int resourceId, final int labelId) {
-		final SelectableNode node = ((WidgetScreen)list.getScreen()).addGraphicAt(5, labelKey);
+		final SelectableNode node = ((WidgetScreen)list.getPool()).addGraphicAt(5, labelKey);
 		// 0x23232323 marks an entry that opens no text panel
 		if (resourceId != 0x23232323) {
 			node.setKind(labelKey);
-			final PlayableAnimation an = node.getCurrentLayer();
+			final com.nornetor.b.ak.scene.SceneNode an = node.getCurrentLayer();
 			an.setTagged(2, 2027, TextPanel.makeIdTriple(labelKey, resourceId, labelId));
 		}
 		list.attachChild(node);
@@ -45,7 +44,7 @@ public class LinksScreen extends AppScreen {
 	 * The keyKey name is passed as the graphic key, and the valueKey name as the displayed text.
 	 */
 	protected static void addLinkFromText(final AnimatedNode list, final NameLookup names, final int valueKey, final int keyKey) {
-		final WidgetScreen gui = (WidgetScreen)list.getScreen();
+		final WidgetScreen gui = (WidgetScreen)list.getPool();
 		final String key = names.nameOf(keyKey);
 		final String value = names.nameOf(valueKey);
 		final SceneNode label = gui.addTextGraphic(0, key, new StringText(value), gui.getNode(7), 36);

@@ -19,14 +19,14 @@ super(owner, tag, type);
 
 
 @Override
-protected boolean handleEvent(SceneNode item)
+protected boolean handleItemEvent(SceneNode item)
 {
 // Every event the base leaves unhandled is taken as a locale pick. Its tag is turned back into a
 // locale and stored under "LOCALE".
-boolean result = super.handleEvent(item);
+boolean result = super.handleItemEvent(item);
 if ( !result )
 {
-getHost().getLocalizer().getStateHolder().put("LOCALE",
+getHost().getLocalizer().getStorage().put("LOCALE",
 LocaleUtils.localeFromId(item.getTag()));
 result = true;
 }
@@ -44,7 +44,7 @@ NamedItemFactory list = (NamedItemFactory)
 root.getMainChild();
 
 String[] locales = getEngine()
-.getHostRenderer().getVersion();
+.getSceneManager().getLocales();
 // Read once, so all locale items share the same range end.
 int depthPosition = getPriorityIndex();
 

@@ -1,7 +1,7 @@
 package com.nornetor.game.screens;
 
 import com.nornetor.app.screen.ScreenHost;
-import com.nornetor.engine.level.LevelSet;
+import com.nornetor.engine.level.LevelSetData;
 import com.nornetor.level.LevelSetSave;
 import com.nornetor.b.records.PairList;
 import com.nornetor.b.resource.ResourceBank;
@@ -34,17 +34,17 @@ public class OptionListScreen
     return getStringAt(1936026743);
   }
 
-  protected SceneNode createItem(int tag, LevelSet levelSet, SceneNode pageView)
+  protected SceneNode createItem(int tag, LevelSetData levelSet, SceneNode pageView)
   {
     DrawOptions localDrawOptions = new DrawOptions();
-    StringText stringText = new StringText(levelSet.getTitle());
-    localDrawOptions.surface = stringText;
+    StringText stringText = new StringText(levelSet.getName());
+    localDrawOptions.text = stringText;
     if ((pageView instanceof NamedItemFactory)) {
       // The palette comes from the pane only when the pane is a NamedItemFactory. Otherwise it
       // keeps the DrawOptions default.
-      localDrawOptions.palette = ((NamedItemFactory)pageView).refreshChildren();
+      localDrawOptions.renderer = ((NamedItemFactory)pageView).getRenderer();
     }
-    localDrawOptions.levels = levelSet;
+    localDrawOptions.value = levelSet;
     WidgetScreen widgetScreen = getFrameSource();
     return widgetScreen.addGraphicData(17, localDrawOptions);
   }
@@ -69,9 +69,9 @@ public class OptionListScreen
   }
 
   @Override
-  protected boolean handleInput(SceneNode paramSceneNode)
+  protected boolean handleItemEvent(SceneNode paramSceneNode)
   {
-    boolean handled = super.handleInput(paramSceneNode);
+    boolean handled = super.handleItemEvent(paramSceneNode);
     if (!handled)
     {
       int j = paramSceneNode.getTag();
@@ -109,12 +109,12 @@ public class OptionListScreen
     {
       // The title string only decides whether a title appears. The graphic itself is built from
       // the id.
-      attachChild(localControllerBase, localWidgetScreen.createGraphicSource(1936026743));
+      addSequence(localControllerBase, localWidgetScreen.createGraphicSource(1936026743));
     }
     SceneNode localSceneNode3 = createContainer(localWidgetScreen, localLevelSetSave);
     for (int j = 0; j < i; j++)
     {
-      LevelSet localLevelSet = localLevelSetSave.getLevelSet(j);
+      LevelSetData localLevelSet = localLevelSetSave.getLevelSet(j);
       SceneNode localSceneNode1 = createItem(j, localLevelSet, localSceneNode3);
       localSceneNode1.setKind(j);
       // -2147483646 is Integer.MIN_VALUE + 2, the same range start ListMenuScreen uses outside

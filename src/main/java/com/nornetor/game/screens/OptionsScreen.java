@@ -156,11 +156,11 @@ public class OptionsScreen extends AppScreen
 
     // Respond to items raising events not triggered by user action.
     @Override
-    public void onEvent(Event evt)
+    public void process(Event evt)
     {
-        super.onEvent(evt);
+        super.process(evt);
         // Events of kind 1 are cast to TypedEvent, so every kind-1 event must be one.
-        if (evt.kind == 1)
+        if (evt.type == 1)
         {
             switch (((TypedEvent)evt).type)
             {

@@ -20,16 +20,16 @@ public class RetryScreen extends AppScreen {
 	protected static void resetRetry(final SkeletonGameCore root) {
 		root.leaveWorld();
 		final int stdId = root.getStateId();
-		root.enterStateId(stdId);
+		root.queueFlag4(stdId);
 	}
 
 	@Override
-	protected boolean handleCommand(final SceneNode item) {
+	protected boolean handleItemEvent(final SceneNode item) {
 		// The superclass gets the first chance. Only items it leaves unhandled are checked for the
 		// retry id.
-		boolean status = super.handleCommand(item);
+		boolean status = super.handleItemEvent(item);
 		if (!status) {
-			final int id = item.getItemId();
+			final int id = item.getTag();
 			switch (id) {
 			case 2036691827:
 				final SkeletonGameCore host = (SkeletonGameCore)getHost();

@@ -73,7 +73,7 @@ public class ServiceEntryScreen extends AppScreen implements JobListener
         setService(service);
         PairList pairs = new PairList(layoutIds);
         // The pairs are layoutIds followed by the service's x and y.
-        pairs.addPair(service.getX(), service.getY());
+        pairs.addPair(service.getRow(), service.getColumn());
         setSlot(0, pairs);
     }
 
@@ -139,7 +139,7 @@ public class ServiceEntryScreen extends AppScreen implements JobListener
         // configured.
         if (smallImage != null)
         {
-            ImageSprite sprite = frame.createImageSprite();
+            ImageSprite sprite = frame.createImageShape();
             // The target size comes from SERVICE_IMAGE_SMALL_SIZE_X and SERVICE_IMAGE_SMALL_SIZE_Y
             // in the renderer settings.
             sprite.drawScaled(smallImage,
@@ -173,7 +173,7 @@ public class ServiceEntryScreen extends AppScreen implements JobListener
             (ControllerBase)cache.newObjectOfTypeOnly(514 /* resourceId */);
         LayoutHost layout = (LayoutHost)cache.newObjectOfType(
             /* classId */ 521, this);
-        layout.setHandler((Handler2)this);
+        layout.addListener((Handler2)this);
         layout.init();
         // rootView is set so dispatch can tell this layout's events from others.
         item.onChildSet(layout);
@@ -188,15 +188,15 @@ public class ServiceEntryScreen extends AppScreen implements JobListener
         // The state is used directly as the selection index from base 0. The node is enabled only
         // in state 0, the same state in which handleItemEvent activates the service.
         int state = service.getState();
-        serviceNode.setSelection(0 /* serviceStateBase */ + state);
+        serviceNode.setSize(0 /* serviceStateBase */ + state);
         // Enable the node only in state 0.
-        serviceNode.getCurrentLayer().setEnabled(state == 0);
+        serviceNode.getCurrentLayer().setLocked(state == 0);
         // Set the state of the text node.
         if (badgeNode != null)
         {
             // In the compact layout getActiveItem never runs, so badgeNode stays null and this
             // step is skipped.
-            badgeNode.setIndex(0 /* serviceStateBase */ + state);
+            badgeNode.setSize(0 /* serviceStateBase */ + state);
         }
     }
 
@@ -271,7 +271,7 @@ public class ServiceEntryScreen extends AppScreen implements JobListener
         // Only events from the compact layout with flags 0 make the screen active.
         if (source == rootView && flags == 0)
         {
-            setActive(true);
+            getHost().queueReset();
         }
     }
 
@@ -299,9 +299,9 @@ public class ServiceEntryScreen extends AppScreen implements JobListener
 
     // Cache the resources that will be used while the screen is active.
     @Override
-    public void loadResources(ResourceBank builder)
+    public void attach(ResourceBank builder)
     {
-        super.loadResources(builder);
+        super.attach(builder);
         // Cache the images
         if (smallImageIndex != -1 /*RES_ID_NONE*/)
         {

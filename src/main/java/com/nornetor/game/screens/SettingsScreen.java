@@ -3,7 +3,6 @@ package com.nornetor.game.screens;
 import com.nornetor.world.entity.SceneNode;
 import com.nornetor.app.screen.AppScreen;
 import com.nornetor.app.screen.ScreenHost;
-import com.nornetor.app.ui.scene.PlayableAnimation;
 import com.nornetor.ui.screen.ControllerBase;
 import com.nornetor.ui.screen.NamedItemFactory;
 import com.nornetor.ui.screen.WidgetScreen;
@@ -25,7 +24,7 @@ public class SettingsScreen extends AppScreen {
 		// Item ids let handleCommand overrides match an entry, as RetryScreen does with this same
 		// id.
 		options.setKind(2036691827);
-		final PlayableAnimation op = options.getCurrentLayer();
+		final com.nornetor.b.ak.scene.SceneNode op = options.getCurrentLayer();
 		op.setTaggedLayer(1, 2001);
 		final SceneNode back = list.addItem(1852796783);
 		back.setKind(1852796783);

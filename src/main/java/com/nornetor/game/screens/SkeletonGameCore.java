@@ -117,7 +117,7 @@ public abstract class SkeletonGameCore extends BaseScreen implements SaveGameFac
         // Exit mirrors enter: the base exits first, then the layout leaves.
         super.exitScreen(scene, appScreen);
         if (this.screenLayout != null && this.isNotHome(appScreen)) {
-            this.screenLayout.onDetach(scene);
+            this.screenLayout.load(scene);
         }
         final SaveGame world = this.getWorld();
         if (world != null) {
@@ -125,8 +125,8 @@ public abstract class SkeletonGameCore extends BaseScreen implements SaveGameFac
             // A level is stopped only when the screen is not 2002/-2 and the first flag is set. It
             // is finished only when the second flag is also set and nothing is pending.
             if (level != null && !PairMatcher.matchesCoordinate(appScreen, 2002, -2) && level.hasAnyFlag(134217728)) {
-                level.stop(scene);
-                if (level.hasAnyFlag(67108864) && level.getPendingCount() == 0) {
+                level.onBankLoaded(scene);
+                if (level.hasAnyFlag(67108864) && !level.hasAttachments()) {
                     level.finish();
                 }
             }
@@ -163,7 +163,7 @@ public abstract class SkeletonGameCore extends BaseScreen implements SaveGameFac
         final SaveGame saveGame = this.createSaveGame();
         final AppSession session = this.getApp().getSoundSystem();
         if (session != null) {
-            saveGame.setSession(session);
+            saveGame.setListener(session);
         }
         saveGame.refresh();
         ((ProgressLevel)this.getLocalizer()).setProgress(saveGame);

@@ -41,7 +41,7 @@ public class SocialButtonsModule extends CoreFactory
     
     @Override
     protected Object createObject(final int kind, final int index, final Object request) {
-        final WidgetScreen screen = this.getScreen();
+        final WidgetScreen screen = this.getModel();
         Object createObject = null;
         switch (kind) {
             case 1251: {
@@ -50,13 +50,13 @@ public class SocialButtonsModule extends CoreFactory
                 // request's label in font 9. Index 2 and above get a plain image button.
                 if (index < 2) {
                     if (index == 1) {
-                        final Bitmap2 bitmap = this.getArt(kind, index).getBitmap();
-                        final SceneNode node = this.createNode(artRequest);
+                        final Bitmap2 bitmap = this.findEffect(kind, index).firstAsMenu();
+                        final SceneNode node = this.requestDefaultSlot(artRequest);
                         // Scales the art to a height of about 52.17; a 128-pixel bitmap gives a
                         // scale of about 0.408.
                         final DrawOptions drawOptions = new DrawOptions(bitmap, 52.173916f / bitmap.getHeight(), 36);
-                        drawOptions.setText(new StringText(artRequest.getLabel()), screen.getNode(9), 36);
-                        node.addItem(screen.createDecoratedButton(0, artRequest.getUrl(), drawOptions));
+                        drawOptions.setup(new StringText(artRequest.getSourceName()), screen.getNode(9), 36);
+                        node.appendChild(screen.addTextGraphicData(0, artRequest.getName(), drawOptions));
                         createObject = node;
                         break;
                     }
@@ -64,20 +64,20 @@ public class SocialButtonsModule extends CoreFactory
                     break;
                 }
                 else {
-                    final Bitmap2 bitmap = this.getArt(kind, index).getBitmap();
-                    final SceneNode node = this.createNode(artRequest);
-                    node.addItem(screen.createImageButton(0, artRequest.getUrl(), bitmap, 52.173916f / bitmap.getHeight()));
+                    final Bitmap2 bitmap = this.findEffect(kind, index).firstAsMenu();
+                    final SceneNode node = this.requestDefaultSlot(artRequest);
+                    node.appendChild(screen.addTextWithFont(0, artRequest.getName(), bitmap, 52.173916f / bitmap.getHeight()));
                     createObject = node;
                     break;
                 }
             }
             case 1255: {
                 final ElementRequest elementRequest = (ElementRequest)request;
-                final AdSlot adSlot = this.createSlot(elementRequest);
+                final AdSlot adSlot = this.requestDefaultSlot(elementRequest);
                 createObject = adSlot;
-                final BaseComponent baseComponent = elementRequest.getComponent();
+                final BaseComponent baseComponent = elementRequest.getTarget();
                 // The request must carry a component; its type id is read without a null check.
-                adSlot.setIcon(screen.createServiceButton(baseComponent.getTypeId(), baseComponent));
+                adSlot.appendChild(screen.addItemWithObject(baseComponent.getPriority(), baseComponent));
                 break;
             }
             default: {

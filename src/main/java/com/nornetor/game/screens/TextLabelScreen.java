@@ -24,10 +24,10 @@ public class TextLabelScreen
     super(paramScreenHost, paramInt1, paramInt2);
     // layoutMode is 1 only when feature 4 is present and paramInt2 is not 1. Otherwise slot 3 gets
     // 6144 and the mode stays 0.
-    if ((getHost().hasFeature(4)) && (paramInt2 != 1)) {
+    if ((getHost().hasAnyFlag(4)) && (paramInt2 != 1)) {
       layoutMode = 1;
     } else {
-      setSlot(3, 6144);
+      setBits(3, 6144);
       layoutMode = 0;
     }
     PairList localPairList = new PairList(1);
@@ -46,7 +46,7 @@ public class TextLabelScreen
       ResourceBank localResourceBank = getEngine().getScene();
       localResourceBank.releaseAt(paramInt, true);
       if (localResourceBank.getVisibleCount() == 0) {
-        getHost().onHide();
+        getHost().queueReset();
       }
     }
     callCount += 1;
@@ -76,7 +76,7 @@ public class TextLabelScreen
   {
     Object localObject = null;
     ObjectFactory localObjectFactory = getFrameSource();
-    if (getHost().hasFeature(4)) {
+    if (getHost().hasAnyFlag(4)) {
       localObject = (SceneNode)localObjectFactory.newObjectUnpooled(503, layoutMode, null);
     }
     // Feature 4 first tries an unpooled object in the current layoutMode. If that is null, or the

@@ -64,25 +64,25 @@ public class TextPanel extends AppScreen {
     @Override
     protected SceneNode getDefaultItem() {
         WidgetScreen screen = this.getFrameSource();
-        ControllerBase controllerBase = (ControllerBase)screen.createContainer(505, 514);
-        AnimatedNode content = (AnimatedNode)controllerBase.getContent();
+        ControllerBase controllerBase = (ControllerBase)screen.addHeader(505, 514);
+        AnimatedNode content = (AnimatedNode)controllerBase.getMainChild();
         final TextLayout titleFont = screen.getNode(3);
         final TextLayout bodyFont = screen.getNode(0);
         final TextLabel titleLabel = screen.createTextShape();
-        titleLabel.setText(new StringText(this.title), titleFont, 36);
+        titleLabel.setFontRendererSize(new StringText(this.title), titleFont, 36);
         content.attachChild(titleLabel);
         // Any link equal to the marker takes the text-only branch, including one loaded from an
         // id.
         if (!this.link.equals("#ERR#")) {
             final TextLabel spacer = screen.createTextShape();
-            spacer.setText(Sequence.NEWLINE, bodyFont, 36);
+            spacer.setFontRendererSize(Sequence.NEWLINE, bodyFont, 36);
             content.attachChild(spacer);
-            content.attachChild(screen.createLinkButton(0, this.link, this.getActiveItem()));
+            content.attachChild(screen.addLabel(0, this.link, this.getActiveItem()));
         }
         else {
             final TextLabel messageLabel = screen.createTextShape();
             // The surrounding newlines space the message off from the title and from what follows.
-            messageLabel.setText(new StringText("\n" + this.getActiveItem() + "\n\n"), bodyFont, 36);
+            messageLabel.setFontRendererSize(new StringText("\n" + this.getActiveItem() + "\n\n"), bodyFont, 36);
             content.attachChild(messageLabel);
         }
         this.chooseItem(controllerBase, 1650549611);

@@ -2,7 +2,7 @@ package com.nornetor.game.screens;
 
 import com.nornetor.app.screen.AppScreen;
 import com.nornetor.app.screen.ScreenHost;
-import com.nornetor.engine.level.LevelGame;
+import com.nornetor.engine.level.GameLevel;
 import com.nornetor.level.SaveGame;
 import com.nornetor.b.records.PairList;
 
@@ -30,7 +30,7 @@ return ( layer2 );
 }
 
 
-protected final LevelGame getLayerSize()
+protected final GameLevel getLayerSize()
 {
 return ( layer2.getGame() );
 }

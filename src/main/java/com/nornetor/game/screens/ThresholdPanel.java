@@ -25,8 +25,8 @@ public abstract class ThresholdPanel extends AppScreen
     protected void advanceDepth(final int depth) {
         super.advanceDepth(depth);
         // A timeout of 0 or less switches on the first advance.
-        if (this.skipRequested || this.getElapsedTime() >= this.timeout) {
-            this.getHost().switchTo(this.nextScreen);
+        if (this.skipRequested || this.getElapsed() >= this.timeout) {
+            this.getHost().queueFlag(this.nextScreen);
         }
     }
 

@@ -36,9 +36,9 @@ break;
 
 
 @Override
-public void restart()
+public void onAttach()
 {
-super.restart();
+super.onAttach();
 setState(100);
 }
 

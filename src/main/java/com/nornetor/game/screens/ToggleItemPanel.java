@@ -28,7 +28,7 @@ public class ToggleItemPanel extends AppScreen
         super.dispatch(tag, code, state);
         // An identity check, so events only from this panel's own toggle count.
         if (tag == this.toggle && state == 0) {
-            this.setFinished(true);
+            this.getHost().queueReset();
         }
     }
     
@@ -37,7 +37,7 @@ public class ToggleItemPanel extends AppScreen
         final ObjectFactory factory = this.getFrameSource();
         final ControllerBase controllerBase = (ControllerBase)factory.newObjectOfTypeOnly(514);
         (this.toggle = (LayoutHost)factory.newObjectOfTypeOnly(520)).init();
-        controllerBase.setContent(this.toggle);
+        controllerBase.onChildSet(this.toggle);
         return controllerBase;
     }
     

@@ -3,7 +3,6 @@ package com.nornetor.game.screens;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.b.o.text.TextLayout;
 import com.nornetor.drawable.sprite.TextLabel;
-import com.nornetor.app.item.FlagItem;
 import com.nornetor.job.Job;
 import com.nornetor.job.JobEvent;
 import com.nornetor.job.JobListener;
@@ -77,7 +76,7 @@ public class TrackListScreen extends BaseScreen implements JobListener
             // Use the text and image from the job.
             if (!job.hasAnyFlag(384))
             {
-                SceneNode item2 = createTrackItem(job, group.getItemLayout());
+                SceneNode item2 = createTrackItem(job, group.getRenderer());
                 // The job's priority is both the node id and, in createTrackItem, the id of the
                 // label text.
                 item2.setKind(job.getPriority());
@@ -97,7 +96,7 @@ public class TrackListScreen extends BaseScreen implements JobListener
             item2.setKind(/* backgroundId */ 1919251314);
             // Both the background and the action button target this screen's priority index.
             item2.getCurrentLayer().setTaggedLayer(-2147483647, getPriorityIndex());
-            item.setController(item2);
+            item.addEntity(item2);
         }
         return item;
     }
@@ -145,7 +144,7 @@ public class TrackListScreen extends BaseScreen implements JobListener
         ObjectArray tracks = new ObjectArray(count /* size */, 0);
         for (int ix = 0; ix < count; ix++)
         {
-            FlagItem entry = jobs.getJob(ix);
+            Job entry = jobs.getJob(ix);
             if (!entry.hasAnyFlag(384))
             {
                 tracks.add(entry);
@@ -159,9 +158,9 @@ public class TrackListScreen extends BaseScreen implements JobListener
     {
         DrawOptions configure = new DrawOptions();
         // Use the text and image from the job.
-        configure.surface = new StringText(getStringAt(job.getPriority()));
-        configure.palette = layout;
-        configure.job = job;
+        configure.text = new StringText(getStringAt(job.getPriority()));
+        configure.renderer = layout;
+        configure.value = job;
         return getFrameSource().addGraphicData(/* classId */ 23,
             configure);
     }
@@ -216,7 +215,7 @@ public class TrackListScreen extends BaseScreen implements JobListener
                 item = buildTrackButton(getStringAt(1886742886), true);
         }
         // The text entry is added after the main content and before the return entry.
-        addTextEntry(item, frame.createGraphicSource(1886745187));
+        addSequence(item, frame.createGraphicSource(1886745187));
         // Create the return node.
         chooseItem(item, 1650549611);
         return item;

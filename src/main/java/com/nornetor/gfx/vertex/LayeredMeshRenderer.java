@@ -102,8 +102,8 @@ public class LayeredMeshRenderer extends Animator {
   @Override
   public void drawOffset( float x, float y, Ray3D dst) {
     // baseLayer must be set already; renderNode fills it from camera 0 when it is null.
-    x = normalizeAlongX( x);
-    y = normalizeAlongY( y);
+    x = getAlphaOf( x);
+    y = getGreenOf( y);
     baseLayer.drawBounds( x, y, pickMaterial( baseLayer), dst);
   }
 

@@ -138,7 +138,7 @@ public abstract class MeshBuffer extends RenderBase {
 		cache.render(renderer, filterMode);
 
 		uploadExtra(tCount);
-		renderer.loadMatrix(transform);
+		renderer.setRenderState(transform);
 		renderer.drawPrimitive(this.transform);
 		// Static array shared by every instance. It carries the vertex count for this call.
 		indexScratch[0] = (short)tCount;

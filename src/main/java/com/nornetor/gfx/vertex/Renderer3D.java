@@ -114,7 +114,7 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 	}
 
 	@Override
-	public void drawLine(float x1, float y1, float x2, float y2) {
+	public void drawRect(float x1, float y1, float x2, float y2) {
 		ListSprite line = lineBuffers[ringIndexC++];
 		line.setCorners(x1,y1,x2,y2);
 
@@ -204,7 +204,7 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 
 
 	@Override
-	public void paint(Bitmap2 texture, float x, float y, float width,
+	public void drawRegion(Bitmap2 texture, float x, float y, float width,
 			float height, int mask, float u, float v, float uWidth, float vHeight,
 			int glyph) {
 
@@ -245,7 +245,7 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 
 	protected abstract void drawSlot(RenderSlot slot, TransformStack modelTransform);
 
-	public abstract void loadMatrix(Transform matrix);
+	public abstract void setRenderState(Transform matrix);
 
 	protected abstract void setModelMatrix(TransformStack matrix);
 
@@ -254,7 +254,7 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 	}
 
 	@Override
-	public void fillRect(float x, float y, float width, float height) {
+	public void applyTransform(float x, float y, float width, float height) {
 		TextureSprite quad = quadBuffersA[ringIndexA++];
 		RenderUtils.renderRect(quad, x, y, width, height);
 
@@ -295,7 +295,7 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 	}
 
 	@Override
-	public void drawRect(float x, float y, float width, float height) {
+	public void setTransform(float x, float y, float width, float height) {
 		TextureSprite quad = quadBuffersB[ringIndexB++];
 		RenderUtils.renderRect(quad, x, y, width, height);
 
@@ -316,8 +316,8 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 	}
 
 	@Override
-	protected void setBounds(int x, int y, int width, int height) {
-		super.setBounds(x, y, width, height);
+	protected void setClipAndTransform(int x, int y, int width, int height) {
+		super.setClipAndTransform(x, y, width, height);
 
 		updateMainCamera();
 	}
@@ -344,8 +344,8 @@ public abstract class Renderer3D extends AbstractGlyphFont {
 	
 	
 	@Override
-	public void setViewportRotation(int rotation) {
-		applyRotation(rotation, 3);
+	public void setFlags(int rotation) {
+		drawFlags(rotation, 3);
 	}
 
 

@@ -174,7 +174,7 @@ public class Skeleton extends AnimatedNode implements Renderable {
 		r.setState(propertiesFlags);
 		VtxBuffer mesh = activeMesh();
 		r.setColorAlpha(mesh.color, alpha);
-		r.loadMatrix(matrix);
+		r.setRenderState(matrix);
 		r.drawPrimitive(mesh);
 		// After the single draw call, a binding with a texture has its texture and shader applied.
 		// Such a binding must therefore also have a shader.

@@ -15,7 +15,7 @@ public class ExtendedObjectFactory extends ObjectFactory {
    * types included, falls through to ObjectFactory.
    */
   @Override
-  protected Object createObjectByType(int type, int sub, Object init) {
+  protected Object createObject(int type, int sub, Object init) {
     Object o = null;
     switch (type) {
     case 101:
@@ -35,7 +35,7 @@ public class ExtendedObjectFactory extends ObjectFactory {
       break;
 
     default:
-      o = super.createObjectByType(type, sub, init);
+      o = super.createObject(type, sub, init);
       break;
     }
     return o;

@@ -17,7 +17,7 @@ public class ObjectFactory extends NodeFactory {
    * NodeFactory.
    */
   @Override
-  protected Object createObjectByType(int type, int sub, Object init) {
+  protected Object createObject(int type, int sub, Object init) {
     Object o = null;
     switch (type) {
     case 101:
@@ -54,7 +54,7 @@ public class ObjectFactory extends NodeFactory {
       break;
 
     default:
-      o = super.createObjectByType(type, sub, init);
+      o = super.createObject(type, sub, init);
       break;
     }
     return o;

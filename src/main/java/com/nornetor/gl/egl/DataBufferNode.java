@@ -10,7 +10,7 @@ import java.nio.IntBuffer;
 import java.nio.ShortBuffer;
 
 /**
- * Indexed array backed by a ByteBuffer with a typed view matching componentType. cachedId stays
+ * Indexed array backed by a ByteBuffer with a typed view matching type. cachedId stays
  * Integer.MIN_VALUE until attribute data is set.
  */
 public class DataBufferNode extends IndexedArray
@@ -24,7 +24,7 @@ public class DataBufferNode extends IndexedArray
 		cachedId = node.cachedId;
 		byteBuffer = BufferUtils.copy(node.byteBuffer);
 		// The typed view is rebuilt over this node's own buffer field.
-		typedView = BufferUtils.asTypedBuffer(byteBuffer, componentType);
+		typedView = BufferUtils.asTypedBuffer(byteBuffer, type);
 	}
 
 	protected DataBufferNode(GeometryFactory factory, int component_buffer)
@@ -44,7 +44,7 @@ public class DataBufferNode extends IndexedArray
 		if (byteBuffer == null) {
 			typedView = null;
 		} else {
-			typedView = BufferUtils.asTypedBuffer(byteBuffer, componentType);
+			typedView = BufferUtils.asTypedBuffer(byteBuffer, type);
 		}
 	}
 
@@ -52,7 +52,7 @@ public class DataBufferNode extends IndexedArray
 	protected void setFormat(int type, int count, int size) {
 		super.setFormat(type, count, size);
 		// Allocates count * size elements of the given type.
-		setBuffer(BufferUtils.allocateElements(type, count * size), 0, elementCount * getComponentSize());
+		setBuffer(BufferUtils.allocateElements(type, count * size), 0, getTotalCount() * getElementSize());
 	}
 
 	@Override
@@ -60,25 +60,25 @@ public class DataBufferNode extends IndexedArray
 		super.setAttribData(offset, elementCountRelative, items, elementSize);
 		// The id comes from the renderer for this component type. ByteBufferNode passes it to
 		// uploads.
-		cachedId = ((EglRenderer)getRenderer()).resolveValue(componentType);
+		cachedId = ((EglRenderer)getContext()).resolveValue(type);
 	}
 
 	@Override
 	public void setBytes(byte[] buffer, int offset, int length) {
 		((ByteBuffer)typedView.rewind()).put(buffer, offset, length);
-		modCount++;
+		revision++;
 	}
 
 	@Override
 	public void setInts(int[] buffer, int offset, int length) {
 		((IntBuffer)typedView.rewind()).put(buffer, offset, length);
-		modCount++;
+		revision++;
 	}
 
 	@Override
 	public void setShorts(short[] buffer, int offset, int length) {
 		((ShortBuffer)typedView.rewind()).put(buffer, offset, length);
-		modCount++;
+		revision++;
 	}
 
 	@Override

@@ -115,18 +115,18 @@ public class DynamicVertexBuffer extends VertexBufferSet implements Swapper, Int
 	protected void apply(Renderer3D user) {
 		RenderNode renderState = (RenderNode)user;
 		if(handle == -1) {
-			if(storage == null) onPrepare();
-			state.setPinned(this, true);
+			if(storage == null) clear();
+			state.bindCache(this, true);
 			renderState.setRange(0, handle);
 			// The first upload sends the whole shadow, so any range marked dirty before it is
 			// dropped.
-			renderState.uploadBuffer(0, storage, storage.capacity(), state.toGlEnum(128));
+			renderState.uploadBuffer(0, storage, storage.capacity(), state.resolveValue(128));
 			dirtyEnd = -1;
 		}
 		else renderState.setRange(0, handle);
 		if(dirtyEnd != -1) {
 			// The inclusive range becomes a length: 16 to 23 is 8 bytes.
-			renderState.uploadBufferStrided(0, storage, dirtyStart, dirtyEnd - dirtyStart + 1, state.toGlEnum(128));
+			renderState.uploadBufferStrided(0, storage, dirtyStart, dirtyEnd - dirtyStart + 1, state.resolveValue(128));
 			// The range is reset to empty, with start at capacity so that the next swap always
 			// lowers it.
 			dirtyStart = storage.capacity();
@@ -144,8 +144,8 @@ public class DynamicVertexBuffer extends VertexBufferSet implements Swapper, Int
 		handle = value;
 	}
 	@Override
-	public void release() {
-		super.release();
+	public void reset() {
+		super.reset();
 	}
 	/**
 	 * Copy each constituent buffer into a single interleaved shadow buffer.
@@ -170,8 +170,8 @@ public class DynamicVertexBuffer extends VertexBufferSet implements Swapper, Int
 		return storage != null;
 	}
 	@Override
-	public void onPrepare() {
-		super.onPrepare();
+	public void clear() {
+		super.clear();
 		if(!isDirect()) {
 			shareBuffer();
 		}
@@ -181,11 +181,11 @@ public class DynamicVertexBuffer extends VertexBufferSet implements Swapper, Int
 		return new DynamicVertexBuffer(this);
 	}
 	@Override
-	protected void dispose() {
+	public void dispose() {
 		super.dispose();
 		// Only unpinned if a buffer handle was ever set.
 		if(handle != -1) {
-			state.setPinned(this, false);
+			state.bindCache(this, false);
 		}
 		if(storage != null) {
 			BufferUtils.free(storage);

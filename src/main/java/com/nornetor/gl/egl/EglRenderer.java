@@ -201,7 +201,7 @@ public abstract class EglRenderer extends RenderBase implements IntChannel
 	{
 		// Stopping drops only the surface; the context and display survive until releaseResources.
 		super.onStop();
-		setActive(false);
+		refreshAll(false);
 		setWindow(null);
 	}
 

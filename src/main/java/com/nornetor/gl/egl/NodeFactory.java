@@ -16,7 +16,7 @@ public abstract class NodeFactory extends StateFactory
 	}
 
 	@Override
-	protected Object createObjectByType(int type, int attr, Object data)
+	protected Object createObject(int type, int attr, Object data)
 	{
 		final Object result;
 		switch (type)
@@ -42,7 +42,7 @@ public abstract class NodeFactory extends StateFactory
 			result = new DataBufferNode(this, attr);
 			break;
 		default:
-			result = super.createObjectByType(type, attr, data);
+			result = super.createObject(type, attr, data);
 			break;
 		}
 		return result;

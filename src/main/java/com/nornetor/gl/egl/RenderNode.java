@@ -73,17 +73,17 @@ public abstract class RenderNode extends Renderer3D
 	{
 		super(ctx);
 		context = ctx;
-		StateFactory intFactory = (StateFactory) ctx.getObjectFactory();
-		vertexStore = (Stroke) intFactory.createObject(410);
-		colorStore = (ColorState) intFactory.createObject(409);
-		normalStore = (Gradient) intFactory.createObject(408);
+		StateFactory intFactory = (StateFactory) ctx.getFactory();
+		vertexStore = (Stroke) intFactory.newObjectOfTypeOnly(410);
+		colorStore = (ColorState) intFactory.newObjectOfTypeOnly(409);
+		normalStore = (Gradient) intFactory.newObjectOfTypeOnly(408);
 		// One binding per texture unit, up to maxTextures.
 		attributeArray = new VtxBindings[maxTextures];
 		for (int i = 0; i < maxTextures; i++)
 		{
 			attributeArray[i] = new VtxBindings();
 		}
-		uvStore = intFactory.createArray(1, 4, 1, 1);
+		uvStore = intFactory.createAttributeArray(1, 4, 1, 1);
 	}
 
 	public void uploadIndices(int slotIndex, int limit, int indexIndex, short[] indexArray) {
@@ -169,11 +169,11 @@ public abstract class RenderNode extends Renderer3D
 	 * every call.
 	 */
 	@Override
-	public void setRenderOrder(int newDimensions) {
-		if (newDimensions != renderOrder)
+	public void storeFlags(int newDimensions) {
+		if (newDimensions != flags)
 		{
 			ColorUtil.colorToFloats(newDimensions, 2, scratchVector, 0);
-			super.setRenderOrder(newDimensions);
+			super.storeFlags(newDimensions);
 		}
 
 		hasPendingUpdate = true;
@@ -216,9 +216,9 @@ public abstract class RenderNode extends Renderer3D
 		int flags = 1;
 		if(primaryTexture == null) {
 			if(pendingState != null) {
-				flags = pendingState.getFormatFlags(1);
+				flags = pendingState.getFlagAt(1);
 			} else {
-				flags = currentState.getFormatFlags(1);
+				flags = currentState.getFlagAt(1);
 			}
 		} else {
 			if(primaryTexture == null) {

@@ -84,7 +84,7 @@ public class VertexBuffer extends VtxArray {
 		super.setAttribData(dataType, fromComp, cnt, hint);
 		EglRenderer renderState = (EglRenderer)getContext();
 		if(attribIndex == 3) {
-			int nativeFormat = renderState.getProperties().getInt("vertexColorFormat");
+			int nativeFormat = renderState.getBufferStore().getInt("vertexColorFormat");
 			int nativeComp = ColorUtil.bytesPerPixel(nativeFormat);
 			//convert color data to the renderer's vertex color format
 			if(components != nativeComp && fromComp == 3) {
@@ -92,13 +92,13 @@ public class VertexBuffer extends VtxArray {
 				// empty buffer.
 				byte[] src = (byte[])createBuffer();
 				byte[] converted = new byte[nativeComp*cnt];
-				ColorUtil.convertPixels(src,0,0, converted,0,nativeFormat, cnt);
+				ColorUtil.convertRows(src,0,0, converted,0,nativeFormat, cnt);
 				setFormat(type, nativeComp, cnt);
 				setBytes(converted, 0, cnt);
 			}
 		}
 		// Resolved after any color conversion so that it matches the final element type.
-		layoutId = renderState.toGlEnum(type);
+		layoutId = renderState.resolveValue(type);
 	}
 	public final void attach(ByteBuffer source, int src_offset, int src_stride, Swapper user) {
 		// Rewound so the typed view made in assign starts at byte 0 of the source.
@@ -180,7 +180,7 @@ public class VertexBuffer extends VtxArray {
 		return new VertexBuffer(this);
 	}
 	@Override
-	protected void dispose() {
+	public void dispose() {
 		super.dispose();
 		// Borrowed data is left to its owner, but the references are dropped in either case.
 		if(data != null) {

@@ -332,12 +332,12 @@ public class GlRenderState extends RenderNode {
 		int ptr = 0;
 
 		// vertices
-		if (localArray[ptr].getArrayType() == 1) {
+		if (localArray[ptr].getFormat() == 1) {
 			if (slotArray[0] == null) {
 				gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 			}
 			buffer = localArray[ptr++];
-			gl.glVertexPointer(buffer.getComponentCount(), buffer.layoutId, 0, buffer.data.rewind());
+			gl.glVertexPointer(buffer.getComponents(), buffer.layoutId, 0, buffer.data.rewind());
 			slotCount = buffer.getCount();
 			slotArray[0] = buffer;
 		}
@@ -349,7 +349,7 @@ public class GlRenderState extends RenderNode {
 		}
 
 		// normals
-		if ((ptr < localArray.length) && (localArray[ptr].getArrayType() == 2)) {
+		if ((ptr < localArray.length) && (localArray[ptr].getFormat() == 2)) {
 			if (slotArray[1] == null) {
 				gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
 			}
@@ -365,12 +365,12 @@ public class GlRenderState extends RenderNode {
 		}
 
 		// colors
-		if ((ptr < localArray.length) && (localArray[ptr].getArrayType() == 3)) {
+		if ((ptr < localArray.length) && (localArray[ptr].getFormat() == 3)) {
 			if (slotArray[2] == null) {
 				gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
 			}
 			buffer = localArray[ptr++];
-			gl.glColorPointer(buffer.getComponentCount(), buffer.layoutId, 0, buffer.data.rewind());
+			gl.glColorPointer(buffer.getComponents(), buffer.layoutId, 0, buffer.data.rewind());
 			slotArray[2] = buffer;
 		}
 		else {
@@ -386,12 +386,12 @@ public class GlRenderState extends RenderNode {
 			// 5. Such a unit has its coordinate array disabled.
 			if (ptr < localArray.length) {
 				buffer = localArray[ptr++];
-				if (buffer.getArrayType() == 5) {
+				if (buffer.getFormat() == 5) {
 					gl.glClientActiveTexture(GL10.GL_TEXTURE0 + i);
 					if (slotArray[3 + i] == null) {
 						gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
 					}
-					gl.glTexCoordPointer(buffer.getComponentCount(), buffer.layoutId, 0, buffer.data.rewind());
+					gl.glTexCoordPointer(buffer.getComponents(), buffer.layoutId, 0, buffer.data.rewind());
 					slotArray[3 + i] = buffer;
 					continue;
 				}

@@ -12,7 +12,7 @@ public class StateFactory extends NodeFactory {
 		super(bank);
 	}
 	@Override
-	protected Object createObjectByType(int type, int variant, Object arg) {
+	protected Object createObject(int type, int variant, Object arg) {
 		// Each numeric type id maps to one GL state class. Any other id falls through to the
 		// parent factory.
 		switch(type) {
@@ -35,7 +35,7 @@ public class StateFactory extends NodeFactory {
 			case 412:
 				return new MaterialState(this);
 			default:
-				return super.createObjectByType(type, variant, arg);
+				return super.createObject(type, variant, arg);
 		}
 	}
 }

@@ -21,11 +21,11 @@ public class VboObjectFactory extends StateFactory {
 	 * GL context to be a VboGlContext, or the cast throws.
 	 */
 	@Override
-	protected Object createObjectByType(final int innerType, final int shift,
+	protected Object createObject(final int innerType, final int shift,
 			final Object loader) {
 		switch (innerType) {
 		case 101:
-			return new VboVertexState((VboGlContext) getGlContext());
+			return new VboVertexState((VboGlContext) getRenderer3());
 		case 406:
 			// The DynamicVertexBuffer takes its buffer id from the loader.
 			final int bufferId = ObjectFactory.getIntValue(loader, 0, 0);
@@ -33,6 +33,6 @@ public class VboObjectFactory extends StateFactory {
 		case 407:
 			return new ByteBufferNode(this);
 		}
-		return super.createObjectByType(innerType, shift, loader);
+		return super.createObject(innerType, shift, loader);
 	}
 }

@@ -94,11 +94,11 @@ public class VboVertexState extends GlRenderState {
 		int bi = 0;
 		int texIndex = 0;
 		// buffers[0] is read unchecked, so the array must not be empty.
-		if (buffers[bi].getType() == 1) {
+		if (buffers[bi].getFormat() == 1) {
 			if (slotArray[0] == null)
 				gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
 			final VertexBuffer vertices = buffers[bi++];
-			gl.glVertexPointer(vertices.getComponentCount(),
+			gl.glVertexPointer(vertices.getComponents(),
 					vertices.layoutId, texSteps, vertices.offset);
 			slotCount = vertices.getCount();
 			slotArray[0] = this.uvStore;
@@ -107,7 +107,7 @@ public class VboVertexState extends GlRenderState {
 				gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 			slotArray[0] = null;
 		}
-		if (bi < bufferCount && buffers[bi].getType() == 2) {
+		if (bi < bufferCount && buffers[bi].getFormat() == 2) {
 			if (slotArray[1] == null)
 				gl.glEnableClientState(GL10.GL_NORMAL_ARRAY);
 			final VertexBuffer normals = buffers[bi++];
@@ -118,11 +118,11 @@ public class VboVertexState extends GlRenderState {
 				gl.glDisableClientState(GL10.GL_NORMAL_ARRAY);
 			slotArray[1] = null;
 		}
-		if (bi < bufferCount && buffers[bi].getType() == 3) {
+		if (bi < bufferCount && buffers[bi].getFormat() == 3) {
 			if (slotArray[2] == null)
 				gl.glEnableClientState(GL10.GL_COLOR_ARRAY);
 			final VertexBuffer colors = buffers[bi++];
-			gl.glColorPointer(colors.getComponentCount(), colors.layoutId,
+			gl.glColorPointer(colors.getComponents(), colors.layoutId,
 					texSteps, colors.offset);
 			slotArray[2] = this.uvStore;
 		} else {
@@ -135,13 +135,13 @@ public class VboVertexState extends GlRenderState {
 			if (bi < bufferCount) {
 				// A buffer is consumed per texture unit, used only if it holds texture coordinates
 				final VertexBuffer texCoords = buffers[bi++];
-				if (texCoords.getType() == 5) {
+				if (texCoords.getFormat() == 5) {
 					// Selects the unit that the following client-state and pointer calls affect.
 					gl.glClientActiveTexture(GL10.GL_TEXTURE0 + texIndex);
 					if (slotArray[texIndex + 3] == null)
 						gl
 								.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-					gl.glTexCoordPointer(texCoords.getComponentCount(),
+					gl.glTexCoordPointer(texCoords.getComponents(),
 							texCoords.layoutId, texSteps, texCoords.offset);
 					slotArray[texIndex + 3] = this.uvStore;
 					// Skips the disable path for this unit.

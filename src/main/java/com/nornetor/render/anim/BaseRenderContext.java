@@ -93,7 +93,7 @@ public abstract class BaseRenderContext extends GameWorld {
 		// When only part of the region is wanted, mirrorFlags goes to subRegion and drawFragment
 		// receives 0.
 		if (flipX != verts.getCellCount()) {
-			verts = verts.subRegion(mirrorFlags, flipX);
+			verts = verts.slice(mirrorFlags, flipX);
 			mirrorFlags = 0;
 		}
 		s.setAtlasRegion(tex, verts);
@@ -102,7 +102,7 @@ public abstract class BaseRenderContext extends GameWorld {
 	}
 
 	public ImageSprite addShapeFromSpec(FragmentSet spec, float tZ) {
-		return addShape(spec.getBitmap(), spec.getFragment(), 0, tZ);
+		return addShape(spec.firstAsMenu(), spec.getFragment(), 0, tZ);
 	}
 
 	/**
@@ -307,7 +307,7 @@ public abstract class BaseRenderContext extends GameWorld {
 	public void refreshNodes() {
 		for (int i = 0, len = nodeIndex.getSize(); i < len; i++) {
 			getNode(((Integer) nodeIndex.get(i)).intValue()).getFont()
-					.refresh();
+					.commitPending();
 		}
 	}
 

@@ -12,7 +12,7 @@ public class BlurFilter extends SceneNode {
 	public BlurFilter(WidgetScreen host) {
 	super(host, 516);
 	this.setBits(2, 260);
-		com.nornetor.b.ak.scene.SceneNode effect = this.getCurrentLayer();
+		com.nornetor.b.ak.scene.SceneNode effect = this.getLayer();
 		effect.setKeyed(-2147483647);
 		effect.setFlagBits(7167);
 	}

@@ -13,7 +13,7 @@ public class CopyFilter extends SceneNode {
 	public CopyFilter(WidgetScreen town) {
 		super(town, 516);
 	this.setBits(2, 260);
-		com.nornetor.b.ak.scene.SceneNode effect = this.getCurrentLayer();
+		com.nornetor.b.ak.scene.SceneNode effect = this.getLayer();
 		effect.setKeyed(-2147483647);
 		effect.setFlagBits(7167);
 	}

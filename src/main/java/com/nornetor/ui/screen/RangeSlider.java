@@ -26,7 +26,7 @@ public abstract class RangeSlider extends SceneNode {
 	public RangeSlider(WidgetScreen town, int type, int flags) {
 		super(town, type, flags);
 		this.length = town.getUniformScale() * 1000.0f;
-		com.nornetor.b.ak.scene.SceneNode effect = this.getCurrentLayer();
+		com.nornetor.b.ak.scene.SceneNode effect = this.getLayer();
 		effect.setFlagBits(7152);
 	}
 

@@ -431,6 +431,20 @@ public abstract class NodeUtils {
       }
    }
 
+   /**
+    * Advances the node and every node below it by delta ms, parents first, as a frame does.
+    */
+   public static void advanceAll(SceneNode n, int delta) {
+      n.advanceDepth(delta);
+      ObjectArray list = n.getChildren();
+      for (int i = 0, count = list == null ? 0 : list.getSize(); i < count; i++) {
+         SceneNode child = (SceneNode) list.get(i);
+         if (child != null) {
+            advanceAll(child, delta);
+         }
+      }
+   }
+
    public static void removeMatching(SceneNode handler, IndexedVisitor removeHandler) {
       for (int i = handler.getChildCount() - 1; i >= 0; --i) {
          SceneNode child = handler.getChild(i);

@@ -33,7 +33,7 @@ public class TitleProvider extends AdPlacement implements Handler2 {
     @Override
     public void dispatch(Tag owner, int identifier, int state) {
         if (state == 2) {
-            this.game.getSoundPlayer().getChannel().restart();
+            this.game.getSoundPlayer().getCompass().start();
         }
     }
 

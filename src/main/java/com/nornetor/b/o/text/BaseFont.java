@@ -22,7 +22,7 @@ public abstract class BaseFont extends BaseNode implements LineListener
 	
 	//------------------------------------------------------------
 	
-	protected BaseFont(NodeFactory mgr, String name, int flags)
+	protected BaseFont(FontFactory mgr, String name, int flags)
 	{
 		super(mgr, 103);
 		// One-slot buffer reused by measureChar, so measuring a single character allocates

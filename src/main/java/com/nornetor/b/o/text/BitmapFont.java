@@ -41,7 +41,7 @@ public class BitmapFont extends BaseFont
 	
 	//------------------------------------------------------------	
 	
-	public BitmapFont(NodeFactory manager, String name, int flags)
+	public BitmapFont(FontFactory manager, String name, int flags)
 	{
 		super(manager, name, flags);
 		// Flag 0x10000 makes createGlyph return a ScaledTextRenderer.
@@ -69,7 +69,7 @@ public class BitmapFont extends BaseFont
 				Bounds rect = getGlyph(s[i]);
 				if (rect != null)
 				{
-					result += rect.width;
+					result += rect.right;
 				}
 			}
 		}

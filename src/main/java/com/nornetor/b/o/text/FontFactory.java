@@ -106,7 +106,7 @@ public abstract class FontFactory extends BaseComponent implements ResourceLoade
 	 */
 	private void assertCharactersUnlocked() {
 		if (hasAllFlags(2)) {
-			Log2.warn("FontFactory", "validateCharactersRequiredUnlocked",
+			Log2.logMessage("FontFactory", "validateCharactersRequiredUnlocked",
 					"Attempt to change characters required when locked!");
 		}
 	}
@@ -216,7 +216,7 @@ public abstract class FontFactory extends BaseComponent implements ResourceLoade
 	}
 
 	@Override
-	protected Object resolveValue(int type, int index, Object context) {
+	protected Object createObject(int type, int index, Object context) {
 		return null;
 	}
 
@@ -261,7 +261,7 @@ public abstract class FontFactory extends BaseComponent implements ResourceLoade
 
 	public void setScreenSize(final int width, final int height, final float scaleX, final float scaleY) {
 		applyScreenSize(width, height, scaleX, scaleY);
-		replaceFlags(2, 1);
+		setBits(2, 1);
 		update();
 	}
 
@@ -295,13 +295,13 @@ public abstract class FontFactory extends BaseComponent implements ResourceLoade
 	}
 
 	public void addCustomFont(final String font, final String resourcePath) {
-		Log2.error("FontFactory", "addCustomNativeFont", "Method not supported on this platform!");
+		Log2.logMessage("FontFactory", "addCustomNativeFont", "Method not supported on this platform!");
 	}
 
 	public void setDefaultFontName(final String name, final boolean update) {
 		defaultFontName = name;
 		if (update == true) {
-			replaceFlags(2, 4);
+			setBits(2, 4);
 		}
 		update();
 	}
@@ -351,7 +351,7 @@ public abstract class FontFactory extends BaseComponent implements ResourceLoade
 			// only dirty ones. Every other layout is just re-initialised.
 			if ((reloadFlags & 4) != 0 && layout.isDirty()) {
 				final BaseFont originalFont = layout.getFont();
-				layout = createFont(originalFont.getStyle(), layout.getSizeMode(),
+				layout = createFont(originalFont.getFlags(), layout.getSizeMode(),
 						layout.computeSize(), originalFont.getAlias());
 				fontsByKey.put(key, layout);
 			}
@@ -375,14 +375,14 @@ public abstract class FontFactory extends BaseComponent implements ResourceLoade
 
 	public void update() {
 		// The reload bits set through replaceFlags(2, …) are read before refreshing.
-		final int locks = getMaskedFlags(2);
+		final int locks = getFlagAt(2);
 		refreshFonts(locks);
-		maskFlags(2, -1);
+		clearBits(2, -1);
 	}
 
 	public void setLanguage(final String language) {
 		this.language = language;
-		replaceFlags(2, 2);
+		setBits(2, 2);
 		update();
 	}
 

@@ -23,9 +23,9 @@ public abstract class FontHolder extends TextLayout {
 		// the provider stays as this holder's font.
 		if (font instanceof FontProvider) {
 			final FontProvider provider = (FontProvider) font;
-			final TextLayout layout = provider.getLayout();
+			final TextLayout layout = provider.getSource();
 			layout.setFont(newFont);
-			provider.setLayout(layout);
+			provider.setSource(layout);
 		} else {
 			this.font = newFont;
 		}

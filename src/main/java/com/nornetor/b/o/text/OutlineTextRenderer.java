@@ -55,13 +55,13 @@ public class OutlineTextRenderer extends DecoratedTextRenderer {
 		// (2*ox+1)*(2*oy+1) passes, 25 for offsets of 2, before the fill pass on top.
 		final float useX = x + scaledOffsetX;
 		final float useY = y + scaledOffsetY;
-		g.setColor(outlineColor);
+		g.storeFlags(outlineColor);
 		for (int yj = -scaledOffsetY; yj <= scaledOffsetY; ++yj) {
 			for (int xi = -scaledOffsetX; xi <= scaledOffsetX; ++xi) {
 				inner.drawText2(g, text, start, length, useX + xi, useY + yj, align);
 			}
 		}
-		g.setColor(fillColor);
+		g.storeFlags(fillColor);
 		inner.drawText2(g, text, start, length, useX, useY, align);
 	}
 

@@ -47,7 +47,7 @@ public class PlainTextRenderer extends FontHolder {
 					dx = bitFont.measureChar(c);
 				}
 
-				g.drawGlyph(texture, b.left, b.top, b.right, b.bottom,
+				g.drawRegionSized(texture, b.left, b.top, b.right, b.bottom,
 						0, useX, useY, 9);
 			}
 			useX += dx;

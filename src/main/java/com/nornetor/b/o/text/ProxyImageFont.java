@@ -17,7 +17,7 @@ public class ProxyImageFont extends TextBlock implements FontProvider
 	
 	//------------------------------------------------------------	
 	
-	protected ProxyImageFont(NodeFactory manager, BitmapFontLoader loader, TextLayout input)
+	protected ProxyImageFont(FontFactory manager, BitmapFontLoader loader, TextLayout input)
 	{
 		super(manager, input.getFont().getFontName(), 0);
 		this.loader = loader;
@@ -58,7 +58,7 @@ public class ProxyImageFont extends TextBlock implements FontProvider
 			// requested size.
 			atlas = loader.createImage(atlasWidth, atlasHeight);
 		}
-		atlas.setName("ProxyImageFont.createCharImagesFromBitmapData");
+		atlas.setLabel("ProxyImageFont.createCharImagesFromBitmapData");
 		
 		Graphics g = atlas.getRenderer();
 		
@@ -77,11 +77,11 @@ public class ProxyImageFont extends TextBlock implements FontProvider
 			int x = (int)bb.left;
 			int y = (int)bb.top;
 			// Clipping to the cell keeps each glyph out of its neighbours.
-			g.setClip(x, y, (int)bb.width, (int)bb.height);
+			g.clipRect(x, y, (int)bb.right, (int)bb.bottom);
 			src.drawChar(g, chars[i], x, y, 9);
 		}
 		
-		g.flush();
+		g.clearPainter();
 		// An atlas with flag 0x20 is marked 0x80 unless this font has 0x8000. Otherwise a
 		// background alpha below 255 replaces the atlas with a tinted copy and disposes the old
 		// one.
@@ -95,7 +95,7 @@ public class ProxyImageFont extends TextBlock implements FontProvider
 		else
 		{
 			// alpha of the background color
-			int alpha = ColorUtil.alphaAt(color1, 0);
+			int alpha = ColorUtil.getChannel(color1, 0);
 			if (alpha != 255)
 			{
 				Bitmap2 languageFont = loader.tintImage(atlas, color1, alpha);

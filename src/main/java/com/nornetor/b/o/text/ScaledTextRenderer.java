@@ -54,7 +54,7 @@ public class ScaledTextRenderer extends PlainTextRenderer {
 					glyphLength = scale * bitFont.measureChar(c);
 				}
 
-				g.drawGlyph(texture, b.left, b.top, b.right, b.bottom,
+				g.drawRegion(texture, b.left, b.top, b.right, b.bottom,
 						0, textX, textY, glyphLength, ah, 9);
 			}
 			textX += glyphLength;

@@ -17,7 +17,7 @@ public abstract class TextBlock extends BitmapFont implements PixelVisitor {
 	 */
 	private Bounds[] layoutRuns(final char[] chars) {
 		final int[] values = new int[2];
-		final Bounds[] runs = layoutGlyphs(chars, getMaxWidth(), values, 0, 0, 0, 0, 1);
+		final Bounds[] runs = layoutGlyphs(chars, getAscent(), values, 0, 0, 0, 0, 1);
 		startIndex = values[0];
 		endIndex = values[1];
 		return runs;

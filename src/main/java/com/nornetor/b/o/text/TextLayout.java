@@ -265,7 +265,7 @@ public abstract class TextLayout implements Disposable, Initializable {
 	}
 
 	protected final FontFactory getFontFactory() {
-		return (FontFactory) getFont().getFactory();
+		return (FontFactory) getFont().getPool();
 	}
 
 	@Override
@@ -306,7 +306,7 @@ public abstract class TextLayout implements Disposable, Initializable {
 
 	protected final void updateFont() {
 		final BaseFont font = getFont();
-		final FontFactory factory = (FontFactory) font.getFactory();
+		final FontFactory factory = (FontFactory) font.getPool();
 		final String locale = factory.getLanguage();
 		final String name;
 		// Dirty layouts come from FontFactory.createFont and always follow the factory's default
@@ -319,7 +319,7 @@ public abstract class TextLayout implements Disposable, Initializable {
 
 		final float size = computeSize();
 		// Keeps only the style bits that findFont reads (0xc0 and 0xf00).
-		final int style = font.getStyle() & 0xfc0;
+		final int style = font.getFlags() & 0xfc0;
 		final BaseFont newFont = factory.findFont(name, style, size, locale);
 		// The replacement takes over the old font's state and commits it before being installed.
 		if (newFont != font) {

@@ -20,7 +20,7 @@ public abstract class GameView extends SceneNode implements Handler2 {
 
   public GameView(WidgetScreen host, int mode, int capacity) {
     super(host, mode, capacity);
-    final com.nornetor.b.ak.scene.SceneNode s = getCurrentLayer();
+    final com.nornetor.b.ak.scene.SceneNode s = getLayer();
     s.setMode(7167);
     s.setLayerIndex(-2147483647);
   }

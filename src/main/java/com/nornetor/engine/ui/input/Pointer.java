@@ -236,4 +236,6 @@ public class Pointer implements Tagged {
 
   public final boolean isCaptured() { return captured; }
 
+  public final void setCaptured (boolean val) { captured = val; }
+
 } // Pointer

@@ -159,7 +159,7 @@ public class AnimMapperState implements Handler2, Copyable
 	public Object copy()
 	{
 		// Callers get null and must not treat it as a copy.
-		Log2.log("AnimMapperState", "createCopy");
+		Log2.unimplemented("AnimMapperState", "createCopy");
 		return null;
 	}
 }

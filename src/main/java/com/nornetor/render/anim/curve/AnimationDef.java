@@ -36,13 +36,13 @@ public abstract class AnimationDef extends RecordTable
 			final int channelType)
 	{
 		final CurveSampler tc	= CurveFactory.createCurve(channelType);
-		final AnimMapperState handler	= ((GameWorld)entity.getWorld()).createTransition(entity, target, tc);
+		final AnimMapperState handler	= ((GameWorld)entity.getPool()).createTransition(entity, target, tc);
 
 		handler.setAnimations(set);
 		handler.setValueMap(table);
 
 		target.onJobEvent(handler);
-		entity.onJobEvent(handler);
+		entity.attach(handler);
 
 		return handler;
 	}

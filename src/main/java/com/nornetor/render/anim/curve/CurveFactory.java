@@ -179,7 +179,7 @@ public class CurveFactory
 	{
 		// type becomes the curve's start index through the constructor.
 		final KeyframeCurve curve	= new KeyframeCurve(keys, data, chans, type);
-		curve.setTypeId(aspect);
+		curve.setKind(aspect);
 		return curve;
 	}
 
@@ -209,11 +209,11 @@ public class CurveFactory
 				break;
 			case 13 :
 				v	= (float[])values;
-				state.setScale(v[0], v[1], v[2]);
+				state.scaleBy(v[0], v[1], v[2]);
 				break;
 			case 14 :
 				v	= (float[])values;
-				state.setOrientation(v[0], v[1], v[2], v[3]);
+				state.setHomogeneous(v[0], v[1], v[2], v[3]);
 				break;
 			default :
 				value	= false;

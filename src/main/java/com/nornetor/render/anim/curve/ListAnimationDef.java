@@ -15,7 +15,7 @@ public class ListAnimationDef extends AnimationDef
 	{
 		// The searchType and name arguments are not passed on; every def gets -1 and null.
 		super(idMin, idMax, -1, null, channelType, keys);
-		itemAt(0).setAnimations(set);
+		itemAt(0).setValue(set);
 	}
 
 	/**

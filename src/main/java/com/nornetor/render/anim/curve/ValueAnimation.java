@@ -32,7 +32,7 @@ public class ValueAnimation extends TimedAnimation
 		// The child is a copy of the target, so the shared target node is never reparented. Null
 		// data clears slot 0, and any other curve type fails the cast.
 		final SceneNode node	= data != null
-				? (SceneNode)((TargetCurve)data).getTarget().createCopy()
+				? (SceneNode)((TargetCurve)data).getTarget().copy()
 				: null;
 		setChildAt(0, node);
 		super.attachTarget(data, start);

@@ -319,7 +319,7 @@ public class GameScreen
         // Passing the shape through attachChild lets the parent's animation curves reach it before
         // the shape is set.
         this.attachChild(prog, thumb);
-        prog.setShape(thumb);
+        prog.addChild(thumb);
         break;
       }
 
@@ -329,7 +329,7 @@ public class GameScreen
         ScrollTrack scrollTrack = new ScrollTrack(this);
         item = scrollTrack;
         this.attachChild(scrollTrack, rectShape);
-        scrollTrack.setShape(rectShape);
+        scrollTrack.addChild(rectShape);
         break;
       }
 
@@ -533,10 +533,10 @@ public class GameScreen
   }
 
   @Override
-  protected void applyDefaultColors(final PropertyStore store)
+  protected void registerDefaults(final PropertyStore store)
   {
     // The order matters: later puts overwrite the superclass and base defaults.
-    super.applyDefaultColors(store);
+    super.registerDefaults(store);
     this.initDefaultFlags(store);
 
     store.put("colorTextDefault", new int[] {

@@ -63,7 +63,7 @@ public class RowLayout extends EntityGroup {
 			if ((controllerCounter == 1)
 					&& hasAnyFlag(0x400000)
 					&& (ModeUtil.isExtendedState(firstCtrl
-							.getStateFlags()) == hasAnyFlag(262144))) {
+							.getMode()) == hasAnyFlag(262144))) {
 				// single control, aligned right:
 				startX = bounds.maxX - leftMargin
 						- firstCtrl.getBounds().getWidth();

@@ -84,13 +84,13 @@ public class SelectableControl extends SelectableNode implements
 	public void process(Event event) {
 		// Events with any bit of 0x1af0 pass straight through. Others need kind 1, more than one
 		// text item and an enabled layer.
-		if ((event.kind & 0x1af0) != 0) {
-			event.dispatch(this);
+		if ((event.type & 0x1af0) != 0) {
+			event.consume(this);
 		} else {
 			Sequence text = getText();
 
 			if ((text != null) && (text.size() > 1)
-					&& (event.kind == 1)
+					&& (event.type == 1)
 					&& getCurrentLayer().hasAllFlags(4194304)) {
 				switch (((TypedEvent) event).type) {
 				// 65538 steps back and 65539 steps forward. With flag 0x400000 the value is left
@@ -99,14 +99,14 @@ public class SelectableControl extends SelectableNode implements
 					if (!hasAnyFlag(0x400000)) {
 						applyValue(-1);
 					}
-					event.dispatch(this);
+					event.consume(this);
 					break;
 
 				case 65539:
 					if (!hasAnyFlag(0x400000)) {
 						applyValue(+1);
 					}
-					event.dispatch(this);
+					event.consume(this);
 					break;
 
 				default:

@@ -72,4 +72,8 @@ public class AgingParticleSystem extends ParticleSystem2 {
 		this.lifetime = ageLimit;
 	}
 
+	public void setSizeGrowth(float growth) {
+		this.sizeGrowth = growth;
+	}
+
 }

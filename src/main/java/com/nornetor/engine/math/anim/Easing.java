@@ -1,10 +1,10 @@
-package com.garlerex.medieval.arena;
+package com.nornetor.engine.math.anim;
 
 /**
  * Motion that slows at an even rate: a start speed, the deceleration that stops it, and the
  * distance covered.
  */
-final class Easing
+public final class Easing
 {
 	private Easing()
 	{
@@ -14,7 +14,7 @@ final class Easing
 	 * The even deceleration that takes a speed from to the speed to within duration seconds. From
 	 * 10pi per second to 0 in 0.6 s it is about 52.4 per second squared.
 	 */
-	static float smoothStep(float from, float to, float duration)
+	public static float smoothStep(float from, float to, float duration)
 	{
 		return (from - to) / duration;
 	}
@@ -23,7 +23,7 @@ final class Easing
 	 * Distance covered after time seconds, starting at speed and slowing by deceleration, held
 	 * once the motion stops.
 	 */
-	static float easeOut(float speed, float deceleration, float time)
+	public static float easeOut(float speed, float deceleration, float time)
 	{
 		if (deceleration > 0f && time > speed / deceleration)
 			time = speed / deceleration;
