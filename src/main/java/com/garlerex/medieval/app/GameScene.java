@@ -280,8 +280,8 @@ public class GameScene extends GameScreen {
     }
 
     @Override
-    protected void applyDefaultColors(PropertyStore p) {
-        super.applyDefaultColors(p);
+    protected void registerDefaults(PropertyStore p) {
+        super.registerDefaults(p);
         // ORs 0x800000 into the inherited itemFrameFlags.
         p.putInt("itemFrameFlags", p.getInt("itemFrameFlags")
                 | 0x800000);

@@ -62,7 +62,7 @@ public class ColladaLoader extends XmlLoader {
   }
 
   /**
-   * Reduces a float list such as a color to the single int that setChannelParams takes.
+   * Reduces a float list such as a color to the single int that setArgb takes.
    */
   protected final int countFloats(FloatData data) {
     return ColorUtil.fromFloats(2, data.values, 0);
@@ -315,21 +315,21 @@ public class ColladaLoader extends XmlLoader {
 
           shading = (ColladaShading) technique.shader;
           if (shading.emission instanceof FloatData) {
-            material.setChannelParams(0, countFloats((FloatData) shading.emission));
+            material.setArgb(0, countFloats((FloatData) shading.emission));
           }
           if (shading.ambient instanceof FloatData) {
-            material.setChannelParams(1, countFloats((FloatData) shading.ambient));
+            material.setArgb(1, countFloats((FloatData) shading.ambient));
           }
 
           if (shading.transparent instanceof FloatData) {
-            material.setChannelParams(3, countFloats((FloatData) shading.transparent));
+            material.setArgb(3, countFloats((FloatData) shading.transparent));
           }
           // Specular and shininess are read only for phong shading. Other shading types set
           // emission, ambient and transparent only.
           if (shading instanceof ColladaPhong) {
             phong = (ColladaPhong) shading;
             if (phong.specular instanceof FloatData)
-              material.setChannelParams(2, countFloats((FloatData) phong.specular));
+              material.setArgb(2, countFloats((FloatData) phong.specular));
             if (phong.shininess instanceof FloatValue) {
               material.setStrength(((FloatValue) phong.shininess).value2);
             }

@@ -19,7 +19,7 @@ public ImageScreen(ScreenHost owner, int tag, int type, int imageId, int value, 
 {
 super(owner, tag, type, imageId, value);
 this.imageName = param;
-setBits(3, 6144);
+clearBits(3, 6144);
 }
 
 

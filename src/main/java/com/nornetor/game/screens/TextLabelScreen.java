@@ -22,12 +22,12 @@ public class TextLabelScreen
   public TextLabelScreen(ScreenHost paramScreenHost, int paramInt1, int paramInt2)
   {
     super(paramScreenHost, paramInt1, paramInt2);
-    // layoutMode is 1 only when feature 4 is present and paramInt2 is not 1. Otherwise slot 3 gets
-    // 6144 and the mode stays 0.
+    // layoutMode is 1 only when feature 4 is present and paramInt2 is not 1. Otherwise group 3 loses the
+    // host-slot bits 6144 and the mode stays 0.
     if ((getHost().hasAnyFlag(4)) && (paramInt2 != 1)) {
       layoutMode = 1;
     } else {
-      setBits(3, 6144);
+      clearBits(3, 6144);
       layoutMode = 0;
     }
     PairList localPairList = new PairList(1);

@@ -211,7 +211,7 @@ public class Sprite extends AnimatedNode implements Renderable {
 		float w=width*2.0f;
 		float h=height*2.0f;
 		renderer.reset();
-		renderer.setBounds(-w/2,-h/2,w/2,h/2);
+		renderer.setRect(-w/2,-h/2,w/2,h/2);
 	}
 
 	public ParentNode findLayer() {

@@ -1,5 +1,6 @@
 package com.nornetor.gl.cache;
 
+import com.nornetor.gl.render.GlConstants;
 import com.nornetor.drawable.sprite.Bitmap2;
 import com.nornetor.drawable.sprite.BitmapFontLoader;
 import com.nornetor.gfx.vertex.Appearance;
@@ -31,28 +32,28 @@ abstract public class AbstractGlRenderer extends EglRenderer {
 	}
 	@Override
 	public final int createTexture(int group) {
-		return GlEnums.typeCode(group);
+		return GlConstants.toGlFormat(group);
 	}
 	@Override
 	protected int createSurfaceBuffer(Bitmap2 source, int uExtend, int vExtend, int magFilter, int colorSource, int dirty, boolean hasOutputExponent) {
 		// The texture must be bound first, because the parameter and upload calls act on the bound
 		// texture. The final call runs only when Appearance.isNonZero(magFilter) holds.
-		int id = primaryCache.allocateId();
+		int id = primaryCache.read();
 		gl.bindTexture(3553, id);
-		int main = GlEnums.glFilter(magFilter, colorSource);
-		int minFilter = GlEnums.glMinFilter(dirty);
+		int main = GlConstants.toGlFilter(magFilter, colorSource);
+		int minFilter = GlConstants.toGlMagFilter(dirty);
 		gl.texParameterf(3553, 10241, main);
 		gl.texParameterf(3553, 10240, minFilter);
-		gl.texParameterf(3553, 10242, GlEnums.glWrap(uExtend));
-		gl.texParameterf(3553, 10243, GlEnums.glWrap(vExtend));
+		gl.texParameterf(3553, 10242, GlConstants.toGlWrapMode(uExtend));
+		gl.texParameterf(3553, 10243, GlConstants.toGlWrapMode(vExtend));
 		uploadBitmap(source, hasOutputExponent);
 		if (Appearance.isNonZero(magFilter)) gl.frontFace(3553);
 		return id;
 	}
 	abstract protected GLBase createGl();
 	@Override
-	public final int getGlType(int glEnum) {
-		return GlEnums.glType(glEnum);
+	public final int resolveValue(int glEnum) {
+		return GlConstants.toGlDataType(glEnum);
 	}
 	@Override
 	public void read(int type, int[] target, int index, int length) {
@@ -70,7 +71,7 @@ abstract public class AbstractGlRenderer extends EglRenderer {
 	public void write(int type, int[] data, int offset, int size) {
 		switch (type) {
 		case 0 :
-			gl.getShaderiv(size, data, offset);
+			gl.deleteTextures(size, data, offset);
 			break;
 		default :
 			super.write(type, data, offset, size);
@@ -82,7 +83,7 @@ abstract public class AbstractGlRenderer extends EglRenderer {
 		// to the context. The context must be a GlBatchRenderer.
 		if (gl == null) {
 			gl = createGl();
-			((GlBatchRenderer) getContext()).setGl(gl);
+			((GlBatchRenderer) getState()).setGl(gl);
 			stateTracker = new ShaderCache(this);
 		}
 		super.onPrepare();
@@ -96,7 +97,7 @@ abstract public class AbstractGlRenderer extends EglRenderer {
 		ByteBuffer packed = BufferUtils.allocate(original.length);
 		packed.put(original);
 		packed.rewind();
-		int glFlags = GlEnums.glPixelFormat(flags);
+		int glFlags = GlConstants.toGlInternalFormat(flags);
 		gl.texImage2D(3553, 0, glFlags, data.getWidth(), data.getHeight(), 0, glFlags, 5121, packed);		
 		// Frees the buffer as soon as texImage2D returns.
 		BufferUtils.free(packed);

@@ -1,5 +1,6 @@
 package com.nornetor.gl.cache;
 
+import com.nornetor.gl.render.GlConstants;
 import com.nornetor.array.IntArray;
 import com.nornetor.render.anim.ColorUtil;
 import com.nornetor.gfx.vertex.GeometryFactory;
@@ -21,13 +22,13 @@ public class BlendAttribute extends Appearance {
 	}
 	void writeAttributes(final IntArray names) {
 		// Adds exactly two entries, the target id then the mode, matching doubleIndex.
-		names.add(target.getId());
+		names.add(target.getTag());
 		names.add(mode);
 	}
 	@Override
 	public void setMode(final int mode) {
 		super.setMode(mode);
-		blendMode = GlEnums.glNone(mode);
+		blendMode = GlConstants.toGlTexEnvMode(mode);
 		// Re-applying the color allocates or drops blendColor to suit the new mode.
 		setColor(getColor());
 	}

@@ -19,7 +19,7 @@ public class BufferedGlBatchRenderer extends GlBatchRenderer {
 		super(engine);
 	}
 	@Override
-	public void applyIndexedGeometry(int mode, int indexType, int indexLayout, short[] counts) {
+	public void uploadIndices(int mode, int indexType, int indexLayout, short[] counts) {
 		int i = 0;
 		prepare();
 		if (counts == null) gl.setViewport(mode, indexType, indexLayout, 0);
@@ -59,7 +59,7 @@ public class BufferedGlBatchRenderer extends GlBatchRenderer {
 			
 			VertexBuffer component = components[dstIndex++];
 			gl.vertexAttribPointer(index, component.getComponents(), component.layoutId, 
-					component.isNormalized(32), stride, component.offset);
+					component.hasAnyFlag(32), stride, component.offset);
 		}
 		setMaterials(targetState, lightMaterials);
 	}

@@ -29,7 +29,7 @@ public class CopyableTransform extends Light {
 	 * other modes write tmpA, colour, colour and a normalized direction.
 	 */
 	void writeVertex(TransformStack viewPoint, float[] target, int offset) {
-		int type = mode2;
+		int type = mode;
 		float[] color = tmpB;
 		ColorUtil.colorToFloats(argb, 2, color, 0);			
 		// Scales only the first three entries, so a scale of 0.5 halves those and leaves the

@@ -1,5 +1,6 @@
 package com.nornetor.gl.cache;
 
+import com.nornetor.gl.render.GlConstants;
 import javax.microedition.khronos.opengles.GL10;
 
 import com.nornetor.gfx.vertex.GeometryFactory;
@@ -45,8 +46,8 @@ public class DepthBlendState extends ColorState {
       gl.disable(GL10.GL_BLEND);
     } else {
       gl.enable(GL10.GL_BLEND);
-      // mode and alpha index GlEnums.blendFactors as the source and destination factors.
-      gl.blendFunc(GlEnums.blendFactors[mode], GlEnums.blendFactors[alpha]);
+      // mode and alpha index GlConstants.blendFactors as the source and destination factors.
+      gl.blendFunc(GlConstants.blendFactors[mode], GlConstants.blendFactors[alpha]);
     }
 
     // Zero offsets on both axes turn polygon offset fill off.

@@ -20,7 +20,7 @@ public class ExtendedObjectFactory extends ObjectFactory {
     switch (type) {
     case 101:
       // The context must be a SwitchedGlRenderer, or the cast fails.
-      o = new BufferedGlBatchRenderer((SwitchedGlRenderer) getContext());
+      o = new BufferedGlBatchRenderer((SwitchedGlRenderer) getRenderer3());
       break;
 
     case 407:
@@ -31,7 +31,7 @@ public class ExtendedObjectFactory extends ObjectFactory {
       // The name is fully qualified because the simple name resolves to this package's
       // ObjectFactory.
       o = new DynamicVertexBuffer(this,
-              com.nornetor.base.core.ObjectFactory.getIntValue(init, 0, 0));
+              com.nornetor.b.core.ObjectFactory.getIntValue(init, 0, 0));
       break;
 
     default:

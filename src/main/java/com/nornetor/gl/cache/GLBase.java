@@ -18,6 +18,12 @@ public abstract class GLBase implements GL{
    */
   public abstract int createShader(int type);
   public abstract void deleteShader(int shader);
+  public abstract void shaderSource(int shader, String source);
+  /**
+   * Sets an int uniform, as ConstantSlot and ViewportUpdater pass it.
+   */
+  public abstract void pixelStorei(int location, int value);
+  public abstract void bufferDataWithUsage(int target, int size, Buffer data, int usage, int count);
   public abstract void bindAttribLocation(int program, String attribName);
   public abstract int getUniformLocation(int program, String uniformName);
   public abstract int getAttribLocation(int program, String attribName);
@@ -71,7 +77,7 @@ int repeat);
 	public abstract void clearBits(int flags);
 	public abstract void enableVertexAttribArray(int index);
 	/**
-	 * DepthBlendState passes two entries of GlEnums.blendFactors here, the source factor first and
+	 * DepthBlendState passes two entries of GlConstants.blendFactors here, the source factor first and
 	 * the destination factor second.
 	 */
 	public abstract void blendFunc(int alpha, int mode);

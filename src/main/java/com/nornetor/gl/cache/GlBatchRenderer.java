@@ -1,5 +1,6 @@
 package com.nornetor.gl.cache;
 
+import com.nornetor.gl.render.GlConstants;
 import com.nornetor.flags.FlagUtil;
 import com.nornetor.gfx.vertex.Appearance;
 import com.nornetor.gfx.vertex.RenderDefaults;
@@ -34,7 +35,7 @@ public class GlBatchRenderer extends RenderNode {
 	 * applyTransform writes each computed matrix into this static array before uploading it, so
 	 * every call overwrites it and all instances share it.
 	 */
-	private static final float[] DEFAULT_NORMAL = Renderer3D.defaultFormat.getNormalComponents();
+	private static final float[] DEFAULT_NORMAL = Renderer3D.defaultFormat.createIdentity();
 	/**
 	 * Uploaded unchanged when neither the scale nor the target reports dirty flags.
 	 */
@@ -84,28 +85,28 @@ public class GlBatchRenderer extends RenderNode {
 		return renderer.tmpMatrixA;
 	}
 	static void setPendingFlagB(GlBatchRenderer renderer, boolean dirty) {
-		renderer.pendingFlagB = dirty;
+		renderer.transformDirty = dirty;
 	}
 	/**
 	 * Returns viewTransform, not the tmpTransform field.
 	 */
 	static TransformStack getTmpTransform(GlBatchRenderer renderer) {
-		return renderer.viewTransform;
+		return renderer.combinedTransform;
 	}
 	static void setPendingFlagC(GlBatchRenderer renderer, boolean dirty) {
-		renderer.pendingFlagC = dirty;
+		renderer.hasPendingUpdate = dirty;
 	}
 	/**
 	 * Returns renderTransform.
 	 */
 	static Transform getRenderTarget(GlBatchRenderer renderer) {
-		return renderer.renderTransform;
+		return renderer.appearance;
 	}
 	static void setDirtyPositions(GlBatchRenderer renderer, boolean dirty) {
 		renderer.dirtyPositions = dirty;
 	}
 	static TransformUniformScale getTargetState(GlBatchRenderer renderer) {
-		return renderer.targetState;
+		return renderer.material;
 	}
 	static void setDirtyTextures(GlBatchRenderer renderer, boolean dirty) {
 		renderer.dirtyTextures = dirty;
@@ -114,7 +115,7 @@ public class GlBatchRenderer extends RenderNode {
 		renderer.dirtyColors = dirty;
 	}
 	static boolean isPendingFlagB(GlBatchRenderer renderer) {
-		return renderer.pendingFlagB;
+		return renderer.transformDirty;
 	}
 	static DefaultTarget getTmpMatrixB(GlBatchRenderer renderer) {
 		return renderer.tmpMatrixB;
@@ -123,13 +124,13 @@ public class GlBatchRenderer extends RenderNode {
 		renderer.dirtyIndices = dirty;
 	}
 	static TransformStack getPendingTransform(GlBatchRenderer renderer) {
-		return renderer.pendingTransform;
+		return renderer.transformState;
 	}
 	static boolean isPendingFlagC(GlBatchRenderer renderer) {
-		return renderer.pendingFlagC;
+		return renderer.hasPendingUpdate;
 	}
 	static float[] getClipRectData(GlBatchRenderer renderer) {
-		return renderer.clipRectData;
+		return renderer.scratchVector;
 	}
 	/**
 	 * Returns attributeArray, which holds one VtxBindings per texture unit.
@@ -262,7 +263,7 @@ public class GlBatchRenderer extends RenderNode {
 			// refreshState empties this cache.
 			if (component != slotArray[index]) {
 				gl.vertexAttribPointerBuffer(index, component.getComponents(), component.layoutId,
-						component.isNormalized(32), component.stride, component.data.rewind());
+						component.hasAnyFlag(32), component.stride, component.data.rewind());
 				slotArray[index] = component;
 			}
 			srcIndex++;
@@ -292,7 +293,7 @@ public class GlBatchRenderer extends RenderNode {
 					// dimensions tracks the active unit so the switch is issued only when the unit
 					// changes.
 					if (i != dimensions) {
-						gl.createTexture(33984 + i);
+						gl.activeTexture(33984 + i);
 						dimensions = i;
 					}
 					RenderState image = texture.getState();
@@ -319,7 +320,7 @@ public class GlBatchRenderer extends RenderNode {
 		for (int i = 0; i < slotArray.length; i++) slotArray[i] = null;
 	}
 	@Override
-	public void applyClear(int mask, int format) {
+	public void drawFlags(int mask, int format) {
 		int bits = 0;
 		if ((format & 1) != 0) {
 			ColorUtil.colorToFloats(mask, 2, clipRect, 0);
@@ -331,8 +332,8 @@ public class GlBatchRenderer extends RenderNode {
 	}
 
 	@Override
-	protected void setViewport(int x, int y, int width, int height) {
-		super.setViewport(x, y, width, height);
+	protected void setClipRect(int x, int y, int width, int height) {
+		super.setClipRect(x, y, width, height);
 		gl.blendColor(x, y, width, height);
 	}
 	@Override
@@ -341,7 +342,7 @@ public class GlBatchRenderer extends RenderNode {
 		// Must run before drawing so the program and its uniforms are current.
 		prepare();
 		if (this.sizes[1] != 0) setRange(1, 0);
-		int bufferType = GlEnums.glModes[mode];
+		int bufferType = GlConstants.primitiveModes[mode];
 		if (buffer == null) {
 			// Without index data, each run of counts[i] vertices starts where the previous run
 			// ended. For counts {3, 6} that is vertices 0 to 2, then 3 to 8.
@@ -403,8 +404,7 @@ public class GlBatchRenderer extends RenderNode {
 		else gl.uniform1fv(id, DEFAULT_COLOR);
 	}
 	@Override
-	public void setClipRect(float x, float y, float width, float height) {
-		super.setClipRect(x, y, width, height);
+	public void clipRect(float x, float y, float width, float height) {
 		Rect2D viewRect = clip; 
 		// A clip covering the full view switches the test off. needsRebuild records whether it is
 		// on, so enable and disable are issued only on change.
@@ -436,13 +436,13 @@ public class GlBatchRenderer extends RenderNode {
 	@Override
 	protected void resetState() {
 		super.resetState();
-		int flags = getRenderFlags();
+		int flags = getFlags();
 		GLBase gl = this.gl;
 		if (FlagUtil.hasAnyBits(flags, 64)) gl.enable(3024);
 		else gl.disable(3024);
 		gl.disable(3089);
 		needsRebuild = false;
-		setRenderOrder(-1);
+		storeFlags(-1);
 		setReady(true);
 		currentTexture = lastTexture = null;
 		LightMatrix.reset(ambientData);
@@ -455,7 +455,7 @@ public class GlBatchRenderer extends RenderNode {
 		dirtyIndices = true;
 		for (int i = maxTextures - 1; i >= 0; i--) attributeArray[i].reset();
 		// Leaves unit 0 active, which matches dimensions = 0.
-		gl.createTexture(33984);
+		gl.activeTexture(33984);
 		dimensions = 0;
 		gl.disable(2960);
 	}
@@ -481,7 +481,7 @@ public class GlBatchRenderer extends RenderNode {
 				int flags = computeFlags();
 				flags &= stateMask;
 				if (visible) flags |= 0x200;
-				if (state.getTexture() != null) flags |= 0x100;
+				if (state.getGradient() != null) flags |= 0x100;
 				cached = state.getOrCreateProgram(this, flags, nodeCount);
 			}
 			setRenderTarget(cached);

@@ -48,7 +48,7 @@ public class GradientParams extends Gradient {
   public void setSpread(int s) {
     super.setSpread(s);
     // vectorParams is refilled on every spread change.
-    ColorUtil.fillRange(s, 0, this.vectorParams, 0);
+    ColorUtil.colorToFloats(s, 0, this.vectorParams, 0);
   }
 
   @Override

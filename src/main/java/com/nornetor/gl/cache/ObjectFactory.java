@@ -22,7 +22,7 @@ public class ObjectFactory extends NodeFactory {
     switch (type) {
     case 101:
       // getContext() must be an AbstractGlRenderer here, or the cast throws ClassCastException.
-      o = new GlBatchRenderer((AbstractGlRenderer) getContext());
+      o = new GlBatchRenderer((AbstractGlRenderer) getRenderer3());
       break;
 
     case 403:
@@ -33,7 +33,7 @@ public class ObjectFactory extends NodeFactory {
       o = new BlendAttribute(this);
       break;
 
-    case 410:
+    case 412:
       o = new ShaderState(this);
       break;
 
@@ -45,11 +45,11 @@ public class ObjectFactory extends NodeFactory {
       o = new DepthBlendState(this);
       break;
 
-    case 411:
+    case 410:
       o = new CullState(this);
       break;
 
-    case 412:
+    case 411:
       o = new LightMatrix(this);
       break;
 

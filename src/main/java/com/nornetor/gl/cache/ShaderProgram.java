@@ -68,47 +68,47 @@ public class ShaderProgram implements IntCell {
 
 		int uniform = getLocation(gl, "u_MVMatrix");
 		if (uniform != -1)
-			loadUniforms.add(new ModelViewUniform(renderer, uniform));
+			loadUniforms.add(new MatrixUpdater(renderer, uniform));
 
 		uniform = getLocation(gl, "u_MVPMatrix");
 		if (uniform != -1)
-			loadUniforms.add(new ModelViewProjectionUniform(renderer, uniform));
+			loadUniforms.add(new TransformUpdater(renderer, uniform));
 
 		// CONSTANT color
 		uniform = getLocation(gl, "u_DrawColor");
 		if (uniform != -1)
-			loadUniforms.add(new ColorUniformUpdater(renderer, uniform));
+			loadUniforms.add(new FloatArrayUpdater(renderer, uniform));
 
 		// Shader.texSamplerUniform must have at least getMaxTextures() entries. When
 		// texMatrixUniform is null, only samplers are bound.
-		final int texCount = owner.getMaxTextures();
+		final int texCount = owner.getNumTextureUnits();
 		for (int tex = 0; tex < texCount; tex++) {
 			if (Shader.texMatrixUniform != null) {
 				uniform = getLocation(gl, Shader.texMatrixUniform[tex]);
 				if (uniform != -1)
-					loadUniforms.add(new TextureMatrixUniform(renderer,
+					loadUniforms.add(new AttribUpdater(renderer,
 							uniform, tex));
 			}
 			uniform = getLocation(gl, Shader.texSamplerUniform[tex]);
 			if (uniform != -1) {
 				/* Add only bound samplers for shader */
-				loadUniforms.add(new TextureSlotUpdater(renderer, uniform, tex));
+				loadUniforms.add(new ConstantSlot(renderer, uniform, tex));
 			}
 		}
 		uniform = getLocation(gl, "u_Lights");
 		if (uniform != -1)
-			loadUniforms.add(new FloatUniformUpdater(renderer, uniform));
+			loadUniforms.add(new VertexDataUpdater(renderer, uniform));
 		uniform = getLocation(gl, "u_Material");
 		if (uniform != -1)
-			loadUniforms.add(new MaterialUniform(renderer, uniform));
+			loadUniforms.add(new AmbientUpdater(renderer, uniform));
 		uniform = getLocation(gl, "u_AlphaThreshold");
 		if (uniform != -1)
-			loadUniforms.add(new AlphaThresholdUniform(renderer, uniform));
+			loadUniforms.add(new TextureSlotUpdater(renderer, uniform));
 
 		uniform = getLocation(gl, "u_FogMode");
 		if (uniform != -1) {
 			// The fog data and color locations are passed even when they are -1.
-			loadUniforms.add(new FogUniform(renderer, uniform, getLocation(gl,
+			loadUniforms.add(new ViewportUpdater(renderer, uniform, getLocation(gl,
 					"u_FogData"), getLocation(gl, "u_FogColor")));
 		}
 	}
@@ -172,12 +172,12 @@ public class ShaderProgram implements IntCell {
 		if (program == 0)
 			Log2.logMessage("ShaderProgram", "load", "Could not create program!");
 		else {
-			gl.setParameteri(program, vertexShader);
-			gl.setParameteri(program, fragmentShader);
-			gl.blendEquation(program);
+			gl.attachShader(program, vertexShader);
+			gl.attachShader(program, fragmentShader);
+			gl.linkProgram(program);
 			final int[] linkStatus = new int[1];
 			// 35714 is GL_LINK_STATUS
-			gl.getIntegerv(program, 35714, linkStatus, 0);
+			gl.getProgramiv(program, 35714, linkStatus, 0);
 			// Any status but 1 counts as a failed link.
 			if (linkStatus[0] != 1) {
 				final String error = gl.getString(program);
@@ -208,7 +208,7 @@ public class ShaderProgram implements IntCell {
 	 * Requires a successful link. drawCount counts calls.
 	 */
 	public void use(final GlBatchRenderer renderer) {
-		renderer.gl.clear(handle);
+		renderer.gl.useProgram(handle);
 
 		renderer.setAttribCount(attributeIndices.length);
 

@@ -5,6 +5,7 @@ import com.nornetor.gfx.vertex.RenderDefaults;
 import com.nornetor.gfx.vertex.Renderer3D;
 import com.nornetor.sprite.appearance.Appearance;
 import com.nornetor.sprite.appearance.ColorState;
+import com.nornetor.sprite.appearance.StateFactory;
 
 public class ShaderState extends Appearance {
 	ShaderProgram program;
@@ -13,7 +14,7 @@ public class ShaderState extends Appearance {
 		super(copyFrom);
 	}
 
-	protected ShaderState(final ShaderFactory factory) {
+	protected ShaderState(final StateFactory factory) {
 		super(factory);
 	}
 
@@ -25,16 +26,16 @@ public class ShaderState extends Appearance {
 	/**
 	 * Bit 6 + i is set only for unit i that has an attribute and whose bit the guest requested.
 	 * Example: unit 1 requested (0x80) yields 0x80. Each accepted unit writes two ints to names.
-	 * The loop never runs when names is null, because blendCount is then 0.
+	 * The loop never runs when names is null, because childCount is then 0.
 	 */
 	private int applyVertexFlags(final int guestVertexFlags,
 			final IntArray names) {
 		// --- Set/Accept shader attributes
 		int vertexFlags = 0;
 
-		if (blendCount > 0) {
-			for (int i = 0; i < blendAttributes.length; i++) {
-				final BlendAttribute tx = (BlendAttribute) blendAttributes[i];
+		if (childCount > 0) {
+			for (int i = 0; i < children.length; i++) {
+				final BlendAttribute tx = (BlendAttribute) children[i];
 				if (tx == null)
 					continue;
 				// Texture unit i is flagged by bit 6 + i
@@ -57,10 +58,10 @@ public class ShaderState extends Appearance {
 	private ShaderProgram createProgram(final int vertexFlags,
 			final int fragmentFlags) {
 		final IntArray names;
-		if (blendCount == 0)
+		if (childCount == 0)
 			names = null;
 		else
-			names = new IntArray(BlendAttribute.doubleIndex(blendCount), 0);
+			names = new IntArray(BlendAttribute.doubleIndex(childCount), 0);
 		final int flags = applyVertexFlags(vertexFlags, names);
 
 		// Guest bits outside packedFormat are kept, and packedFormat bits come from the accepted
@@ -81,7 +82,7 @@ public class ShaderState extends Appearance {
 			format &= ~2;
 		final ColorState colorRef = colorState == null ? Appearance.sharedColor
 				: colorState;
-		return ((AbstractGlRenderer) getRenderer()).getStateTracker2()
+		return ((AbstractGlRenderer) getOwnerContext()).getStateTracker2()
 				.obtainProgram(
 						format, // Guest attributes
 						flags, // Accepted vertex attributes
@@ -109,12 +110,12 @@ public class ShaderState extends Appearance {
 	public void render(final Renderer3D renderer, final int modelFlags) {
 		final GlBatchRenderer glr = (GlBatchRenderer) renderer;
 		glr.pendingBind = this;
-		glr.setColorState((colorState == null) ? Appearance.sharedColor
+		glr.setProgram((colorState == null) ? Appearance.sharedColor
 				: colorState);
-		glr.setGradient(gradient);
+		glr.setIndexBuffer(gradient);
 		// modelFlags is scaled by 1/255, e.g. 0x80 gives about 0.502.
 		glr.setTexture(glow, (float) modelFlags / (float) 0xff);
-		glr.setStroke((stroke == null) ? Appearance.sharedStroke : stroke);
-		glr.setTextureUnits(blendAttributes);
+		glr.setSampler((stroke == null) ? Appearance.sharedStroke : stroke);
+		glr.setTextureUnits(children);
 	}
 }

@@ -16,7 +16,7 @@ public class TextureSlotUpdater extends ShaderAttribute {
 		// Uploads the radius of slotHolder once per prepare, and skips later calls until the flag
 		// is set again.
 		if (GlBatchRenderer.isDirtyColors(owner)) {
-			owner.gl.setParameteri(location, GlBatchRenderer.getSampler(owner).getRadius());
+			owner.gl.setParameterf(location, GlBatchRenderer.getSampler(owner).getRadius());
 			GlBatchRenderer.setDirtyColors(owner, false);
 		}
 	}

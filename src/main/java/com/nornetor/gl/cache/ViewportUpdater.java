@@ -19,10 +19,10 @@ public class ViewportUpdater extends ShaderAttribute {
 		// Uploads the count, index and vectorParams of the current ParamSet in one pass.
 		// getTextureState must hold a ParamSet at this point.
 		if (GlBatchRenderer.isDirtyIndices(owner)) {
-			ParamSet params = (ParamSet) GlBatchRenderer.getTextureState(owner);
-			owner.gl.pixelStorei(location, params.getCount());
-			owner.gl.setParameteri(startIndex, params.index);
-			owner.gl.blendFunc(count, params.vectorParams);
+			GradientParams params = (GradientParams) GlBatchRenderer.getTextureState(owner);
+			owner.gl.pixelStorei(location, params.getMode());
+			owner.gl.uniform1fv(startIndex, params.depthParams);
+			owner.gl.setUniform4fv(count, params.vectorParams);
 			GlBatchRenderer.setDirtyIndices(owner, false);
 		}
 	}

@@ -30,7 +30,7 @@ public abstract class RenderNode extends Renderer3D
 	private TransformUniformScale primaryMaterial;
 	private TransformUniformScale[] materialArray;
 
-	protected boolean enabled;
+	protected boolean needsRebuild;
 	protected TransformStack transformState;
 	/**
 	 * Set when the model matrix is replaced.
@@ -41,16 +41,16 @@ public abstract class RenderNode extends Renderer3D
 	protected boolean stateDirty;
 	protected Stroke vertexArray;
 	protected ColorState slotHolder;
-	protected Gradient normalArray;
+	protected Gradient indexBuffer;
 	protected int dimensions;
 	protected boolean visible;
 	/**
 	 * Set whenever setRenderOrder is called.
 	 */
 	protected boolean hasPendingUpdate;
-	public boolean lit;
-	public boolean textured;
-	public boolean blended;
+	public boolean writeRed;
+	public boolean writeGreen;
+	public boolean writeBlue;
 	protected VtxArray[] slotArray;
 	protected int slotCount;
 	protected VertexBufferSet currentState;
@@ -150,9 +150,9 @@ public abstract class RenderNode extends Renderer3D
 
 	@Override
 	public void setColorWriteMask(boolean diffuseFlag, boolean colorFlag, boolean flag_2) {
-		this.lit = diffuseFlag;
-		this.textured = colorFlag;
-		this.blended = flag_2;
+		this.writeRed = diffuseFlag;
+		this.writeGreen = colorFlag;
+		this.writeBlue = flag_2;
 		slotHolder = colorStore;
 	}
 

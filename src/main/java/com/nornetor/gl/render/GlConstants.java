@@ -55,7 +55,7 @@ public class GlConstants {
 	 * toGlFormat indexes this array directly, so codes outside 0..4 throw
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	static final int primitiveModes[] = { GL10.GL_POINTS, GL10.GL_LINES,
+	public static final int primitiveModes[] = { GL10.GL_POINTS, GL10.GL_LINES,
 			GL10.GL_LINE_STRIP, GL10.GL_TRIANGLES, GL10.GL_TRIANGLE_STRIP };
 
 	public static int toGlFormat(int value) {
@@ -119,7 +119,7 @@ public class GlConstants {
 		}
 	}
 
-	static final int[] blendFactors = { GL10.GL_ZERO, GL10.GL_ONE,
+	public static final int[] blendFactors = { GL10.GL_ZERO, GL10.GL_ONE,
 			GL10.GL_SRC_COLOR, GL10.GL_ONE_MINUS_SRC_COLOR,
 			GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA,
 			GL10.GL_DST_COLOR, GL10.GL_ONE_MINUS_DST_COLOR,

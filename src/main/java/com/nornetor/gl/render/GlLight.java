@@ -3,6 +3,7 @@ package com.nornetor.gl.render;
 import com.nornetor.render.anim.ColorUtil;
 import com.nornetor.gfx.vertex.GeometryFactory;
 import com.nornetor.gfx.vertex.Light;
+import com.nornetor.b.r.transform.TransformStack;
 import com.nornetor.array.ArrayUtils;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -35,7 +36,7 @@ public class GlLight extends Light {
 			ArrayUtils.multiplyRange(color, scale, 0, 3);
 		}
 
-		final int flags = mode2;
+		final int flags = mode;
 
 		gl.glLightf(lightIndex, GL10.GL_CONSTANT_ATTENUATION, scaleY);
 		gl.glLightf(lightIndex, GL10.GL_LINEAR_ATTENUATION, offsetX);

@@ -84,7 +84,7 @@ public class GlMaterial extends ColorMatrix {
 		if (!update) {
 			gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_SPECULAR, matrix, 8);
 			gl.glMaterialfv(GL10.GL_FRONT_AND_BACK, GL10.GL_EMISSION, matrix, 12);
-			gl.glMaterialf(GL10.GL_FRONT_AND_BACK, GL10.GL_SHININESS, alpha);
+			gl.glMaterialf(GL10.GL_FRONT_AND_BACK, GL10.GL_SHININESS, strength);
 		}
 	}
 

@@ -5,6 +5,7 @@ import com.nornetor.gl.egl.RenderNode;
 import com.nornetor.gl.egl.VertexBuffer;
 import com.nornetor.render.anim.ColorUtil;
 import com.nornetor.gfx.vertex.Appearance;
+import com.nornetor.gfx.vertex.Light;
 import com.nornetor.gfx.vertex.PerspectiveCamera;
 import com.nornetor.gfx.vertex.RenderSlot;
 import com.nornetor.gfx.vertex.RenderState;
@@ -15,14 +16,13 @@ import com.nornetor.sprite.appearance.ColorState;
 import com.nornetor.gl.render.CullState;
 import com.nornetor.sprite.appearance.Glow;
 import com.nornetor.sprite.appearance.Gradient;
-import com.nornetor.engine.graphics.scene.state.SceneObjectFactory;
+import com.nornetor.sprite.appearance.Stroke;
 import com.nornetor.geometry.Rect2D;
 import com.nornetor.b.r.transform.Transform;
 import com.nornetor.b.r.transform.TransformStack;
 import com.nornetor.b.r.transform.TransformUniformScale;
 import com.nornetor.render.vecmath.Vec3;
 import com.nornetor.flags.FlagUtil;
-import com.nornetor.engine.node.Node;
 
 import java.nio.Buffer;
 
@@ -33,7 +33,7 @@ import javax.microedition.khronos.opengles.GL10;
  * issues GL calls only when the requested state differs from the cached one.
  */
 public class GlRenderState extends RenderNode {
-	private static final float[] matrixBuffer = Renderer3D.defaultFormat.toArray();
+	private static final float[] matrixBuffer = Renderer3D.defaultFormat.createIdentity();
 	private static final Vec3 tmpVector = new Vec3();
 	private static final float[] colorBuffer = ColorUtil.newFloatBuffer(2);
 
@@ -51,7 +51,7 @@ public class GlRenderState extends RenderNode {
 		// Slots 0, 1 and 2 hold the vertex, normal and color arrays. Slot 3 + i holds the texture
 		// coordinate array of texture unit i.
 		slotArray = new VtxArray[maxTextures + 3];
-		defaultMaterial = (Glow) ((SceneObjectFactory) screenRenderer.getFactory()).create(411);
+		defaultMaterial = (Glow) screenRenderer.getFactory().newObjectOfTypeOnly(411);
 	}
 
 	/**
@@ -208,7 +208,7 @@ public class GlRenderState extends RenderNode {
 				final boolean sameAsLast = (m == lastMaterial);
 
 				if (wasNull || (!sameAsLast)) {
-					if (m.isColorTracking()) {
+					if (m.isEnabled()) {
 						setNormalize(true);
 					}
 					else {
@@ -222,22 +222,22 @@ public class GlRenderState extends RenderNode {
 		}
 	}
 
-	void setPolygonMode(final CullState vertexState) {
+	void setPolygonMode(final Stroke vertexState) {
 		if (vertexState != vertexArray) {
 			// A null state restores the GL defaults rather than leaving the previous settings.
 			if (vertexState == null) {
-				GlCullState.applyDefaults(gl);
+				CullState.applyDefaults(gl);
 			}
 			else {
-				((GlCullState) vertexState).apply(gl);
+				((CullState) vertexState).apply(gl);
 			}
 			vertexArray = vertexState;
 		}
 	}
 
 	@Override
-	protected void camera(PerspectiveCamera camera, TransformStack transform) {
-		super.camera(camera, transform);
+	protected void setCamera(PerspectiveCamera camera, TransformStack transform) {
+		super.setCamera(camera, transform);
 		// The modelview stack keeps exactly one pushed copy of the camera matrix. The earlier copy
 		// is popped first so the stack depth does not grow per camera.
 		if (matrixPushed) {
@@ -455,8 +455,8 @@ public class GlRenderState extends RenderNode {
 	}
 
 	@Override
-	protected void invalidateState(int reason) {
-		super.invalidateState(reason);
+	protected void refreshState(int reason) {
+		super.refreshState(reason);
 
 		if (currentMaterial != null) {
 			currentMaterial = defaultMaterial;
@@ -478,8 +478,7 @@ public class GlRenderState extends RenderNode {
 	}
 
 	@Override
-	public void setScissor(float x, float y, float width, float height) {
-		super.setScissor(x, y, width, height);
+	public void clipRect(float x, float y, float width, float height) {
 
 		final Rect2D r = clip;
 
@@ -509,7 +508,7 @@ public class GlRenderState extends RenderNode {
 		// set lights
 		for (int i = 0, size = nodeSlots.length; i < size; i++) {
 			final RenderSlot s = nodeSlots[i];
-			final Node l = s.target;
+			final Light l = s.target;
 			// s.dirty mirrors each light's GL enable, so only changes are sent.
 			boolean enabled = (i < nodeCount) && (l != null) && l.hasAnyBits(4, state) && l.hasAnyFlag(1024);
 
@@ -535,7 +534,7 @@ public class GlRenderState extends RenderNode {
 
 		gl.glLightModelfv(GL10.GL_LIGHT_MODEL_AMBIENT, ORIGIN_VECTOR, 0);
 
-		if (BitFlags.isSet(flags, 64)) {
+		if (FlagUtil.hasAnyBits(flags, 64)) {
 			gl.glEnable(GL10.GL_DITHER);
 		}
 		else {
@@ -556,13 +555,13 @@ public class GlRenderState extends RenderNode {
 		// lights
 		for (int i = 0; i < maxSlots; i++) {
 			gl.glDisable(GL10.GL_LIGHT0 + i);
-			nodeSlots[i].reset();
+			nodeSlots[i].clear();
 		}
 
 		// material
 		gl.glDisable(GL10.GL_LIGHTING);
-		clearColor = 0xFF000000;
-		setRenderOrder(-1);
+		this.flags = 0xFF000000;
+		storeFlags(-1);
 		// Must agree with the glEnable(GL_COLOR_MATERIAL) below; setNormalize relies on this
 		// mirror.
 		visible = true;
@@ -582,7 +581,7 @@ public class GlRenderState extends RenderNode {
 
 		// vertex array
 		vertexArray = null;
-		GlCullState.applyDefaults(gl);
+		CullState.applyDefaults(gl);
 
 		// matrix mode
 		gl.glMatrixMode(GL10.GL_MODELVIEW);

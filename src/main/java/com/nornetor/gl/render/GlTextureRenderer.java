@@ -48,11 +48,11 @@ public abstract class GlTextureRenderer extends EglRenderer {
 	protected int createSurfaceBuffer(final Bitmap2 bitmap, final int wrapS, final int wrapT, int mipmapMode, final int filterMin, final int filterMag, final boolean alpha) {
 		// The texture is bound before the parameters and image are set so that both apply to this
 		// id.
-		final int id = primaryCache.allocate();
+		final int id = primaryCache.read();
 
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, id);
 		// Modes that require the base level are treated as mode 0 when choosing the min filter.
-		if (Appearance.requiresBaseLevel(mipmapMode)) {
+		if (Appearance.isNonZero(mipmapMode)) {
 			mipmapMode = 0;
 		}
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GlConstants.toGlFilter(mipmapMode, filterMin));
@@ -130,7 +130,7 @@ public abstract class GlTextureRenderer extends EglRenderer {
 
 	@Override
 	protected void onPrepare() {
-		final GlRenderState processor = (GlRenderState) getRenderNode();
+		final GlRenderState processor = (GlRenderState) getState();
 
 		// The render state receives GL before super.onPrepare, so calls made during it find gl
 		// bound.

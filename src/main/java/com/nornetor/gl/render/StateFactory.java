@@ -19,7 +19,7 @@ public class StateFactory extends NodeFactory {
 			case 101:
 				// The render state is built on this factory's context, which must be a
 				// GlTextureRenderer.
-				return new GlRenderState((GlTextureRenderer)getContext());
+				return new GlRenderState((GlTextureRenderer)getRenderer3());
 			case 403:
 				return new GlLight(this);
 			case 404:

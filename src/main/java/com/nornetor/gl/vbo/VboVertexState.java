@@ -29,7 +29,7 @@ public class VboVertexState extends GlRenderState {
 	 * {4, 3} of shorts start at offsets 0 and 8.
 	 */
 	@Override
-	public void drawElements(int mode, final int count, final int type,
+	public void uploadIndices(int mode, final int count, final int type,
 			final short[] stripCounts) {
 		flushState2();
 		if (stripCounts == null)
@@ -49,7 +49,7 @@ public class VboVertexState extends GlRenderState {
 
 	/**
 	 * Rewinds store and replaces the bound buffer's whole storage with blockSize bytes. The target
-	 * must already be bound through bindBufferTo.
+	 * must already be bound through setRange.
 	 */
 	@Override
 	protected final void uploadBuffer(final int bufferTypeId,
@@ -158,7 +158,7 @@ public class VboVertexState extends GlRenderState {
 	}
 
 	@Override
-	protected final void bindBufferTo(int bufferTypeId, int bufferId) {
+	protected final void setRange(int bufferTypeId, int bufferId) {
 		gl11.glBindBuffer(bufferTargets[bufferTypeId], bufferId);
 		// Remember the bound buffer
 		sizes[bufferTypeId] = bufferId;
@@ -167,7 +167,7 @@ public class VboVertexState extends GlRenderState {
 	@Override
 	protected void resetState() {
 		super.resetState();
-		bindBufferTo(0, 0);
-		bindBufferTo(1, 0);
+		setRange(0, 0);
+		setRange(1, 0);
 	}
 }

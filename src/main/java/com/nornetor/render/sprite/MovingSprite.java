@@ -31,7 +31,7 @@ public class MovingSprite extends ImageBase {
         quad = factory.createRaster(0, SpriteMode.resolve(kind, false));
         quad.setCache(factory.createTexture(kind), (kind & 0x20) != 0);
         bounds.resetXY();
-        setFlag(8388608);
+        addFlags(8388608);
         
         // Without kind bit 0x40, hit tests skip the quad test and always report a hit.
         if ((kind & 0x40) == 0) setBits(2, 256);
@@ -45,27 +45,27 @@ public class MovingSprite extends ImageBase {
     }
     
     @Override
-    protected AxisBox computeBounds(AxisBox bounds, AxisBox clip) {
+    protected AxisBox applyFilter(AxisBox bounds, AxisBox clip) {
         // Returns null until the own bounds have been expanded. In mode 0 the own bounds replace
         // the caller's.
         if (!this.bounds.isExpanded()) bounds = null;
-        else if (getCurrentMode() == 0) bounds = this.bounds;
+        else if (getIndex() == 0) bounds = this.bounds;
         
         return bounds;
     }
 
     public void moveTo(int frame, int mode, float minX, float minY, float maxX, float maxY, int layout) {
-        final GlyphRegion bitmap = getRegion();
+        final GlyphRegion bitmap = refreshChildren();
         // A maxX still at 0 means the first placement. The shift is then measured from cell 0.
-        final boolean initial = this.maxX == 0;
+        final boolean initial = this.spacingX == 0;
         
         // Only a frame change or the first placement moves the quad. The frame number is stored
         // either way.
-        if (bitmap != null && (frame != this.frame || initial)) {
-            final int frameBase = this.getBaseIndex();
-            final int cur = initial? 0 : frameBase + this.frame;
+        if (bitmap != null && (frame != this.rowStride || initial)) {
+            final int frameBase = this.getFirstGlyph();
+            final int cur = initial? 0 : frameBase + this.rowStride;
             final int next = frameBase + frame;
-            final Bitmap2 texture = getBitmap();
+            final Bitmap2 texture = findLayer();
             
 	        float x0 = bitmap.cellLeft(cur),
 	            y0 = bitmap.cellTop(cur),
@@ -85,50 +85,50 @@ public class MovingSprite extends ImageBase {
 	        }
             
             // On the first placement the vertices are not remapped; only the rect is recorded.
-            if (!initial && (this.minX != minX || this.minY != minY 
-                || this.maxX != maxX || this.maxY != maxY))
+            if (!initial && (this.baseX != minX || this.baseY != minY 
+                || this.spacingX != maxX || this.spacingY != maxY))
             {
                 Rect2 source = Rect2.obtain();
                 Rect2 target = Rect2.obtain();
-                source.set(this.minX, this.minY, this.maxX, this.maxY);
+                source.set(this.baseX, this.baseY, this.spacingX, this.spacingY);
                 target.set(minX, minY, maxX, maxY);
 	            quad.applyTransform(source, target);
 	            // Both pooled rects are handed back after use.
 	            Rect2.trimPool(2);
             }
             
-            this.minX = minX;
-            this.minY = minY;
-            this.maxX = maxX;
-            this.maxY = maxY;
+            this.baseX = minX;
+            this.baseY = minY;
+            this.spacingX = maxX;
+            this.spacingY = maxY;
         }
         // The frame is stored as a short.
-        this.frame = (short)frame;
+        this.rowStride = (short)frame;
     }
     
     @Override
-    protected void setTexture(Bitmap2 texture) {
-        super.setTexture(texture);
+    protected void setAtlas(Bitmap2 texture) {
+        super.setAtlas(texture);
         quad.setTexture(texture);
         // The new texture marks the quad dirty.
-        setFlag(8388608);
+        addFlags(8388608);
     }
 
     @Override
     public void render(Graphics static3d, Transform mat, int flags) {
         final Renderer3D context = (Renderer3D) static3d;
         
-        context.refreshState(tint, flags);
+        context.setColorAlpha(argb, flags);
         quad.render(context, mat, flags);
     }
     
     @Override
-    protected void setBounds(AxisBox bounds) {
+    protected void onBounds(AxisBox bounds) {
         this.quad.setBounds(bounds);
     }
 
     @Override
-    public void render(Ray3D ray, float x, Holder result) {
+    public void renderPass(Ray3D ray, float x, Holder result) {
         if (hasAllBits(2, 256)) {
             RenderUtils.renderWithAlpha(this, Vec3.unitZ, x, result, 0);
         }
@@ -141,10 +141,10 @@ public class MovingSprite extends ImageBase {
 
     @Override
     public void onIndexChanged(int frame) {
-        super.onIndexChanged(frame);
+        super.setIndex(frame);
         
         // The rect is passed unchanged, so only the texture coordinates shift.
-        moveTo(frame, 0, minX, minY, maxX, maxY, 9);
+        moveTo(frame, 0, baseX, baseY, spacingX, spacingY, 9);
     }
 
     @Override

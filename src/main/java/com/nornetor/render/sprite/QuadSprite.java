@@ -174,11 +174,11 @@ public class QuadSprite extends SpriteBase implements QuadPainter {
         this.texture = texture;
         // The appearance is created once. Later calls only retarget it, and only when the bitmap
         // differs.
-        Appearance ab0 = cache.get(0);
+        Appearance ab0 = cache.getChild(0);
         if (ab0 == null) {
             ab0 = owner.createVertexBinding(texture);
             if (autoRefresh) ab0.resetParams();
-            cache.put(0, ab0);
+            cache.setChild(0, ab0);
         }
         else if (ab0.getTarget() != texture) {
             ab0.setTarget(texture);
@@ -222,7 +222,7 @@ public class QuadSprite extends SpriteBase implements QuadPainter {
     public void setFrame(int i) {
         super.setFrame(i);
         // The attribute offset advances by six per frame, i * 6.
-        transform.setAttribute(
+        transform.setArray(
             5, 
             owner.createAttributeArray(5, 4, 2, i * 6));
     }

@@ -22,7 +22,7 @@ public class TiledSprite extends TextLabel {
         super(factory, kind);
         
         // Starts dirty so the first render builds the glyph quads.
-        setFlag(8388608);
+        addFlags(8388608);
         sprite = factory.createRaster(0, SpriteMode.resolve(kind, true));
         sprite.setCache(factory.createTexture(kind), (kind & 0x20) != 0);
     }
@@ -35,8 +35,8 @@ public class TiledSprite extends TextLabel {
     }
 
     @Override
-    public void setLayout(TextLayout layout) {
-        super.setLayout(layout);
+    public void setRenderer(TextLayout layout) {
+        super.setRenderer(layout);
     }
 
     @Override
@@ -65,11 +65,11 @@ public class TiledSprite extends TextLabel {
                 context.setEffect(prevEffect);
                 
                 if (!hasAllBits(3, 4)) {
-                    sprite.setTexture(getBounds().getTexture());
+                    sprite.setTexture(((BitmapFont)glyphRenderer.getFont()).getTexture());
                 }
             }
             
-            context.refreshState(tint, flags);
+            context.setColorAlpha(argb, flags);
             sprite.render(context, mat, flags);
         }
     }
@@ -84,7 +84,7 @@ public class TiledSprite extends TextLabel {
         // The vertex count is resized only when it changes.
         if (sprite.getCount() != charCount) sprite.setCount(charCount);
         
-        setFlag(8388608); // mark the glyph quads dirty
+        addFlags(8388608); // mark the glyph quads dirty
         return layout;
     }
 

@@ -3,7 +3,6 @@ package com.nornetor.sprite.appearance;
 import com.nornetor.drawable.sprite.Bitmap2;
 import com.nornetor.gfx.vertex.GeometryFactory;
 import com.nornetor.gfx.vertex.ParentNode;
-import com.nornetor.engine.gfx.vertex.VertexAppearance;
 import com.nornetor.b.refcount.RefUtil;
 
 /**
@@ -46,9 +45,9 @@ public abstract class Appearance extends ParentNode {
 
 	public void applyImageAlpha(Bitmap2 bmp, int blendEq, float alpha) {
 		// The factory must be a GeometryFactory or this cast throws.
-		VertexAppearance vab = ((GeometryFactory) factory).createVertexBinding(bmp);
+		com.nornetor.gfx.vertex.Appearance vab = ((GeometryFactory) pool).createVertexBinding(bmp);
 		ColorState cs = getOrCreateColorState();
-    cs.setPaint(blendEq, alpha, vab.hasBitmap());
+    cs.setPaint(blendEq, alpha, vab.isVisible());
 		// The binding always goes into child slot 0.
 		setChild(0, vab);
 	}
@@ -73,7 +72,7 @@ public abstract class Appearance extends ParentNode {
 
 	public final ColorState getOrCreateColorState() {
 		if (colorState == null)
-			setColorState((ColorState) factory.createNode(ColorState.CODE_COLOR_STATE));
+			setColorState((ColorState) pool.newObjectOfTypeOnly(ColorState.CODE_COLOR_STATE));
 		return colorState;
 	}
 
@@ -100,8 +99,8 @@ public abstract class Appearance extends ParentNode {
 	}
 
 	@Override
-	protected void releaseChildren() {
-		super.releaseChildren();
+	protected void onDestroy() {
+		super.onDestroy();
 		// Goes through the setters so each held node is swapped out through RefUtil.
 		if (colorState != null)
 		  setColorState(null);

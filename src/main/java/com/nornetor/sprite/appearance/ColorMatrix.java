@@ -34,7 +34,7 @@ public class ColorMatrix extends Glow {
 	@Override
 	public void setVector(int code,float a, float b, float c) {
 		float d = code==1 ? matrix[3+4] : 1;
-		ColorUtil.writeRow(d,a,b,c,2,matrix,rowOffsets[code]);
+		ColorUtil.componentsToFloats(d,a,b,c,2,matrix,rowOffsets[code]);
 	}
 
 	@Override

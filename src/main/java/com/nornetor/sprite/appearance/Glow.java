@@ -13,9 +13,9 @@ public abstract class Glow extends EffectNode implements PixelVisitor,Ranker {
 	public static final int CODE_GLOW = 411;
 
 	/**
-	 * Shared by all glows as the unpack buffer. Each setChannelParams call overwrites it.
+	 * Shared by all glows as the unpack buffer. Each setArgb call overwrites it.
 	 */
-	protected static final float[] defaultValues = ColorUtil.createFloats(1);
+	protected static final float[] defaultValues = ColorUtil.newFloatBuffer(1);
 
 	protected float strength;
 	protected boolean enabled;
@@ -37,8 +37,8 @@ public abstract class Glow extends EffectNode implements PixelVisitor,Ranker {
 	}
 
 	@Override
-	public final void  setChannelParams(int code,int color) {
-		ColorUtil.unpackColor(color,1,defaultValues,0);
+	public final void  setArgb(int code,int color) {
+		ColorUtil.colorToFloats(color,1,defaultValues,0);
 		// Slots 1 to 3 go to the vector. Only channel 1 also takes slot 0 as alpha.
 		setVector(code,defaultValues[1],defaultValues[2],defaultValues[3]);
 		if (code==1) {
@@ -91,10 +91,10 @@ public abstract class Glow extends EffectNode implements PixelVisitor,Ranker {
 	public void reset() {
 		setEnabled(false);
 		setStrength(0);
-		setChannelParams(0,0x333333);
-		setChannelParams(1,0xffcccccc);
-		setChannelParams(3,0);
-		setChannelParams(2,0);
+		setArgb(0,0x333333);
+		setArgb(1,0xffcccccc);
+		setArgb(3,0);
+		setArgb(2,0);
 
 	}
 

@@ -50,7 +50,7 @@ public class Gradient extends EffectNode implements Ranker {
 		if (! done) switch(code) {
 			case 18:
 				// the color comes from the values, the top byte is kept
-				setSpread((spread&0xff000000)|ColorUtil.packColor(0, vals,0));
+				setSpread((spread&0xff000000)|ColorUtil.fromFloats(0, vals,0));
 				done=true;
 				break;
 			case 101:

@@ -12,8 +12,8 @@ public abstract class StateFactory extends GeometryFactory {
 	{
 		// Runs after the GeometryFactory constructor but before subclass fields are set, so
 		// createNode must not rely on them here.
-		colorState = (ColorState) createNode(ColorState.CODE_COLOR_STATE);
-		strokeState = (Stroke) createNode(Stroke.CODE_STROKE);
+		colorState = (ColorState) newObjectOfTypeOnly(ColorState.CODE_COLOR_STATE);
+		strokeState = (Stroke) newObjectOfTypeOnly(Stroke.CODE_STROKE);
 	}
 
 	protected StateFactory(ResourceBank rb) {

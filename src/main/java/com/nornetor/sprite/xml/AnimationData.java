@@ -135,7 +135,7 @@ public class AnimationData extends AnimationPlayback {
             String attValue = xmlParser.getAttributeValue(i);
 
             // first check if it's something handled by the base class
-            if (handleAttribute(attName, attValue)) continue;
+            if (readAttribute(attName, attValue)) continue;
 
             if (attName.compareTo("frames") == 0) {
                 // Any '-' in the list switches the whole list to per-frame durations of the form

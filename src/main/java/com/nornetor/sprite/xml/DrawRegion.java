@@ -101,7 +101,7 @@ public class DrawRegion extends XmlDataObject {
             String attName = xmlParser.getAttributeName(i);
             String attValue = xmlParser.getAttributeValue(i);
 
-            if (handleAttribute(attName, attValue)) continue;
+            if (readAttribute(attName, attValue)) continue;
 
             if (attName.compareTo("regLabel") == 0) {
                 int imageRegionPos = NameIndex.indexOfNamedIn(availableRegions, attValue);

@@ -95,7 +95,7 @@ public class Frame extends XmlDataObject {
                 Frame frame = new Frame();
                 // frame label and image region label indices continue incrementing for each
                 // frame of the block
-                frame.setName(strLabelPrefix + (nLabelStart + i));
+                frame.setLabel(strLabelPrefix + (nLabelStart + i));
                 // Frame i pairs frame label start+i with region label start+i, and each frame gets
                 // exactly one region.
                 String tempLabel = strRegionLabelPrefix + (nRegionNameBase + i);
@@ -219,7 +219,7 @@ public class Frame extends XmlDataObject {
             String attName = xmlParser.getAttributeName(i);
             String attValue = xmlParser.getAttributeValue(i);
 
-            if (handleAttribute(attName, attValue)) continue;
+            if (readAttribute(attName, attValue)) continue;
 
             if (attName.compareTo("regLabel") == 0) {
                 int imageRegionPos = NameIndex.indexOfNamedIn(availableRegions, attValue);

@@ -64,7 +64,7 @@ public class ImageFile extends ResourceElement {
             table[i + 2] = offset;
             table[offset++] = file.getWidth();
             table[offset++] = file.getHeight();
-            table[offset++] = file.getFlags(1);
+            table[offset++] = file.getFlagAt(1);
 
             String path = file.getPath();
 
@@ -97,9 +97,9 @@ public class ImageFile extends ResourceElement {
     }
 
     @Override
-    protected boolean handleAttribute(String attName, String attValue) {
+    protected boolean readAttribute(String attName, String attValue) {
         // consume all the standard attributes
-        boolean result = super.handleAttribute(attName, attValue);
+        boolean result = super.readAttribute(attName, attValue);
 
         if (!result) {
             if (attName.compareTo("sizeX") == 0) {

@@ -42,7 +42,7 @@ public class SpriteSheetLoader {
         ImageFile[] imageFiles = new ImageFile[images.getSize()];
         images.copyTo(imageFiles);
 
-        XmlDataImageRegion[] drawRegionList = XmlDataImageRegion.readImageRegionList(xmlParser, imageFiles);
+        XmlDataImageRegion[] drawRegionList = XmlDataImageRegion.createFromXml(xmlParser, imageFiles);
         drawRegions.addAll(drawRegionList);
 
         Frame[] framesList = Frame.readFrames(xmlParser, drawRegionList);

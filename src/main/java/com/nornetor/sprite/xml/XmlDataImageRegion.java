@@ -34,7 +34,7 @@ public class XmlDataImageRegion extends XmlDataObject {
 			String attribute = parser.getAttributeName(i);
 			String value = parser.getAttributeValue(i);
 
-			if (handleAttribute(attribute, value)) {
+			if (readAttribute(attribute, value)) {
 				continue;
 			} else if (attribute.compareTo("imgLabel") == 0) {
 				int imageIndex = NameIndex.indexOfNamedIn(images, value);
@@ -71,7 +71,7 @@ public class XmlDataImageRegion extends XmlDataObject {
 
 		for (int index = 0; index < n; ++index) {
 			XmlDataImageRegion region = regions[index];
-			vector[vectorIndex + 0] = region.getImage().getIndex();
+			vector[vectorIndex + 0] = region.getImage().getLabel();
 			vector[vectorIndex + 1] = region.getPosX();
 			vector[vectorIndex + 2] = region.getPosY();
 			vector[vectorIndex + 3] = region.getSizeX();
@@ -108,13 +108,13 @@ public class XmlDataImageRegion extends XmlDataObject {
 					if (NameIndex.indexOfName(list, name) != -1) {
 						throw new IllegalArgumentException("XmlDataImageRegion.createFromXml(): Duplicate label error: " + name);
 					}
-					xmlRegion.setIndex(list.getSize());
+					xmlRegion.setLabel(list.getSize());
 					list.add(xmlRegion);
 				}
 			} else if (tag.compareTo("region") == 0) {
 				XmlDataImageRegion xmlRegion = new XmlDataImageRegion(parser, images);
 				xmlRegion.onChildAdded(list);
-				xmlRegion.setIndex(list.getSize());
+				xmlRegion.setLabel(list.getSize());
 				list.add(xmlRegion);
 			} else {
 				throw new IllegalArgumentException("XmlDataImageRegion.loadImageRegionData(): Unknown tag: " + tag);

@@ -9,7 +9,7 @@ import com.nornetor.render.anim.Graphics;
 import com.nornetor.render.anim.Renderable;
 import com.nornetor.render.anim.TintedSprite;
 import com.nornetor.gfx.vertex.GeometryFactory;
-import com.nornetor.engine.render.g3d.Graphics3D;
+import com.nornetor.gfx.vertex.Renderer3D;
 import com.nornetor.gfx.vertex.Sprite;
 import com.nornetor.drawable.sprite.Bitmap2;
 
@@ -46,7 +46,7 @@ public class ColorSprite extends TintedSprite implements RefListener, Renderable
 
 	@Override
 	public void render(Graphics g, Transform xform, int flags) {
-		Graphics3D g3d = (Graphics3D) g;
+		Renderer3D g3d = (Renderer3D) g;
 		int newFlags = this.flags;
 		Sprite e = effect;
 		newFlags |= (e == null && findLayer() ? 1 : 0);

@@ -20,7 +20,7 @@ public class FlashEffect extends Skeleton {
 	public void spawnAt(float x, float y, Bitmap2 rm, float scale) {
 		// The cylinder's first texture node gets the bitmap as its child 0. Extra params are set
 		// on that child only after it is attached.
-		GeometryFactory d3d = (GeometryFactory) factory;
+		GeometryFactory d3d = (GeometryFactory) pool;
 		Binding binding = d3d.createCylinder(x, y, 16, 1, false, true, scale);
 		ParentNode sub = binding.textures[0];
 		sub.setChild(0, d3d.createVertexBinding(rm));

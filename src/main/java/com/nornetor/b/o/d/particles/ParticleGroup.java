@@ -20,7 +20,7 @@ public class ParticleGroup extends ActorEntity implements RefListener {
 		PerspectiveCamera owner = (PerspectiveCamera) getOwner();
 		// The owner is looked up relative to the source, then relative to this copy, both with
 		// type 402. A null owner stays null.
-		owner = owner == null ? null : (PerspectiveCamera) NodeUtils.indexOfNode(this,
+		owner = owner == null ? null : (PerspectiveCamera) NodeUtils.findAtIndex(this,
 				NodeUtils.indexOfNode(src, owner, 402, -2), 402, -2);
 		setOwner(owner);
 	}
@@ -46,7 +46,7 @@ public class ParticleGroup extends ActorEntity implements RefListener {
 	public ParticleGroup(GeometryFactory factory) {
 		super(factory, 420, 0);
 		initChildrenWithMode(1, false);
-		setChildAt(0, (NodeGroup) factory.createNodeOfType(13));
+		setChildAt(0, (NodeGroup) factory.newObjectOfTypeOnly(13));
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class AgingParticleSystem extends ParticleSystem2 {
 	protected ParentNode createState(GeometryFactory geo) {
 		Appearance app = (Appearance) super.createState(geo);
 		app.applyImage(texture);
-		app.getColorState().setCacheable(false);
+		app.getColorState().setEnabled(false);
 		return app;
 	}
 

@@ -43,10 +43,10 @@ public abstract class ParticleSystem extends SceneNode implements Renderable,
 		super(world, id, key);
 		if (vertexFormat == -1) {
 			PropertyStore settings = ((RenderState2) world.getCamera()
-					.getContext()).getSettings();
+					.initEntities()).getBufferStore();
 			vertexFormat = settings.getInt("vertexColorFormat");
 			vertexStride = ColorUtil.bytesPerPixel(vertexFormat);
-			colorOffset = ColorUtil.channelOffset(vertexFormat, 3);
+			colorOffset = ColorUtil.channelIndex(vertexFormat, 3);
 			alphaPremultiplied = settings
 					.getBoolean("tex2DAlphaPremultiplyPreferred");
 			scratchBuffer = new byte[vertexStride];
@@ -56,7 +56,7 @@ public abstract class ParticleSystem extends SceneNode implements Renderable,
 		flags |= (emitters.length > 1 ? 32 : 0) | 0x9;
 		setBits(3, flags);
 		vertexData = new byte[vertexStride];
-		ColorUtil.packColor(color, vertexFormat, vertexData, 0);
+		ColorUtil.colorToBytes(color, vertexFormat, vertexData, 0);
 		this.defaultColor = defaultColor;
 	}
 
@@ -111,7 +111,7 @@ public abstract class ParticleSystem extends SceneNode implements Renderable,
 			sizes[i] = aliveTime;
 			ages[i] = 0;
 			if (colors != null) {
-				ColorUtil.packColor(initColor, vertexFormat, scratchBuffer,
+				ColorUtil.colorToBytes(initColor, vertexFormat, scratchBuffer,
 						0);
 				System.arraycopy(scratchBuffer, 0, colors, i * vertexStride,
 						vertexStride);
@@ -124,15 +124,15 @@ public abstract class ParticleSystem extends SceneNode implements Renderable,
 				AxisBox extent = AxisBox.obtain();
 				extent.setFromCenter(priX, priY, priZ, aliveTime);
 				if (bounds == null)
-					setBounds(extent);
+					updateBounds(extent);
 				else {
 					int c = bounds.containment(extent);
 					if (c != 2) {
 						extent.includeBox(bounds);
-						setBounds(extent);
+						updateBounds(extent);
 					}
 				}
-				shape.transform(getTransform());
+				shape.updateSecondary(getTransform());
 				// Every AxisBox.obtain is paired with recycle before leaving.
 				AxisBox.recycle();
 			}
@@ -242,7 +242,7 @@ public abstract class ParticleSystem extends SceneNode implements Renderable,
 				else {
 					AxisBox bounds = AxisBox.obtain();
 					computeBounds(bounds);
-					setBounds(bounds);
+					updateBounds(bounds);
 					AxisBox.recycle();
 				}
 			}
@@ -306,7 +306,7 @@ public abstract class ParticleSystem extends SceneNode implements Renderable,
 		}
 		if (hasAllBits(3, 16)) {
 			colors = new byte[vertexStride * verts];
-			ColorUtil.packColor(defaultColor, vertexFormat, scratchBuffer, 0);
+			ColorUtil.colorToBytes(defaultColor, vertexFormat, scratchBuffer, 0);
 			ArrayUtils.tile(colors, scratchBuffer, 0, verts);
 		}
 		if (hasAllBits(3, 32))
@@ -329,7 +329,7 @@ public abstract class ParticleSystem extends SceneNode implements Renderable,
 			if (hasAllBits(2, 4))
 				invalidate();
 			else if (getBounds() != null)
-				setBounds(AxisBox.SHARED);
+				updateBounds(AxisBox.SHARED);
 	}
 
 	public void setTimeScale(float timeScale) {

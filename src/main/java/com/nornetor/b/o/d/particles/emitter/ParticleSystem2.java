@@ -47,7 +47,7 @@ public abstract class ParticleSystem2 extends ParticleSystem {
 			Vec3 dirA, Vec3 dirB) {
 		Transform combined = gfx.getCombinedTransform();
 		DefaultTarget local = (DefaultTarget) combined.obtainCopy();
-		local.loadFrom(combined);
+		local.combineWith(combined);
 		local.setTransform(0, trans);
 		applyBasis(local, tempDirA, tempDirB);
 		combined.releaseAll();
@@ -60,8 +60,8 @@ public abstract class ParticleSystem2 extends ParticleSystem {
 	protected static void rotateBasis(float theta, Vec3 dirA, Vec3 dirB) {
 		tempBasis.setCross(dirA, dirB);
 		tempTransform.setRotationAll(theta, tempBasis.x, tempBasis.y, tempBasis.z);
-		tempTransform.setColumn(dirA, 0);
-		tempTransform.setColumn(dirB, 0);
+		tempTransform.accumulateInto(dirA, 0);
+		tempTransform.accumulateInto(dirB, 0);
 	}
 	
 	private float rotation;
@@ -111,7 +111,7 @@ public abstract class ParticleSystem2 extends ParticleSystem {
 	}
 
 	protected ParentNode createState(GeometryFactory geo) {
-		return (ParentNode) geo.createNode(412);
+		return (ParentNode) geo.newObjectOfTypeOnly(412);
 	}
 	
 	@Override
@@ -185,7 +185,7 @@ public abstract class ParticleSystem2 extends ParticleSystem {
 					if (premultiply) {
 						// Premultiplied colours go through scratchBuffer one pixel at a time
 						// instead of being written in place.
-						ColorUtil.copyPixels(argb, k, scratchBuffer, 0, 1);
+						ColorUtil.premultiplyBytes(argb, k, scratchBuffer, 0, 1);
 						batch.writeExtraQuad(scratchBuffer, 0);
 					}
 					else
@@ -197,7 +197,7 @@ public abstract class ParticleSystem2 extends ParticleSystem {
 		
 		// Without per-particle colours the whole batch uses defaultColor.
 		if (argb == null)
-			gfx3.setDefaultColor(defaultColor);
+			gfx3.storeFlags(defaultColor);
 		batch.draw(gfx3, trans, alpha);
 	}
 
@@ -209,7 +209,7 @@ public abstract class ParticleSystem2 extends ParticleSystem {
 	}
 
 	@Override
-	protected void hasListener(AxisBox b) {
+	protected void expandBounds(AxisBox b) {
 		float[] pos = positions;
 		float[] sizes = this.sizes;
 		int i = 0;
