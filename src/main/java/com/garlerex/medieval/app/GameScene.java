@@ -222,8 +222,8 @@ public class GameScene extends GameScreen {
     }
 
     @Override
-    protected void reset() {
-        super.reset();
+    protected void onDestroy() {
+        super.onDestroy();
         // The map is disposed, then every held texture is reloaded through ArenaUtil.
         map.dispose();
         nextIcon = ArenaUtil.reloadTexture(nextIcon);

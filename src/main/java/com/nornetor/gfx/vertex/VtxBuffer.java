@@ -38,7 +38,7 @@ public class VtxBuffer extends EffectNode {
     protected int color;
     protected VtxBuffer(VtxBuffer that) {
         super(that);
-        // The arrays are shared with that, and each reference is registered through Refs. The
+        // The arrays are shared with that, and each reference is registered through RefUtil. The
         // transforms are copied, so changing them does not affect that.
         arrays = allocArrays(that.arrays.length);
         for (int i = 0; i < arrays.length; i++)

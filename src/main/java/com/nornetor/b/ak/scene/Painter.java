@@ -1,6 +1,6 @@
 package com.nornetor.b.ak.scene;
 
-import com.nornetor.b.core.Node;
+import com.nornetor.world.entity.SceneNode;
 import com.nornetor.render.vecmath.Vec3;
 
 /**
@@ -9,6 +9,6 @@ import com.nornetor.render.vecmath.Vec3;
  */
 public interface Painter
 {
-    boolean accepts(Node node);
-    void paint(Node node, Vec3 vec);
+    boolean accepts(SceneNode node);
+    void paint(SceneNode node, Vec3 vec);
 }
