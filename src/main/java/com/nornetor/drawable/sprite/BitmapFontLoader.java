@@ -83,15 +83,15 @@ public abstract class BitmapFontLoader extends SceneHost
 			break;
 			
 		case 111:
-			result = new ImageSprite(this, ObjectFactory.getIntValue(stick, 0, 0));
+			result = new RectShape(this, ObjectFactory.getIntValue(stick, 0, 0));
 			break;
 		
 		case 112:
-			result = new RectShape(this, ObjectFactory.getIntValue(stick, 0, 0));
+			result = new TextLabel(this, ObjectFactory.getIntValue(stick, 0, 0));
 			break;
 			
 		case 113:
-			result = new PolygonShape(this, ObjectFactory.getIntValue(stick, 0, 0));
+			result = new ImageSprite(this, ObjectFactory.getIntValue(stick, 0, 0));
 			break;
 			
 		case 114:
@@ -103,7 +103,7 @@ public abstract class BitmapFontLoader extends SceneHost
 			break;
 		
 		case 116:
-			result = new TextLabel(this, ObjectFactory.getIntValue(stick, 0, 0));
+			result = new PolygonShape(this, ObjectFactory.getIntValue(stick, 0, 0));
 			break;
 			
 		default:

@@ -1,0 +1,159 @@
+package com.garlerex.medieval.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import com.nornetor.android.render.GameSurfaceView;
+import com.nornetor.app.screen.GameEngine;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs MedievalActivity under Robolectric as a phone runs it: Android's lifecycle calls, the
+ * surface's callbacks once the game's view is shown (the device's part), touches and keys on the
+ * game's view, and the main looper turning while the engine thread runs.
+ */
+final class GameHarness {
+
+    static final int WIDTH = 800;
+    static final int HEIGHT = 480;
+
+    ActivityController<MedievalActivity> controller;
+    MedievalActivity activity;
+    GameSurfaceView view;
+
+    /** Creates, starts and resumes the activity, then shows and sizes the game's surface. */
+    GameHarness start() {
+        controller = Robolectric.buildActivity(MedievalActivity.class).setup();
+        activity = controller.get();
+        long end = System.currentTimeMillis() + 20000;
+        while (view == null && System.currentTimeMillis() < end) {
+            pump(20);
+            view = find(activity.getWindow().getDecorView());
+        }
+        if (view == null) {
+            throw new AssertionError("the game's surface view was never shown");
+        }
+        SurfaceHolder holder = view.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, 1, WIDTH, HEIGHT);
+        }
+        return this;
+    }
+
+    private static GameSurfaceView find(View v) {
+        if (v instanceof GameSurfaceView) {
+            return (GameSurfaceView) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                GameSurfaceView found = find(g.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets the engine thread run for ms while the main looper handles what it posts. */
+    void pump(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    GameEngine engine() {
+        return (GameEngine) field(activity, "nativeHost");
+    }
+
+    /** The id of the screen on top of the engine's screen stack, or -1. */
+    int screen() {
+        GameEngine engine = engine();
+        if (engine == null) {
+            return -1;
+        }
+        Object frame = call(engine.getTimer(), "getCurrentFrame");
+        return frame == null ? -1 : (Integer) call(frame, "getPriorityIndex");
+    }
+
+    /** Runs until the screen id is on top, or fails after timeoutMs. */
+    void waitForScreen(int id, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (screen() != id) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("screen " + id + " not reached; on " + screen());
+            }
+            pump(20);
+        }
+    }
+
+    /** A touch, down then up, on the game's view at (x, y). */
+    void tap(float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        pump(60);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
+        pump(100);
+    }
+
+    void key(int keyCode) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        pump(100);
+    }
+
+    /** Pauses, stops and destroys the activity, as Android does when the player leaves. */
+    void finish() {
+        controller.pause().stop().destroy();
+        pump(50);
+    }
+
+    static Object field(Object target, String name) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    static Object call(Object target, String name) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Method m = c.getDeclaredMethod(name);
+                m.setAccessible(true);
+                return m.invoke(target);
+            } catch (NoSuchMethodException e) {
+                // look in the superclass
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no method " + name);
+    }
+}
