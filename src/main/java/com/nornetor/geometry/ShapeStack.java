@@ -16,7 +16,7 @@ public class ShapeStack
 		if (items == null || items.length == size) {
 			if (items == null) {
 				items = new GeometricShape[capacity];
-			} else items = (GeometricShape[]) ArrayUtils.convertTo(items, 
+			} else items = (GeometricShape[]) ArrayUtils.copyInto(items, 
 				new GeometricShape[items.length * 2]);
 		}
 		

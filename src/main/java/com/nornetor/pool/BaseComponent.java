@@ -11,11 +11,4 @@ public abstract class BaseComponent extends ObjectFactory {
 	public BaseComponent(ResourceBank p_bank) {
 		super(p_bank);
 	}
-
-	/**
-	 * Returns -1 unless a subclass overrides it.
-	 */
-	protected int getPriority() {
-		return -1;
-	}
 }

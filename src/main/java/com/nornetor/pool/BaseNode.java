@@ -149,10 +149,15 @@ public class BaseNode extends FlagArray implements Coordinate, Walkable, Tagged,
 	}
 	
 	/**
-	 * Base nodes are type 1; subclasses give their own.
+	 * The number of flag words; base nodes have 1, subclasses that use more words give their own.
 	 */
 	protected int getTypeId() {
 		return 1;
+	}
+
+	@Override
+	protected int defaultSize() {
+		return getTypeId();
 	}
 	
 }

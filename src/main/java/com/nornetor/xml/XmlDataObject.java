@@ -295,7 +295,7 @@ public class XmlDataObject extends BaseNode {
 	}
 
 	@Override
-	protected int defaultSize() {
+	protected int getTypeId() {
 
 		return TYPE_XML;
 

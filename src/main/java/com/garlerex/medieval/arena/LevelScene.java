@@ -965,8 +965,7 @@ public class LevelScene extends UnitBase
 		return str;
 	}
 
-	@Override
-	public int getTypeId()
+	public int getCategory()
 	{
 		return 3;
 	}

@@ -255,7 +255,7 @@ public abstract class BaseScreen extends FlagArray implements Disposable, Resett
     }
 
 	protected void drawFrame(AppScreen nextPopup) {
-        nextPopup.getCurrentLayer();
+        nextPopup.onAttach();
         onFrameEnd(nextPopup);
 
         if (nextPopup.getPriorityIndex() == 2004) {

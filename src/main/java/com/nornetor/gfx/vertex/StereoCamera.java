@@ -20,11 +20,12 @@ public class StereoCamera extends PerspectiveCamera {
 				402, 0);
 
 		// Each eye then uses half of the view height
-		if (factory.getRenderer3().getState().hasAnyFlag(64)) {
+		if (factory.getRenderer3().getFlow().hasAnyFlag(64)) {
 			left.setBits(5, 8);
 			right.setBits(5, 8);
 		}
 			
+		initChildrenWithMode(2, false);
 		this.setChildAt(0, left);
 		this.setChildAt(1, right);
 

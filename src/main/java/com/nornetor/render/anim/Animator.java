@@ -434,7 +434,7 @@ public abstract class Animator extends BaseNode implements Interpolator
 		{
 			offset	= pool.length;
 		}
-		GeometricShape3D[] newPool	= (GeometricShape3D[])ArrayUtils.convertTo(
+		GeometricShape3D[] newPool	= (GeometricShape3D[])ArrayUtils.copyInto(
 																pool,
 																new GeometricShape3D[size]);
 

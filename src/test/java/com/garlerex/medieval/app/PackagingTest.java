@@ -20,7 +20,7 @@ public class PackagingTest {
         assertEquals("com.garlerex.medieval", context.getPackageName());
         int id = context.getResources().getIdentifier("app_name", "string", context.getPackageName());
         assertEquals("Medieval", context.getString(id));
-        try (InputStream in = context.getAssets().open("Font/green_fuz.ttf")) {
+        try (InputStream in = context.getAssets().open("Font/green_fuz.otf")) {
             byte[] head = new byte[4];
             assertEquals(4, in.read(head));
             assertEquals(0x00010000, ((head[0] & 0xff) << 24) | ((head[1] & 0xff) << 16) | ((head[2] & 0xff) << 8) | (head[3] & 0xff));

@@ -410,7 +410,7 @@ public abstract class FontFactory extends BaseComponent implements ResourceLoade
 	}
 
 	@Override
-	protected int getPriority() {
+	protected int defaultSize() {
 		return 3;
 	}
 
