@@ -116,9 +116,9 @@ public class GameScene extends GameScreen {
                     ChildRenderEntity holder = (ChildRenderEntity)newObjectOfTypeOnly(20);
                     holder.attachActor(view, map.getRenderer());
                     if (id != 1 && id != -3) {
-                        view.setMode(2);
+                        view.refreshChildren(2);
                     } else {
-                        view.setMode(1);
+                        view.refreshChildren(1);
                     }
                     result = holder;
                 }

@@ -452,7 +452,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 			setSound(mixer, 1, pendingLevel);
 			player = getHost().getDrawTarget();
 			if (player != null)
-				player.playSoundAt(getPriorityIndex());
+				player.onPlay(getPriorityIndex());
 		}
 	}
 

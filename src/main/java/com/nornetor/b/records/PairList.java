@@ -176,6 +176,11 @@ extends IntArray {
 		add(second);
 	}
 
+	/** The number of elements (pairs, for plain pairs), not of ints. */
+	public final int getCount() {
+		return getSize() / getWidth();
+	}
+
 	public final int indexOfFirst(int index) {
 		return getAt(index, 0);
 	}

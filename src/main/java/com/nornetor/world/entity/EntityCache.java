@@ -82,7 +82,7 @@ public class EntityCache implements Disposable {
 	 * Returns the pair count before adding, which is the new cell's index in cells.
 	 */
 	protected int createCell(int base, int extra) {
-		int index2 = index.getSize();
+		int index2 = index.getCount();
 		index.addPair(base, extra);
 		cells.add(new ObjectArray(cellSize));
 		return index2;
