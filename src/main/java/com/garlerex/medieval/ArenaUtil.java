@@ -49,11 +49,12 @@ public final class ArenaUtil {
 
 	/**
 	 * Takes the root nodes loaded for a pending id and groups them under one node of the factory,
-	 * scaled evenly by scale.
+	 * scaled evenly by scale. The loader's value lists what it parsed; its one entry is the array
+	 * of root nodes.
 	 */
 	public static AnimatedNode buildModel(ResourceBank bank, int id, GeometryFactory factory, float scale) {
-		AnimatedNode[] roots = (AnimatedNode[]) bank.takeValue(id);
-		NodeGroup model = new NodeGroup(factory);
+		AnimatedNode[] roots = (AnimatedNode[]) ((Object[]) bank.takeValue(id))[0];
+		NodeGroup model = (NodeGroup) factory.newObjectOfSubtype(13, roots.length);
 		model.initChildrenWithMode(roots.length, false);
 		for (int i = 0; i < roots.length; i++)
 			model.setChildAt(i, roots[i]);

@@ -132,7 +132,7 @@ public class GameArena extends LevelManager{
 		// check repeats on every call.
 		if(findEntity(20000, 0) == null){
 			int count = request.getLevelSetCount();
-			for(int i = 0; i < count; i++) addBox(20000, i + 0, "Scene/" + resolveString(((UnitGroup)request.getLevelSet(i)).getName()));
+			for(int i = 0; i < count; i++) addBox(20000, i + 0, "Scene/" + resolveString(((UnitGroup)request.getLevelSet(i)).getKey()));
 		}
 	}
 	

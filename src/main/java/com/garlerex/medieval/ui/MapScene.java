@@ -71,7 +71,7 @@ public class MapScene extends BaseRenderContext
     if (enabled)
     { if (markerNodes[uid] == null && markerIds[uid] == -1)
       { UnitGroup list = (UnitGroup)mapData.getLevelSet(uid);
-        markerIds[uid] = getFactory().acquireWith("Map/" + list.getName(), 0x0e, 1, ArenaUtil.defaultSettings());
+        markerIds[uid] = getFactory().acquireWith("Map/" + list.getKey(), 0x0e, 1, ArenaUtil.defaultSettings());
       }
     }
     else if (markerNodes[uid] != null)

@@ -290,7 +290,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 
 	@Override
 	public void attach(ResourceBank newBank) {
-		getFrameSource().attach(newBank);
+		getFrameSource().load(newBank);
 		getMixer().clearStreams();
 	}
 

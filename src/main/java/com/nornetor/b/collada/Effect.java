@@ -31,13 +31,13 @@ class Effect extends ColladaElement {
     parseArray(parser, this, "asset");
     parseArray(parser, this, "annotate");
     items = parseArray(parser, this, "image");
-    if (items != null) images = (Image[]) ArrayUtils.convertTo(items, new Image[items.length]);
+    if (items != null) images = (Image[]) ArrayUtils.copyInto(items, new Image[items.length]);
     items = parseArray(parser, this, "newparam");
-    if (items != null) newParams = (ColladaNewParam[]) ArrayUtils.convertTo(items, new ColladaNewParam[items.length]);
+    if (items != null) newParams = (ColladaNewParam[]) ArrayUtils.copyInto(items, new ColladaNewParam[items.length]);
     // Unlike the lists above, this result is not null-checked, so an effect is expected to carry
     // at least one profile.
     items = (Object[]) parseChildrenMatching(parser, this, ColladaFile.getProfileNames(), 1, ColladaFile.getNullMarker());
-    profiles = (ColladaProfile[]) ArrayUtils.convertTo(items, new ColladaProfile[items.length]);
+    profiles = (ColladaProfile[]) ArrayUtils.copyInto(items, new ColladaProfile[items.length]);
 
   }
 }

@@ -13,8 +13,11 @@ import com.nornetor.android.render.GameSurfaceView;
 import com.nornetor.app.screen.GameEngine;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Runs MedievalActivity under Robolectric as a phone runs it: Android's lifecycle calls, the
@@ -29,9 +32,14 @@ final class GameHarness {
     ActivityController<MedievalActivity> controller;
     MedievalActivity activity;
     GameSurfaceView view;
+    /** Each screen id that came on top of the stack, in order, as pump saw it. */
+    final List<Integer> entered = new ArrayList<>();
 
     /** Creates, starts and resumes the activity, then shows and sizes the game's surface. */
     GameHarness start() {
+        // The device's media decoder: each sound the game hands to a MediaPlayer (its Audio/
+        // placeholders) reads as a short clip that prepares at once.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         controller = Robolectric.buildActivity(MedievalActivity.class).setup();
         activity = controller.get();
         long end = System.currentTimeMillis() + 20000;
@@ -71,7 +79,10 @@ final class GameHarness {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(0);
+            int now = screen();
+            if (entered.isEmpty() || entered.get(entered.size() - 1) != now) {
+                entered.add(now);
+            }
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -18,15 +18,14 @@ public class StartRun {
         long seconds = Long.getLong("start.seconds", 20);
         GameHarness game = new GameHarness().start();
         System.out.println("started: " + game.activity.getTitle() + ", surface " + GameHarness.WIDTH + "x" + GameHarness.HEIGHT);
-        int shown = -2;
+        int shown = 0;
         long end = System.currentTimeMillis() + seconds * 1000;
         while (System.currentTimeMillis() < end) {
-            int now = game.screen();
-            if (now != shown) {
-                System.out.println("screen " + now + ": " + screenName(game));
-                shown = now;
-            }
             game.pump(20);
+            for (; shown < game.entered.size(); shown++) {
+                int id = game.entered.get(shown);
+                System.out.println("screen " + id + (id == game.screen() ? ": " + screenName(game) : ""));
+            }
         }
         game.finish();
         System.out.println("activity destroyed; engine running: " + game.engine());

@@ -50,15 +50,15 @@ public class SelectableControl extends SelectableNode implements
 	public SceneNode setChildAt(int p, SceneNode e) {
 		SceneNode old = super.setChildAt(p, e);
 		
-		// Only child 0 is searched for a type 112 label and a type 113 image, and a found label is
-		// set back as child 0.
+		// Only child 0 is searched for a type 112 label and a type 113 image; a found label is
+		// applied to this control (applyFrom).
 		if (p == 0) {
 			if (e == null) {
 				this.sprite = null;
 			} else {
 				this.sprite = (TextLabel) NodeUtils.findAt(e, 112, -2);
 				if (sprite != null) {
-					setChild(sprite);
+					applyFrom(sprite);
 				}
 				this.labelSprite = (ImageSprite) NodeUtils.findAt(e, 113, -2);
 			}
