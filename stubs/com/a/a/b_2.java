@@ -1,6 +1,7 @@
 // Stand-in for the interstitial ad SDK (outside code, not served in this form): only the members the
 // project calls. There is no ad network here, so no ad is ever cached or shown; the stand-in keeps the
-// credentials, the listener, the activity's state and the placements asked for.
+// credentials, the listener, the activity's state, the placements asked for and the back
+// presses.
 package com.a.a;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ public final class b_2 {
     public static String state;
     /** Placements asked to be cached, then shown, in order, as "cache:NAME" and "show:NAME". */
     public static final List<String> requests = new ArrayList<String>();
+    /** Back presses handed to the SDK. */
+    public static int backPresses;
 
     private b_2() {
     }
@@ -48,6 +51,7 @@ public final class b_2 {
 
     /** Back was pressed; true when an ad on screen took it, which never happens here. */
     public static boolean b() {
+        backPresses++;
         return false;
     }
 

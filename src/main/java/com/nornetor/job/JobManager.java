@@ -52,6 +52,17 @@ public abstract class JobManager implements Streamable, EventHandler, Disposable
     private boolean needsFlush;
     private static final String seed = UriUtils.withExtension("dpsf", "grab", null);
 
+    /**
+     * The job records are saved to and read from the host bank.
+     */
+    protected JobManager(ResourceBank host)
+    {
+        this.host = host;
+        settings = new PropertyStore(8);
+        dispatcher = new EventDispatcher(this);
+        listeners = new ObjectArray(2, 2);
+    }
+
     // - - - - -
 
     private final void postStop(int status)

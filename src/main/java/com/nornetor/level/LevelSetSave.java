@@ -6,6 +6,7 @@ import com.nornetor.engine.level.LevelCounters;
 import com.nornetor.engine.level.LevelSetData;
 import com.nornetor.engine.level.MatrixState;
 import com.nornetor.engine.level.ScoreState;
+import com.nornetor.engine.level.ScoreTable;
 import com.nornetor.log.Log2;
 import com.nornetor.b.serial.Persistence;
 import com.nornetor.settings.PropertyStore;
@@ -148,7 +149,7 @@ public abstract class LevelSetSave extends SaveGame {
             }
 
             // The set's score key reports the total of the full progress, not the raw result.
-            String score2 = getLevelSet(getSetIndex(caption.getTag())).getKey();
+            String score2 = getLevelSet(getSetIndex(caption.getTag())).getExtra();
             if (score2 != null) {
                 client.reportScore(score2, score.scoreTotal);
             }
@@ -313,9 +314,9 @@ public abstract class LevelSetSave extends SaveGame {
             }
         }
 
-        ResultHandler ofr = game.getResultHandler();
+        ScoreTable ofr = game.getScoreTable();
         if (ofr != null) {
-            ofr.onResult(game, delta, full, getRuleSets(), getCallback());
+            ofr.updateLevel(game, delta, full, getRuleSets(), getCallback());
         }
     }
 }

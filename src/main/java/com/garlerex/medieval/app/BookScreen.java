@@ -133,7 +133,7 @@ public class BookScreen extends AppScreen {
     public void onItemUsed(int groupIndex, int groupPart) {
         if (groupIndex == book.getCurrentLevel()) {
             book.setCurrentStage(groupPart);
-            getLayout().setChildAt(1, null);
+            getLayout().getCenter().setChildAt(1, null);
             SpriteEntity part = (SpriteEntity) book.getLevel(
                     book.getCurrentLevel(), groupPart);
             SkeletonGameCore core = (SkeletonGameCore) getHost();

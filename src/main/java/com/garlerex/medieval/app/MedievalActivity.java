@@ -5,10 +5,12 @@ import com.nornetor.android.bridge.LifecycleBridge;
 import com.nornetor.android.analytics.AnalyticsTracker;
 import com.nornetor.android.appcore.AppCoreActivityAndroid;
 import com.nornetor.android.games.GoogleGamesClient;
+import com.nornetor.android.purchase.androidmarket.MarketPurchaseManager;
 import com.nornetor.ads.AdController;
 import com.nornetor.app.screen.BaseScreen;
 import com.nornetor.app.screen.GameEngine;
 import com.nornetor.gfx.vertex.RenderState2;
+import com.nornetor.job.JobManager;
 import com.nornetor.drawable.sprite.FontResource;
 import com.nornetor.level.LevelScreen;
 import com.nornetor.b.resource.ResourceBank;
@@ -45,6 +47,12 @@ public class MedievalActivity extends AppCoreActivityAndroid {
         client.setActive(true);
         client.setLocked(true);
         return client;
+    }
+
+    @Override
+    public JobManager createJobManager(ResourceBank resources) {
+        // The store: in-app products bought through the market's billing service.
+        return new MarketPurchaseManager(resources, this, this);
     }
 
     @Override

@@ -17,7 +17,6 @@ public class ProgressIcon extends SceneNode {
 
     public ProgressIcon(GameScene scene, int type, int id) {
         super(scene, type, id);
-        setBits(2, 128);
         initChildrenWithMode(4, false);
         setChildAt(0, (SceneNode) scene.newObjectOfTypeOnly(528));
         setChildAt(1, (SceneNode) scene.newObjectOfTypeOnly(530));

@@ -37,10 +37,12 @@ public class TitleScreen extends MainMenuScreen {
     @Override
     protected void releaseSlot() {
         // The cast assumes the right child is still the sprite set in attachIcon. Its bitmap is
-        // disposed before the base class releases the slot.
-        ImageSprite image = (ImageSprite)((ControllerBase)getSelectedItem())
-                .getRightChild();
+        // disposed before the base class releases the slot, and the sprite leaves the menu, which
+        // the entity cache hands to the next screen's header.
+        ControllerBase menu = (ControllerBase)getSelectedItem();
+        ImageSprite image = (ImageSprite)menu.getRightChild();
         image.findLayer().dispose();
+        menu.setRightChild(null);
         super.releaseSlot();
     }
 }

@@ -7,7 +7,7 @@ public class Banner2 extends Billboard {
 
 	protected Banner2(GameWorld wrld, int aTypeId, Bitmap2 aTexture, int aNumTiles0, int aNumTiles1) {
 		super(wrld, aTypeId, 208, aTexture, aNumTiles0, aNumTiles1);
-		setMode(16);
+		allocate(16);
 	}
 
 	@Override

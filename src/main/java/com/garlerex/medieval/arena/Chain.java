@@ -9,7 +9,7 @@ import com.nornetor.world.entity.GameWorld;
 public class Chain extends Billboard {
     protected Chain(GameWorld scene, int kind, Bitmap2 texture) {
         super(scene, kind, 80, texture, 1, 4);
-        setDepth(8);
+        allocate(8);
     }
 
     @Override

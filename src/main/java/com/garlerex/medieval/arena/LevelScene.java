@@ -444,11 +444,11 @@ public class LevelScene extends UnitBase
 				}
 				if (state == 6)
 				{
-					layer.playStream(findLayer().winSound);
+					layer.playSoundAt(findLayer().winSound);
 				}
 				else
 				{
-					layer.playStream(findLayer().loseSound);
+					layer.playSoundAt(findLayer().loseSound);
 				}
 			}
 

@@ -52,6 +52,7 @@ class SimulationRunner implements Visitable
 		for (int i = 0; i < count; i++)
 		{
 			spawner = spawners[i];
+			spawner.onAttach(scene);
 			spawner.addListener(this);
 			speeds[i] = spawner.getMover().getLength();
 		}
@@ -163,7 +164,6 @@ class SimulationRunner implements Visitable
 		{
 			spawner = spawners[i];
 			spawner.removeListener(this);
-			spawner.onAttach(scene);
 			// Spawners restart so play replays them from the beginning.
 			spawner.rewind();
 		}

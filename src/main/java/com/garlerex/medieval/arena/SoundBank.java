@@ -130,15 +130,15 @@ public class SoundBank extends LevelObserver {
             flameCrackle = -1;
             this.crush = -1;
         }
-        winSound = playSoundByName("Win.mp3");
-        loseSound = playSoundByName("Lose.mp3");
+        winSound = playMusicByName("Win.mp3");
+        loseSound = playMusicByName("Lose.mp3");
         int eventId = event.getTag();
         // This one event id gets no music. Every other level cycles through three tracks by level
         // index, so index 4 plays GameMusic_1.mp3.
         if (eventId == 589505315) {
             priority = -1;
         } else {
-            priority = playSoundByName("GameMusic_" + (LevelSetSave.getLevelIndex(eventId) % 3) + ".mp3");
+            priority = playMusicByName("GameMusic_" + (LevelSetSave.getLevelIndex(eventId) % 3) + ".mp3");
         }
     }
 }

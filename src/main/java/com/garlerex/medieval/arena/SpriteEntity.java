@@ -78,7 +78,7 @@ public class SpriteEntity extends ScoreState {
     }
 
     protected static Mover loadUvSprite(GameArena arena, Spline uv, int variant) {
-        Mover mover = (Mover) arena.createObject(20050, variant, uv);
+        Mover mover = (Mover) arena.newObjectNoCreate(20050, variant, uv);
         mover.init();
         return mover;
     }

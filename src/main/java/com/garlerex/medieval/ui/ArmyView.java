@@ -99,9 +99,9 @@ public class ArmyView extends ActorEntity implements Handler2
 			float endZ = castleBounds.getDepth() + startZ;
 			offset = tiltOffset(dist, startZ, endZ);
 
-			float bumpOffset = dist - castleBounds.getWidth();
+			float bumpOffset = dist - castleBounds.getHeight();
 
-			float bump = castleBounds.getWidth() / bumpOffset;
+			float bump = castleBounds.getHeight() / bumpOffset;
 			offset += Math.abs(bump) * offset;
 		}
 		return offset;

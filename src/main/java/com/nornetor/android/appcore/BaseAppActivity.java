@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.view.Window;
 
+import com.android.vending.billing.IMarketBillingService;
 import com.nornetor.android.math.TrigMath;
 import com.nornetor.android.purchase.androidmarket.MarketService;
 import com.nornetor.android.support.AndroidProvider;
@@ -47,13 +48,13 @@ public abstract class BaseAppActivity extends Activity implements
 	@Override
 	public Bundle sendRequest(IInterface service, Bundle request)
 	{
-		return null;
+		return ((IMarketBillingService) service).sendBillingRequest(request);
 	}
 
 	@Override
 	public IInterface asInterface(IBinder binder)
 	{
-		return null;
+		return IMarketBillingService.Stub.asInterface(binder);
 	}
 
 	@Override

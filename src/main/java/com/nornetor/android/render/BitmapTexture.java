@@ -20,9 +20,9 @@ public class BitmapTexture extends Bitmap2
     this.bitmap = bitmap;
     setSize(bitmap.getWidth(), bitmap.getHeight());
     if(bitmap.isMutable())
-      setFlags(16);
+      addFlags(16);
     if(bitmap.hasAlpha())
-      setFlags(32);
+      addFlags(32);
   }
 
 

@@ -291,7 +291,6 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 	@Override
 	public void attach(ResourceBank newBank) {
 		getFrameSource().load(newBank);
-		getMixer().clearStreams();
 	}
 
 	protected void addSequence(ControllerBase base,
@@ -682,12 +681,12 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 		if (hasAllBits(3, 8))
 			this.appContext.getGraphics().setActive(false);
 
-		getMixer().deactivateAll();
+		getMixer().activateAll();
 	}
 
 	/**
 	 * With bit 4 set, resuming re-runs touch selection without fallback instead of onShow. Fading
-	 * and mixer activation are then skipped.
+	 * and the mixer's resume are then skipped.
 	 */
 	@Override
 	public final void onResume() {
@@ -702,7 +701,7 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 		if (hasAllBits(3, 8))
 			this.appContext.getGraphics().setActive(true);
 
-		getMixer().activateAll();
+		getMixer().deactivateAll();
 	}
 
 	public final WidgetScreen getFrameSource() {

@@ -207,10 +207,13 @@ extends IntArray {
 		return indexOfPair(first, -2) != -1;
 	}
 
-	/** Replaces the contents with those of list. */
+	/** Adds each pair of list that this list does not hold yet. */
 	public final void copyFrom(PairList list) {
-		clear();
-		addAll(list);
+		for (int i = 0, n = list.getCount(); i < n; i++) {
+			if (!containsPair(list.indexOfFirst(i), list.indexOfSecond(i))) {
+				addPair(list.indexOfFirst(i), list.indexOfSecond(i));
+			}
+		}
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import com.nornetor.b.ab.uri.UriUtils;
 import com.nornetor.session.AppSession;
 import com.nornetor.array.ArrayUtils;
 import com.nornetor.level.LevelObserver;
-import com.nornetor.level.ResultHandler;
 import com.nornetor.world.entity.ActorEntity;
 import com.nornetor.world.entity.GameWorld;
 
@@ -205,9 +204,9 @@ public abstract class GameLevel extends ActorEntity {
    @Override
    public void setMode(int m) {
       if (m > 0) {
-         // A positive mode marks the parent; stopMotion and onDestroy clear that mark on the root.
-         if (!parent.hasAllBits(1, 2)) {
-            parent.setBits(1, 2);
+         // A positive mode marks the world; stopMotion and onDestroy clear that mark on the root.
+         if (!getPool().hasAllBits(1, 2)) {
+            getPool().setBits(1, 2);
          }
       }
       super.setMode(m);
@@ -358,12 +357,6 @@ public abstract class GameLevel extends ActorEntity {
 	 */
 	public final MatrixState getInfo() {
 	   return info;
-	}
-	/**
-	 * @return the observer when it handles results, else null
-	 */
-	public final ResultHandler getResultHandler() {
-	   return (observer instanceof ResultHandler) ? (ResultHandler) observer : null;
 	}
    /**
     * When the entity state has changed.

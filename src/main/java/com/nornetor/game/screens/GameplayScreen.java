@@ -78,6 +78,12 @@ public abstract class GameplayScreen extends AppScreen {
 	}
 
 	@Override
+	protected void advanceDepth(final int depth) {
+		super.advanceDepth(depth);
+		checkPhase();
+	}
+
+	@Override
 	public void attach(final ResourceBank provider) {
 		super.attach(provider);
 	}

@@ -174,7 +174,7 @@ public class PerspectiveCamera extends AnimatedNode {
 	 */
 	public void setFromPixels(int width, int height,
 			float focalLength, float nearPlane, float farPlane) {
-		this.setViewSize((float) MathUtils.atan2(height / 2, focalLength) * 2.0f,
+		this.setViewSize((float) MathUtils.atan2(focalLength, height / 2) * 2.0f,
 				width / (float) height);
 
 		this.nearPlane = nearPlane;

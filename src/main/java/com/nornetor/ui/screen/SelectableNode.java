@@ -98,7 +98,7 @@ public abstract class SelectableNode extends StyledNode implements FontPainter {
 		}
 	}
 
-	public void setMode(int mode) {
+	public void setMode3(int mode) {
 		this.mode = mode;
 	}
 

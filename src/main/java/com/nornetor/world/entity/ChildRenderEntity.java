@@ -15,7 +15,7 @@ public class ChildRenderEntity extends RenderEntity implements Renderable {
 	
 	public ChildRenderEntity(GameWorld w, int base, int extra) {
 		super(w, base, extra);
-		// 8388608 is 1 << 23; advanceDepth updates the actor only while it is set.
+		// 8388608 is 1 << 23; advanceDepth updates the actor and its children only while it is set.
 		int flags = 8388608;
 		addFlags(flags);
 		setBits(2, 260);
@@ -33,7 +33,7 @@ public class ChildRenderEntity extends RenderEntity implements Renderable {
 		super.advanceDepth(elapsed);
 		int ph = 8388608;
 		if (hasAllFlags(ph) && !actor.hasAllFlags(4)) {
-			actor.advanceDepth(elapsed);
+			actor.setMode(elapsed);
 		}
 	}
 	

@@ -10,11 +10,15 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import com.nornetor.android.render.GameSurfaceView;
+import com.nornetor.app.screen.AppScreen;
 import com.nornetor.app.screen.GameEngine;
+import com.nornetor.geometry.AxisBox;
+import com.nornetor.world.entity.SceneNode;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -111,7 +115,7 @@ final class GameHarness {
         long end = System.currentTimeMillis() + timeoutMs;
         while (screen() != id) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("screen " + id + " not reached; on " + screen());
+                throw new AssertionError("screen " + id + " not reached; on " + screen() + " after " + entered);
             }
             pump(20);
         }
@@ -124,6 +128,72 @@ final class GameHarness {
         pump(60);
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
         pump(100);
+    }
+
+    /** The screen on top of the engine's screen stack. */
+    AppScreen frame() {
+        return (AppScreen) call(engine().getTimer(), "getCurrentFrame");
+    }
+
+    /** The first node of the current screen's widget tree, depth first, that matches; waits up to 10 s for it. */
+    SceneNode node(Predicate<SceneNode> match) {
+        long end = System.currentTimeMillis() + 10000;
+        SceneNode found;
+        while ((found = node(frame(), match)) == null && System.currentTimeMillis() < end) {
+            pump(20);
+        }
+        return found;
+    }
+
+    private static SceneNode node(SceneNode n, Predicate<SceneNode> match) {
+        if (n == null || match.test(n)) {
+            return n;
+        }
+        // Children may sit in any slot: getChildCount counts only the filled ones.
+        for (int i = 0, slots = n.getChildren() == null ? 0 : n.getChildren().getSize(); i < slots; i++) {
+            SceneNode found = node(n.getChild(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The item of the current screen whose action leads to the screen id. */
+    SceneNode target(int screenId) {
+        return node(n -> n.getCurrentLayer() != null && n.getCurrentLayer().getLayerIndex() == screenId);
+    }
+
+    /** The item of the current screen with the 4-letter tag, such as "yess". */
+    SceneNode tagged(String tag) {
+        int id = tag.charAt(0) << 24 | tag.charAt(1) << 16 | tag.charAt(2) << 8 | tag.charAt(3);
+        return node(n -> n.getTag() == id);
+    }
+
+    /** Taps the node: the middle of its bounds under its world transform (800x480 space). */
+    void tap(SceneNode n) {
+        if (n == null) {
+            throw new AssertionError("no such item on screen " + screen());
+        }
+        // The layout may still move while the screen settles: wait until the item stays put.
+        float[] p = centre(n);
+        float[] q = null;
+        for (int i = 0; i < 50 && (q == null || p[0] != q[0] || p[1] != q[1]); i++) {
+            q = p;
+            pump(100);
+            p = centre(n);
+        }
+        tap(p[0], p[1]);
+    }
+
+    /** The middle of the part of the node's box that lies on the 800x480 view. */
+    private static float[] centre(SceneNode n) {
+        AxisBox b = n.getBounds();
+        float[] p = {b.minX, b.minY, 0, 1, b.maxX, b.maxY, 0, 1};
+        n.getWorldTransform().transformFloats(p, 0, 2, 4);
+        float x0 = Math.max(0, Math.min(p[0], p[4])), x1 = Math.min(WIDTH, Math.max(p[0], p[4]));
+        float y0 = Math.max(0, Math.min(p[1], p[5])), y1 = Math.min(HEIGHT, Math.max(p[1], p[5]));
+        return new float[] {(x0 + x1) / 2, (y0 + y1) / 2};
     }
 
     void key(int keyCode) {

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Handler;
 
+import com.nornetor.b.resource.ResourceBank;
+import com.nornetor.game.screens.ProductCatalog;
 import com.nornetor.gfx.vertex.RenderState2;
 import com.nornetor.job.Job;
 import com.nornetor.job.JobManager;
@@ -29,6 +31,22 @@ public class MarketPurchaseManager extends JobManager
   private Activity activity;
   private Handler handler;
   private Object[] startIntentArgs;
+
+  public MarketPurchaseManager(ResourceBank host, Activity activity, MarketService marketService)
+  {
+    super(host);
+    this.activity = activity;
+    this.marketService = marketService;
+    try
+    {
+      startIntentSenderMethod = activity.getClass().getMethod("startIntentSender", startIntentParamTypes);
+      startIntentArgs = new Object[5];
+    }
+    catch (NoSuchMethodException e)
+    {
+      // PendingIntent.send is used instead.
+    }
+  }
 
   private void launchIntent(PendingIntent pendingIntent, Intent intent)
   {
@@ -102,6 +120,9 @@ public class MarketPurchaseManager extends JobManager
   protected void initJobs(AppSession ctx, RenderState2 rs)
   {
     super.initJobs(ctx, rs);
+    // The market sells the catalog's products that the options and the ads look up.
+    registerJob(ProductCatalog.getProduct("remove_adverts"));
+    registerJob(ProductCatalog.getProduct("stereoscopic_3d"));
   }
   
   @Override

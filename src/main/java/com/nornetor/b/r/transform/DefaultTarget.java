@@ -285,30 +285,20 @@ public class DefaultTarget extends TransformStack {
 	}
 
 	/**
-	 * Replaces this by the shortest rotation turning direction from into direction to.
+	 * Turns this to look along direction with up roughly up (as setLookAt from the origin).
 	 */
-	public void setFromVectors(Vec3 from, Vec3 to) {
-		setFromVectors(from, Vec3.unitY, to);
+	public void setFromVectors(Vec3 direction, Vec3 up) {
+		setFromVectors(Vec3.zero, direction, up);
 	}
 
 	/**
-	 * Like the two-vector form; when from and to point opposite ways, the turn is half a turn
-	 * about the part of approx across from.
+	 * Turns this as setLookAt does, an eye at from looking at target with up roughly up, keeping
+	 * the translation: scene nodes and cameras orient their -z axis this way.
 	 */
-	public void setFromVectors(Vec3 from, Vec3 approx, Vec3 to) {
-		float fl = from.length(), tl = to.length();
-		float cos = from.dot(to) / (fl * tl);
-		Vec3 axis = scratchT;
-		axis.setCross(from, to);
-		if (axis.length() < 1e-6f * fl * tl) {
-			if (cos > 0) {
-				reset();
-				return;
-			}
-			scratchS.setCross(from, approx);
-			axis.setCross(scratchS, from);
-		}
-		setRotationAll((float) Math.acos(Math.max(-1, Math.min(1, cos))), axis.x, axis.y, axis.z);
+	public void setFromVectors(Vec3 from, Vec3 target, Vec3 up) {
+		float tx = m[3], ty = m[7], tz = m[11];
+		setLookAt(from, target, up);
+		m[3] = tx; m[7] = ty; m[11] = tz;
 	}
 
 	/**

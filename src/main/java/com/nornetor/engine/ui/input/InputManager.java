@@ -270,8 +270,8 @@ public abstract class InputManager implements Disposable, Resettable {
   public final void postEvent (int type, int data) {
     TypedEvent qe = queuedEvents[queueIndex];
     if (qe.free) {
-      qe.type = type;
-      qe.data = data;
+      ((Event) qe).type = type;
+      qe.type = data;
       if (enqueue (qe)) {
         queueIndex++;
         if (queueIndex == queuedEvents.length) queueIndex = 0;

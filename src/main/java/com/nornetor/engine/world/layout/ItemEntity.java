@@ -16,6 +16,8 @@ public class ItemEntity extends SceneNode
     public ItemEntity(GameWorld world)
     {
         super(world, 23);
+        // a list group gets its items appended; rows and containers set their own child lists
+        initChildren(0, 8, 8);
     }
 
     public void setLayout(int axis, float itemSize, float gap)
@@ -23,6 +25,8 @@ public class ItemEntity extends SceneNode
         this.axis = axis;
         this.itemSize = itemSize;
         this.gap = gap;
+        // a row's bounds fit its items
+        setBits(2, 128);
         invalidate();
     }
 
@@ -38,7 +42,8 @@ public class ItemEntity extends SceneNode
                 AxisBox b = item != null ? item.getBounds() : null;
                 if (b != null)
                 {
-                    float[] xyz = { 0, 0, 0 };
+                    // each item's box starts at the origin across the row, and after the last along it
+                    float[] xyz = { -b.minX, -b.minY, -b.minZ };
                     xyz[axis] = pos - b.getMin(axis);
                     item.prepareTransform().setTranslation(xyz[0], xyz[1], xyz[2]);
                     pos += Math.max(b.getSize(axis), itemSize) + gap;

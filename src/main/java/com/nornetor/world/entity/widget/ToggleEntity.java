@@ -5,16 +5,16 @@ import com.nornetor.world.entity.GameWorld;
 import com.nornetor.world.entity.SceneNode;
 
 /**
- * Schema 26: a background box around its children, grown on each side by the margin setScale
- * gives.
+ * Schema 26: a background box that fills the area its parent gives, inset on each side by the
+ * margin setScale gives, whatever children it holds.
  */
 public class ToggleEntity extends SceneNode {
 	private float marginX, marginY;
 
 	public ToggleEntity(GameWorld world, int schema, int type) {
 		super(world, schema, type);
-		// Group 2 bit 128 makes updateBounds fit the box to the children.
-		setBits(2, 128);
+		// Group 2 bit 4 makes updateBounds take the box from applyFilter.
+		setBits(2, 4);
 	}
 
 	public void setScale(float x, float y) {
@@ -24,17 +24,15 @@ public class ToggleEntity extends SceneNode {
 	}
 
 	/**
-	 * For example, children covering (0,0)-(10,10) with margins 3 give (-3,-3)-(13,13).
+	 * For example, an area (0,0)-(100,50) with margins 3 gives (3,3)-(97,47).
 	 */
 	@Override
-	protected boolean intersects(AxisBox box) {
-		boolean fitted = super.intersects(box);
-		if (fitted) {
-			box.minX -= marginX;
-			box.maxX += marginX;
-			box.minY -= marginY;
-			box.maxY += marginY;
-		}
-		return fitted;
+	protected AxisBox applyFilter(AxisBox target, AxisBox clip) {
+		clip.copyFrom(target);
+		clip.minX += marginX;
+		clip.maxX -= marginX;
+		clip.minY += marginY;
+		clip.maxY -= marginY;
+		return clip;
 	}
 }

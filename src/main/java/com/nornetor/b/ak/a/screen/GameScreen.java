@@ -512,7 +512,7 @@ public class GameScreen
     if (type == 512)
     {
       sceneNode.setKeyed(-2147483647);
-      sceneNode.setSkipped(false);
+      sceneNode.setSkipped(true);
     }
     else
     {
@@ -528,7 +528,7 @@ public class GameScreen
         node.process(options.text);
       }
 
-      node.setMode(options.mode);
+      node.setMode3(options.mode);
     }
   }
 
