@@ -211,7 +211,7 @@ size3.prepareTransform()
 protected boolean handleItemEvent(SceneNode item)
 {
 boolean result = super.handleItemEvent(item);
-int event = item.getRow();
+int event = item.getColumn();
 if ( !result 
 && ( event == 7 ))
 {

@@ -61,7 +61,7 @@ public abstract class GameplayScreen extends AppScreen {
 			if (state.hasAnyFlag(33554432)) {
 				// reset is skipped when 8388608 is also set.
 				if (!state.hasAnyFlag(8388608)) {
-					state.stopMotion();
+					state.reset();
 				}
 				final int nextId;
 				// Phase 5 reinitialises the save and goes to 2018. Every other phase goes to 2038.

@@ -77,7 +77,7 @@ public class StageScreen extends BaseScreen {
 		boolean status = super.handleItemEvent(item);
 		if (!status) {
 			final SkeletonGameCore host = (SkeletonGameCore)getHost();
-			switch (item.getRow()) {
+			switch (item.getColumn()) {
 			// Command 36 takes the help path and 37 the retry path. Each goes direct when
 			// specialEnabled is set, otherwise through changeState to 2017 or 2019.
 			case 36:

@@ -87,12 +87,14 @@ public abstract class GameWorld extends BaseComponent implements AnimatorProvide
 	
 	
 	/**
-	 * Disposes all cached entities; safe to call when no cache exists.
+	 * Disposes all cached entities; safe to call when no cache exists. The cache is cleared first,
+	 * since cached actors release it again as they are disposed.
 	 */
 	public void releaseEntityCache() {
-		if (entityCache != null) {
-			entityCache.dispose();
+		EntityCache cache = entityCache;
+		if (cache != null) {
 			entityCache = null;
+			cache.dispose();
 		}
 	}
 

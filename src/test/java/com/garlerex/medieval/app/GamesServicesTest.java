@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 11: achievements, leaderboards and cloud save through GoogleGamesClient into the
+ * Job 11: achievements, leaderboards and cloud save through GoogleGamesClient into the
  * games-services stand-in. Levels are finished through the program's own level and save code.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -159,8 +159,8 @@ public class GamesServicesTest {
             core.leaveWorld();
             return s;
         });
-        // The next screen change writes the pending saves.
-        core.queueFlag(2009);
+        // Opening the options writes the pending saves on the way.
+        game.tap(game.target(2009));
         game.waitForScreen(2009, 10000);
         byte[] cloud = api(game).states.get(0);
         assertNotNull("the progress reached the cloud slot", cloud);
@@ -176,7 +176,7 @@ public class GamesServicesTest {
         again.waitForScreen(2004, 30000);
         SkeletonGameCore core2 = core(again);
         onHold(again, () -> { core2.ensureWorld(); return null; });
-        core2.queueFlag(2009);
+        again.tap(again.target(2009));
         again.waitForScreen(2009, 10000);
         ScoreState level = onHold(again, () -> {
             core2.getWorld().refresh();
