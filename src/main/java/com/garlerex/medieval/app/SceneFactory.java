@@ -1,6 +1,7 @@
 package com.garlerex.medieval.app;
 
 import com.garlerex.medieval.arena.LevelScene;
+import com.nornetor.game.screens.CountdownScreen;
 import com.nornetor.game.screens.GameplayScreen;
 import com.nornetor.game.screens.HomeScreen;
 import com.nornetor.app.screen.ScreenHost;
@@ -37,6 +38,10 @@ public class SceneFactory extends HomeScreen {
             break;
         case 2022:
             result = new BookScreen(this, screenId, command);
+            break;
+        case 2038:
+            // The tally ticks while it counts the score and rings when done.
+            result = new CountdownScreen(this, screenId, command, "gesture_tap", "multiplier");
             break;
         case 2023:
             result = new ContentsScreen(this, screenId, command);

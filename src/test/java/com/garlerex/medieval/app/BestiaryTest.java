@@ -1,0 +1,84 @@
+package com.garlerex.medieval.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.garlerex.medieval.arena.AttackProfile;
+import com.garlerex.medieval.arena.GameArena;
+import com.garlerex.medieval.arena.LevelScene;
+import com.garlerex.medieval.arena.ProgressTracker;
+import com.garlerex.medieval.arena.SiegeUnit;
+import com.nornetor.game.screens.GameplayScreen;
+import com.nornetor.game.screens.SkeletonGameCore;
+import com.nornetor.world.entity.SceneNode;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job: the bestiary (help, 'tuto', screen 2023) lists enemy types; choosing one plays its tutorial level. */
+@RunWith(RobolectricTestRunner.class)
+public class BestiaryTest {
+
+    /** From the main menu through help to the bestiary; returns its entries (items leading to 2014). */
+    static List<SceneNode> openBestiary(GameHarness game) {
+        game.waitForScreen(2004, 30000);
+        game.tap(game.target(2007));
+        game.waitForScreen(2007, 10000);
+        game.tap(game.target(2023));
+        game.waitForScreen(2023, 10000);
+        game.target(2014);
+        List<SceneNode> found = new ArrayList<>();
+        collect(game.frame(), found);
+        return found;
+    }
+
+    private static void collect(SceneNode n, List<SceneNode> found) {
+        if (n.getCurrentLayer() != null && n.getCurrentLayer().getLayerIndex() == 2014) {
+            found.add(n);
+        }
+        for (int i = 0, slots = n.getChildren() == null ? 0 : n.getChildren().getSize(); i < slots; i++) {
+            if (n.getChild(i) != null) {
+                collect(n.getChild(i), found);
+            }
+        }
+    }
+
+    static SkeletonGameCore core(GameHarness game) {
+        return (SkeletonGameCore) GameHarness.call(game.frame(), "getHost");
+    }
+
+    @Test
+    public void firstTypeIsListedAndChoosingItPlaysItsTutorialLevel() {
+        GameHarness game = new GameHarness().start();
+        List<SceneNode> entries = openBestiary(game);
+        assertEquals("only the first enemy type before any kill", 1, entries.size());
+        assertEquals(0, entries.get(0).getTag());
+
+        game.tap(entries.get(0));
+        game.waitForScreen(2014, 20000);
+        SkeletonGameCore core = core(game);
+        AttackProfile first = ((GameArena) core.getLayout()).getPartAt(0);
+        LevelScene level = (LevelScene) ((GameplayScreen) game.frame()).getProgress().getGame();
+        assertTrue("a one-type tutorial level", level.getLevelData() instanceof SiegeUnit);
+        assertEquals("of the chosen type", first.getRow(), GameHarness.field(level.getLevelData(), "mode"));
+        assertEquals(first.getColumn(), GameHarness.field(level.getLevelData(), "variant"));
+        game.pump(3000);
+        assertEquals("the tutorial level runs", 2, level.getState());
+        game.finish();
+    }
+
+    @Test
+    public void aTypeWithKillsIsListedToo() {
+        GameHarness game = new GameHarness().start();
+        game.waitForScreen(2004, 30000);
+        SkeletonGameCore core = core(game);
+        GameArena arena = (GameArena) core.getLayout();
+        core.getLocalizer().getBuffer().putInt(ProgressTracker.killsKey(arena.getPartAt(2)), 1);
+        List<SceneNode> entries = openBestiary(game);
+        assertEquals(2, entries.size());
+        assertEquals(2, entries.get(1).getTag());
+        game.finish();
+    }
+}

@@ -1,0 +1,174 @@
+package com.garlerex.medieval.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import com.garlerex.medieval.arena.Crank;
+import com.garlerex.medieval.arena.KillAchievement;
+import com.garlerex.medieval.arena.LevelScene;
+import com.garlerex.medieval.ui.ArmyView;
+import com.nornetor.geometry.AxisBox;
+import com.nornetor.gfx.vertex.PerspectiveCamera;
+import com.nornetor.world.entity.ActorEntity;
+import com.nornetor.world.entity.SceneNode;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job: playing the first level, reached from the main menu and the book as a player does. */
+@RunWith(RobolectricTestRunner.class)
+public class LevelTest {
+
+    /** Plays level 0 of stage 0: play, then its marker on the map. */
+    static LevelScene startFirstLevel(GameHarness game) {
+        game.waitForScreen(2004, 30000);
+        game.tap(game.target(2022));
+        game.waitForScreen(2022, 15000);
+        BookScreen book = (BookScreen) game.frame();
+        KillAchievement save = (KillAchievement) GameHarness.field(book, "book");
+        ArmyView view = (ArmyView) GameHarness.field(book, "bookState");
+        game.pump(2500);
+        float[] at = MapTest.onScreen(view, view.getChild(4).getChild(0).getChild(1).getChild(0));
+        game.tap(at[0], at[1]);
+        game.waitForScreen(2014, 30000);
+        LevelScene level = (LevelScene) save.getGame();
+        for (long end = System.currentTimeMillis() + 10000; level.getState() != 2 && System.currentTimeMillis() < end; ) {
+            game.pump(20);
+        }
+        return level;
+    }
+
+    /** The first enemy of the level's unit layer once it has walked past zFar, or fails. */
+    static SceneNode enemyPast(GameHarness game, LevelScene level, float zFar) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            SceneNode units = level.getChild(4);
+            for (int i = 0; i < units.getChildCount(); i++) {
+                SceneNode u = units.getChild(i);
+                if (u != null && u.getState() == 101 && position(u)[2] > zFar) {
+                    return u;
+                }
+            }
+            game.pump(20);
+        }
+        throw new AssertionError("no enemy came past z " + zFar);
+    }
+
+    static float[] position(SceneNode n) {
+        float[] p = {0, 0, 0, 1};
+        n.getWorldTransform().transformFloats(p, 0, 1, 4);
+        return p;
+    }
+
+    /** Where the node shows on the 800x480 view, through the actor's camera. */
+    static float[] onScreen(ActorEntity actor, SceneNode node) {
+        float[] p = position(node);
+        AxisBox out = new AxisBox();
+        ((PerspectiveCamera) actor.getOwner()).transformVertex(new float[] {p[0], p[1] + 3, p[2]}, 1, out);
+        return new float[] {((out.minX + out.maxX) / 2 + 1) * GameHarness.WIDTH / 2,
+                (1 - (out.minY + out.maxY) / 2) * GameHarness.HEIGHT / 2};
+    }
+
+    /** A finger put down at (x, y) and moved by (dx, dy) over about 60 ms, then lifted. */
+    static void swipe(GameHarness game, float x, float y, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        game.view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        game.pump(15);
+        for (int i = 1; i <= 6; i++) {
+            game.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 6, y + dy * i / 6, 0));
+            game.pump(10);
+        }
+        game.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        game.pump(100);
+    }
+
+    @Test
+    public void wavesWalkTheLaneAnUpwardSwipeKillsAWitchAndEscapesCostHealth() {
+        GameHarness game = new GameHarness().start();
+        LevelScene level = startFirstLevel(game);
+        assertEquals(2, level.getState());
+        assertEquals(30, level.getHealth());
+
+        SceneNode witch = enemyPast(game, level, -20);
+        assertTrue(witch instanceof Crank);
+        float[] at = onScreen(level, witch);
+        swipe(game, at[0], at[1], 0, -150);
+        // The swipe launches the witch (state 102 on), and its combo is scored once the combo window closes.
+        boolean launched = false;
+        for (int i = 0; i < level.getChild(4).getChildCount(); i++) {
+            SceneNode u = level.getChild(4).getChild(i);
+            launched |= u instanceof Crank && u.getState() >= 102;
+        }
+        assertTrue("a witch is launched", launched);
+        int[] scores = (int[]) GameHarness.field(level, "scores");
+        for (long end = System.currentTimeMillis() + 5000; scores[0] == 0 && System.currentTimeMillis() < end; ) {
+            game.pump(20);
+        }
+        assertTrue(scores[0] > 0);
+
+        // The witches nobody swipes reach the end of the lane, each costing health, and the level is
+        // won once its waves are done and no enemy is left.
+        long end = System.currentTimeMillis() + 40000;
+        while (level.getState() == 2 && System.currentTimeMillis() < end) {
+            game.pump(100);
+        }
+        assertEquals(6, level.getState());
+        assertTrue(level.getHealth() < 30 && level.getHealth() > 0);
+        game.finish();
+    }
+
+    @Test
+    public void thePauseMenuResumesRestartsAndQuitsToTheBook() {
+        GameHarness game = new GameHarness().start();
+        LevelScene level = startFirstLevel(game);
+        game.tap(game.target(2015));
+        game.waitForScreen(2015, 10000);
+        int paused = level.getElapsedTime();
+        game.pump(500);
+        assertEquals("the level clock stops while paused", paused, level.getElapsedTime());
+        game.tap(game.target(2014));
+        game.waitForScreen(2014, 10000);
+        game.pump(500);
+        assertTrue(level.getElapsedTime() > paused);
+
+        KillAchievement save = (KillAchievement) ((com.nornetor.game.screens.SkeletonGameCore) game.engine().getTimer()).getWorld();
+        game.tap(game.target(2015));
+        game.waitForScreen(2015, 10000);
+        game.tap(game.node(n -> n.getRow() == 508 && n.getColumn() == 36 && n.getCurrentLayer() != null));
+        game.waitForScreen(2017, 10000);
+        game.tap(game.node(n -> n.getTag() == YES && n.getCurrentLayer() != null));
+        game.waitForScreen(2014, 20000);
+        LevelScene restarted = (LevelScene) save.getGame();
+        assertTrue("restart plays a new level", restarted != level);
+        assertEquals(0, restarted.getLevelData().getTag());
+        assertTrue(restarted.getElapsedTime() < paused + 500);
+
+        game.tap(game.target(2015));
+        game.waitForScreen(2015, 10000);
+        game.tap(game.node(n -> n.getRow() == 508 && n.getColumn() == 37 && n.getCurrentLayer() != null));
+        game.waitForScreen(2019, 10000);
+        game.tap(game.node(n -> n.getTag() == YES && n.getCurrentLayer() != null));
+        game.waitForScreen(2022, 20000);
+        game.finish();
+    }
+
+    @Test
+    public void theLevelIsLostWhenAnEscapeTakesTheLastHealth() throws ReflectiveOperationException {
+        GameHarness game = new GameHarness().start();
+        LevelScene level = startFirstLevel(game);
+        java.lang.reflect.Field health = LevelScene.class.getDeclaredField("health");
+        health.setAccessible(true);
+        health.setInt(level, 1);
+        for (long end = System.currentTimeMillis() + 20000; level.getState() == 2 && System.currentTimeMillis() < end; ) {
+            game.pump(50);
+        }
+        assertEquals("failed", 5, level.getState());
+        assertEquals(0, level.getHealth());
+        game.finish();
+    }
+
+    /** The confirmation dialogs' yes item. */
+    private static final int YES = 2036691827;
+}
