@@ -76,6 +76,7 @@ public class MedievalGame extends SkeletonGameCore {
 		store.putBoolean("TUTORIAL_ENABLED", true);
 		store.putBoolean("AUDIO_CONTROL_SINGLE", false);
 		store.putBoolean("ABOUT_ALL_SCREEN_ENABLED", false);
+		store.put("LOCALES_ENABLED", "en fr");
 	}
 
 	@Override

@@ -628,6 +628,10 @@ public class AppScreen extends ActorEntity implements BankAttachable, Handler2, 
 
 		LayoutHost layout = getLayout();
 
+		// The header goes back to the entity cache for the next screen, which builds its own entity
+		// list (slot 3) on its first item.
+		if (layout != null && layout.getNavigator() != null)
+			layout.getNavigator().setChildAt(3, null);
 		if (layout != null)
 			layout.release();
 

@@ -272,6 +272,7 @@ public abstract class BaseScreen extends FlagArray implements Disposable, Resett
             nextPopup.setMode(0);
 
             app.getGraphics().setSurface(nextPopup);
+            nextPopup.onShow();
             SceneNode node = nextPopup.getSpriteView();
 
             // refresh input

@@ -19,11 +19,11 @@ super(owner, tag, type);
 
 
 @Override
-protected boolean handleItemEvent(SceneNode item)
+protected boolean acceptsNode(SceneNode item)
 {
 // Every event the base leaves unhandled is taken as a locale pick. Its tag is turned back into a
 // locale and stored under "LOCALE".
-boolean result = super.handleItemEvent(item);
+boolean result = super.acceptsNode(item);
 if ( !result )
 {
 getHost().getLocalizer().getStorage().put("LOCALE",

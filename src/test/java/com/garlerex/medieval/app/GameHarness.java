@@ -196,6 +196,24 @@ final class GameHarness {
         return new float[] {(x0 + x1) / 2, (y0 + y1) / 2};
     }
 
+    /**
+     * Runs until the screen on top takes input: its touch group is the input filter, and the
+     * input queues have turned over since (the screen's entry clears them after setting it).
+     */
+    void waitForInput() {
+        Object inputs = engine().getSoundPlayer();
+        long end = System.currentTimeMillis() + 10000;
+        Object queue = null;
+        while (queue == null || field(inputs, "currentQueue") == queue) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("screen " + screen() + " never took input");
+            }
+            boolean filtered = field(inputs, "filter") == frame().getSpriteView();
+            queue = !filtered ? null : queue == null ? field(inputs, "currentQueue") : queue;
+            pump(20);
+        }
+    }
+
     void key(int keyCode) {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));

@@ -68,6 +68,23 @@ public class HelpTest {
         game.finish();
     }
 
+    /** The about menu's licence item opens 2030, a text page with the bundle's credits (the EULA and links items are links here). */
+    @Test
+    public void licenceItemShowsTheCreditsText() {
+        GameHarness game = new GameHarness().start();
+        game.waitForScreen(2004, 30000);
+        for (int id : new int[] {2007, 2011, 2030}) {
+            game.tap(game.target(id));
+            game.waitForScreen(id, 10000);
+        }
+        StringBundle names = game.engine().getSceneManager();
+        String credits = names.nameOf(0x63726564);
+        assertTrue(credits, !credits.equals("#ERR#"));
+        assertNotNull(game.node(n -> text(n).contains(names.nameOf(0x61626372))));
+        assertNotNull(game.node(n -> text(n).contains(credits)));
+        game.finish();
+    }
+
     private static String versionName(GameHarness game) {
         try {
             return game.activity.getPackageManager().getPackageInfo(game.activity.getPackageName(), 0).versionName;

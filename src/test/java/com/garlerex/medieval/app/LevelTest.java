@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 import com.garlerex.medieval.arena.Crank;
 import com.garlerex.medieval.arena.KillAchievement;
 import com.garlerex.medieval.arena.LevelScene;
-import com.garlerex.medieval.ui.ArmyView;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.gfx.vertex.PerspectiveCamera;
 import com.nornetor.world.entity.ActorEntity;
@@ -23,17 +22,7 @@ public class LevelTest {
 
     /** Plays level 0 of stage 0: play, then its marker on the map. */
     static LevelScene startFirstLevel(GameHarness game) {
-        game.waitForScreen(2004, 30000);
-        game.tap(game.target(2022));
-        game.waitForScreen(2022, 15000);
-        BookScreen book = (BookScreen) game.frame();
-        KillAchievement save = (KillAchievement) GameHarness.field(book, "book");
-        ArmyView view = (ArmyView) GameHarness.field(book, "bookState");
-        game.pump(2500);
-        float[] at = MapTest.onScreen(view, view.getChild(4).getChild(0).getChild(1).getChild(0));
-        game.tap(at[0], at[1]);
-        game.waitForScreen(2014, 30000);
-        LevelScene level = (LevelScene) save.getGame();
+        LevelScene level = HintTest.playFirstLevel(game);
         for (long end = System.currentTimeMillis() + 10000; level.getState() != 2 && System.currentTimeMillis() < end; ) {
             game.pump(20);
         }

@@ -2,16 +2,21 @@ package com.garlerex.medieval.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 import com.nornetor.android.audio.MediaPlayerVoice;
+import com.nornetor.android.audio.SoundPoolAudio;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 
-/** Job: the menu music (SkeletonJigMusic) plays on the main menu and pauses with the activity. */
+/** Job: the menu music (SkeletonJigMusic) plays on the main menu and pauses with the activity; effects play at their volume. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 
@@ -31,6 +36,34 @@ public class MusicTest {
         game.controller.resume();
         game.pump(300);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        game.finish();
+    }
+
+    /**
+     * Effects: the level's tally (2038) plays its sounds on the mixer's effect stream, a SoundPool,
+     * at the effect volume (SOUND_VOLUME), not at the music's.
+     */
+    @Test
+    public void tallyEffectsPlayThroughTheSoundPoolAtTheEffectVolume() {
+        GameHarness game = new GameHarness().start();
+        game.waitForScreen(2004, 30000);
+        game.engine().getTimer().getLocalizer().getStorage().put("SOUND_VOLUME", 3);
+        HintTest.playFirstLevel(game);
+        // the waves pass by; the level ends with health left and its tally shows
+        game.waitForScreen(2038, 120000);
+        SoundPoolAudio effects = (SoundPoolAudio) game.engine().getPhysics().getStream(0);
+        List<?> played = (List<?>) GameHarness.field(shadowOf((SoundPool) GameHarness.field(effects, "soundPool")), "playedSounds");
+        for (long end = System.currentTimeMillis() + 20000; played.isEmpty() && System.currentTimeMillis() < end; ) {
+            game.pump(50);
+        }
+        assertTrue("an effect played", !played.isEmpty());
+        float[] volumes = (float[]) GameHarness.field(game.engine().getPhysics(), "volumes");
+        assertEquals(3 / 9f, volumes[0], 1e-6);
+        assertTrue(volumes[1] != volumes[0]);
+        for (Object p : played) {
+            assertEquals(volumes[0], ((ShadowSoundPool.Playback) p).leftVolume, 1e-6);
+            assertEquals(volumes[0], ((ShadowSoundPool.Playback) p).rightVolume, 1e-6);
+        }
         game.finish();
     }
 

@@ -1,6 +1,7 @@
 package com.garlerex.medieval.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.nornetor.app.screen.SettingsStore;
@@ -11,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: an options slider sets the mixer's volume; the setting is saved and read back. */
+/** Job 3: the options (volumes, reset, language, vibration, difficulty) apply, are saved and are read back. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
 
@@ -30,6 +31,7 @@ public class OptionsTest {
         game.tap(game.target(2009));
         game.waitForScreen(2009, 10000);
         Sized slider = (Sized) game.tagged("vola");
+        assertEquals(7, slider.getSize());
         game.tap((SceneNode) slider);
         game.pump(500);
         int volume = slider.getSize();
@@ -45,6 +47,52 @@ public class OptionsTest {
         again.waitForScreen(2004, 30000);
         assertEquals(volume, settings(again).getInt("SOUND_VOLUME"));
         assertEquals(volume / 9f, mixerVolume(again, 0), 1e-6f);
+        again.tap(again.target(2009));
+        again.waitForScreen(2009, 10000);
+        assertEquals(volume, ((Sized) again.tagged("vola")).getSize());
+        again.finish();
+    }
+
+    @Test
+    public void resetBringsBackTheDefaultVolumes() {
+        GameHarness game = new GameHarness().start();
+        game.waitForScreen(2004, 30000);
+        game.tap(game.target(2009));
+        game.waitForScreen(2009, 10000);
+        game.tap(game.tagged("volb"));
+        game.pump(500);
+        assertNotEquals(7, settings(game).getInt("SOUND_VOLUME_BACKGROUND"));
+        Object before = game.frame();
+        game.tap(game.tagged("rese"));
+        // the options screen is built again, its sliders read from the defaults
+        for (long end = System.currentTimeMillis() + 10000; game.frame() == before && System.currentTimeMillis() < end; ) {
+            game.pump(20);
+        }
+        game.waitForScreen(2009, 10000);
+        assertEquals(7, settings(game).getInt("SOUND_VOLUME_BACKGROUND"));
+        assertEquals(7 / 9f, mixerVolume(game, 1), 1e-6f);
+        assertEquals(7, ((Sized) game.tagged("volb")).getSize());
+        game.finish();
+    }
+
+    @Test
+    public void theLanguageListSwitchesTheBundlesToFrenchAndIsSaved() {
+        GameHarness game = new GameHarness().start();
+        game.waitForScreen(2004, 30000);
+        game.tap(game.target(2009));
+        game.waitForScreen(2009, 10000);
+        game.tap(game.target(2020));
+        game.waitForScreen(2020, 10000);
+        game.tap(game.tagged("fr__"));
+        game.pump(500);
+        assertEquals("fr", settings(game).getString("LOCALE"));
+        assertEquals("Retour", game.engine().getSceneManager().nameOf(0x6261636b /* back */));
+        game.finish();
+
+        GameHarness again = new GameHarness().start();
+        again.waitForScreen(2004, 30000);
+        assertEquals("fr", settings(again).getString("LOCALE"));
+        assertEquals("Jouer", again.engine().getSceneManager().nameOf(0x706c6179 /* play */));
         again.finish();
     }
 }

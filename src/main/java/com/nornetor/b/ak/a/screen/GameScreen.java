@@ -502,16 +502,16 @@ public class GameScreen
       switch (node.getColumn())
       {
         case 0:
-          sceneNode.setFlag(4, true);
+          sceneNode.setTaggedLayer(4, -1);
           break;
         case 7:
-          sceneNode.setFlag(16, true);
+          sceneNode.setTaggedLayer(16, -1);
           break;
       }
     }
     if (type == 512)
     {
-      sceneNode.setKeyed(-2147483647);
+      sceneNode.setStateKey(-2147483647);
       sceneNode.setSkipped(true);
     }
     else
