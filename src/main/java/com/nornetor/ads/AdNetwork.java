@@ -37,7 +37,7 @@ public abstract class AdNetwork extends BaseNode implements PositionedAttachList
 
     @Override
     public void attach(ResourceBank loader) {
-        manager.attach(loader);
+        manager.load(loader);
     }
 
     @Override
@@ -70,14 +70,14 @@ public abstract class AdNetwork extends BaseNode implements PositionedAttachList
     }
 
     /**
-     * Looks the slot up by its placement's layer, so it is only removed when that layer is the
+     * Looks the slot up by its placement's id, so it is only removed when that id is the
      * location it was registered under and the item there is still this slot.
      */
     protected boolean unregisterSlot(AppScreen target, AdSlot slot) {
         ChildContainer state = target.getSelectedItem();
         if (state instanceof ControllerBase) {
             ControllerBase controller = (ControllerBase)state;
-            int id = slot.findLayer().getColumn();
+            int id = slot.findLayer().getRow();
             if (controller.getSubItem(id) == slot) {
                 controller.onCommand(id, null, -1);
                 return true;

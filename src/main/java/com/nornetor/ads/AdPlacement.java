@@ -3,8 +3,8 @@ package com.nornetor.ads;
 import com.nornetor.pool.BaseNode;
 
 /**
- * A placement is tied to one network; its layer is later used as the slot's location id when the
- * slot is unregistered.
+ * A placement is tied to one network; its layer is the tag its network finds it by, and its id is
+ * later used as the slot's location id when the slot is unregistered.
  */
 public abstract class AdPlacement extends BaseNode {
     private final AdNetwork network;
@@ -16,7 +16,7 @@ public abstract class AdPlacement extends BaseNode {
         this.network = network;
         this.adType = adType;
         this.format = format;
-        setColumn(layer);
+        setKind(layer);
     }
 
     public final AdNetwork getNetwork() {

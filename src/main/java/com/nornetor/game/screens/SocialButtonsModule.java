@@ -50,7 +50,7 @@ public class SocialButtonsModule extends CoreFactory
                 // request's label in font 9. Index 2 and above get a plain image button.
                 if (index < 2) {
                     if (index == 1) {
-                        final Bitmap2 bitmap = this.findEffect(kind, index).firstAsMenu();
+                        final Bitmap2 bitmap = this.findEntity(kind, index).firstAsMenu();
                         final SceneNode node = this.requestDefaultSlot(artRequest);
                         // Scales the art to a height of about 52.17; a 128-pixel bitmap gives a
                         // scale of about 0.408.
@@ -64,7 +64,7 @@ public class SocialButtonsModule extends CoreFactory
                     break;
                 }
                 else {
-                    final Bitmap2 bitmap = this.findEffect(kind, index).firstAsMenu();
+                    final Bitmap2 bitmap = this.findEntity(kind, index).firstAsMenu();
                     final SceneNode node = this.requestDefaultSlot(artRequest);
                     node.appendChild(screen.addTextWithFont(0, artRequest.getName(), bitmap, 52.173916f / bitmap.getHeight()));
                     createObject = node;
