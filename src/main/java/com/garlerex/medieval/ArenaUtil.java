@@ -4,10 +4,12 @@ import com.nornetor.b.core.Disposable;
 import com.nornetor.b.resource.ResourceBank;
 import com.nornetor.drawable.sprite.Bitmap2;
 import com.nornetor.geometry.AxisBox;
+import com.nornetor.geometry.Sphere;
 import com.nornetor.gfx.vertex.AnimatedNode;
 import com.nornetor.gfx.vertex.GeometryFactory;
 import com.nornetor.gfx.vertex.NodeGroup;
 import com.nornetor.gfx.vertex.PerspectiveCamera;
+import com.nornetor.render.anim.GeometryUtils;
 import com.nornetor.render.anim.Interpolator;
 import com.nornetor.render.anim.TintedSprite;
 import com.nornetor.settings.PropertyStore;
@@ -112,14 +114,17 @@ public final class ArenaUtil {
 
 	/**
 	 * Fills out with the screen rectangle, in the screen's own coordinates, that the view's camera
-	 * shows the box in.
+	 * shows the sphere in (a shape's world sphere, see StateNode.getSecondary).
 	 */
-	public static void applyTexture(ActorEntity view, AxisBox box, Interpolator screen, AxisBox out) {
+	public static void applyTexture(ActorEntity view, Sphere sphere, Interpolator screen, AxisBox out) {
 		PerspectiveCamera camera = (PerspectiveCamera) view.getOwner();
-		float[] centre = {(box.minX + box.maxX) / 2, (box.minY + box.maxY) / 2, (box.minZ + box.maxZ) / 2};
-		camera.transformVertex(centre, Math.max(box.getWidth(), box.getHeight()) / 2, out);
-		out.setFromXY(screen.getBlueOf(out.minX), screen.getRedOf(out.maxY),
-				screen.getBlueOf(out.maxX), screen.getRedOf(out.minY));
+		camera.transformVertex(new float[] {sphere.x, sphere.y, sphere.z}, sphere.radius, out);
+		// The camera gives clip space (-1..1, y up); the screen takes fractions of its width and
+		// height from the top left.
+		out.setFromXY(screen.getBlueOf(GeometryUtils.unitFromSigned(out.minX)),
+				screen.getRedOf(GeometryUtils.invertUnit(out.maxY)),
+				screen.getBlueOf(GeometryUtils.unitFromSigned(out.maxX)),
+				screen.getRedOf(GeometryUtils.invertUnit(out.minY)));
 	}
 
 	/**

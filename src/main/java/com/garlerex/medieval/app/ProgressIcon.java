@@ -3,6 +3,8 @@ package com.garlerex.medieval.app;
 import com.garlerex.medieval.ArenaUtil;
 import com.garlerex.medieval.arena.LevelScene;
 import com.garlerex.medieval.arena.Mount;
+import com.nornetor.b.records.PairList;
+import com.nornetor.engine.level.LevelCell;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.geometry.Spline;
 import com.nornetor.world.entity.SceneNode;
@@ -14,6 +16,7 @@ import com.nornetor.world.entity.SceneNode;
  */
 public class ProgressIcon extends SceneNode {
     private LevelScene level;
+    private PairList newTypes;
 
     public ProgressIcon(GameScene scene, int type, int id) {
         super(scene, type, id);
@@ -29,15 +32,17 @@ public class ProgressIcon extends SceneNode {
     /**
      * Must run before the first update, since the gauge reads the level's health.
      */
-    public void setLevel(LevelScene level) {
+    public void setLevel(LevelScene level, PairList newTypes) {
         this.level = level;
+        this.newTypes = newTypes;
         ((ProgressBar) getChild(1)).setLevel(level);
         ((LevelList) getChild(2)).bindLevels(level);
     }
 
     /**
      * The gauge shows health out of the level's 30. An idle hint demonstrates the newest unit's
-     * gesture; while it plays, only its pointer reaches the level.
+     * gesture while the unit is of a new type that nobody has killed in this level yet; while it
+     * plays, only its pointer reaches the level.
      */
     @Override
     protected void advanceDepth(int depth) {
@@ -46,12 +51,12 @@ public class ProgressIcon extends SceneNode {
         HintPopup hint = (HintPopup) getChild(3);
         if (hint != null && hint.isIdle()) {
             Mount unit = level.findTopTower();
-            Spline gesture = unit == null ? null : unit.getAnimation();
+            Spline gesture = unit == null || !isUnknown(unit.getData()) ? null : unit.getAnimation();
             if (gesture == null) {
                 level.setFilter(true, -1);
             } else {
                 AxisBox bounds = AxisBox.obtain();
-                ArenaUtil.applyTexture(level, unit.getShape().getOverlay(), level.projector, bounds);
+                ArenaUtil.applyTexture(level, unit.getShape().getSecondary(), level.projector, bounds);
                 hint.removeListener(getBounds());
                 hint.playAnimation(gesture, 4.0f, bounds);
                 AxisBox.recycle();
@@ -60,9 +65,18 @@ public class ProgressIcon extends SceneNode {
         }
     }
 
+    private boolean isUnknown(LevelCell type) {
+        for (int i = 0; i < level.getScoreTable().getNodeCount(); i++) {
+            if (level.getScoreTable().getNode(i).getCell() == type && level.getScoreTable().getNode(i).getCount() > 0) {
+                return false;
+            }
+        }
+        return newTypes.containsPair(type.getRow(), type.getColumn());
+    }
+
     /**
-     * The gauge goes to the top left corner and the progress bar to the top centre; the spell list
-     * spreads itself along the bottom.
+     * The gauge goes to the top left corner and the progress bar to the top centre; the spell list,
+     * given the whole box, spreads itself along the bottom.
      */
     @Override
     protected void onBounds(AxisBox bounds) {
@@ -73,5 +87,7 @@ public class ProgressIcon extends SceneNode {
         getChild(1).prepareTransform().setTranslation(
                 (bounds.minX + bounds.maxX - bar.minX - bar.maxX) / 2.0f,
                 bounds.maxY - bar.maxY, 0.0f);
+        // The list is flagged to be laid out by its parent (bit 32): it takes the whole box.
+        getChild(2).updateBounds(bounds);
     }
 }

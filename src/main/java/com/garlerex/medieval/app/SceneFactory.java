@@ -5,6 +5,7 @@ import com.nornetor.game.screens.CountdownScreen;
 import com.nornetor.game.screens.GameplayScreen;
 import com.nornetor.game.screens.HomeScreen;
 import com.nornetor.app.screen.ScreenHost;
+import com.nornetor.b.records.PairList;
 import com.nornetor.ui.screen.ControllerBase;
 import com.nornetor.world.entity.SceneNode;
 
@@ -34,7 +35,7 @@ public class SceneFactory extends HomeScreen {
             result = new PlainScreen(this, screenId, command);
             break;
         case 2014:
-            result = new PlayScreen(this, screenId, command, false);
+            result = new PlayScreen(this, screenId, command, null);
             break;
         case 2022:
             result = new BookScreen(this, screenId, command);
@@ -48,7 +49,7 @@ public class SceneFactory extends HomeScreen {
             break;
         case GAME_TUTORIAL:
             // The play screen keeps id 2014, so the level starts as on any play screen.
-            result = new PlayScreen(this, 2014, command, args != null);
+            result = new PlayScreen(this, 2014, command, (PairList) args);
             break;
         default:
             result = super.createObject(screenId, command, args);
@@ -58,12 +59,13 @@ public class SceneFactory extends HomeScreen {
     }
 
     /**
-     * Plays the current level under the HUD (item 524, id 1 with gesture hints).
+     * Plays the current level under the HUD (item 524, id 1 with gesture hints for the new enemy
+     * types, the level's details).
      */
     static class PlayScreen extends GameplayScreen {
-        private final boolean hints;
+        private final PairList hints;
 
-        PlayScreen(ScreenHost host, int id, int command, boolean hints) {
+        PlayScreen(ScreenHost host, int id, int command, PairList hints) {
             super(host, id, command);
             this.hints = hints;
         }
@@ -71,8 +73,8 @@ public class SceneFactory extends HomeScreen {
         @Override
         protected SceneNode getDefaultItem() {
             ControllerBase menu = (ControllerBase) super.getDefaultItem();
-            ProgressIcon hud = (ProgressIcon) getFrameSource().newObjectOfSubtype(524, hints ? 1 : 0);
-            hud.setLevel((LevelScene) getProgress().getGame());
+            ProgressIcon hud = (ProgressIcon) getFrameSource().newObjectOfSubtype(524, hints != null ? 1 : 0);
+            hud.setLevel((LevelScene) getProgress().getGame(), hints);
             menu.setExtraChild(hud);
             return menu;
         }

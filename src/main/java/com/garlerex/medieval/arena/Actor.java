@@ -3,6 +3,7 @@ package com.garlerex.medieval.arena;
 import com.nornetor.b.core.Ready;
 import com.nornetor.geometry.Spline;
 import com.nornetor.b.r.transform.Transform;
+import com.nornetor.render.anim.HasRootView;
 import com.nornetor.render.vecmath.Vec3;
 import com.nornetor.world.entity.ActorEntity;
 import com.nornetor.world.entity.EntityConsumer;
@@ -14,7 +15,7 @@ import com.nornetor.world.entity.SceneNode;
  * part knocked off it flies: it moves from a start to an end point over an arc, turning as it
  * goes, and is then removed.
  */
-public class Actor extends ActorEntity implements EntityConsumer, Ready {
+public class Actor extends ActorEntity implements EntityConsumer, Ready, HasRootView {
 	/**
 	 * Length of every flight in ms.
 	 */
@@ -64,6 +65,14 @@ public class Actor extends ActorEntity implements EntityConsumer, Ready {
 	}
 
 	public final SceneNode getModel() {
+		return getChild(0);
+	}
+
+	/**
+	 * The model: a carrier (flag 512, see Mount.setChildAt) is hit through it alone.
+	 */
+	@Override
+	public final SceneNode getRootView() {
 		return getChild(0);
 	}
 

@@ -10,7 +10,7 @@ import com.nornetor.world.entity.GameWorld;
 public class FallingChain extends TimedBody {
     public FallingChain(GameWorld scene, Bitmap2 texture, int columns, int rows, int cycleMs, int pieceSize) {
         super(scene, 20024, 1, texture, columns, rows, cycleMs, pieceSize);
-        setDepth(16);
+        allocate(16);
     }
 
     /**

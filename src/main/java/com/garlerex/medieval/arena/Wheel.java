@@ -18,7 +18,7 @@ public class Wheel extends TimedBody {
         super(scene, 20024, 0, texture, columns, rows, cycleMs, pieceSize);
         stateId = 0;
         setBits(2, 4);
-        setDepth(16);
+        allocate(16);
     }
 
     /**

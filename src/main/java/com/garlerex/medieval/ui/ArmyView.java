@@ -303,7 +303,7 @@ public class ArmyView extends ActorEntity implements Handler2
 	public void applyChildTexture(int index, int markerIndex, AxisBox bounds)
 	{
 		final CameraRig child = getChild2(index);
-		ArenaUtil.applyTexture(this, child.getMarker(markerIndex).getShape().getOverlay(), renderer, bounds);
+		ArenaUtil.applyTexture(this, child.getMarker(markerIndex).getShape().getSecondary(), renderer, bounds);
 	}
 
 	/**

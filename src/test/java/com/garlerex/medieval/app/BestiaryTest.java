@@ -45,6 +45,24 @@ public class BestiaryTest {
         }
     }
 
+    /** With one kill of the given type counted, plays its tutorial level from the bestiary until it runs. */
+    static LevelScene playTutorial(GameHarness game, int part) {
+        game.waitForScreen(2004, 30000);
+        SkeletonGameCore core = core(game);
+        core.getLocalizer().getBuffer().putInt(ProgressTracker.killsKey(((GameArena) core.getLayout()).getPartAt(part)), 1);
+        for (SceneNode e : openBestiary(game)) {
+            if (e.getTag() == part) {
+                game.tap(e);
+            }
+        }
+        game.waitForScreen(2014, 20000);
+        LevelScene level = (LevelScene) ((GameplayScreen) game.frame()).getProgress().getGame();
+        for (long end = System.currentTimeMillis() + 30000; level.getState() != 2 && System.currentTimeMillis() < end; ) {
+            game.pump(20);
+        }
+        return level;
+    }
+
     static SkeletonGameCore core(GameHarness game) {
         return (SkeletonGameCore) GameHarness.call(game.frame(), "getHost");
     }

@@ -60,6 +60,14 @@ public class HintTest {
             game.pump(10);
         }
         assertTrue("the demo pointer moved: " + seen, seen.size() > 1);
+        // The demo's swipe goes over the unit where it shows: with no other input, a witch is
+        // launched (state 102 on) once the demo's pointer reaches it.
+        boolean launched = false;
+        for (end = System.currentTimeMillis() + 30000; !launched && System.currentTimeMillis() < end; ) {
+            game.pump(20);
+            launched = HudTest.find(level.getChild(4), n -> n.getState() >= 102) != null;
+        }
+        assertTrue("the demo's gesture launches a unit", launched);
         game.finish();
     }
 }

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import com.garlerex.medieval.arena.Crank;
 import com.garlerex.medieval.arena.KillAchievement;
 import com.garlerex.medieval.arena.LevelScene;
+import com.garlerex.medieval.arena.Mount;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.gfx.vertex.PerspectiveCamera;
 import com.nornetor.world.entity.ActorEntity;
@@ -80,17 +81,27 @@ public class LevelTest {
         assertEquals(2, level.getState());
         assertEquals(30, level.getHealth());
 
-        SceneNode witch = enemyPast(game, level, -20);
-        assertTrue(witch instanceof Crank);
-        float[] at = onScreen(level, witch);
-        swipe(game, at[0], at[1], 0, -150);
-        // The swipe launches the witch (state 102 on), and its combo is scored once the combo window closes.
-        boolean launched = false;
-        for (int i = 0; i < level.getChild(4).getChildCount(); i++) {
-            SceneNode u = level.getChild(4).getChild(i);
-            launched |= u instanceof Crank && u.getState() >= 102;
+        // The hint's demo launches the first witch, a new type; once the level takes the player's
+        // input again, a swipe launches the next (state 102 on), aimed where it shows while it is not
+        // attacking (a swipe then scores nothing).
+        Mount witch = null;
+        for (long end = System.currentTimeMillis() + 30000; (witch == null || witch.getState() < 102)
+                && System.currentTimeMillis() < end; ) {
+            witch = (Mount) enemyPast(game, level, -20);
+            if (!(Boolean) GameHarness.field(level, "acceptsAllEvents") || !(witch.getColumn() == 0
+                    || !(Boolean) GameHarness.call(witch, "isOnAttackNode") && (Integer) GameHarness.field(witch, "cooldown") > 600)) {
+                game.pump(20);
+                continue;
+            }
+            float[] at = onScreen(level, witch);
+            swipe(game, at[0], at[1], 0, -150);
+            for (long hit = System.currentTimeMillis() + 3000; witch.getState() < 102 && System.currentTimeMillis() < hit; ) {
+                game.pump(20);
+            }
         }
-        assertTrue("a witch is launched", launched);
+        assertTrue(witch instanceof Crank);
+        assertTrue("the swiped witch is launched", witch.getState() >= 102);
+        // Its combo is scored once the combo window closes.
         int[] scores = (int[]) GameHarness.field(level, "scores");
         for (long end = System.currentTimeMillis() + 5000; scores[0] == 0 && System.currentTimeMillis() < end; ) {
             game.pump(20);
