@@ -192,12 +192,13 @@ public class Flail extends Mount {
 	}
 
 	@Override
-	public void onBounds(AxisBox box) {
+	protected boolean intersects(AxisBox box) {
 		box.copyFrom(getChild(2).getShape().getOverlay());
 		// The height grows by 1.5 and y is lowered by the extra height, so y + height stays fixed.
 		// Height 4 becomes 6 with y lowered by 2.
 		float growY = box.getHeight() * 1.5F;
 		box.minY -= growY - box.getHeight();
+		return true;
 	}
 
 	@Override

@@ -56,6 +56,10 @@ public class BestiaryTest {
             }
         }
         game.waitForScreen(2014, 20000);
+        // The play screen is entered before it is on top of the stack.
+        for (long end = System.currentTimeMillis() + 10000; !(game.frame() instanceof GameplayScreen) && System.currentTimeMillis() < end; ) {
+            game.pump(20);
+        }
         LevelScene level = (LevelScene) ((GameplayScreen) game.frame()).getProgress().getGame();
         for (long end = System.currentTimeMillis() + 30000; level.getState() != 2 && System.currentTimeMillis() < end; ) {
             game.pump(20);

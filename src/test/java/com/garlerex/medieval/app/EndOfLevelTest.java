@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.garlerex.medieval.arena.KillAchievement;
 import com.garlerex.medieval.arena.LevelScene;
 import com.garlerex.medieval.arena.ProgressTracker;
+import com.garlerex.medieval.ui.ArmyView;
 import com.nornetor.engine.level.LevelNode;
 import com.nornetor.engine.level.ScoreState;
 import com.nornetor.game.screens.ProgressLevel;
@@ -35,6 +36,10 @@ public class EndOfLevelTest {
         game.pump(3000);
         game.tap(game.node(n -> n.getColumn() == 7 && n.getCurrentLayer() != null));
         game.waitForScreen(2022, 30000);
+        game.pump(500);
+        ArmyView view = (ArmyView) GameHarness.field(game.frame(), "bookState");
+        assertNotEquals("the marker wears its best grade", -1,
+                GameHarness.field(view.getChild(4).getChild(0).getChild(1).getChild(0), "lastColor"));
         ScoreState result = (ScoreState) save.getLevel(0, 0);
         assertNotEquals("the result is recorded", Integer.MIN_VALUE, result.getScore());
         assertTrue("R0C0 links to R0C1, now open", save.getLevel(0, 1).hasAnyFlag(1));

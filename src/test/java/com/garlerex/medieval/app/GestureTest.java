@@ -3,8 +3,17 @@ package com.garlerex.medieval.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import com.garlerex.medieval.arena.ComboBehaviour;
+import com.garlerex.medieval.arena.Flail;
 import com.garlerex.medieval.arena.LevelScene;
+import com.garlerex.medieval.arena.MultiHitBehaviour;
+import com.garlerex.medieval.arena.ShieldBearer;
+import com.garlerex.medieval.arena.ShieldBlockBehaviour;
 import com.garlerex.medieval.arena.SlashBehaviour;
+import com.garlerex.medieval.arena.ThrustBehaviour;
+import java.util.function.BooleanSupplier;
 import com.nornetor.world.entity.SceneNode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +33,135 @@ public class GestureTest {
         float[] at = LevelTest.onScreen(level, knight);
         LevelTest.swipe(game, at[0] - 75, at[1], 150, 0);
         assertEquals("the flick sweeps it off its lane", 106, knight.getState());
+        assertEquals(1, level.getScoreTable().getNode(0).getCount());
+        game.finish();
+    }
+
+    /** A finger put down at (x, y), dragged by (dx, dy), held there until done (at most 10 s), then lifted. */
+    static void hold(GameHarness game, float x, float y, float dx, float dy, BooleanSupplier done) {
+        long t = SystemClock.uptimeMillis();
+        game.view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        game.pump(15);
+        for (int i = 1; i <= 6; i++) {
+            game.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 6, y + dy * i / 6, 0));
+            game.pump(10);
+        }
+        // A held finger keeps reporting where it is, as the touch screen does.
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            game.view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+            game.pump(20);
+        }
+        game.view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        game.pump(100);
+    }
+
+    @Test
+    public void threeTapsFinishTheRedKnight() {
+        GameHarness game = new GameHarness().start();
+        LevelScene level = BestiaryTest.playTutorial(game, 7);
+        SceneNode knight = LevelTest.enemyPast(game, level, -20);
+        assertTrue(knight instanceof MultiHitBehaviour);
+        for (int tap = 1; tap <= 3; tap++) {
+            float[] at = LevelTest.onScreen(level, knight);
+            game.tap(at[0], at[1]);
+            if (tap < 3) {
+                assertEquals(tap, GameHarness.field(knight, "hits"));
+                assertEquals("a tap short of three is no kill", 101, knight.getState());
+            }
+        }
+        assertEquals("the third tap finishes it", 1, knight.getState());
+        assertEquals(1, level.getScoreTable().getNode(0).getCount());
+        game.finish();
+    }
+
+    @Test
+    public void aTapKnocksTheGoblinsArmourOffAndTheNextKillsIt() {
+        GameHarness game = new GameHarness().start();
+        LevelScene level = BestiaryTest.playTutorial(game, 12);
+        SceneNode goblin = LevelTest.enemyPast(game, level, -20);
+        assertTrue(goblin instanceof ShieldBlockBehaviour);
+        float[] at = LevelTest.onScreen(level, goblin);
+        game.tap(at[0], at[1]);
+        assertEquals("the armour is knocked off", null, goblin.getChild(2));
+        assertEquals(0, level.getScoreTable().getNodeCount());
+        at = LevelTest.onScreen(level, goblin);
+        game.tap(at[0], at[1]);
+        assertEquals(1, level.getScoreTable().getNode(0).getCount());
+        game.finish();
+    }
+
+    @Test
+    public void theSpiderDiesWhenDraggedDownAndHeld() {
+        GameHarness game = new GameHarness().start();
+        LevelScene level = BestiaryTest.playTutorial(game, 11);
+        SceneNode spider = LevelTest.enemyPast(game, level, -20);
+        assertTrue(spider instanceof Flail);
+        float[] at = LevelTest.onScreen(level, spider);
+        hold(game, at[0], at[1], 0, 200, () -> spider.getState() != 101);
+        assertTrue("pulled down and held, it falls", spider.getState() != 101);
+        assertEquals(1, level.getScoreTable().getNode(0).getCount());
+        game.finish();
+    }
+
+    /** A flick of 150 pixels across the enemy where it shows now, along (dx, dy) of unit length. */
+    static void flick(GameHarness game, LevelScene level, SceneNode enemy, int dx, int dy) {
+        float[] at = LevelTest.onScreen(level, enemy);
+        LevelTest.swipe(game, at[0] - 75 * dx, at[1] - 75 * dy, 150 * dx, 150 * dy);
+    }
+
+    @Test
+    public void theVampireTakesTwoTapsThenASidewaysAndAnUpwardSwipe() {
+        GameHarness game = new GameHarness().start();
+        LevelScene level = BestiaryTest.playTutorial(game, 4);
+        SceneNode vampire = LevelTest.enemyPast(game, level, -20);
+        assertTrue(vampire instanceof ShieldBearer);
+        flick(game, level, vampire, 1, 0);
+        assertEquals("a swipe before the taps does nothing", false, GameHarness.field(vampire, "leftHit"));
+        for (int tap = 0; tap < 2; tap++) {
+            float[] at = LevelTest.onScreen(level, vampire);
+            game.tap(at[0], at[1]);
+        }
+        assertEquals(2, GameHarness.field(vampire, "hitCount"));
+        flick(game, level, vampire, 1, 0);
+        assertEquals(101, vampire.getState());
+        flick(game, level, vampire, 0, -1);
+        assertEquals("launched", 106, vampire.getState());
+        assertEquals(1, level.getScoreTable().getNode(0).getCount());
+        game.finish();
+    }
+
+    @Test
+    public void threeDownwardFlicksLaunchTheCrusher() {
+        GameHarness game = new GameHarness().start();
+        LevelScene level = BestiaryTest.playTutorial(game, 6);
+        SceneNode crusher = LevelTest.enemyPast(game, level, -20);
+        assertTrue(crusher instanceof ComboBehaviour);
+        for (int i = 1; i < 3; i++) {
+            flick(game, level, crusher, 0, 1);
+            assertEquals(i, GameHarness.field(crusher, "hitCount"));
+        }
+        flick(game, level, crusher, 0, 1);
+        assertTrue("launched", crusher.getState() != 101);
+        assertEquals(1, level.getScoreTable().getNode(0).getCount());
+        game.finish();
+    }
+
+    @Test
+    public void theMummyUnwindsOnEachSidewaysFlickAndTheThirdFinishesIt() {
+        GameHarness game = new GameHarness().start();
+        LevelScene level = BestiaryTest.playTutorial(game, 3);
+        SceneNode mummy = LevelTest.enemyPast(game, level, -20);
+        assertTrue(mummy instanceof ThrustBehaviour);
+        for (int i = 1; i <= 3; i++) {
+            // A flick counts while the mummy stands still or unwinds the way it was flicked.
+            for (long end = System.currentTimeMillis() + 5000; (Integer) GameHarness.field(mummy, "phaseState") == 1
+                    && System.currentTimeMillis() < end; ) {
+                game.pump(20);
+            }
+            flick(game, level, mummy, 1, 0);
+            assertEquals(Math.min(i, 2), GameHarness.field(mummy, "segment"));
+        }
+        assertEquals("spun away", 3, GameHarness.field(mummy, "phaseState"));
         assertEquals(1, level.getScoreTable().getNode(0).getCount());
         game.finish();
     }

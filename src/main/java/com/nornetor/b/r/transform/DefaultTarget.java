@@ -11,9 +11,12 @@ import com.nornetor.render.vecmath.Vec3;
  * angles are in radians.
  */
 public class DefaultTarget extends TransformStack {
-	/** Stack of temporaries for obtainTemp, handed out last-in-first-out. */
-	private static final DefaultTarget[] temps = new DefaultTarget[16];
-	private static int tempCount;
+	/**
+	 * Stack of temporaries for obtainTemp, handed out last-in-first-out; one per thread, since the
+	 * loader, engine and render threads all take them. tempCount[0] is its depth.
+	 */
+	private static final ThreadLocal<DefaultTarget[]> temps = ThreadLocal.withInitial(() -> new DefaultTarget[16]);
+	private static final ThreadLocal<int[]> tempCount = ThreadLocal.withInitial(() -> new int[1]);
 	private static final DefaultTarget[] shared = new DefaultTarget[4];
 	private static final float[] scratchA = new float[16];
 	private static final float[] scratchB = new float[16];
@@ -37,10 +40,12 @@ public class DefaultTarget extends TransformStack {
 	 * Takes the next temporary; flag 1 resets it to identity. Each call pairs with releaseTemp.
 	 */
 	public static DefaultTarget obtainTemp(int flags) {
-		if (temps[tempCount] == null) {
-			temps[tempCount] = new DefaultTarget();
+		DefaultTarget[] stack = temps.get();
+		int[] count = tempCount.get();
+		if (stack[count[0]] == null) {
+			stack[count[0]] = new DefaultTarget();
 		}
-		DefaultTarget t = temps[tempCount++];
+		DefaultTarget t = stack[count[0]++];
 		if ((flags & 1) != 0) {
 			t.reset();
 		}
@@ -51,7 +56,7 @@ public class DefaultTarget extends TransformStack {
 	 * Gives back the given number of temporaries, the last taken first.
 	 */
 	public static void releaseTemp(int count) {
-		tempCount -= count;
+		tempCount.get()[0] -= count;
 	}
 
 	public static DefaultTarget obtainShared(int slot) {
