@@ -39,13 +39,7 @@ public class GestureTest {
 
     /** A finger put down at (x, y), dragged by (dx, dy), held there until done (at most 10 s), then lifted. */
     static void hold(GameHarness game, float x, float y, float dx, float dy, BooleanSupplier done) {
-        long t = SystemClock.uptimeMillis();
-        game.view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        game.pump(15);
-        for (int i = 1; i <= 6; i++) {
-            game.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 6, y + dy * i / 6, 0));
-            game.pump(10);
-        }
+        long t = LevelTest.drag(game, x, y, dx, dy);
         // A held finger keeps reporting where it is, as the touch screen does.
         for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             game.view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));

@@ -61,8 +61,8 @@ public class LevelTest {
                 (1 - (out.minY + out.maxY) / 2) * GameHarness.HEIGHT / 2};
     }
 
-    /** A finger put down at (x, y) and moved by (dx, dy) over about 60 ms, then lifted. */
-    static void swipe(GameHarness game, float x, float y, float dx, float dy) {
+    /** A finger put down at (x, y) and moved by (dx, dy) over about 60 ms; returns its down time. */
+    static long drag(GameHarness game, float x, float y, float dx, float dy) {
         long t = SystemClock.uptimeMillis();
         game.view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         game.pump(15);
@@ -70,6 +70,12 @@ public class LevelTest {
             game.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / 6, y + dy * i / 6, 0));
             game.pump(10);
         }
+        return t;
+    }
+
+    /** A drag (see drag), then lifted. */
+    static void swipe(GameHarness game, float x, float y, float dx, float dy) {
+        long t = drag(game, x, y, dx, dy);
         game.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         game.pump(100);
     }
