@@ -26,7 +26,7 @@ public class Quintain extends Mount {
 	public Quintain(GameWorld wrld, int aTypeId, SceneNode dummy) {
 		super(wrld, 20067, aTypeId);
 
-		SceneNode container = wrld.getEntity(1);
+		SceneNode container = wrld.getCamera().getEntity(1);
 		container.setController(new ValueCache());
 		container.setChildAt(0, dummy);
 		setModel(container);

@@ -119,8 +119,8 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
         for (int n = 0; n < nonNullCount; j++) {
           node = items[j];
           if (node != null) {
-            if (kind == 10) {
-              // nodes of kind 10 copy only their render children, appended in order
+            if (row == 10) {
+              // layer nodes (type 10) copy only their render children, appended in order
               if (node instanceof RenderNode) {
                 node = (SceneNode) node.copy();
                 node.setParent(this, false);
@@ -313,7 +313,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
    * false, as used by the copy constructor, leaves both parents un-invalidated.
    */
   private void setParent(SceneNode p, boolean style) {
-    boolean layerKind = kind == 10;
+    boolean layerKind = row == 10;
     if (parent != null) {
       if (!layerKind) {
         if (layer != null && layer.isSkipped()) {

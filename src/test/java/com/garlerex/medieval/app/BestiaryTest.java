@@ -55,16 +55,21 @@ public class BestiaryTest {
                 game.tap(e);
             }
         }
+        LevelScene level = playing(game);
+        for (long end = System.currentTimeMillis() + 30000; level.getState() != 2 && System.currentTimeMillis() < end; ) {
+            game.pump(20);
+        }
+        return level;
+    }
+
+    /** Waits for the play screen 2014 and returns its level. */
+    static LevelScene playing(GameHarness game) {
         game.waitForScreen(2014, 20000);
         // The play screen is entered before it is on top of the stack.
         for (long end = System.currentTimeMillis() + 10000; !(game.frame() instanceof GameplayScreen) && System.currentTimeMillis() < end; ) {
             game.pump(20);
         }
-        LevelScene level = (LevelScene) ((GameplayScreen) game.frame()).getProgress().getGame();
-        for (long end = System.currentTimeMillis() + 30000; level.getState() != 2 && System.currentTimeMillis() < end; ) {
-            game.pump(20);
-        }
-        return level;
+        return (LevelScene) ((GameplayScreen) game.frame()).getProgress().getGame();
     }
 
     static SkeletonGameCore core(GameHarness game) {
@@ -102,5 +107,36 @@ public class BestiaryTest {
         assertEquals(2, entries.size());
         assertEquals(2, entries.get(1).getTag());
         game.finish();
+    }
+
+    @Test
+    public void aLongListScrollsAndItsLowerEntriesPlayTheirTutorials() {
+        GameHarness game = new GameHarness().start();
+        game.waitForScreen(2004, 30000);
+        SkeletonGameCore core = core(game);
+        GameArena arena = (GameArena) core.getLayout();
+        for (int i = 0; i < arena.getPartCount(); i++) {
+            core.getLocalizer().getBuffer().putInt(ProgressTracker.killsKey(arena.getPartAt(i)), 1);
+        }
+        List<SceneNode> entries = openBestiary(game);
+        assertEquals(arena.getPartCount(), entries.size());
+        // The jack-in-the-box (part 10) starts below the screen; an upward drag scrolls it up.
+        SceneNode jack = entries.get(10);
+        assertTrue(screenY(jack) > GameHarness.HEIGHT);
+        LevelTest.swipe(game, 400, 420, 0, -300);
+        for (long end = System.currentTimeMillis() + 10000; screenY(jack) > 400
+                && System.currentTimeMillis() < end; ) {
+            game.pump(20);
+        }
+        game.tap(jack);
+        LevelScene level = playing(game);
+        assertEquals("the jack-in-the-box's tutorial", arena.getPartAt(10).getRow(), GameHarness.field(level.getLevelData(), "mode"));
+        game.finish();
+    }
+
+    private static float screenY(SceneNode n) {
+        float[] p = {0, 0, 0, 1};
+        n.getWorldTransform().transformFloats(p, 0, 1, 4);
+        return p[1];
     }
 }

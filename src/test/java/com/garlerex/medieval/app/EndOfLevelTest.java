@@ -35,9 +35,8 @@ public class EndOfLevelTest {
         // The tally counts the score up; its continue item (type 7) brings the book back.
         game.pump(3000);
         game.tap(game.node(n -> n.getColumn() == 7 && n.getCurrentLayer() != null));
-        game.waitForScreen(2022, 30000);
+        ArmyView view = MapTest.book(game);
         game.pump(500);
-        ArmyView view = (ArmyView) GameHarness.field(game.frame(), "bookState");
         assertNotEquals("the marker wears its best grade", -1,
                 GameHarness.field(view.getChild(4).getChild(0).getChild(1).getChild(0), "lastColor"));
         ScoreState result = (ScoreState) save.getLevel(0, 0);

@@ -159,4 +159,81 @@ public class GestureTest {
         assertEquals(1, level.getScoreTable().getNode(0).getCount());
         game.finish();
     }
+
+    @Test
+    public void anUpAndADownFlickWithin100msLaunchTheSwipeEnemy() {
+        GameHarness game = new GameHarness().start();
+        LevelScene level = BestiaryTest.playTutorial(game, 5);
+        SceneNode enemy = LevelTest.enemyPast(game, level, -20);
+        assertTrue(enemy instanceof com.garlerex.medieval.arena.SwipeBehaviour);
+        flick(game, level, enemy, 0, -1);
+        flick(game, level, enemy, 0, 1);
+        assertTrue("both flicks logged, over 100 ms apart",
+                (Long) GameHarness.field(enemy, "pressTime") - (Long) GameHarness.field(enemy, "releaseTime") >= 100);
+        assertEquals("so it stays", 101, enemy.getState());
+        // Up across it, lifted and at once down across it: the two flicks a few ms apart.
+        float[] at = LevelTest.onScreen(level, enemy);
+        for (int dy = -1; dy <= 1; dy += 2) {
+            long t = SystemClock.uptimeMillis();
+            game.view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1] - 60 * dy, 0));
+            for (int i = 1; i <= 4; i++) {
+                game.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 5 * i, MotionEvent.ACTION_MOVE, at[0], at[1] + 30 * dy * (i - 2), 0));
+            }
+            game.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 25, MotionEvent.ACTION_UP, at[0], at[1] + 60 * dy, 0));
+        }
+        for (long end = System.currentTimeMillis() + 5000; enemy.getState() == 101 && System.currentTimeMillis() < end; ) {
+            game.pump(20);
+        }
+        assertTrue("launched", enemy.getState() != 101);
+        assertEquals(1, level.getScoreTable().getNode(0).getCount());
+        game.finish();
+    }
+
+    @Test
+    public void twoSwipesInTheSwingsRhythmTipTheStatueOver() {
+        GameHarness game = new GameHarness().start();
+        LevelScene level = BestiaryTest.playTutorial(game, 8);
+        SceneNode statue = LevelTest.enemyPast(game, level, -20);
+        assertTrue(statue instanceof com.garlerex.medieval.arena.Quintain);
+        flick(game, level, statue, 1, 0);
+        assertEquals("the first swipe starts a swing of pi/8", 0.3926991f, (Float) GameHarness.field(statue, "angle2"), 0);
+        // The next swipe goes with the swing once it turns back, in its second half-cycle.
+        for (long end = System.currentTimeMillis() + 5000; (Float) GameHarness.field(statue, "lastInput") != -1f
+                && System.currentTimeMillis() < end; ) {
+            game.pump(20);
+        }
+        flick(game, level, statue, -1, 0);
+        assertEquals("pi/4 reached: a kill", 1, level.getScoreTable().getNode(0).getCount());
+        for (long end = System.currentTimeMillis() + 5000; statue.getState() != 1 && System.currentTimeMillis() < end; ) {
+            game.pump(20);
+        }
+        assertEquals("it tips over at the next turn and is done", 1, statue.getState());
+        game.finish();
+    }
+
+    @Test
+    public void theJackInTheBoxOpensOnATapAndItsSecondDownwardFlickFinishesIt() {
+        GameHarness game = new GameHarness().start();
+        LevelScene level = BestiaryTest.playTutorial(game, 10);
+        SceneNode jack = LevelTest.enemyPast(game, level, -20);
+        assertTrue(jack instanceof com.garlerex.medieval.arena.ChargeBehaviour);
+        flick(game, level, jack, 0, 1);
+        assertEquals("a flick before the tap does nothing", 0, GameHarness.field(jack, "hitCount"));
+        float[] at = LevelTest.onScreen(level, jack);
+        game.tap(at[0], at[1]);
+        assertEquals("the tap opens it", 1, GameHarness.field(jack, "stage"));
+        // Its spring swings on a 1000 ms cycle; a flick in the cycle's second half makes it swing wider.
+        for (long end = System.currentTimeMillis() + 10000; ((Integer) GameHarness.field(jack, "timer") % 1000 < 500
+                || (Integer) GameHarness.field(jack, "timer") % 1000 >= 650) && System.currentTimeMillis() < end; ) {
+            game.pump(20);
+        }
+        float blend = (Float) GameHarness.field(jack, "blend");
+        flick(game, level, jack, 0, 1);
+        assertEquals(1, GameHarness.field(jack, "hitCount"));
+        assertEquals(blend + 0.3f, (Float) GameHarness.field(jack, "blend"), 0.05f);
+        flick(game, level, jack, 0, 1);
+        assertEquals("the second flick finishes it", 1, jack.getState());
+        assertEquals(1, level.getScoreTable().getNode(0).getCount());
+        game.finish();
+    }
 }

@@ -24,9 +24,8 @@ public class HintTest {
     static LevelScene playFirstLevel(GameHarness game) {
         game.waitForScreen(2004, 30000);
         game.tap(game.target(2022));
-        game.waitForScreen(2022, 15000);
+        ArmyView view = MapTest.book(game);
         BookScreen book = (BookScreen) game.frame();
-        ArmyView view = (ArmyView) GameHarness.field(book, "bookState");
         game.pump(2500);
         float[] at = MapTest.onScreen(view, view.getChild(4).getChild(0).getChild(1).getChild(0));
         game.tap(at[0], at[1]);

@@ -79,8 +79,7 @@ public class HudTest {
             save.getLevel(1, i).setFlagged(true);
         }
         game.tap(game.target(2022));
-        game.waitForScreen(2022, 15000);
-        ArmyView view = (ArmyView) GameHarness.field(game.frame(), "bookState");
+        ArmyView view = MapTest.book(game);
         game.tap(game.node(n -> n.getRow() == 508 && n.getColumn() == 47));
         game.pump(2500);
         float[] at = MapTest.onScreen(view, view.getChild(4).getChild(1).getChild(1).getChild(3));

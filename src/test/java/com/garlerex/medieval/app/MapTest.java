@@ -25,10 +25,9 @@ public class MapTest {
         GameHarness game = new GameHarness().start();
         game.waitForScreen(2004, 30000);
         game.tap(game.target(2022));
-        game.waitForScreen(2022, 15000);
+        ArmyView view = book(game);
         BookScreen book = (BookScreen) game.frame();
         KillAchievement save = (KillAchievement) GameHarness.field(book, "book");
-        ArmyView view = (ArmyView) GameHarness.field(book, "bookState");
 
         assertEquals(3, save.getLevelSetCount());
         assertTrue(save.getLevelSet(0).isUnlocked());
@@ -59,6 +58,16 @@ public class MapTest {
         LevelScene level = (LevelScene) save.getGame();
         assertEquals(0, level.getLevelData().getTag());
         game.finish();
+    }
+
+    /** Waits for the book 2022 to be on top with its map view attached, and returns the view. */
+    static ArmyView book(GameHarness game) {
+        game.waitForScreen(2022, 30000);
+        for (long end = System.currentTimeMillis() + 10000; !(game.frame() instanceof BookScreen)
+                || GameHarness.field(game.frame(), "bookState") == null; game.pump(20)) {
+            assertTrue("the book's map view attached", System.currentTimeMillis() < end);
+        }
+        return (ArmyView) GameHarness.field(game.frame(), "bookState");
     }
 
     /** Where the node's origin shows on the 800x480 view, through the map camera's own projection. */

@@ -18,6 +18,8 @@ public class ItemEntity extends SceneNode
         super(world, 23);
         // a list group gets its items appended; rows and containers set their own child lists
         initChildren(0, 8, 8);
+        // its bounds fit its items, so a scroll bar's content holder takes the content's size
+        setBits(2, 128);
     }
 
     public void setLayout(int axis, float itemSize, float gap)
@@ -25,8 +27,6 @@ public class ItemEntity extends SceneNode
         this.axis = axis;
         this.itemSize = itemSize;
         this.gap = gap;
-        // a row's bounds fit its items
-        setBits(2, 128);
         invalidate();
     }
 
