@@ -145,7 +145,7 @@ final class GameHarness {
         return found;
     }
 
-    private static SceneNode node(SceneNode n, Predicate<SceneNode> match) {
+    static SceneNode node(SceneNode n, Predicate<SceneNode> match) {
         if (n == null || match.test(n)) {
             return n;
         }

@@ -6,9 +6,17 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import com.garlerex.medieval.arena.Crank;
+import com.garlerex.medieval.arena.GameArena;
 import com.garlerex.medieval.arena.KillAchievement;
 import com.garlerex.medieval.arena.LevelScene;
 import com.garlerex.medieval.arena.Mount;
+import com.garlerex.medieval.arena.Mover;
+import com.garlerex.medieval.arena.PickupSprite;
+import com.garlerex.medieval.arena.ProgressTracker;
+import com.garlerex.medieval.arena.Spawner;
+import com.garlerex.medieval.ui.ArmyView;
+import com.nornetor.game.screens.ProgressLevel;
+import com.nornetor.game.screens.SkeletonGameCore;
 import com.nornetor.geometry.AxisBox;
 import com.nornetor.gfx.vertex.PerspectiveCamera;
 import com.nornetor.world.entity.ActorEntity;
@@ -172,6 +180,120 @@ public class LevelTest {
         }
         assertEquals("failed", 5, level.getState());
         assertEquals(0, level.getHealth());
+        game.finish();
+    }
+
+    /** With every enemy type met (no hints) and its marker open, plays level i of stage 0 from the book. */
+    static KillAchievement playStageZeroLevel(GameHarness game, int i) {
+        game.waitForScreen(2004, 30000);
+        SkeletonGameCore core = BestiaryTest.core(game);
+        GameArena arena = (GameArena) core.getLayout();
+        for (int part = 0; part < arena.getPartCount(); part++) {
+            core.getLocalizer().getBuffer().putInt(ProgressTracker.killsKey(arena.getPartAt(part)), 1);
+        }
+        KillAchievement save = (KillAchievement) ((ProgressLevel) core.getLocalizer()).getProgress();
+        save.getLevel(0, i).addFlags(1);
+        save.getLevel(0, i).setFlagged(true);
+        game.tap(game.target(2022));
+        ArmyView view = MapTest.book(game);
+        game.pump(2500);
+        float[] at = MapTest.onScreen(view, view.getChild(4).getChild(0).getChild(1).getChild(i));
+        game.tap(at[0], at[1]);
+        game.waitForScreen(2014, 30000);
+        return save;
+    }
+
+    /**
+     * Plays on until a tap collects a pickup of the kind (0 health, 1 freeze) that an enemy carries
+     * (about one in 30 carries one) once the pickup is past z -25, restarting the level from the
+     * pause menu each time it ends. For health it taps only while no enemy is within 0.5 s of its
+     * lane's end, so that no escape costs health meanwhile. Returns the health before the tap.
+     */
+    static int collectPickup(GameHarness game, KillAchievement save, int kind) {
+        for (long end = System.currentTimeMillis() + 300000; System.currentTimeMillis() < end; game.pump(20)) {
+            LevelScene level = (LevelScene) save.getGame();
+            if (level.getState() == 5 || level.getState() == 6) {
+                game.tap(game.target(2015));
+                game.waitForScreen(2015, 10000);
+                game.tap(game.node(n -> n.getRow() == 508 && n.getColumn() == 36 && n.getCurrentLayer() != null));
+                game.waitForScreen(2017, 10000);
+                game.tap(game.node(n -> n.getTag() == YES && n.getCurrentLayer() != null));
+                game.waitForScreen(2014, 20000);
+                continue;
+            }
+            Mount carrier = null;
+            boolean safe = level.getState() == 2;
+            SceneNode units = level.getChild(4);
+            for (int i = 0; i < units.getChildCount(); i++) {
+                Mount u = (Mount) units.getChild(i);
+                if (u != null && u.getState() == 101) {
+                    Mover lane = (Mover) GameHarness.field(u, "rider");
+                    safe &= kind != 0 || lane.getLength() - (Float) GameHarness.field(u, "progress") > (u.getSpeed() + lane.getRate()) * 0.5f;
+                    if (u.getChild(1) instanceof PickupSprite && u.getChild(1).getColumn() == kind && position(u.getChild(1))[2] > -25) {
+                        carrier = u;
+                    }
+                }
+            }
+            if (safe && carrier != null) {
+                SceneNode pickup = carrier.getChild(1);
+                int health = level.getHealth();
+                float[] at = onScreen(level, pickup);
+                game.tap(at[0], at[1]);
+                if (carrier.getChild(1) != pickup && carrier.getState() == 101) {
+                    return health;
+                }
+            }
+        }
+        throw new AssertionError("no pickup of kind " + kind + " was collected");
+    }
+
+    @Test
+    public void aTappedHealthPickupHealsThreeButNotAboveThirty() {
+        // Level 13 of stage 0 carries health pickups only. Escapes take health away; a pickup
+        // collected below 28 shows the full three.
+        GameHarness game = new GameHarness().start();
+        KillAchievement save = playStageZeroLevel(game, 13);
+        int before;
+        do {
+            before = collectPickup(game, save, 0);
+            assertEquals("healed from " + before, Math.min(before + 3, 30), ((LevelScene) save.getGame()).getHealth());
+        } while (before > 27);
+        game.finish();
+    }
+
+    @Test
+    public void aTappedFreezePickupHoldsSpawnersEnemiesAndTheClockForFiveSeconds() {
+        // Level 14 of stage 0 carries health and freeze pickups.
+        GameHarness game = new GameHarness().start();
+        KillAchievement save = playStageZeroLevel(game, 14);
+        collectPickup(game, save, 1);
+        LevelScene level = (LevelScene) save.getGame();
+        int freeze = level.getRageTimer();
+        assertTrue("the freeze runs for 5 s: " + freeze, freeze > 4000 && freeze <= 5000);
+        Mount enemy = null;
+        for (int i = 0; i < level.getChild(4).getChildCount(); i++) {
+            Mount u = (Mount) level.getChild(4).getChild(i);
+            if (u != null && u.getState() == 101 && (enemy == null || (Float) GameHarness.field(u, "progress") < (Float) GameHarness.field(enemy, "progress"))) {
+                enemy = u;
+            }
+        }
+        Spawner spawner = (Spawner) GameHarness.node(level, n -> n instanceof Spawner);
+        int clock = level.getElapsedTime();
+        Object progress = GameHarness.field(enemy, "progress");
+        int spawned = (Integer) GameHarness.field(spawner, "elapsed");
+        game.pump(1000);
+        assertTrue(level.getRageTimer() > 0);
+        assertEquals("the level clock holds", clock, level.getElapsedTime());
+        assertEquals("the enemies hold", progress, GameHarness.field(enemy, "progress"));
+        assertEquals("the spawners hold", spawned, GameHarness.field(spawner, "elapsed"));
+        for (long end = System.currentTimeMillis() + 10000; level.getRageTimer() > 0; ) {
+            assertTrue("the freeze ends", System.currentTimeMillis() < end);
+            game.pump(20);
+        }
+        game.pump(500);
+        assertTrue(level.getElapsedTime() > clock);
+        assertTrue((Float) GameHarness.field(enemy, "progress") > (Float) progress);
+        assertTrue((Integer) GameHarness.field(spawner, "elapsed") > spawned);
         game.finish();
     }
 
