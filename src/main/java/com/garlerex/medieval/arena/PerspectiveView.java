@@ -48,9 +48,9 @@ public class PerspectiveView extends LayeredMeshRenderer {
             lens.setHalfSpan(halfSpan);
             lens.setScale(1.0f);
             lens.setFarPlane(10000.0f);
-            // Reads the half span and scale back from the lens, so the lens setters above must run
+            // Reads the scale and far plane back from the lens, so the lens setters above must run
             // first.
-            camera.setPerspective(fovRadians, aspect, lens.getHalfSpan(), lens.getScale());
+            camera.setPerspective(fovRadians, aspect, lens.getScale(), lens.getFarPlane());
             if (camera instanceof StereoCamera) {
                 StereoCamera stereoCamera = (StereoCamera) camera;
                 stereoCamera.setEyeSeparation(lens.getAngleValue(fovRadians));

@@ -60,8 +60,8 @@ public class MediaPlayerLoader extends DefaultAudioEngine implements MediaPlayer
 			// Binding before prepareAsync lets the listeners find the entry by its player.
 			remember(resourceEntry, player);
 			player.setOnPreparedListener(this);
-			player.prepareAsync();
 			resourceEntry.dispatch(1, handle);
+			player.prepareAsync();
 		} catch (IOException exception) {
 			// An open or data source failure reports status 0 with null, as onError does.
 			resourceEntry.dispatch(0, (Object) null);

@@ -31,6 +31,7 @@ public abstract class SpriteBase extends RenderBase {
         stride = other.stride;
         floatCount = other.floatCount;
         vertices = other.vertices == null ? null : (float[]) other.vertices.clone();
+        attribScratch = other.attribScratch == null ? null : new float[other.attribScratch.length];
     }
 
     /**

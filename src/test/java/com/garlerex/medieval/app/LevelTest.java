@@ -148,12 +148,7 @@ public class LevelTest {
         assertTrue(level.getElapsedTime() > paused);
 
         KillAchievement save = (KillAchievement) ((com.nornetor.game.screens.SkeletonGameCore) game.engine().getTimer()).getWorld();
-        game.tap(game.target(2015));
-        game.waitForScreen(2015, 10000);
-        game.tap(game.node(n -> n.getRow() == 508 && n.getColumn() == 36 && n.getCurrentLayer() != null));
-        game.waitForScreen(2017, 10000);
-        game.tap(game.node(n -> n.getTag() == YES && n.getCurrentLayer() != null));
-        game.waitForScreen(2014, 20000);
+        restart(game);
         LevelScene restarted = (LevelScene) save.getGame();
         assertTrue("restart plays a new level", restarted != level);
         assertEquals(0, restarted.getLevelData().getTag());
@@ -181,6 +176,16 @@ public class LevelTest {
         assertEquals("failed", 5, level.getState());
         assertEquals(0, level.getHealth());
         game.finish();
+    }
+
+    /** Restarts the level from the pause menu: pause 2015, restart 2017, yes. */
+    static void restart(GameHarness game) {
+        game.tap(game.target(2015));
+        game.waitForScreen(2015, 10000);
+        game.tap(game.node(n -> n.getRow() == 508 && n.getColumn() == 36 && n.getCurrentLayer() != null));
+        game.waitForScreen(2017, 10000);
+        game.tap(game.node(n -> n.getTag() == YES && n.getCurrentLayer() != null));
+        game.waitForScreen(2014, 20000);
     }
 
     /** With every enemy type met (no hints) and its marker open, plays level i of stage 0 from the book. */
@@ -213,12 +218,7 @@ public class LevelTest {
         for (long end = System.currentTimeMillis() + 300000; System.currentTimeMillis() < end; game.pump(20)) {
             LevelScene level = (LevelScene) save.getGame();
             if (level.getState() == 5 || level.getState() == 6) {
-                game.tap(game.target(2015));
-                game.waitForScreen(2015, 10000);
-                game.tap(game.node(n -> n.getRow() == 508 && n.getColumn() == 36 && n.getCurrentLayer() != null));
-                game.waitForScreen(2017, 10000);
-                game.tap(game.node(n -> n.getTag() == YES && n.getCurrentLayer() != null));
-                game.waitForScreen(2014, 20000);
+                restart(game);
                 continue;
             }
             Mount carrier = null;
