@@ -72,6 +72,17 @@ public class BestiaryTest {
         return (LevelScene) ((GameplayScreen) game.frame()).getProgress().getGame();
     }
 
+    /** On the main menu, counts a kill of every enemy type, so all are listed and none gets a hint. */
+    static SkeletonGameCore meetEveryType(GameHarness game) {
+        game.waitForScreen(2004, 30000);
+        SkeletonGameCore core = core(game);
+        GameArena arena = (GameArena) core.getLayout();
+        for (int i = 0; i < arena.getPartCount(); i++) {
+            core.getLocalizer().getBuffer().putInt(ProgressTracker.killsKey(arena.getPartAt(i)), 1);
+        }
+        return core;
+    }
+
     static SkeletonGameCore core(GameHarness game) {
         return (SkeletonGameCore) GameHarness.call(game.frame(), "getHost");
     }
@@ -112,12 +123,7 @@ public class BestiaryTest {
     @Test
     public void aLongListScrollsAndItsLowerEntriesPlayTheirTutorials() {
         GameHarness game = new GameHarness().start();
-        game.waitForScreen(2004, 30000);
-        SkeletonGameCore core = core(game);
-        GameArena arena = (GameArena) core.getLayout();
-        for (int i = 0; i < arena.getPartCount(); i++) {
-            core.getLocalizer().getBuffer().putInt(ProgressTracker.killsKey(arena.getPartAt(i)), 1);
-        }
+        GameArena arena = (GameArena) meetEveryType(game).getLayout();
         List<SceneNode> entries = openBestiary(game);
         assertEquals(arena.getPartCount(), entries.size());
         // The jack-in-the-box (part 10) starts below the screen; an upward drag scrolls it up.

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.garlerex.medieval.arena.Crank;
-import com.garlerex.medieval.arena.GameArena;
 import com.garlerex.medieval.arena.KillAchievement;
 import com.garlerex.medieval.arena.LevelScene;
 import com.garlerex.medieval.arena.Mount;
-import com.garlerex.medieval.arena.ProgressTracker;
 import com.garlerex.medieval.arena.SpinBehaviour;
 import com.garlerex.medieval.arena.Wheel;
 import com.garlerex.medieval.ui.ArmyView;
@@ -67,12 +65,7 @@ public class HudTest {
         // Level 3 of stage 1 carries one boost (type 1) besides the fire wheel. Its page and marker
         // are open in the save, as winning its links leaves them; its enemy types were met (no hints).
         GameHarness game = new GameHarness().start();
-        game.waitForScreen(2004, 30000);
-        SkeletonGameCore core = BestiaryTest.core(game);
-        GameArena arena = (GameArena) core.getLayout();
-        for (int i = 0; i < arena.getPartCount(); i++) {
-            core.getLocalizer().getBuffer().putInt(ProgressTracker.killsKey(arena.getPartAt(i)), 1);
-        }
+        SkeletonGameCore core = BestiaryTest.meetEveryType(game);
         KillAchievement save = (KillAchievement) ((ProgressLevel) core.getLocalizer()).getProgress();
         for (int i : new int[] {0, 3}) {
             save.getLevel(1, i).addFlags(1);

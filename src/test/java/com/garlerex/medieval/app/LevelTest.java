@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import com.garlerex.medieval.arena.Crank;
-import com.garlerex.medieval.arena.GameArena;
 import com.garlerex.medieval.arena.KillAchievement;
 import com.garlerex.medieval.arena.LevelScene;
 import com.garlerex.medieval.arena.Mount;
 import com.garlerex.medieval.arena.Mover;
 import com.garlerex.medieval.arena.PickupSprite;
-import com.garlerex.medieval.arena.ProgressTracker;
 import com.garlerex.medieval.arena.Spawner;
 import com.garlerex.medieval.ui.ArmyView;
 import com.nornetor.game.screens.ProgressLevel;
@@ -190,12 +188,7 @@ public class LevelTest {
 
     /** With every enemy type met (no hints) and its marker open, plays level i of stage 0 from the book. */
     static KillAchievement playStageZeroLevel(GameHarness game, int i) {
-        game.waitForScreen(2004, 30000);
-        SkeletonGameCore core = BestiaryTest.core(game);
-        GameArena arena = (GameArena) core.getLayout();
-        for (int part = 0; part < arena.getPartCount(); part++) {
-            core.getLocalizer().getBuffer().putInt(ProgressTracker.killsKey(arena.getPartAt(part)), 1);
-        }
+        SkeletonGameCore core = BestiaryTest.meetEveryType(game);
         KillAchievement save = (KillAchievement) ((ProgressLevel) core.getLocalizer()).getProgress();
         save.getLevel(0, i).addFlags(1);
         save.getLevel(0, i).setFlagged(true);
