@@ -37,7 +37,7 @@ public class EntityGroup extends SceneNode {
 	public boolean add(SelectableNode controller) {
 		boolean adding = false;
 		if (this.indexOf(controller) == -1) {
-			if (ModeUtil.isExtendedState(controller.getState())) {
+			if (ModeUtil.isExtendedState(controller.getColumn())) {
 				primaryCount++;
 			} else {
 				com.nornetor.b.ak.scene.SceneNode dsgn = controller.getCurrentLayer();
@@ -56,13 +56,13 @@ public class EntityGroup extends SceneNode {
 	}
 
 	/**
-	 * An absent controller is ignored. Which counter drops depends on the controller's state flags
-	 * at removal time, so they should classify it as add did.
+	 * An absent controller is ignored. Which counter drops depends on the controller's column, as
+	 * in add.
 	 */
 	public void remove(SelectableNode controller) {
 		int index = this.indexOf(controller);
 		if (index != -1) {
-			if (ModeUtil.isExtendedState(controller.getState())) {
+			if (ModeUtil.isExtendedState(controller.getColumn())) {
 				primaryCount--;
 			} else {
 				secondaryCount--;

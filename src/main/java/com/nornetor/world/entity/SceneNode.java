@@ -1235,7 +1235,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
   }
 
   protected final int placeChildAt(int i, SceneNode linear) {
-    children.set(null, i);
+    children.insert(null, i);
     setChildAt(i, linear);
     return i;
   }

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import com.android.vending.billing.IMarketBillingService;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.job.Job;
 import com.nornetor.job.JobManager;
+import com.nornetor.ui.screen.StyledNode;
+import com.nornetor.world.entity.SceneNode;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -41,8 +44,10 @@ public class StoreTest {
         assertEquals(List.of("remove_adverts", "stereoscopic_3d"), listed(game));
 
         Job adFree = store.findJob("remove_adverts");
-        game.tap(game.node(n -> n.getCurrentLayer() != null && n.getCurrentLayer().getLayerIndex() == 2033
-                && n.getTag() == adFree.getPriority()));
+        SceneNode product = game.node(n -> n.getCurrentLayer() != null && n.getCurrentLayer().getLayerIndex() == 2033
+                && n.getTag() == adFree.getPriority());
+        assertEquals("the product shows its name from the bundle", "Remove adverts", ((StyledNode) product).getText().stringAt(0));
+        game.tap(product);
         game.waitForScreen(2033, 10000);
         int asked = market.requests.size();
         game.tap(game.node(n -> n.getTag() == 1886745392));
@@ -52,7 +57,20 @@ public class StoreTest {
         assertNotNull("the market's checkout page was started", checkout);
         assertEquals(0, adFree.getState());
         assertFalse("unpaid: the product stays unowned", adFree.isFinished());
+        // the player leaves the checkout page: the product page and then the list take BACK again
+        game.controller.pause().resume();
+        game.waitForInput();
+        game.key(KeyEvent.KEYCODE_BACK);
+        game.waitForScreen(2012, 10000);
+        game.waitForInput();
+        game.key(KeyEvent.KEYCODE_BACK);
+        game.waitForScreen(2004, 10000);
 
+        game.waitForInput();
+        game.tap(game.target(2012));
+        game.waitForScreen(2012, 10000);
+        game.tap(game.node(n -> n.getTag() == adFree.getPriority()));
+        game.waitForScreen(2033, 10000);
         market.recordPurchase("remove_adverts");
         long end = System.currentTimeMillis() + 10000;
         while (!adFree.isFinished() && System.currentTimeMillis() < end) {
