@@ -168,6 +168,8 @@ public abstract class GameplayScreen extends AppScreen {
 		else {
 			level.clearPause();
 		}
+		// Either way the level's track plays; a track already playing keeps its voice.
+		level.initLevelIndex();
 		super.onAttach();
 		level.updateState();
 		final SceneNode game = getContent();

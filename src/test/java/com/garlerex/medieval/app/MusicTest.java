@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import com.garlerex.medieval.arena.LevelScene;
 import com.nornetor.android.audio.MediaPlayerVoice;
 import com.nornetor.android.audio.SoundPoolAudio;
 import java.util.List;
@@ -16,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Job: the menu music (SkeletonJigMusic) plays on the main menu and pauses with the activity; effects play at their volume. */
+/**
+ * Job: the menu music (SkeletonJigMusic) plays on the main menu and a level's track while the
+ * level runs, each pausing with the activity; effects play at their volume.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
 
@@ -39,6 +43,22 @@ public class MusicTest {
         game.finish();
     }
 
+    @Test
+    public void theFirstLevelsTrackPlaysWhileTheLevelRunsAndPausesWithTheActivity() {
+        GameHarness game = new GameHarness().start();
+        LevelScene level = HintTest.playFirstLevel(game);
+        game.pump(500);
+        MediaPlayer track = levelTrack(game, level);
+        assertNotNull("a player for the level's track", track);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(track).getState());
+        assertEquals(true, track.isLooping());
+
+        game.controller.pause();
+        game.pump(300);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(track).getState());
+        game.finish();
+    }
+
     /**
      * Effects: the level's tally (2038) plays its sounds on the mixer's effect stream, a SoundPool,
      * at the effect volume (SOUND_VOLUME), not at the music's.
@@ -48,9 +68,12 @@ public class MusicTest {
         GameHarness game = new GameHarness().start();
         game.waitForScreen(2004, 30000);
         game.engine().getTimer().getLocalizer().getStorage().put("SOUND_VOLUME", 3);
-        HintTest.playFirstLevel(game);
+        LevelScene level = HintTest.playFirstLevel(game);
+        game.pump(500);
+        MediaPlayer track = levelTrack(game, level);
         // the waves pass by; the level ends with health left and its tally shows
         game.waitForScreen(2038, 120000);
+        assertTrue("the level's track stops at its end", shadowOf(track).getState() != ShadowMediaPlayer.State.STARTED);
         SoundPoolAudio effects = (SoundPoolAudio) game.engine().getPhysics().getStream(0);
         List<?> played = (List<?>) GameHarness.field(shadowOf((SoundPool) GameHarness.field(effects, "soundPool")), "playedSounds");
         for (long end = System.currentTimeMillis() + 20000; played.isEmpty() && System.currentTimeMillis() < end; ) {
@@ -65,6 +88,20 @@ public class MusicTest {
             assertEquals(volumes[0], ((ShadowSoundPool.Playback) p).rightVolume, 1e-6);
         }
         game.finish();
+    }
+
+    /** The player of the music stream's voice that the level's track handle (a voice serial) names. */
+    private static MediaPlayer levelTrack(GameHarness game, LevelScene level) {
+        int serial = (Integer) GameHarness.field(level, "levelIndex");
+        Object stream = game.engine().getPhysics().getStream(1);
+        int[] serials = (int[]) GameHarness.field(stream, "handleOrder");
+        Object[] voices = (Object[]) GameHarness.field(stream, "handles");
+        for (int i = 0; serial != 0 && i < serials.length; i++) {
+            if (serials[i] == serial) {
+                return (MediaPlayer) GameHarness.field(voices[i], "player");
+            }
+        }
+        return null;
     }
 
     /** The player behind the music stream's voice that the menu music's handle names. */
