@@ -120,7 +120,7 @@ public class ActorEntity extends SceneNode {
 		}
 		if (state != 0) {
 			validateTree();
-			setDepth(elapsed);
+			computeMax(elapsed);
 			propagateEvent(owner);
 			reset();
 			updateState();
@@ -174,7 +174,7 @@ public class ActorEntity extends SceneNode {
 	protected void resetTime() {
 		NodeUtils.setFlagsDownward(this, 0, 256);
 		validateTree();
-		setDepth(0);
+		computeMax(0);
 	}
 	
 

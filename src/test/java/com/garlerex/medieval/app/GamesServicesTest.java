@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.garlerex.medieval.arena.GameArena;
 import com.google.android.gms.common.api.e;
+import com.nornetor.b.ak.a.screen.ToggleControl;
 import com.nornetor.engine.level.GameLevel;
 import com.nornetor.engine.level.LevelNode;
 import com.nornetor.engine.level.ScoreState;
 import com.nornetor.game.screens.SkeletonGameCore;
 import com.nornetor.level.LevelSetSave;
 import com.nornetor.level.SaveGame;
+import com.nornetor.world.entity.SceneNode;
 import java.io.File;
 import java.lang.reflect.Method;
 import org.junit.Test;
@@ -87,6 +89,23 @@ public class GamesServicesTest {
         game.tap(game.node(n -> n.getRow() == 508 && n.getColumn() == 31));
         shown = activity.getNextStartedActivityForResult();
         assertEquals("com.google.android.gms.games.SHOW_LEADERBOARDS", shown.intent.getAction());
+        game.finish();
+    }
+
+    /** The main menu's sign-in control takes each tap: one signs out, the next signs in again. */
+    @Test
+    public void eachTapOnTheSignInControlTogglesTheSignIn() {
+        GameHarness game = new GameHarness().start();
+        game.waitForScreen(2004, 30000);
+        game.waitForInput();
+        SceneNode toggle = game.node(n -> n instanceof ToggleControl);
+        assertTrue(game.engine().getSoundEffects().isActive());
+        game.tap(toggle);
+        game.pump(500);
+        assertFalse("signed out", game.engine().getSoundEffects().isActive());
+        game.tap(toggle);
+        game.pump(500);
+        assertTrue("the next tap signs in again", game.engine().getSoundEffects().isActive());
         game.finish();
     }
 
