@@ -964,7 +964,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
     if (layer != null) {
       layer.setMode(modeFlags);
     }
-    if (children != null && kind != 0xA) {
+    if (children != null && row != 0xA) {
       int count = children.getNonNullCount();
       if (count > 0) {
         SceneNode[] items = (SceneNode[]) children.getData();
