@@ -181,7 +181,9 @@ public class GestureTest {
             }
             game.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 25, MotionEvent.ACTION_UP, at[0], at[1] + 60 * dy, 0));
         }
-        for (long end = System.currentTimeMillis() + 5000; enemy.getState() == 101 && System.currentTimeMillis() < end; ) {
+        // the engine thread sets the launch state before it logs the kill: wait for both
+        for (long end = System.currentTimeMillis() + 5000; (enemy.getState() == 101 || level.getScoreTable().getNode(0) == null)
+                && System.currentTimeMillis() < end; ) {
             game.pump(20);
         }
         assertTrue("launched", enemy.getState() != 101);
