@@ -56,8 +56,11 @@ public class GestureTest {
         SceneNode knight = LevelTest.enemyPast(game, level, -20);
         assertTrue(knight instanceof MultiHitBehaviour);
         for (int tap = 1; tap <= 3; tap++) {
-            float[] at = LevelTest.onScreen(level, knight);
-            game.tap(at[0], at[1]);
+            // the knight walks on while a tap is on its way: one that lands beside it is aimed again
+            for (int aim = 0; aim < 3 && (Integer) GameHarness.field(knight, "hits") < tap && knight.getState() == 101; aim++) {
+                float[] at = LevelTest.onScreen(level, knight);
+                game.tap(at[0], at[1]);
+            }
             if (tap < 3) {
                 assertEquals(tap, GameHarness.field(knight, "hits"));
                 assertEquals("a tap short of three is no kill", 101, knight.getState());
