@@ -77,17 +77,27 @@ public class GamesServicesTest {
         return level;
     }
 
+    /** The next activity started for a result; the engine thread starts it when it takes the tap. */
+    private static ShadowActivity.IntentForResult started(GameHarness game) {
+        ShadowActivity.IntentForResult shown = null;
+        for (int i = 0; i < 100 && (shown = shadowOf(game.activity).getNextStartedActivityForResult()) == null; i++) {
+            game.pump(50);
+        }
+        assertNotNull("no activity started", shown);
+        return shown;
+    }
+
     @Test
     public void mainMenuButtonsStartTheAchievementsAndLeaderboardsIntents() {
         GameHarness game = new GameHarness().start();
         game.waitForScreen(2004, 30000);
-        ShadowActivity activity = shadowOf(game.activity);
+        game.waitForInput();
         game.tap(game.node(n -> n.getRow() == 508 && n.getColumn() == 32));
-        ShadowActivity.IntentForResult shown = activity.getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult shown = started(game);
         assertEquals("com.google.android.gms.games.SHOW_ACHIEVEMENTS", shown.intent.getAction());
         assertEquals(5001, shown.requestCode);
         game.tap(game.node(n -> n.getRow() == 508 && n.getColumn() == 31));
-        shown = activity.getNextStartedActivityForResult();
+        shown = started(game);
         assertEquals("com.google.android.gms.games.SHOW_LEADERBOARDS", shown.intent.getAction());
         game.finish();
     }
@@ -113,6 +123,7 @@ public class GamesServicesTest {
     public void aSignedOutPlayerSendsNothing() throws Exception {
         GameHarness game = new GameHarness().start();
         game.waitForScreen(2004, 30000);
+        game.waitForInput();
         ((com.google.b.a.a.a) GameHarness.field(game.engine().getSoundEffects(), "apiClient")).e();
         e api = api(game);
         game.tap(game.node(n -> n.getRow() == 508 && n.getColumn() == 32));
