@@ -220,6 +220,13 @@ final class GameHarness {
         pump(100);
     }
 
+    /** Presses BACK once the screen takes input, and runs until the screen id is on top. */
+    void back(int screenId) {
+        waitForInput();
+        key(KeyEvent.KEYCODE_BACK);
+        waitForScreen(screenId, 10000);
+    }
+
     /** Pauses, stops and destroys the activity, as Android does when the player leaves. */
     void finish() {
         controller.pause().stop().destroy();

@@ -2,7 +2,6 @@ package com.garlerex.medieval.app;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.KeyEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +29,9 @@ public class MainMenuTest {
         // on help, back goes to help's back item, not to its list items nor to the menu's exit item
         game.tap(game.target(2007));
         game.waitForScreen(2007, 10000);
-        game.waitForInput();
-        game.key(KeyEvent.KEYCODE_BACK);
-        game.waitForScreen(2004, 10000);
+        game.back(2004);
         // on the main menu, back is the exit item: "no" stays, and the item asks again each time
-        game.waitForInput();
-        game.key(KeyEvent.KEYCODE_BACK);
-        game.waitForScreen(2013, 10000);
+        game.back(2013);
         game.tap(game.tagged("nooo"));
         game.waitForScreen(2004, 10000);
         game.tap(game.target(2013));

@@ -30,13 +30,7 @@ public class MusicTest {
         game.waitForScreen(2004, 30000);
         game.pump(500);
         MediaPlayer player = menuMusic(game);
-        assertNotNull("a player for the menu track", player);
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
-        assertEquals(true, player.isLooping());
-
-        game.controller.pause();
-        game.pump(300);
-        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
+        assertLoopsAndPausesWithTheActivity(game, player, "a player for the menu track");
         game.controller.resume();
         game.pump(300);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
@@ -48,15 +42,19 @@ public class MusicTest {
         GameHarness game = new GameHarness().start();
         LevelScene level = HintTest.playFirstLevel(game);
         game.pump(500);
-        MediaPlayer track = levelTrack(game, level);
-        assertNotNull("a player for the level's track", track);
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(track).getState());
-        assertEquals(true, track.isLooping());
+        assertLoopsAndPausesWithTheActivity(game, levelTrack(game, level), "a player for the level's track");
+        game.finish();
+    }
+
+    /** The track's player is playing and looping, and pauses when the activity does. */
+    private static void assertLoopsAndPausesWithTheActivity(GameHarness game, MediaPlayer player, String what) {
+        assertNotNull(what, player);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertEquals(true, player.isLooping());
 
         game.controller.pause();
         game.pump(300);
-        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(track).getState());
-        game.finish();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
     }
 
     /**

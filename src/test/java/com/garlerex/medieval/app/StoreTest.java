@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.KeyEvent;
 import com.android.vending.billing.IMarketBillingService;
 import com.nornetor.array.ObjectArray;
 import com.nornetor.job.Job;
@@ -59,12 +58,8 @@ public class StoreTest {
         assertFalse("unpaid: the product stays unowned", adFree.isFinished());
         // the player leaves the checkout page: the product page and then the list take BACK again
         game.controller.pause().resume();
-        game.waitForInput();
-        game.key(KeyEvent.KEYCODE_BACK);
-        game.waitForScreen(2012, 10000);
-        game.waitForInput();
-        game.key(KeyEvent.KEYCODE_BACK);
-        game.waitForScreen(2004, 10000);
+        game.back(2012);
+        game.back(2004);
 
         game.waitForInput();
         game.tap(game.target(2012));
