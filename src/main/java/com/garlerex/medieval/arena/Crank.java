@@ -155,8 +155,8 @@ public class Crank extends Mount implements ItemMatcher {
 					if (cooldown > 0) {
 						cooldown -= aDelta;
 
-						// Leaves the attack model only when the countdown passes below zero.
-						if (cooldown < 0) {
+						// Leaves the attack model once the countdown reaches zero.
+						if (cooldown <= 0) {
 							cooldown = 0;
 							if (isOnAttackNode())
 								setEngaged(false);
