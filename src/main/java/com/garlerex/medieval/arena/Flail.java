@@ -100,7 +100,7 @@ public class Flail extends Mount {
 				// while the arms open to 1.335177.
 				if (targetOffset == 10.0F) {
 					if (offset == targetOffset)
-						;
+						elapsed = 0;
 					else {
 
 						final float progress = elapsed / 250.0F;
