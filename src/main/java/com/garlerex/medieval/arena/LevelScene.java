@@ -784,7 +784,7 @@ public class LevelScene extends UnitBase
 
 		healthBar.setLightMode(0);
 		healthBar.setArgb(0, 0xff444444);
-		healthBar.setLightMode(1);
+		healthBar2.setLightMode(1);
 		healthBar2.setArgb(0, 0xffbbbbbb);
 		healthBar2.prepareTransform().setHomogeneous(-0.7853982f,
 				1f, 0, 1f);
