@@ -140,7 +140,7 @@ public class SpriteEntity extends ScoreState {
         int padded = EnemyCatalog.experienceFor(sizeValue, 30);
         if (skipPairs != null) {
             for (int i = 0; i < skipPairs.length; i += 2) {
-                padded += EnemyCatalog.bonusFor(sizeValue, skipPairs[i + 0], skipPairs[1]);
+                padded += EnemyCatalog.bonusFor(sizeValue, skipPairs[i + 0], skipPairs[i + 1]);
             }
         }
         return padded;
