@@ -143,8 +143,7 @@ public class ArmyView extends ActorEntity implements Handler2
 		Light t2 = (Light) factory.newObjectOfTypeOnly(403);
 		t1.setLightMode(0);
 		t1.setArgb(0, 0xff444444);
-		t1.setArgb(0, 0xffffffff);
-		t1.setLightMode(1);
+		t2.setLightMode(1);
 		t2.setArgb(0, 0xffffffff);
 		// The angle -0.7853982 equals -π/4 radians (-45°).
 		t2.prepareTransform().setHomogeneous(-0.7853982F, 1, 0, 0);
