@@ -60,6 +60,7 @@ public class MediaPlayerLoader extends DefaultAudioEngine implements MediaPlayer
 			// Binding before prepareAsync lets the listeners find the entry by its player.
 			remember(resourceEntry, player);
 			player.setOnPreparedListener(this);
+			player.setOnErrorListener(this);
 			resourceEntry.dispatch(1, handle);
 			player.prepareAsync();
 		} catch (IOException exception) {
