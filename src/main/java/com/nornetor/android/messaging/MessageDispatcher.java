@@ -13,7 +13,7 @@ public class MessageDispatcher extends Handler
 {
 	/**
 	 * Holds object payloads between enqueue and handleMessage; a message's arg2 is the slot index,
-	 * and -1 means no payload.
+	 * and -1 means the payload, if any, is carried in the message's obj.
 	 */
 	private Object[] pendingMessages = new Object[64];
 	
@@ -30,8 +30,8 @@ public class MessageDispatcher extends Handler
   	  	idx = ArrayUtils.indexOfNull(pendingMessages);
   	  	if (idx != -1) pendingMessages[idx] = obj;
   	  }
-  	  // When all 64 slots are taken, the payload is dropped and the message still goes out with
-  	  // arg2 set to -1.
+  	  // When all 64 slots are taken, the payload travels in the message's obj and the message
+  	  // goes out with arg2 set to -1.
   	  if (idx == -1)
   	  {
   	  	Log.e("sendIntIntObjArrayMessage", "m_aMessageObjects overflow!"); 
@@ -44,6 +44,7 @@ public class MessageDispatcher extends Handler
       msg.arg1 = data1; 
       // handleMessage reads this slot and frees it, so each slot is used by exactly one message.
       msg.arg2 = idx; 
+      if (idx == -1) msg.obj = obj;
       sendMessage(msg);
 	  }
 	}
@@ -67,7 +68,7 @@ public class MessageDispatcher extends Handler
 	 Object[] x = new Object[data.length + 1];
 	 System.arraycopy(data, 0, x, 1, data.length);
 	 x[0] = listener;
-	 enqueue(x, opCode, Integer.MIN_VALUE);
+	 enqueue(x, opCode, data1);
 	}	
 	
 	public void dispatchWithObject(AdEventListener listener, int opCode, Object data)
@@ -88,6 +89,7 @@ public class MessageDispatcher extends Handler
         	pendingMessages[objIdx] = null;
         }
       }
+      else objData = msg.obj;
       
       Object[] args = null;
       AdEventListener listener;
