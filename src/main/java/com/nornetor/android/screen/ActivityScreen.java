@@ -56,6 +56,9 @@ public class ActivityScreen extends BaseCanvas implements AdEventListener {
                 if (candidate == null) {
                     rootLayout.removeView(current);
                 } else {
+                    if (current != null) {
+                        rootLayout.removeView(current);
+                    }
                     rootLayout.addView(candidate, index);
                     if (candidate instanceof ViewGroup) {
                         if (overlay != null) {
