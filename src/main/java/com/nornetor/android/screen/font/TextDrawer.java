@@ -44,7 +44,7 @@ public class TextDrawer extends FontHolder {
         int color = renderer.getColor();
         paint.setColor(color);
         ((CanvasRenderer) renderer).getCanvas().drawText(chars, offset,
-                offset + length, finalX, finalY + font.getDescent(), paint);
+                length, finalX, finalY + font.getDescent(), paint);
     }
 
 }
