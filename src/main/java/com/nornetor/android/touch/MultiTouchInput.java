@@ -183,11 +183,14 @@ public class MultiTouchInput extends InputManager
       break;
     case MotionEvent.ACTION_CANCEL:
     {
-      int pointerActionIdx = event.getActionIndex();
-      int pointerIdIdx = event.getPointerId(pointerActionIdx);
-      if (pointerIdIdx < pointerSlots.length)
+      int numCancelPointers = event.getPointerCount();
+      for (int c = 0; c < numCancelPointers; c++)
       {
-        postPointer(1024, 1, pointerSlots[pointerIdIdx], event.getX(pointerActionIdx), event.getY(pointerActionIdx), 0);
+        int pointerIdIdx = event.getPointerId(c);
+        if (pointerIdIdx < pointerSlots.length)
+        {
+          postPointer(1024, 1, pointerSlots[pointerIdIdx], event.getX(c), event.getY(c), 0);
+        }
       }
     }
       break;
