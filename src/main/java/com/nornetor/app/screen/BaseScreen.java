@@ -177,7 +177,7 @@ public abstract class BaseScreen extends FlagArray implements Disposable, Resett
    		AppScreen nextPopup = transition(active, next, rebind);
     	// When a 2002 screen was returned, next goes under it, so it resurfaces once the 2002
     	// screen is popped.
-    	if (nextPopup.getPriorityIndex()==2002) {
+    	if (nextPopup!=next && nextPopup.getPriorityIndex()==2002) {
     		taskQueue.push(next);
     	}
 
