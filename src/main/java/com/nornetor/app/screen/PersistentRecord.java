@@ -88,7 +88,8 @@ public class PersistentRecord implements Streamable {
 		else {
 			result = ResourceUtil.writeToBank(this, this.bank,
 					buildKey(), 12, 0, null);
-			this.savedChangeCount = changeCount;
+			if (result)
+				this.savedChangeCount = changeCount;
 		}
 
 		result &= this.settings.save(this.name);
