@@ -52,7 +52,7 @@ public class ArrayUtils {
 
 	public static int sumRange(int array[], int from, int len) {
 		int sum = 0;
-		for (int i = 0, end = from + len; i < end; i++) {
+		for (int i = from, end = from + len; i < end; i++) {
 			sum += array[i];
 		}
 		return sum;
