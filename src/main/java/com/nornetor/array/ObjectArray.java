@@ -301,7 +301,12 @@ public class ObjectArray extends ArrayBase
 	 * @return int the index of the non-null, or < 0 if it was not found
 	 */
 	public int indexOfNonNull(int start) {
-		return ArrayUtils.compact(data, start);
+		for (int i = start; i < size; i++){
+			if (data[i] != null){
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/**
