@@ -77,7 +77,7 @@ public abstract class AudioController
     {
         // A null key gives -1, the same value loadSound returns on failure. The key is prefixed
         // with /Audio/.
-        return key == null ? -1 : getCurrentStream().loadSound(getPath(key));
+        return key == null || getCurrentStream() == null ? -1 : getCurrentStream().loadSound(getPath(key));
     }
 
     public final String getPath(String key)
@@ -87,7 +87,7 @@ public abstract class AudioController
 
     protected final int playMusicByName(String key)
     {
-        return key == null ? -1 : getMusicStream().loadSound(getPath(key));
+        return key == null || getMusicStream() == null ? -1 : getMusicStream().loadSound(getPath(key));
     }
 
     public final void stopCurrent(int handle)
