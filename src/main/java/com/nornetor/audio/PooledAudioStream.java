@@ -80,7 +80,6 @@ public class PooledAudioStream extends AudioStream
                         if (handlePriority[l] <= priority && (k == -1 || handlePriority[l] < handlePriority[k] || handlePriority[l] == handlePriority[k] && handleOrder[l] < handleOrder[k]))
                         {
                             k = l;
-                            break;
                         }
                     }
 
