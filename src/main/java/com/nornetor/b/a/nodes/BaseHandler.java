@@ -129,7 +129,7 @@ public abstract class BaseHandler extends AdNetwork implements EntryCallback, Re
     @Override
     public void onEvent(final ResourceEntry entry, int int0, Object holder) {
         if (int0 == 0) {
-            entry.dispatch(0, holder != null ? null : holder);
+            entry.dispatch(0, holder);
         }
     }
 
