@@ -49,7 +49,7 @@ public class GroupNode extends AdSlot {
         super.advanceDepth(entry);
 
         // Only phase 0 advances the rotation counter.
-        if (state == 0) {
+        if (state == 0 && this.selected >= 0) {
             this.counter += entry;
 
             // Cycle to the next child once the limit has elapsed
