@@ -294,7 +294,8 @@ public class StringBundle
         for (jj=0; jj < PATHCOUNT; jj++) {
           localeTable = loadChain(rl.getSet(jj).getSetName(),language);
 
-          chains.add(localeTable);
+          if (localeTable != null)
+            chains.add(localeTable);
         }
       }
       
