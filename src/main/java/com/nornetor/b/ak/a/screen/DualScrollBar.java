@@ -91,11 +91,11 @@ public class DualScrollBar extends RangeSlider
 
             hasVertical = contentLength > length;
             hasHorizontal = contentWidth > width;
-            if (!hasVertical && hasHorizontal && (contentLength > length))
+            if (!hasVertical && hasHorizontal && (contentLength > length - track))
             {
                 hasVertical = true;
             }
-            if (!hasHorizontal && hasVertical && (contentWidth > width))
+            if (!hasHorizontal && hasVertical && (contentWidth > width - track))
             {
                 hasHorizontal = true;
             }
