@@ -411,7 +411,7 @@ public class ComponentXmlData
   public int parseSubType(String keyword)
   {
     int index = StringUtil.indexOf(KEYWORDS, keyword);
-    return (index == -1) ? super.parseType(keyword) : KEYWORD_VALUES[index];
+    return (index == -1) ? super.parseSubType(keyword) : KEYWORD_VALUES[index];
   } // parseSubType
 
 }
