@@ -24,8 +24,7 @@ public class ScreenPackFile
   private ScreenXmlData[] screens;
 
   /**
-   * Any parse exception is caught and kept only in a local, so after bad input basenames or
-   * screens may still be null.
+   * Any parse exception is rethrown as an IllegalArgumentException carrying it as the cause.
    */
   public ScreenPackFile(byte[] xmlBytes)
   {
@@ -48,6 +47,7 @@ public class ScreenPackFile
     catch (Exception e)
     {
       exception = e;
+      throw new IllegalArgumentException("Unable to parse screen XML", exception);
     }
   }
 
