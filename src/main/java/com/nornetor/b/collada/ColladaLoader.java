@@ -83,6 +83,10 @@ public class ColladaLoader extends XmlLoader {
     // A result of zero means there are no polygon counts, so each source array is used unexpanded.
     index = vcounts == null ? 0 : RenderDefaults.computeIndexCount(vcounts, 3);
 
+    // The index step is the highest input offset plus one, not the number of inputs.
+    int step = 0;
+    for (int i = 0; i < inputs.length; i++) step = Math.max(step, inputs[i].offset + 1);
+
     for (int i = 0; i < inputs.length; i++) {
       input = inputs[i];
       source = (ColladaSource) NameIndex.findNamed(sources, ColladaLookup.stripHash(input.source));
@@ -97,7 +101,7 @@ public class ColladaLoader extends XmlLoader {
       if (index == 0) // no vertex counts
         vertexData = (float[]) source.floatArray.data;
       else 
-        vertexData = buildTriangleVertices((float[]) source.floatArray.data, acc.stride, indices, input.offset, inputs.length, vcounts, index);
+        vertexData = buildTriangleVertices((float[]) source.floatArray.data, acc.stride, indices, input.offset, step, vcounts, index);
 
       VtxArray va;
       
@@ -514,7 +518,7 @@ public class ColladaLoader extends XmlLoader {
                 bundle = createPrimitives(merged, skin.sources, plgon.indices, plgon.vertexCounts);
                 part.setMesh(bundle);
                 part.setPartCount(1);
-                part.setShader(k, factory.createIndexBatch(3, null, null));
+                part.setShader(0, factory.createIndexBatch(3, null, null));
                 break;
               }
             }
@@ -539,13 +543,15 @@ public class ColladaLoader extends XmlLoader {
 
     if (source.geometryInstances != null) {
       for (int i = 0; i < source.geometryInstances.length; i++) {
-        nodes.add(createGeometryNode(source.geometryInstances[i]));
+        AnimatedNode child = createGeometryNode(source.geometryInstances[i]);
+        if (child != null) nodes.add(child);
       }
     }
 
     if (source.childNodes != null) {
       for (int i = 0; i < source.childNodes.length; i++) {
-        nodes.add(createSceneNode(source.childNodes[i]));
+        AnimatedNode child = createSceneNode(source.childNodes[i]);
+        if (child != null) nodes.add(child);
       }
     }
     
