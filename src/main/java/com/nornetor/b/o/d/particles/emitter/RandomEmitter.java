@@ -43,6 +43,9 @@ public class RandomEmitter implements Ready {
 		velocityX = src.velocityX;
 		velocityY = src.velocityY;
 		velocityZ = src.velocityZ;
+		accelX = src.accelX;
+		accelY = src.accelY;
+		accelZ = src.accelZ;
 		interval = src.interval;
 		jitter = src.jitter;
 		timer = src.timer;
