@@ -192,7 +192,7 @@ public abstract class FontFactory extends BaseComponent implements ResourceLoade
 				useChallenger = true;
 			} else if (ascentDifference > m && a2 <= m) {
 				useChallenger = true;
-			} else if (a2 > ascentDifference) {
+			} else if (ascentDifference > m ? a2 < ascentDifference : (a2 > ascentDifference && a2 <= m)) {
 				useChallenger = true;
 			} else if (a2 == ascentDifference) {
 				final int bestMode = chooseVariant(best, flags1, flags2);
