@@ -52,6 +52,7 @@ public class ProxyImageFont extends TextBlock implements FontProvider
 	protected Bitmap2 renderCharImages(Bitmap2 atlas, int atlasWidth, int atlasHeight,
 		char[] chars, Bounds[] metrics)
 	{
+		boolean created = atlas == null;
 		if (atlas == null)
 		{
 			// An atlas passed in is drawn into again; only a missing one is created, at the
@@ -84,7 +85,7 @@ public class ProxyImageFont extends TextBlock implements FontProvider
 		g.clearPainter();
 		// An atlas with flag 0x20 is marked 0x80 unless this font has 0x8000. Otherwise a
 		// background alpha below 255 replaces the atlas with a tinted copy and disposes the old
-		// one.
+		// one if it was created here; a passed-in atlas is disposed when the texture is replaced.
 		if (atlas.hasAnyFlag(0x20))
 		{
 			if (!hasAnyFlag(0x8000))
@@ -99,7 +100,10 @@ public class ProxyImageFont extends TextBlock implements FontProvider
 			if (alpha != 255)
 			{
 				Bitmap2 languageFont = loader.tintImage(atlas, color1, alpha);
-				atlas.dispose();
+				if (created)
+				{
+					atlas.dispose();
+				}
 				atlas = languageFont;
 			}
 		}
