@@ -181,7 +181,7 @@ public abstract class TextLayout implements Disposable, Initializable {
 						while (k <= end && measureText(text, found, k - found) <= maxWidth) {
 							++k;
 						}
-						found = k - 1;
+						found = Math.max(k - 1, Math.min(found + 1, end));
 						txtStart = found;
 					}
 				}
