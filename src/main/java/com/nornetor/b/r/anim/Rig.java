@@ -19,7 +19,7 @@ public abstract class Rig extends FlagHolder implements ReadyState, Copyable {
 	private float totalLength;
 	private float rawLength;
 	private Shape2D bones[];
-	private AxisBox pose;
+	private AxisBox pose = new AxisBox();
 	private static final Vec3 scratch;
 	
 	static {
