@@ -22,6 +22,9 @@ private ObjectArray events;
 	// events holds rigs in pairs; pairs whose rigs both still have a timeline are passed on
 	private void dispatchPairs() {
 		ObjectArray ev = events;
+		if(ev == null) {
+			return;
+		}
 		int c = ev.getSize();
 		for(int i=0 ; i<c;) {
 			Rig r1 = (Rig) ev.get(i++);
