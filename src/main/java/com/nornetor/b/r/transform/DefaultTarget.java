@@ -18,11 +18,11 @@ public class DefaultTarget extends TransformStack {
 	private static final ThreadLocal<DefaultTarget[]> temps = ThreadLocal.withInitial(() -> new DefaultTarget[16]);
 	private static final ThreadLocal<int[]> tempCount = ThreadLocal.withInitial(() -> new int[1]);
 	private static final DefaultTarget[] shared = new DefaultTarget[4];
-	private static final float[] scratchA = new float[16];
-	private static final float[] scratchB = new float[16];
-	private static final float[] scratchQ = new float[4];
-	private static final Vec3 scratchS = new Vec3();
-	private static final Vec3 scratchT = new Vec3();
+	private static final ThreadLocal<float[]> scratchA = ThreadLocal.withInitial(() -> new float[16]);
+	private static final ThreadLocal<float[]> scratchB = ThreadLocal.withInitial(() -> new float[16]);
+	private static final ThreadLocal<float[]> scratchQ = ThreadLocal.withInitial(() -> new float[4]);
+	private static final ThreadLocal<Vec3> scratchS = ThreadLocal.withInitial(() -> new Vec3());
+	private static final ThreadLocal<Vec3> scratchT = ThreadLocal.withInitial(() -> new Vec3());
 
 	final float[] m = new float[16];
 
@@ -85,7 +85,7 @@ public class DefaultTarget extends TransformStack {
 	}
 
 	private static void mul(float[] a, float[] b, float[] out) {
-		float[] r = scratchA == out ? scratchB : scratchA;
+		float[] r = scratchA.get() == out ? scratchB.get() : scratchA.get();
 		for (int row = 0; row < 4; row++) {
 			for (int col = 0; col < 4; col++) {
 				r[row * 4 + col] = a[row * 4] * b[col] + a[row * 4 + 1] * b[4 + col]
@@ -109,7 +109,7 @@ public class DefaultTarget extends TransformStack {
 			d[8] = -sy; d[9] = sx * cy; d[10] = cx * cy;
 			return;
 		}
-		float[] q = scratchQ;
+		float[] q = scratchQ.get();
 		if (type == 2) {
 			float len = Vec3.lengthOf(rot[1], rot[2], rot[3]);
 			if (len == 0) {
@@ -171,8 +171,9 @@ public class DefaultTarget extends TransformStack {
 	 * Writes the rotation as angle and axis (rotation type 2).
 	 */
 	public void getOrientation(float[] angleAxis) {
-		writeQuaternion(scratchQ);
-		Quaternion.toAxisAngle(scratchQ, angleAxis);
+		float[] q = scratchQ.get();
+		writeQuaternion(q);
+		Quaternion.toAxisAngle(q, angleAxis);
 	}
 
 	/**
@@ -281,11 +282,12 @@ public class DefaultTarget extends TransformStack {
 
 	@Override
 	public void setRotationAll(float angle, float vx, float vy, float vz) {
-		scratchQ[0] = angle;
-		scratchQ[1] = vx;
-		scratchQ[2] = vy;
-		scratchQ[3] = vz;
-		rotationMatrix(scratchQ, 2, m);
+		float[] q = scratchQ.get();
+		q[0] = angle;
+		q[1] = vx;
+		q[2] = vy;
+		q[3] = vz;
+		rotationMatrix(q, 2, m);
 		dirtyFlags = 4;
 	}
 
@@ -313,10 +315,10 @@ public class DefaultTarget extends TransformStack {
 	 */
 	public void setBasis(Vec3 x, Vec3 y, Vec3 z, int space, boolean keepTranslation) {
 		if (z == null) {
-			z = scratchS;
+			z = scratchS.get();
 			z.setCross(x, y);
 		}
-		float[] b = scratchB;
+		float[] b = scratchB.get();
 		identity(b);
 		b[0] = x.x; b[4] = x.y; b[8] = x.z;
 		b[1] = y.x; b[5] = y.y; b[9] = y.z;
@@ -338,11 +340,12 @@ public class DefaultTarget extends TransformStack {
 	 * Multiplies t in: index 0 on the right (in local space), any other index on the left.
 	 */
 	public void setTransform(int index, Transform t) {
-		t.writeMatrix(scratchB, 0);
+		float[] b = scratchB.get();
+		t.writeMatrix(b, 0);
 		if (index == 0) {
-			mul(m, scratchB, m);
+			mul(m, b, m);
 		} else {
-			mul(scratchB, m, m);
+			mul(b, m, m);
 		}
 		dirtyFlags |= t.dirtyFlags;
 	}
@@ -351,7 +354,7 @@ public class DefaultTarget extends TransformStack {
 	 * Places an eye at eye looking at target with up roughly up; the eye looks down its -z axis.
 	 */
 	public void setLookAt(Vec3 eye, Vec3 target, Vec3 up) {
-		Vec3 z = scratchT, x = scratchS;
+		Vec3 z = scratchT.get(), x = scratchS.get();
 		z.setValues(eye.x - target.x, eye.y - target.y, eye.z - target.z);
 		z.normalize();
 		x.setCross(up, z);
@@ -444,15 +447,16 @@ public class DefaultTarget extends TransformStack {
 	 */
 	@Override
 	public void setComponents(int index, float angle, float x, float y, float z) {
-		scratchQ[0] = angle;
-		scratchQ[1] = x;
-		scratchQ[2] = y;
-		scratchQ[3] = z;
-		rotationMatrix(scratchQ, 2, scratchB);
+		float[] q = scratchQ.get(), b = scratchB.get();
+		q[0] = angle;
+		q[1] = x;
+		q[2] = y;
+		q[3] = z;
+		rotationMatrix(q, 2, b);
 		if (index == 0) {
-			mul(m, scratchB, m);
+			mul(m, b, m);
 		} else {
-			mul(scratchB, m, m);
+			mul(b, m, m);
 		}
 		dirtyFlags |= 4;
 	}
@@ -500,19 +504,22 @@ public class DefaultTarget extends TransformStack {
 
 	@Override
 	public void setHomogeneous(float angle, float x, float y, float z) {
-		decompose(null, scratchS, scratchT, 0, false);
-		scratchQ[0] = angle;
-		scratchQ[1] = x;
-		scratchQ[2] = y;
-		scratchQ[3] = z;
-		setSRT(scratchS.x, scratchS.y, scratchS.z, scratchQ, 2, scratchT.x, scratchT.y, scratchT.z, dirtyFlags | 4);
+		Vec3 s = scratchS.get(), t = scratchT.get();
+		float[] q = scratchQ.get();
+		decompose(null, s, t, 0, false);
+		q[0] = angle;
+		q[1] = x;
+		q[2] = y;
+		q[3] = z;
+		setSRT(s.x, s.y, s.z, q, 2, t.x, t.y, t.z, dirtyFlags | 4);
 	}
 
 	@Override
 	public void multiplyComponents(float x, float y, float z, float w) {
-		decompose(null, scratchS, scratchT, 0, false);
+		Vec3 s = scratchS.get(), t = scratchT.get();
+		decompose(null, s, t, 0, false);
 		float[] q = { x, y, z, w };
-		setSRT(scratchS.x, scratchS.y, scratchS.z, q, 0, scratchT.x, scratchT.y, scratchT.z, dirtyFlags | 4);
+		setSRT(s.x, s.y, s.z, q, 0, t.x, t.y, t.z, dirtyFlags | 4);
 	}
 
 	@Override
@@ -687,7 +694,7 @@ public class DefaultTarget extends TransformStack {
 	 */
 	@Override
 	public void negate() {
-		float[] a = scratchA, inv = scratchB;
+		float[] a = scratchA.get(), inv = scratchB.get();
 		System.arraycopy(m, 0, a, 0, 16);
 		identity(inv);
 		for (int c = 0; c < 4; c++) {
