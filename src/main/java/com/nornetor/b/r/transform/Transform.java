@@ -130,6 +130,15 @@ protected void copyComponents(int order, DefaultTarget src) {
 		}
 		break;
 	case 2:
+		if((src.dirtyFlags & 1) != 0) {
+			addComponents(1, scratchVec.x, scratchVec.y, scratchVec.z);
+		}
+		if((src.dirtyFlags & 4) != 0) {
+			setComponents(1, scratchFloats[0], scratchFloats[1], scratchFloats[2], scratchFloats[3]);
+		}
+		if((src.dirtyFlags & 2) != 0) {
+			scaleComponents(1, scratchVec2.x, scratchVec2.y, scratchVec2.z);
+		}
 		break;
 	default:
 		if((src.dirtyFlags & 1) != 0) {
