@@ -54,10 +54,10 @@ public abstract class TransformNode extends TransformStack {
 	
 	private int computeFlags() {
 		int flags = 0;
-        if (Vec3.isZero(tx, ty, tz)) {
+        if (!Vec3.isZero(tx, ty, tz)) {
             flags = 0 | 1;
         }
-        if (Vec3.isZero(sx, sy, sz)) {
+        if (!Vec3.isOne(sx, sy, sz)) {
             flags |= 2;
         }
         return extraValues != null ? flags | 4 : flags;
@@ -67,8 +67,10 @@ public abstract class TransformNode extends TransformStack {
 	public final int fetch(Vec3 transl, float[] rotation, Vec3 scale) {
 	    transl.x = sx;
 	    transl.y = sy;
-	    transl.z = 1.0f;
-	    System.arraycopy(rotation, 0, rotation, 0, rotation.length);
+	    transl.z = sz;
+	    if (extraValues != null) {
+	        System.arraycopy(extraValues, 0, rotation, 0, Math.min(rotation.length, extraValues.length));
+	    }
 	    scale.x = tx;
 	    scale.y = ty;
 	    scale.z = tz;
