@@ -279,8 +279,9 @@ public class TransformSRT2D extends Translation {
 		if ((dirtyFlags & 4) != 0) {
 			float cosV = (float) Math.cos((double) angle);
 			float sinV = (float) Math.sin((double) angle);
-			target.x = (Math.abs(scaleX * cosV) * target.x) + (Math.abs(scaleY * -sinV) * target.y);
-			target.y = (Math.abs(scaleX * sinV) * target.x) + (Math.abs(scaleY * cosV) * target.y);
+			float origX = target.x;
+			target.x = (Math.abs(scaleX * cosV) * origX) + (Math.abs(scaleY * -sinV) * target.y);
+			target.y = (Math.abs(scaleX * sinV) * origX) + (Math.abs(scaleY * cosV) * target.y);
 		} else if ((dirtyFlags & 2) != 0) {
 			target.x *= scaleX;
 			target.y *= scaleY;
