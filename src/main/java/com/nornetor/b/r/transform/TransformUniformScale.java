@@ -81,22 +81,22 @@ public class TransformUniformScale extends Translation {
 	
 	@Override
 	public final void writeMatrix(float[] dest, int mode) {
-		// Mode 0 uses an identity 3x3 with offset*scale in column 3. Other modes put the scale on
+		// Mode 0 puts the scale on the diagonal and the raw offset in column 3. Other modes put the scale on
 		// the diagonal and the raw offset in row 3. For example, scale 2 and offset (1,0,0) give
-		// dest[3]=2 in mode 0, and otherwise dest[0]=2 with dest[12]=1.
+		// dest[0]=2 with dest[3]=1 in mode 0, and otherwise dest[0]=2 with dest[12]=1.
 		if (mode == 0) {
-			dest[0] = 1.0f;
+			dest[0] = scale;
 			dest[1] = 0;
 			dest[2] = 0;
 			dest[4] = 0;
-			dest[5] = 1.0f;
+			dest[5] = scale;
 			dest[6] = 0;
 			dest[8] = 0;
 			dest[9] = 0;
-			dest[10] = 1.0f;
-			dest[3] = offsetX * scale;
-			dest[7] = offsetY * scale;
-			dest[11] = offsetZ * scale;
+			dest[10] = scale;
+			dest[3] = offsetX;
+			dest[7] = offsetY;
+			dest[11] = offsetZ;
 			dest[12] = 0;
 			dest[13] = 0;
 			dest[14] = 0;
