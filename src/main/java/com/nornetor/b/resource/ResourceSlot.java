@@ -42,7 +42,7 @@ public class ResourceSlot
                 if (value == null)
                     bankIndex = rb.acquire(slotName, id, 1);
             }
-            else if (value != null)
+            else if (value != null || bankIndex != -1)
             {
                 rb.releaseIfUnused(bankIndex, true);
                 value     = null;
