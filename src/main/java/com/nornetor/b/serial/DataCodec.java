@@ -111,11 +111,18 @@ public abstract class DataCodec {
       Enumeration e = table.keys();
       while (e.hasMoreElements()) {
          String key = (String)e.nextElement();
-         writeValue(dos, table.get(key));
+         Object value = table.get(key);
+         if (!isWritable(value))
+            continue;
+         writeValue(dos, value);
          dos.writeUTF(key);
       }
       // The 0xff byte makes readValue return null, which ends readTable.
       dos.writeByte(END);//write sentinel
+   }
+   private static boolean isWritable(Object o) {
+      return o instanceof Byte || o instanceof Short || o instanceof Integer || o instanceof Long
+         || o instanceof Float || o instanceof Double || o instanceof Boolean || o instanceof String;
    }
    private static byte[] buffer;
    public static void readFully(InputStream is, byte[] buffer, int fullEnsemble) throws IOException {
