@@ -80,13 +80,13 @@ public class ScaledSampleConverter implements NumberConverter {
 	
 	@Override
 	public final int toInt(byte p_value) {
-		// 0xFFFFFFFF is the int -1 here
-		return (int) ((0xFFFFFFFF * (long) p_value) / 0xFF);
+		// 0xFFFFFFFFL is the unsigned 32-bit maximum here
+		return (int) ((0xFFFFFFFFL * (long) p_value) / 0xFF);
 	}
 	
 	@Override
 	public final int toInt(float p_value) {
-		return (int) (0xFFFFFFFF * p_value);
+		return (int) (long) (0xFFFFFFFFL * (double) p_value);
 	}
 	
 	@Override
@@ -96,7 +96,7 @@ public class ScaledSampleConverter implements NumberConverter {
 	
 	@Override
 	public final int toInt(short p_value) {
-		return (0xFFFF * p_value) / 0xFFFF;
+		return (int) ((0xFFFFFFFFL * p_value) / 0xFFFF);
 	}
 
 	
@@ -147,7 +147,7 @@ public class ScaledSampleConverter implements NumberConverter {
 
 	@Override
 	public final float toFloat(int p_value) {
-		return ( (float) (float) p_value) / (float) 0xFFFFFFFF;
+		return ( (float) (float) p_value) / (float) 0xFFFFFFFFL;
 	}
 	
 	@Override
@@ -160,8 +160,8 @@ public class ScaledSampleConverter implements NumberConverter {
 
 	@Override
 	public final int shiftFixedToInt(int p_value) {
-		// 0xFFFFFFFF is the int -1 here
-		return (int) ((0xFFFFFFFF * (long) p_value) / (long) this.range);
+		// 0xFFFFFFFFL is the unsigned 32-bit maximum here
+		return (int) ((0xFFFFFFFFL * (long) p_value) / (long) this.range);
 	}
 
 	@Override
