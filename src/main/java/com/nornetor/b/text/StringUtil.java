@@ -158,6 +158,7 @@ public class StringUtil {
             buf.deleteCharAt(index);
          else {                                        //i is the "next char pointer"
             buf.delete(index, i);//starts with %, up to next char position
+            int lenBeforeInsert = buf.length();
             Object arg = args[argNumInt];
             if (arg instanceof Integer)
                buf.insert(index, ((Integer)arg).intValue());
@@ -165,6 +166,7 @@ public class StringUtil {
                buf.insert(index, ((Float)arg).floatValue());
             else
                buf.insert(index, arg);
+            i = index + buf.length() - lenBeforeInsert;
          }
          pos = i;
          // The buffer changed length, so the bound is refreshed.
