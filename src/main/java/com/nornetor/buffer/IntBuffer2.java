@@ -31,7 +31,7 @@ public class IntBuffer2
 
     public void put(int value)
     {
-        synchronized(buffer)
+        synchronized(this)
         {
             if(count == buffer.length)
             {
@@ -45,7 +45,7 @@ public class IntBuffer2
 
     public void flush()
     {
-        synchronized(buffer)
+        synchronized(this)
         {
             // Only the first count values are written, and the batch then starts again from zero.
             channel.write(streamId, buffer, 0, count);
