@@ -34,6 +34,8 @@ public class TextLabel extends SpriteFont implements FontPainter, Renderable {
 		glyphRenderer = src.glyphRenderer;
 		advances = (float[]) ArrayUtils.cloneArray(src.advances);
 		letterSpacing = src.letterSpacing;
+		font = src.font;
+		fontSize = src.fontSize;
 	}
 
 	/**
