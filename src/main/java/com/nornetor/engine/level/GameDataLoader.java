@@ -77,12 +77,12 @@ public class GameDataLoader extends TypedLoader {
    protected Object parseWith(String parent,int flags,byte[] data,
                            Object resource)  {
       SaveGame g = (SaveGame)resource;
-      // Data is parsed only when no game exists yet; an existing game is marked changed with a
-      // fresh one instead.
+      // Data is parsed into a new game when none exists yet; an existing game is marked changed
+      // with a game parsed from the data instead.
       if (g == null) {
          g = parseNew(data);
       } else {
-         g.markChanged(factory.createSaveGame());
+         g.markChanged(parseNew(data));
       }
       return g;
    }
