@@ -67,7 +67,7 @@ public class FlagUtil {
         int len=list.getSize();
         int ret=-1;
 
-        for (int i=0;i<len;i++) {
+        for (int i=start;i<len;i++) {
             Flagged f=(Flagged)list.get(i);
             if (f!=null) {
                 if (testFlags(f.getFlags(),flags,opcode)) {
@@ -88,7 +88,7 @@ public class FlagUtil {
         int len=list.getSize();
         int ret=-1;
 
-        for (int i=0;i<len;i++) {
+        for (int i=start;i<len;i++) {
             FlagTarget f=(FlagTarget) list.get(i);
             if (f!=null) {
                 if (f.test(pos,flags,opcode)) {
