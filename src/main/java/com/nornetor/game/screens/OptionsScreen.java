@@ -43,7 +43,10 @@ public class OptionsScreen extends AppScreen
     {
         Sized slider = (Sized)group.getChildAt(nodeId);
         PropertyStore set = getHost().getLocalizer().getStorage();
-        slider.setSize(set.getInt(settingKey));
+        if (slider != null)
+        {
+            slider.setSize(set.getInt(settingKey));
+        }
     }
 
     // Add the option items.
