@@ -111,7 +111,7 @@ public class StageScreen extends BaseScreen {
 		final SelectableNode helpItem = gui.addItem(35, 1919251309, menuFont);
 		final int minId = 0x80000000;
 		// The help item gets flags 65541 only when bit 512 of group 3 is clear.
-		final boolean specialEnabled = !hasAnyBits(3, 512);
+		specialEnabled = !hasAnyBits(3, 512);
 		insertChild(helpItem, specialEnabled);
 		addItem(helpItem);
 		com.nornetor.b.ak.scene.SceneNode an;
