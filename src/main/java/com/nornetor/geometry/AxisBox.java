@@ -693,7 +693,7 @@ public class AxisBox extends Bounds
             }
 
             // check final candidate actually inside box
-            if (sol_i != -1)
+            if (sol_i != -1 && sol_d >= 0)
             {
                 // The axis of the chosen face takes the plane value exactly instead of a computed
                 // one. Example: box [0,1]^3, origin (-2,0.5,0.5) and direction (1,0,0) give
