@@ -162,7 +162,7 @@ public class LineSeg3D extends GeometricShape3D
 		// 4,5, and the next starts at 8.
 		LineSeg3D segment = scratchSegment;
 		{	int index = 0;
-			int padding = stride - componentCount;
+			int padding = stride - 2;
 	
 			// Two-component data lies in the z = 0 plane.
 			if (componentCount == 2) segment.startZ = segment.endZ = 0f;
