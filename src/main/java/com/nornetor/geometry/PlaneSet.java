@@ -27,7 +27,11 @@ public class PlaneSet extends GeometricShape3D {
 		if (this.planes.length == that.planes.length) {
 			for (int i = 0; i < planes.length; ++i)
 				planes[i].set(that.planes[i]);
-		} else super.expandToFitShape(that);
+		} else {
+			planes = new PlaneF[that.planes.length];
+			for (int i = 0; i < planes.length; ++i)
+				planes[i] = (PlaneF) that.planes[i].copy();
+		}
 	}
 
 	@Override
