@@ -222,7 +222,7 @@ public class Polygon2D extends Shape2D
 		if ((xform.getDirtyFlags() & 4) != 0) {
 			if ((xform.getDirtyFlags() & 2) != 0) {
 				this.transformedDirty = true;
-			} else xform.transformFloatsStrided
+			} else if (!this.transformedDirty) xform.transformFloatsStrided
 				(this.getTransformedPoints(), 0, this.pointCount, 0, 2);
 			
 			this.cacheDirty = true;
