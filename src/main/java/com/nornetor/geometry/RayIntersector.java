@@ -60,6 +60,9 @@ public class RayIntersector {
         }
 
         final float t2 = edgeB.dot(tmpC);
+        if (t2 < 0f) {
+            return t;
+        }
         final float inv = 1f / det;
         final float u = u1 * inv;
         final float v = v1 * inv;
@@ -232,9 +235,12 @@ public class RayIntersector {
                     scratch3 = scratchVectors[index2];
                 }
 
-                float dist = intersectRayTriangle(scratchVectors[index1], scratch2, scratch3, origin, direction, outIntersectionPoint);
+                float dist = intersectRayTriangle(scratchVectors[index1], scratch2, scratch3, origin, direction, null);
                 if (dist < distOfIntersect) {
                     distOfIntersect = dist;
+                    if (outIntersectionPoint != null) {
+                        intersectRayTriangle(scratchVectors[index1], scratch2, scratch3, origin, direction, outIntersectionPoint);
+                    }
 
                     // vertexIndexArray must be byte[] or short[], and anything else fails the
                     // short[] cast. It is read at the stride-scaled offset of the vertex that
