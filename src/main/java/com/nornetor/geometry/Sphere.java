@@ -168,10 +168,10 @@ public class Sphere extends ShapeBase {
 		float zz = z_ - z;
 		
     	float rSqrd = r*r;
-    	// Compared as squares: radius 5 at origin against r=1 at (3,0,0) gives 9-25=-16 <= -1, so
-    	// 2; at (10,0,0) gives 75 >= 1, so 0.
-    	float dist = xx*xx + yy*yy + zz*zz - radius*radius;
-    	return (dist >= rSqrd) ? 0 : (dist <= -rSqrd) ? 2 : 1;
+    	// Compared as distances: radius 5 at origin against r=1 at (3,0,0) gives 3 <= 4, so
+    	// 2; at (10,0,0) gives 10 >= 6, so 0.
+    	float dist = (float) Math.sqrt(xx*xx + yy*yy + zz*zz);
+    	return (dist >= radius + r) ? 0 : (dist <= radius - r) ? 2 : 1;
 	}
 //=========================================================================
 	/**
