@@ -145,10 +145,11 @@ public class Spline extends GeometricShape3D {
 	public static void resample(float[] path, int numPoints, float[] out, int numOutPoints, int numDimensions) {
 		// Dividing by numOutPoints - 1 puts samples at both ends: length 10 with 6 samples gives
 		// spacing 2.
-		float spacing = polylineLength(path, 0, numPoints, null, false) / (numOutPoints - 1);
+		float spacing = (numDimensions == 3 ? polylineLength3D(path, 0, numPoints, null, false) : polylineLength(path, 0, numPoints, null, false)) / (numOutPoints - 1);
 		
 		float prevX = path[0];
 		float prevY = path[1];
+		float prevZ = numDimensions == 3 ? path[2] : 0;
 		float currentX, currentY;
 		
 		float currentLength;
@@ -166,8 +167,9 @@ public class Spline extends GeometricShape3D {
 			
 			float dx = currentX - prevX;
 			float dy = currentY - prevY;
+			float dz = numDimensions == 3 ? path[pathIndex+2] - prevZ : 0;
 			
-			float d2 = (dx * dx) + (dy * dy);
+			float d2 = (dx * dx) + (dy * dy) + (dz * dz);
 			float segLength = 0;
 			
 			if (d2 != 0)
@@ -178,24 +180,27 @@ public class Spline extends GeometricShape3D {
 			// Emits every sample whose distance falls within this segment; t is its fraction along
 			// the segment.
 			while ((currentLength >= bearing)) {
-				float t = (bearing - prevLength) / segLength;
+				float t = segLength != 0 ? (bearing - prevLength) / segLength : 0;
 
 				out[outIndex++] = prevX + dx * t;
 				out[outIndex++] = prevY + dy * t;
+				if (numDimensions == 3)
+					out[outIndex++] = prevZ + dz * t;
 				bearing += spacing;
 				}
 			
 			prevLength = currentLength;
 			prevX = currentX;
 			prevY = currentY;
+			prevZ += dz;
 			pathIndex += numDimensions;
 			}
 		
-		// Fills remaining slots with the path's last two floats, covering a final sample lost to
+		// Fills remaining slots with the path's last point, covering a final sample lost to
 		// float rounding.
 		while (outIndex < outLength) {
-			out[outIndex++] = path[path.length-2];
-			out[outIndex++] = path[path.length-1];
+			for (int d = numDimensions; d > 0; d--)
+				out[outIndex++] = path[path.length-d];
 			}
 		}
 //================================================================================================
