@@ -43,6 +43,8 @@ public abstract class MeshBuffer extends RenderBase {
 		super(source);
 		count = source.count;
 		positionOffset = source.positionOffset;
+		colorOffset = source.colorOffset;
+		extraOffset = source.extraOffset;
 		positionBuffer = ArrayUtils.convertTo(source.positionBuffer, positionBuffer);
 		positionAttr = source.positionAttr;
 		colorBuffer = ArrayUtils.convertTo(source.colorBuffer, colorBuffer);
