@@ -23,6 +23,9 @@ public class MorphController extends BaseNode implements RefListener {
 		this.targets = new MorphTarget[morphTargets];
 		this.channels = (byte) channels;
 		this.baseTarget = new MorphTarget(this.channels, true);
+		for (int i = 0; i < morphTargets; i++) {
+			this.targets[i] = new MorphTarget(this.channels, false);
+		}
 		addFlags(496);
 	}
 
@@ -83,7 +86,6 @@ public class MorphController extends BaseNode implements RefListener {
 		// is added as int and any other type as float.
 		ArrayUtils.convertTo(baseData, resultData);
 		removeFlags(496);
-		boolean dirty = false;
 		int length = ArrayTypes.lengthOf(resultData);
 		short srcType = dstData.type;
 		for (int i = 0; i < count; i++) {
@@ -101,12 +103,9 @@ public class MorphController extends BaseNode implements RefListener {
 							(float[]) tmp, 0, length);
 				}
 			}
-			dirty = true;
 		}
-		// When every weight is 0, the output array is not written.
-		if (dirty) {
-			dstData.setData(resultData, channels, 0, dstData.count);
-		}
+		// When every weight is 0, the output array receives the base data.
+		dstData.setData(resultData, channels, 0, dstData.count);
 	}
 
 	/**
@@ -148,7 +147,7 @@ public class MorphController extends BaseNode implements RefListener {
 					sharedValues = new float[count];
 				}
 				System.arraycopy(data, 0, sharedValues, 0, length);
-				ArrayUtils.fill(sharedValues, 0.0F, count, length - count);
+				ArrayUtils.fill(sharedValues, 0.0F, length, count - length);
 				setWeights(sharedValues);
 			}
 			rv = true;
