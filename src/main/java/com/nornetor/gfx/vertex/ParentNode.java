@@ -89,7 +89,7 @@ public abstract class ParentNode extends EffectNode
     public boolean hasEffect() {
 		boolean result = super.hasEffect();
 		if (!result && childCount > 0) {
-		    for (int i = 0; i < childCount; ++i) {
+		    for (int i = 0; i < children.length; ++i) {
 				if (children[i] != null && children[i].hasEffect()) {
 				    result = true;
 				    break;
