@@ -40,6 +40,8 @@ public class PerspectiveCamera extends AnimatedNode {
 
 		// Attributes
 		projectionMode = base.projectionMode;
+		offsetX = base.offsetX;
+		offsetY = base.offsetY;
 		fovScale = base.fovScale;
 		viewWidth = base.viewWidth;
 		viewHeight = base.viewHeight;
