@@ -128,6 +128,9 @@ public class SkeletonMesh extends Skeleton {
           float x = vtxArray[vtxCursor++],
                 y = vtxArray[vtxCursor++],
                 z = vtxArray[vtxCursor++];
+          sharedVec.x = x;
+          sharedVec.y = y;
+          sharedVec.z = z;
           
           TransformStack pose = bones[boneIndex].currentPose;
           pose.accumulateInto( sharedVec, 1);
@@ -254,6 +257,8 @@ public class SkeletonMesh extends Skeleton {
 
     this.skinTransform = VtxBuffer.copyOrNull( src.skinTransform, true);
     this.resultData = ArrayUtils.convertTo( src.resultData, resultData);
+    // The copy rebuilds its skin from its own bones on the next computeMax.
+    addFlags( 134217728);
   }
 
 
