@@ -245,8 +245,9 @@ public abstract class VtxArray extends PoolItemCounted {
             Object oldData = createBuffer();
             Object newData = ArrayTypes.newArray(newType,
                     newComponents * newCount);
-            setFlag(32, isPacked(type, unit));
+            setFlag(32, isPacked(type, unit) || isPacked(newType, unit));
             copyArrays(oldData, oldType, newData, newType, getFlags());
+            setFlag(32, isPacked(newType, unit));
             setFormat(newType, newComponents, newCount);
             setData(newData, newType, 0, newCount);
         } else {
