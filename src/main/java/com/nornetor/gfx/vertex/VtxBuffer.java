@@ -164,15 +164,16 @@ public class VtxBuffer extends EffectNode {
      *
      */
     protected final int findArrayIndex(int type, int index) {
-        // countIndex rises only over consecutive arrays with attribIndex -1 and is 0 after any
-        // other array. So for any other type, only index 0 can match.
+        // countIndex numbers the arrays within a run of equal attribIndex, as in setArrayAt.
         int countIndex = 0;
+        int lastType = -1;
         for (int i = 0; i < arrays.length; i++) {
             int r = arrays[i].attribIndex;
-            if (r == -1)
+            if (r == lastType)
                 countIndex++;
             else
                 countIndex = 0;
+            lastType = r;
             if (r == type && countIndex == index)
                 return i;
         }
