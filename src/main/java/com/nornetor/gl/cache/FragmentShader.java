@@ -43,7 +43,8 @@ public class FragmentShader extends Shader {
         }
       }
     }
-    // Alpha functions 7 and 0 declare no threshold uniform, and 7 also skips the test entirely.
+    // Alpha functions 7 and 0 declare no threshold uniform; 7 skips the test and 0 discards
+    // every fragment.
     if (_alphafunc != 7
             && _alphafunc != 0) {
       source += "uniform float " + "u_AlphaThreshold" + ";\n";
@@ -120,6 +121,8 @@ public class FragmentShader extends Shader {
     String code;
     if (_alphafunc == 7) {
       code = "  gl_FragColor = fragColor;\n";
+    } else if (_alphafunc == 0) {
+      code = "  discard;\n";
     } else {
       code = "  if (fragColor.a "
               + ComparisonUtil.getTestSymbol(_alphafunc)
