@@ -206,7 +206,7 @@ public class GlBatchRenderer extends RenderNode {
 			if (texture2 == null) setReady(true);
 			else {
 				boolean cached = texture2 == lastTexture;
-				if (initial || !cached) {
+				if (initial || !cached || highResScale) {
 					if (texture2.isDirty()) setReady(true);
 					else {
 						setReady(false);
