@@ -18,6 +18,8 @@ public class GradientParams extends Gradient {
 
   public GradientParams(GradientParams o) {
     super(o);
+    System.arraycopy(o.depthParams, 0, this.depthParams, 0, this.depthParams.length);
+    System.arraycopy(o.vectorParams, 0, this.vectorParams, 0, this.vectorParams.length);
     this.mode3 = o.mode3;
   }
 
