@@ -69,6 +69,9 @@ public class VertexShader extends Shader {
     }
     if ((flags & 0x100) != 0) {
       source += "uniform int u_FogMode;\nuniform float u_FogData[3];\nvarying float v_FogIntensity;\n";
+      if ((lightMask & flags) == 0) {
+        source += "uniform mat4 u_MVMatrix;\n";
+      }
     }
     source += "void main() {\n  vec4 vertexColor;\n";
     if ((RenderDefaults.packedFormat & flags) != 0) {
