@@ -109,7 +109,7 @@ public class DynamicVertexBuffer extends VertexBufferSet implements Swapper, Int
 		// floats.
 		view2.put(source, 0, this.count*count/4);
 		offset = this.count*start + offset;
-		swap(offset, this.count*count - offset);
+		swap(offset, this.count*count);
 	}
 	@Override
 	protected void apply(Renderer3D user) {
