@@ -193,7 +193,10 @@ public abstract class EglRenderer extends RenderBase implements IntChannel
 	protected final void onStart()
 	{
 		super.onStart();
-		initEgl(contextAttribs, surfaceAttribs);
+		if (context2 == null)
+		{
+			initEgl(contextAttribs, surfaceAttribs);
+		}
 	}
 
 	@Override
