@@ -116,7 +116,7 @@ public class VertexBuffer extends VtxArray {
 			// Byte position of the first element written: offset 8, stride 20, element 3 give 68.
 			int nativeStart = this.offset + stride*offset;
 			int nativeCount = stride*count;
-			listener.swap(nativeStart, nativeCount - nativeStart);
+			listener.swap(nativeStart, nativeCount - this.offset);
 		}
 		// Bumped on every write so users of the array can see that it changed.
 		revision++;
@@ -129,7 +129,7 @@ public class VertexBuffer extends VtxArray {
 		if(listener != null) {
 			int nativeStart = this.offset + stride*offset;
 			int nativeCount = stride*count;
-			listener.swap(nativeStart, nativeCount - nativeStart);
+			listener.swap(nativeStart, nativeCount - this.offset);
 		}
 		revision++;
 	}
@@ -139,7 +139,7 @@ public class VertexBuffer extends VtxArray {
 		if(listener != null) {
 			int nativeStart = this.offset + stride*offset;
 			int nativeCount = stride*count;
-			listener.swap(nativeStart, nativeCount - nativeStart);
+			listener.swap(nativeStart, nativeCount - this.offset);
 		}
 		revision++;
 	}
@@ -149,7 +149,7 @@ public class VertexBuffer extends VtxArray {
 		if(listener != null) {
 			int nativeStart = this.offset + stride*offset;
 			int nativeCount = stride*count;
-			listener.swap(nativeStart, nativeCount - nativeStart);
+			listener.swap(nativeStart, nativeCount - this.offset);
 		}
 		revision++;
 	}
