@@ -69,6 +69,7 @@ public class GlLight extends Light {
 				gl.glLightfv(lightIndex, GL10.GL_POSITION, defaultValues, 0);
 			}
 			else if (flags == 3) {
+				gl.glLightfv(lightIndex, GL10.GL_POSITION, defaultValues, 0);
 				gl.glLightfv(lightIndex, GL10.GL_SPOT_DIRECTION, upVector, 0);
 			}
 			else {
