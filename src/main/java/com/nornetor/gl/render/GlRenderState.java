@@ -207,13 +207,13 @@ public class GlRenderState extends RenderNode {
 				// GL still holds them.
 				final boolean sameAsLast = (m == lastMaterial);
 
-				if (wasNull || (!sameAsLast)) {
+				if (wasNull || (!sameAsLast) || changed) {
 					if (m.isEnabled()) {
 						setNormalize(true);
 					}
 					else {
 						setNormalize(false);
-						m.apply(gl, sameAsLast);
+						m.apply(gl, sameAsLast && !changed);
 					}
 					lastMaterial = m;
 				}
