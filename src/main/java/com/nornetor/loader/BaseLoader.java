@@ -81,8 +81,21 @@ public abstract class BaseLoader implements EntryCallback, ResourceLoader
         // The path is pushed only for the duration of parseBytes, so currentName resolves against
         // it while parsing.
         nameStack.add(path);
-        int size = parseBytes(in, offset, buffer);
-        nameStack.pop();
+        int size;
+        boolean parsed = false;
+        try
+        {
+            size = parseBytes(in, offset, buffer);
+            parsed = true;
+        }
+        finally
+        {
+            nameStack.pop();
+            if(!parsed)
+            {
+                buffer.clear();
+            }
+        }
 
         Object result;
 
@@ -167,6 +180,8 @@ public abstract class BaseLoader implements EntryCallback, ResourceLoader
                 catch(Exception e)
                 {
                     // Pass forward
+                    entry.dispatch(2, e);
+                    return;
                 }
                 finally
                 {
@@ -174,7 +189,7 @@ public abstract class BaseLoader implements EntryCallback, ResourceLoader
                 }
             }
 
-            // Also reached with a null result, or with the raw value when parsing threw.
+            // Also reached with a null result.
             entry.dispatch(0, result);
         }
         else if(eventType == 2)
