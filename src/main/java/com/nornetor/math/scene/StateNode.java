@@ -39,11 +39,12 @@ public class StateNode extends FlagHolder implements Copyable
 
 
     /**
-     * Only the three shapes are taken from src; flag bits are not touched here.
+     * The three shapes and the flag bits are taken from src.
      */
     public StateNode( StateNode src )
     {
         copyFrom(src);
+        addFlags( src.getFlags() );
     }
 
 
