@@ -306,8 +306,9 @@ public abstract class BaseRenderContext extends GameWorld {
 
 	public void refreshNodes() {
 		for (int i = 0, len = nodeIndex.getSize(); i < len; i++) {
-			getNode(((Integer) nodeIndex.get(i)).intValue()).getFont()
-					.commitPending();
+			if (nodeIndex.get(i) != null) {
+				getNode(i).getFont().commitPending();
+			}
 		}
 	}
 
