@@ -139,7 +139,7 @@ public class Frame extends XmlDataObject {
             if (name.compareTo("frame_block") == 0) {
                 Frame[] frameBlock = readFrameBlock(xmlParser, availableRegions);
 
-                for (int i = 0; i < frameBlock.length; i++) {
+                for (int i = 0; frameBlock != null && i < frameBlock.length; i++) {
                     Frame frame = frameBlock[i];
                     String label = frame.getName();
 
@@ -160,9 +160,10 @@ public class Frame extends XmlDataObject {
                 frame.setLabel(tempFrames.getSize());
                 tempFrames.add(frame);
 
-                // A frame with more than one region skips the end-tag step below. Every other
-                // child element must be followed directly by its own end tag.
-                if (frame.getRegionCount() > 1) findTagClose = false;
+                // A frame whose nested regions were read already sits on its end tag and skips
+                // the end-tag step below. Every other child element must be followed directly by
+                // its own end tag.
+                if (xmlParser.getEventType() == XmlPullParser.END_TAG) findTagClose = false;
             } else {
                 // XmlDataFrame.loadFrameData(): Unknown tag: XXX
                 throw new IllegalArgumentException("XmlDataFrame.loadFrameData(): Unknown tag: " + name);
