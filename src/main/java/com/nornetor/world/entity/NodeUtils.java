@@ -74,7 +74,7 @@ public abstract class NodeUtils {
                }
 
                sib = sa[i];
-               if (sib != fromChild && holder.accepts(sib)) {
+               if (sib != null && sib != fromChild && holder.accepts(sib)) {
                   AxisBox sbbox = sib.getBounds();
                   ft = sib.getTransform();
                   float sy = sbbox.centerY() + ft.getComponent(1);
@@ -90,7 +90,10 @@ public abstract class NodeUtils {
                   }
                }
 
-               ++ct;
+               if (sib != null) {
+                  ++ct;
+               }
+
                ++i;
             }
          }
