@@ -669,11 +669,13 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
       addFlags(8192);
       NodeUtils.setFlagsUpward(parent, 0, 24576);
     }
-    // setState clears 4096 only when the listener allows the change, so this loop repeats until
-    // some change to the initial state is accepted.
+    // setState clears 4096 only when the listener allows the change, so this loop repeats while
+    // changes are accepted and the state is still pending, and stops when a change is rejected.
     if (isStatePending()) {
       while (isStatePending()) {
-        setState(getInitialState());
+        if (!setState(getInitialState())) {
+          break;
+        }
       }
     }
     // This runs after any state change, which reset depth to 0. After a change, depth therefore
@@ -731,7 +733,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
   public void setLayer(com.nornetor.b.ak.scene.SceneNode layer) {
     // The old layer is unlinked before the field changes, because relinkLayer reads this.layer.
     // Relinking is needed only when the node has a parent or the layer has children.
-    if (this.layer != null && layer == null
+    if (this.layer != null && layer != this.layer
         && (parent != null || this.layer.getChildCount() > 0)) {
       relinkLayer(false, parent);
     }
@@ -1016,7 +1018,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
             tally++;
           }
           // a collapsing list moves the remaining children down to the first slot
-          if (!collapse) {
+          if (!collapse || children1[seq] == null) {
             seq++;
           }
         }
@@ -1354,7 +1356,7 @@ public class SceneNode extends BaseNode implements EntityVisitor, Tag,
               }
 
             } else if (child.hasAllBits(2, 2)) {
-              refreshChildren();
+              child.refreshChildren();
             }
             tally++;
           }
