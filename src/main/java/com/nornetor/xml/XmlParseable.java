@@ -26,11 +26,15 @@ public abstract class XmlParseable implements Disposable {
 		XmlHelper.skipToEvent(parser, XmlPullParser.START_TAG);
 
 		String tagName = parser.getName();
+		int depth = parser.getDepth();
 
 		child = parseElement(parser, tagName, arg0);
 
 		if (!leaveOpen) {
-			XmlHelper.skipToTag(parser, XmlPullParser.END_TAG, tagName);
+			int eventType = parser.getEventType();
+			while (eventType != XmlPullParser.END_DOCUMENT && !(eventType == XmlPullParser.END_TAG && parser.getDepth() == depth)) {
+				eventType = parser.next();
+			}
 			parser.next();
 		}
 
