@@ -7,18 +7,16 @@ import com.nornetor.b.r.node.NodeBase;
 import com.nornetor.render.vecmath.Vec3;
 
 public abstract class Transform implements Copyable {
-	private static final Vec3 scratchVec;
-	private static final float[] scratchFloats;
+	// Kept per thread: the loader, engine and render threads all transform.
+	private static final ThreadLocal<Vec3> scratchVec = ThreadLocal.withInitial(Vec3::new);
+	private static final ThreadLocal<float[]> scratchFloats = ThreadLocal.withInitial(() -> new float[4]);
 	protected static final NodeBase defaultMatrix;
-	private static final Vec3 scratchVec2;
+	private static final ThreadLocal<Vec3> scratchVec2 = ThreadLocal.withInitial(Vec3::new);
 	protected short dirtyFlags;
 	protected final short typeBits;
 	
 	static {
-		scratchVec = new Vec3();
-		scratchVec2 = new Vec3();
 		defaultMatrix = MathUtils.defaultFactory;
-		scratchFloats = new float[4];
 	}
 	
 	public Transform(int t) {
@@ -67,6 +65,8 @@ public void setComponentVector(int index, Vec3 v) {
 }
 // Applies the parts of src marked dirty; order 1 and 2 write component 1, any other order component 0.
 public void copyComponents(int order, Transform src) {
+	Vec3 scratchVec = Transform.scratchVec.get(), scratchVec2 = Transform.scratchVec2.get();
+	float[] scratchFloats = Transform.scratchFloats.get();
 	if(src.dirtyFlags != 0) {
 		switch(order) {
 		case 1:
@@ -116,6 +116,8 @@ public void copyComponents(int order, Transform src) {
 }
 protected abstract void copyFrom(Transform src);
 protected void copyComponents(int order, DefaultTarget src) {
+	Vec3 scratchVec = Transform.scratchVec.get(), scratchVec2 = Transform.scratchVec2.get();
+	float[] scratchFloats = Transform.scratchFloats.get();
 	src.fetch(scratchVec2, scratchFloats, scratchVec);
 	switch(order) {
 	case 1:
@@ -154,6 +156,8 @@ protected void copyComponents(int order, DefaultTarget src) {
 	}
 }
 protected void loadFrom(DefaultTarget src) {
+	Vec3 scratchVec = Transform.scratchVec.get(), scratchVec2 = Transform.scratchVec2.get();
+	float[] scratchFloats = Transform.scratchFloats.get();
 	int flags = src.fetch(scratchVec2, scratchFloats, scratchVec);
 	setSRT(scratchVec2.x, scratchVec2.y, scratchVec2.z, scratchFloats, flags, scratchVec.x, scratchVec.y, scratchVec.z, src.dirtyFlags);
 }
@@ -172,6 +176,8 @@ public final void combineWith(Transform t) {
 			loadFrom(t.getAltSource());
 		}
 		else {
+			Vec3 scratchVec = Transform.scratchVec.get(), scratchVec2 = Transform.scratchVec2.get();
+			float[] scratchFloats = Transform.scratchFloats.get();
 			int flags = t.fetch(scratchVec2, scratchFloats, scratchVec);
 			setSRT(scratchVec2.x, scratchVec2.y, scratchVec2.z, scratchFloats, flags, scratchVec.x, scratchVec.y, scratchVec.z, t.dirtyFlags);
 		}
