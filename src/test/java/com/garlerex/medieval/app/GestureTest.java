@@ -100,6 +100,26 @@ public class GestureTest {
         game.finish();
     }
 
+    @Test
+    public void aQuickPullBelowTheLineLetGoAtOnceLeavesTheRestingSpiderHanging() {
+        GameHarness game = new GameHarness().start();
+        LevelScene level = BestiaryTest.playTutorial(game, 11);
+        SceneNode spider = LevelTest.enemyPast(game, level, -20);
+        game.pump(800);
+        float[] at = LevelTest.onScreen(level, spider);
+        // finger down and pulled 60 pixels within one frame: below the line at once, but not held
+        long t = SystemClock.uptimeMillis();
+        game.view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        game.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, at[0], at[1] + 60, 0));
+        game.pump(60);
+        assertEquals("the time it rested does not count as held", 101, spider.getState());
+        assertTrue((Float) GameHarness.field(spider, "offset") < 8);
+        game.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP, at[0], at[1] + 60, 0));
+        game.pump(100);
+        assertEquals(101, spider.getState());
+        game.finish();
+    }
+
     /** A flick of 150 pixels across the enemy where it shows now, along (dx, dy) of unit length. */
     static void flick(GameHarness game, LevelScene level, SceneNode enemy, int dx, int dy) {
         float[] at = LevelTest.onScreen(level, enemy);
