@@ -43,7 +43,12 @@ final class GameHarness {
     GameHarness start() {
         // The device's media decoder: each sound the game hands to a MediaPlayer (its Audio/
         // placeholders) reads as a short clip that prepares at once.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        return start(new ShadowMediaPlayer.MediaInfo(300, 0));
+    }
+
+    /** As start(), with each sound handed to a MediaPlayer reading as the given clip. */
+    GameHarness start(ShadowMediaPlayer.MediaInfo clip) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> clip);
         controller = Robolectric.buildActivity(MedievalActivity.class).setup();
         activity = controller.get();
         long end = System.currentTimeMillis() + 20000;

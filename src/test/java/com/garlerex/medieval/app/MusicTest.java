@@ -11,6 +11,7 @@ import com.garlerex.medieval.arena.LevelScene;
 import com.nornetor.android.audio.MediaPlayerVoice;
 import com.nornetor.android.audio.SoundPoolAudio;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +44,24 @@ public class MusicTest {
         LevelScene level = HintTest.playFirstLevel(game);
         game.pump(500);
         assertLoopsAndPausesWithTheActivity(game, levelTrack(game, level), "a player for the level's track");
+        game.finish();
+    }
+
+    @Test
+    public void aTrackThatFailsToPrepareDoesNotHoldTheGameOnTheLoadingScreen() {
+        List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // the decoder never gets a clip ready: it reports each one it is preparing as broken
+        GameHarness game = new GameHarness().start(new ShadowMediaPlayer.MediaInfo(300, -1));
+        for (long end = System.currentTimeMillis() + 20000; game.screen() != 2004 && System.currentTimeMillis() < end; ) {
+            game.pump(20);
+            for (MediaPlayer player : players) {
+                if (shadowOf(player).getState() == ShadowMediaPlayer.State.PREPARING) {
+                    shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
+            }
+        }
+        game.waitForScreen(2004, 1000);
         game.finish();
     }
 
