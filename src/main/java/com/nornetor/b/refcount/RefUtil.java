@@ -26,22 +26,22 @@ public abstract class RefUtil
         return nuref;
     }
 
-    public static Object swapListened(RefListener listener, Object ref, Object nuref)
+    public static Object swapListened(RefListener listener, Object newRef, Object oldRef)
     {
-        if (nuref != ref)
+        if (oldRef != newRef)
         {
-          if (nuref != null)
+          if (oldRef != null)
           {
-              releaseListened(listener, nuref);
+              releaseListened(listener, oldRef);
           }
 
-          if (ref != null)
+          if (newRef != null)
           {
-              retainListened(listener, ref);
+              retainListened(listener, newRef);
           }
         }
 
-        return ref;
+        return newRef;
     }
 
     /**
