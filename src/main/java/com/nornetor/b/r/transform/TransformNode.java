@@ -64,16 +64,16 @@ public abstract class TransformNode extends TransformStack {
     }
 	
 	@Override
-	public final int fetch(Vec3 transl, float[] rotation, Vec3 scale) {
-	    transl.x = sx;
-	    transl.y = sy;
-	    transl.z = sz;
+	public final int fetch(Vec3 scale, float[] rotation, Vec3 transl) {
+	    scale.x = sx;
+	    scale.y = sy;
+	    scale.z = sz;
 	    if (extraValues != null) {
 	        System.arraycopy(extraValues, 0, rotation, 0, Math.min(rotation.length, extraValues.length));
 	    }
-	    scale.x = tx;
-	    scale.y = ty;
-	    scale.z = tz;
+	    transl.x = tx;
+	    transl.y = ty;
+	    transl.z = tz;
 	    return getExtraCount();
 	}
 	

@@ -28,14 +28,14 @@ public class TransformSRT2D extends Translation {
 	}
 
 	@Override
-	public final int fetch(Vec3 transl, float[] rot, Vec3 scale) {
-		transl.x = scaleX;
-		transl.y = scaleY;
-		transl.z = 1.0f;
+	public final int fetch(Vec3 scale, float[] rot, Vec3 transl) {
+		scale.x = scaleX;
+		scale.y = scaleY;
+		scale.z = 1.0f;
 		loadIdentity(rot);
-		scale.x = this.offsetX;
-		scale.y = this.offsetY;
-		scale.z = this.offsetZ;
+		transl.x = this.offsetX;
+		transl.y = this.offsetY;
+		transl.z = this.offsetZ;
 		return 2;
 	}
 	

@@ -18,15 +18,15 @@ public class TransformUniformScale extends Translation {
 	}
 	
 	@Override
-	public final int fetch(Vec3 transl, float[] rot, Vec3 scale) {
-		transl.x = this.scale;
-		transl.y = this.scale;
-		transl.z = this.scale;
+	public final int fetch(Vec3 scale, float[] rot, Vec3 transl) {
+		scale.x = this.scale;
+		scale.y = this.scale;
+		scale.z = this.scale;
 		// The rotation output is always the identity quaternion.
 		System.arraycopy(MathUtils.identityQuat, 0, rot, 0, 4);
-		scale.x = this.offsetX;
-		scale.y = this.offsetY;
-		scale.z = this.offsetZ;
+		transl.x = this.offsetX;
+		transl.y = this.offsetY;
+		transl.z = this.offsetZ;
 		return 2;
 	}
 	
