@@ -68,8 +68,8 @@ public class VertexBuffer extends VtxArray {
 		setFlag(64, passive);
 	}
 	@Override
-	protected void setFormat(int dtype, int icount, int comp) {
-		super.setFormat(dtype, icount, comp);
+	protected void setFormat(int dtype, int comp, int icount) {
+		super.setFormat(dtype, comp, icount);
 		// While attached to borrowed storage, a format change keeps the attached buffer and the
 		// stride given by attach.
 		if(!hasAnyFlag(64)) {
