@@ -49,7 +49,7 @@ public class FogState extends Gradient {
 	@Override
 	public void setMode(int which) {
 		super.setMode(which);
-		fogMode = GlConstants.toGlMipmapFilter(which);
+		fogMode = GlConstants.toGlFogMode(which);
 	}
 	@Override
 	public void setSpread(int which) {

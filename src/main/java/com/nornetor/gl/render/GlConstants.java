@@ -141,8 +141,8 @@ public class GlConstants {
 		return GL10.GL_RGBA;
 	}
 
-	public static int toGlMipmapFilter(final int mipmapMode) {
-		switch (mipmapMode) {
+	public static int toGlFogMode(final int fogMode) {
+		switch (fogMode) {
 		default:
 			return GL10.GL_LINEAR;
 		case 1:
