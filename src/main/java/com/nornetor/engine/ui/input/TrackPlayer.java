@@ -15,7 +15,7 @@ public class TrackPlayer implements Ready, Resettable {
    */
   private final InputManager manager;
   private Spline track;
-  private float duration, posX, posY;
+  private float speed, posX, posY;
   private AxisBox bounds = new AxisBox();
   private final float[] normalized = new float[2];
   /**
@@ -34,16 +34,16 @@ public class TrackPlayer implements Ready, Resettable {
 // ---------------------------------------------------- Public instance methods
 
   public void reset() {
-    duration = 0;
+    speed = 0;
   } // reset
 
   public TrackPlayer (InputManager mgr) {
     manager = mgr;
   } // ctor
 
-  public void start (Spline track, float durationInMs, AxisBox bounds) {
+  public void start (Spline track, float speed, AxisBox bounds) {
     this.track = track;
-    duration = durationInMs;
+    this.speed = speed;
     this.bounds.copyFrom (bounds);
     elapsed = 0;
     // Each start takes a new pointer id; without a manager the id is -1 and nothing is posted.
@@ -56,8 +56,9 @@ public class TrackPlayer implements Ready, Resettable {
   public void setMode (int ticks) {
     if (isReady()) {
       float len = track.getLength();
-      // Tick count of the whole track: a length of 2 over 500 ms gives 2 / 500 * 1000 = 4.
-      float totalTime = len / duration * 1000;
+      // Tick count (ms) of the whole track at speed lengths per second: a length of 1 at speed 4
+      // gives 1 / 4 * 1000 = 250.
+      float totalTime = len / speed * 1000;
       // The down is posted only on a call with ticks > 0; a zero-tick call leaves elapsed at 0, so
       // the down is tried again next time.
       if (elapsed == 0) {
@@ -82,7 +83,7 @@ public class TrackPlayer implements Ready, Resettable {
             // it.
             manager.postPointer (32, 1, trackId, posX, posY, state);
           }
-          // Clearing duration makes isReady false, so later ticks do nothing until the next start.
+          // Clearing speed makes isReady false, so later ticks do nothing until the next start.
           reset();
         }
       }
@@ -100,6 +101,6 @@ public class TrackPlayer implements Ready, Resettable {
 // ------------------------------------------------------------ Implement Ready
 
   @Override
-  public final boolean isReady() { return duration != 0; }
+  public final boolean isReady() { return speed != 0; }
 
 }
