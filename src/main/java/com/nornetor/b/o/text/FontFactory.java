@@ -180,8 +180,7 @@ public abstract class FontFactory extends BaseComponent implements ResourceLoade
 	protected BaseFont pickClosestFont(final BaseFont[] fonts, final int count, final int flags1,
 			final int flags2, final float m) {
 		BaseFont best = null;
-		// Despite its name, this holds the ascent of the current best font.
-		float ascentDifference = Float.MAX_VALUE;
+		float bestAscent = Float.MAX_VALUE;
 
 		for (int i = 0; i < count; ++i) {
 			final BaseFont challenger = fonts[i];
@@ -190,11 +189,11 @@ public abstract class FontFactory extends BaseComponent implements ResourceLoade
 			boolean useChallenger;
 			if (best == null) {
 				useChallenger = true;
-			} else if (ascentDifference > m && a2 <= m) {
+			} else if (bestAscent > m && a2 <= m) {
 				useChallenger = true;
-			} else if (ascentDifference > m ? a2 < ascentDifference : (a2 > ascentDifference && a2 <= m)) {
+			} else if (bestAscent > m ? a2 < bestAscent : (a2 > bestAscent && a2 <= m)) {
 				useChallenger = true;
-			} else if (a2 == ascentDifference) {
+			} else if (a2 == bestAscent) {
 				final int bestMode = chooseVariant(best, flags1, flags2);
 				final int challengerMode = chooseVariant(challenger, flags1, flags2);
 				useChallenger = challengerMode > bestMode;
@@ -204,7 +203,7 @@ public abstract class FontFactory extends BaseComponent implements ResourceLoade
 
 			if (useChallenger) {
 				best = challenger;
-				ascentDifference = a2;
+				bestAscent = a2;
 			}
 		}
 
