@@ -659,7 +659,7 @@ public class ArrayUtils {
 	 * {A,B,C,D} with (1,3) gives {A,C,D,B}, and with (3,1) gives {A,D,B,C}. The item is read
 	 * before the shift because the shift overwrites its slot.
 	 */
-	public static void removeAt(Object[] array, int fromIndex, int toIndex) {
+	public static void moveItem(Object[] array, int fromIndex, int toIndex) {
 		Object item = array[fromIndex];
 		if (fromIndex < toIndex) {
 			System.arraycopy(array, fromIndex + 1, array, fromIndex, toIndex - fromIndex);

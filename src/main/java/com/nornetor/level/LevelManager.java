@@ -146,7 +146,7 @@ public abstract class LevelManager extends BaseRenderContext implements EntityCo
         prepareLevels(world, offset, len);
         // levels stays null until the first update, so calling this earlier throws
         // NullPointerException.
-        levels[world].swapLevels(offset, len);
+        levels[world].moveLevel(offset, len);
     }
 
     protected final ResourceLoader getLevelSource() {

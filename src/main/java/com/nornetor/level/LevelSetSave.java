@@ -98,7 +98,7 @@ public abstract class LevelSetSave extends SaveGame {
     }
 
     public void setLevelProgress(int set, int stage, int progress) {
-        levelSets[set].swapLevels(stage, progress);
+        levelSets[set].moveLevel(stage, progress);
     }
     @Override
     public void markChanged(SaveGame source) {

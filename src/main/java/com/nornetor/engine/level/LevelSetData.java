@@ -63,8 +63,8 @@ public class LevelSetData implements Persistable,Copyable {
     * @param n0
     * @param n1
     */
-   public void swapLevels(int n0, int n1) {
-      ArrayUtils.removeAt(levels, n0, n1);
+   public void moveLevel(int n0, int n1) {
+      ArrayUtils.moveItem(levels, n0, n1);
       // The group index comes from the tag of level 0.
       final int groupIndex = LevelSetSave.getSetIndex(levels[0].getTag());
       // Ids are reassigned over the whole span, both ends included; e.g. n0=5, n1=2 covers 4
