@@ -147,7 +147,7 @@ public class ScaledSampleConverter implements NumberConverter {
 
 	@Override
 	public final float toFloat(int p_value) {
-		return ( (float) (float) p_value) / (float) 0xFFFFFFFFL;
+		return ( (float) p_value) / (float) 0xFFFFFFFFL;
 	}
 	
 	@Override
