@@ -19,7 +19,7 @@ public class PathTrail
   @Override
   protected ParentNode createState(GeometryFactory obj)
   { Appearance state = (Appearance)super.createState(obj);
-    ColorState cs = (ColorState)obj.newObjectOfTypeOnly(409);
+    ColorState cs = (ColorState)obj.newObjectOfTypeOnly(ColorState.CODE_COLOR_STATE);
     cs.setMode(4, 5);
     cs.setSteps(6);
     cs.setRadius(0.01f);

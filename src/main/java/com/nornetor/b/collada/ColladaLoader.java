@@ -315,7 +315,7 @@ public class ColladaLoader extends XmlLoader {
         // bind color values of material ...
         technique = (ColladaTechnique) profile.technique;
         if (technique.shader instanceof ColladaShading) {
-          material = (Glow) sceneFactory.newObjectOfTypeOnly(411);
+          material = (Glow) sceneFactory.newObjectOfTypeOnly(Glow.CODE_GLOW);
 
           shading = (ColladaShading) technique.shader;
           if (shading.emission instanceof FloatData) {

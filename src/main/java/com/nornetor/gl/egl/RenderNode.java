@@ -74,9 +74,9 @@ public abstract class RenderNode extends Renderer3D
 		super(ctx);
 		context = ctx;
 		StateFactory intFactory = (StateFactory) ctx.getFactory();
-		vertexStore = (Stroke) intFactory.newObjectOfTypeOnly(410);
-		colorStore = (ColorState) intFactory.newObjectOfTypeOnly(409);
-		normalStore = (Gradient) intFactory.newObjectOfTypeOnly(408);
+		vertexStore = (Stroke) intFactory.newObjectOfTypeOnly(Stroke.CODE_STROKE);
+		colorStore = (ColorState) intFactory.newObjectOfTypeOnly(ColorState.CODE_COLOR_STATE);
+		normalStore = (Gradient) intFactory.newObjectOfTypeOnly(Gradient.CODE_GRADIENT);
 		// One binding per texture unit, up to maxTextures.
 		attributeArray = new VtxBindings[maxTextures];
 		for (int i = 0; i < maxTextures; i++)

@@ -51,7 +51,7 @@ public class GlRenderState extends RenderNode {
 		// Slots 0, 1 and 2 hold the vertex, normal and color arrays. Slot 3 + i holds the texture
 		// coordinate array of texture unit i.
 		slotArray = new VtxArray[maxTextures + 3];
-		defaultMaterial = (Glow) screenRenderer.getFactory().newObjectOfTypeOnly(411);
+		defaultMaterial = (Glow) screenRenderer.getFactory().newObjectOfTypeOnly(Glow.CODE_GLOW);
 	}
 
 	/**
