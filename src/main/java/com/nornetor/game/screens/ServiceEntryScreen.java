@@ -190,7 +190,7 @@ public class ServiceEntryScreen extends AppScreen implements JobListener
         int state = service.getState();
         serviceNode.setSize(0 /* serviceStateBase */ + state);
         // Enable the node only in state 0.
-        serviceNode.getCurrentLayer().setLocked(state == 0);
+        serviceNode.getCurrentLayer().setEnabled(state == 0);
         // Set the state of the text node.
         if (badgeNode != null)
         {

@@ -60,7 +60,7 @@ public class LayerNode extends SceneNode implements ItemMatcher, InputListener, 
     public void setParentNode(com.nornetor.world.entity.SceneNode node)
     {
         super.setParentNode(node);
-        setLocked(node != null);
+        setEnabled(node != null);
     }
 
     /**

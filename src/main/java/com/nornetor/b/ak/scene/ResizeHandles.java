@@ -73,7 +73,7 @@ public class ResizeHandles extends LayerNode
             SceneNode handle = (SceneNode) this.getChild(i);
 
             handle.setParentNode(this);
-            handle.setLocked(false);
+            handle.setEnabled(false);
 
         }
 

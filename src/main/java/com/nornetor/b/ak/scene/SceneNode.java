@@ -511,8 +511,8 @@ public class SceneNode extends com.nornetor.world.entity.SceneNode
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public void setLocked(boolean locked)
-    { setFlag(4194304, locked); }
+    public void setEnabled(boolean enabled)
+    { setFlag(4194304, enabled); }
 
     public final void setTaggedLayer(int mask, int layerIndex)
     {

@@ -39,7 +39,7 @@ public abstract class ViewHelper
                 SceneNode layer = child.getCurrentLayer();
 
                 if (layer != null) {
-                    layer.setLocked(selectable);
+                    layer.setEnabled(selectable);
                 }
 
                 count--;

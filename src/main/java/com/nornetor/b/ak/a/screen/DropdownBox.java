@@ -47,7 +47,7 @@ public class DropdownBox extends LayoutHost implements EntityVisitor, Handler2, 
         initChildrenWithMode(2, false);
         com.nornetor.b.ak.scene.SceneNode layer = getLayer();
         layer.setMode(7152);
-        layer.setLocked(true);
+        layer.setEnabled(true);
         layer.deselect();
     }
 
