@@ -167,7 +167,6 @@ public class Sphere extends ShapeBase {
 		float yy = y_ - y;
 		float zz = z_ - z;
 		
-    	float rSqrd = r*r;
     	// Compared as distances: radius 5 at origin against r=1 at (3,0,0) gives 3 <= 4, so
     	// 2; at (10,0,0) gives 10 >= 6, so 0.
     	float dist = (float) Math.sqrt(xx*xx + yy*yy + zz*zz);
