@@ -85,7 +85,8 @@ public class DefaultTarget extends TransformStack {
 	}
 
 	private static void mul(float[] a, float[] b, float[] out) {
-		float[] r = scratchA.get() == out ? scratchB.get() : scratchA.get();
+		float[] scratch = scratchA.get();
+		float[] r = scratch == out ? scratchB.get() : scratch;
 		for (int row = 0; row < 4; row++) {
 			for (int col = 0; col < 4; col++) {
 				r[row * 4 + col] = a[row * 4] * b[col] + a[row * 4 + 1] * b[4 + col]
