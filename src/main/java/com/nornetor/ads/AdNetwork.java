@@ -18,7 +18,7 @@ public abstract class AdNetwork extends BaseNode implements PositionedAttachList
     public static final int KIND_INTERSTITIAL = AdNetwork.nextId();
     public static final int KIND_REWARDED = AdNetwork.nextId();
 
-    private static int idCounter = 0;
+    private static int idCounter;
 
     private final AdManager manager;
 
