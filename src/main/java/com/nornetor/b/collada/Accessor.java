@@ -5,7 +5,7 @@ import org.xmlpull.v1.XmlPullParser;
 import com.nornetor.xml.util.XmlHelper;
 
 /**
- * Missing count, offset or stride read as 0. createPrimitives passes stride on unchanged.
+ * Missing count or offset read as 0, a missing stride as 1. createPrimitives passes stride on unchanged.
  */
 class Accessor extends ColladaElement {
   final ColladaFile owner;
@@ -18,6 +18,6 @@ class Accessor extends ColladaElement {
     count = XmlHelper.getIntAttributeOrZero(parser, "count");
     offset = XmlHelper.getIntAttributeOrZero(parser, "offset");
     source = XmlHelper.getAttribute(parser, "source");
-    stride = XmlHelper.getIntAttributeOrZero(parser, "stride");
+    stride = XmlHelper.getIntAttribute(parser, "stride", 1);
   }
 }
