@@ -39,7 +39,7 @@ public abstract class VertexTransform {
     /**
      * Each component maps linearly from currentCoords to newCoords. For example, an x range of
      * 0..10 mapped to 0..1 turns 5 into 0.5. Each element is read before the same index is
-     * written, so outCoords may be coordArray itself. A zero width or height in currentCoords
+     * written, so outCoords may be coordArray itself. A zero width, height or depth in currentCoords
      * yields infinite or NaN values. numComponents must be 2 or 3, and a trailing partial vertex
      * overruns the array.
      */
@@ -50,7 +50,7 @@ public abstract class VertexTransform {
 
         final float scaleX = newCoords.getWidth() / currentCoords.getWidth();
         final float scaleY = newCoords.getHeight() / currentCoords.getHeight();
-        final float scaleZ = (numComponents == 2) ? 0 : newCoords.getHeight() / currentCoords.getHeight();
+        final float scaleZ = (numComponents == 2) ? 0 : newCoords.getDepth() / currentCoords.getDepth();
 
         // Scales and shift all vertices
         final int skip = stride - numComponents; // The cells to skip when striding which is 0 if stride == numComponents
