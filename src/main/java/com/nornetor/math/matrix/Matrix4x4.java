@@ -6,18 +6,18 @@ public class Matrix4x4 extends AbstractMatrix4 {
 
     public Matrix4x4() {
         // compactSize 12 leaves entries 12 to 15 untouched unless flag 8 is set. These are the
-        // entries hasTranslation reads.
+        // entries hasPerspective reads.
         super(0, 4, 4, 12, ComponentTable.componentIndex);
     }
 
     @Override
     public final boolean hasTranslation(float [] in) {
-        return ((in[12] != 0) || (in[13] != 0) || (in[14] != 0) || (in[15] != 1));
+        return (in[3] != 0 || in[7] != 0 || in[11] != 0);
     }
 
     @Override
     public final boolean hasPerspective(float [] in) {
-        return (in[3] != 0 || in[7] != 0 || in[11] != 0);
+        return ((in[12] != 0) || (in[13] != 0) || (in[14] != 0) || (in[15] != 1));
     }
 
     @Override
