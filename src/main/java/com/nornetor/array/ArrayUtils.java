@@ -339,17 +339,15 @@ public class ArrayUtils {
 	
 	/**
 	 * Converts the whole of src into dest; a null dest is replaced by a new
-	 * array of the source array's own type.
+	 * array of destType.
 	 */
 	public static Object convertCopy(Object src, int srcType, Object dest, int destType, NumberConverter converter) {
 		if (src == null) {
 			return null;
 		}
 		int len = ArrayTypes.lengthOf(src);
-		// A new dest has the source's type code, not destType. So with a null dest, destType must
-		// name the same array class as src.
 		if (dest == null) {
-			dest = ArrayTypes.newArray(ArrayTypes.typeCodeOf(src), len);
+			dest = ArrayTypes.newArray(destType, len);
 		}
 		return convert(src, 0, srcType, dest, 0, destType, len, converter);
 	}
