@@ -127,6 +127,10 @@ public class GamesServicesTest {
         ((com.google.b.a.a.a) GameHarness.field(game.engine().getSoundEffects(), "apiClient")).e();
         e api = api(game);
         game.tap(game.node(n -> n.getRow() == 508 && n.getColumn() == 32));
+        // The engine thread takes the tap on its next frame, as in started().
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            game.pump(50);
+        }
         assertNull(shadowOf(game.activity).getNextStartedActivityForResult());
         assertEquals("Achievements are not available when not signed-in.", ShadowToast.getTextOfLatestToast());
         SkeletonGameCore core = core(game);

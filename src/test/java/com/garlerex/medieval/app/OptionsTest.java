@@ -71,6 +71,10 @@ public class OptionsTest {
         game.waitForScreen(2009, 10000);
         assertEquals(7, settings(game).getInt("SOUND_VOLUME_BACKGROUND"));
         assertEquals(7 / 9f, mixerVolume(game, 1), 1e-6f);
+        // the new slider takes its place from the setting on the engine thread's next frames
+        for (int i = 0; i < 100 && ((Sized) game.tagged("volb")).getSize() != 7; i++) {
+            game.pump(50);
+        }
         assertEquals(7, ((Sized) game.tagged("volb")).getSize());
         game.finish();
     }
